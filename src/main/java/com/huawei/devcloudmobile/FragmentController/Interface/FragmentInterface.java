@@ -1,0 +1,34 @@
+package com.huawei.devcloudmobile.FragmentController.Interface;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.huawei.devcloudmobile.FragmentController.Animation.PageAnimation;
+
+/**
+ * Implementations also receive key callbacks and key and touch events passed down from the host.
+ */
+public interface FragmentInterface extends KeyEvent.Callback, EventDispatcher {
+
+    /*获取对应Fragment对象*/
+    Fragment getFragment();
+
+    /*获取动画*/
+    PageAnimation getPageAnimation();
+
+    /*associated with class onActivityResult in a Fragment*/
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /*fragment onPause and onResume*/
+    void onPause2();
+
+    void onResume2();
+
+    /**
+     * Matches Fragment.getView(), so a Fragment subclass satisfies this through the inherited
+     * method.
+     */
+    View getView();
+}

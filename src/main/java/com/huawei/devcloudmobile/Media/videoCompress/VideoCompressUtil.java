@@ -1,0 +1,7 @@
+package com.huawei.devcloudmobile.Media.videoCompress;
+
+/**
+ * Has no members; it provides no behaviour yet.
+ */
+public class VideoCompressUtil {
+}

@@ -1,0 +1,7 @@
+package com.huawei.devcloudmobile.Security;
+
+/**
+ * Declares no members.
+ */
+public class SecurityConstants {
+}

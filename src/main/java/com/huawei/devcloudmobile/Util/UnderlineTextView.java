@@ -1,0 +1,70 @@
+package com.huawei.devcloudmobile.Util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import com.huawei.devcloudmobile.R;
+
+/**
+ * Draws a bar along the top edge and one along the bottom edge, and adds padding so the text
+ * clears both bars.
+ */
+public class UnderlineTextView extends AppCompatTextView {
+    private final Paint linePaint = new Paint();
+
+    private int underlineColor;
+
+    private int bottomLineHeight = 0;
+
+    private int extraColor;
+
+    private int topLineHeight = 0;
+
+    private boolean enabled = true;
+
+    public UnderlineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public UnderlineTextView(Context context) {
+        // Only the two-argument constructor reads the styled attributes. Views built through the
+        // three-argument one keep zero heights and draw no visible bars.
+        this(context, null);
+    }
+
+    public UnderlineTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UnderlineTextView);
+        // Indices 0–3 follow the attribute order in R.styleable.UnderlineTextView. Unit 1 is dp,
+        // so the default 0.5 dp becomes 1 px at density 3.0 (1.5 truncated) and 0 px at density
+        // 1.0.
+        underlineColor = ta.getColor(0, getTextColors().getDefaultColor());
+        bottomLineHeight = (int)ta.getDimension(1, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
+        extraColor = ta.getColor(2, getTextColors().getDefaultColor());
+        topLineHeight = (int)ta.getDimension(3, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
+
+    }
+
+    @Override
+    public void setPadding(int left, int top, int right, int bottom) {
+        // Padding set while the superclass constructor runs comes before the heights are read, so
+        // it gets nothing extra. Each later call adds the heights again.
+        top += this.topLineHeight;
+        bottom += this.bottomLineHeight;
+        super.setPadding(left, top, right, bottom);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Both bars are painted in underlineColor.
+        this.linePaint.setColor(underlineColor);
+        canvas.drawRect(0.0F, (float)(this.getHeight() - this.bottomLineHeight), (float)this.getWidth(), (float)this.getHeight(), this.linePaint);
+        canvas.drawRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.topLineHeight, this.linePaint);
+    }
+}

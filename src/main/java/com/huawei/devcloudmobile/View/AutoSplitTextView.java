@@ -1,0 +1,98 @@
+package com.huawei.devcloudmobile.View;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.huawei.devcloudmobile.lib.DevCloudLog;
+
+public class AutoSplitTextView extends TextView {
+
+    private boolean autoSplitEnabled = true;
+
+    public AutoSplitTextView(Context context) {
+        super(context);
+    }
+
+    public AutoSplitTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AutoSplitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setAutoSplitEnabled(boolean result) {
+        this.autoSplitEnabled = result;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Splitting reads getWidth(), so it runs only once the view has a size and both dimensions
+        // are exact.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
+                && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                && getWidth() > 0
+                && getHeight() > 0 ) {
+            if (autoSplitEnabled) {
+                String str = splitText(this);
+                if (!TextUtils.isEmpty(str)) {
+                    setText(str);
+                }
+            }
+        }
+        DevCloudLog.debug("autoSplitText","autoSplitText");
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private String splitText(TextView textView) {
+
+        String text = textView.getText().toString();
+
+
+        Paint paint = textView.getPaint();
+        // This is the usable width. For example, a 300 px view with 10 px padding on each side
+        // gives 280.
+        float drawWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+
+        // Carriage returns are dropped, so CRLF text splits the same way as LF text.
+        String[] paragraphs = text.replaceAll("\r" ,"").split("\n");
+        StringBuilder stringBuilder = new StringBuilder();
+        for (String paragraph : paragraphs) {
+            if (paint.measureText(paragraph) <= drawWidth) {
+                stringBuilder.append(paragraph);
+            } else {
+
+                float width = 0;
+                char c;
+                // On overflow i steps back, so after the loop increment the same char starts the
+                // next line with its width reset.
+                for (int i = 0, index = 0; index != paragraph.length(); ++i, ++index) {
+                    c = paragraph.charAt(i);
+                    float charWidth = paint.measureText(String.valueOf(c));
+                    width += charWidth;
+                    // 行首的字符即使超宽也要放下, 否则会无限换行
+                    if (width <= drawWidth || width == charWidth) {
+                        stringBuilder.append(c);
+                    } else {
+                        stringBuilder.append("\n");
+
+                        index = --i;
+                        width = 0;
+                    }
+                }
+            }
+            stringBuilder.append("\n");
+        }
+
+        // Drops the newline added after the last paragraph unless the text already ended with one.
+        // Empty text gives "", which onMeasure ignores.
+        if (!text.endsWith("\n")) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
+
+        return stringBuilder.toString();
+    }
+}

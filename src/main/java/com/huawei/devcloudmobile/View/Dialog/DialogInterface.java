@@ -1,0 +1,7 @@
+package com.huawei.devcloudmobile.View.Dialog;
+
+/**
+ * Marker interface with no members, implemented by DialogBasic.
+ */
+interface DialogInterface {
+}

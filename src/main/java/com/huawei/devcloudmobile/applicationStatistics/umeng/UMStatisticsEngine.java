@@ -1,0 +1,69 @@
+package com.huawei.devcloudmobile.applicationStatistics.umeng;
+
+import android.content.Context;
+
+import com.huawei.devcloudmobile.applicationStatistics.IStatisticsEngine;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+/**
+ * 友盟数据统计实现类
+ */
+public class UMStatisticsEngine implements IStatisticsEngine {
+
+    /**
+     * This runs again every time the engine is passed to StatisticsManager.setEngines.
+     */
+    @Override
+    public void init(Context context) {
+        // 初始化友盟 SDK 并配置统计选项
+        UMConfigure.a(context, 1, null);
+        UMConfigure.b(false);
+        UMConfigure.a(true);
+        MobclickAgent.a(true);
+    }
+
+    @Override
+    public void onPageStart(Context context, String name) {
+        MobclickAgent.c(name);
+    }
+
+    @Override
+    public void onPageEnd(Context context, String name) {
+        // Unlike onPageStart, this call does not forward the page name.
+        MobclickAgent.b();
+    }
+
+    @Override
+    public void onResume(Context context) {
+        MobclickAgent.b(context);
+    }
+
+    @Override
+    public void onPause(Context context) {
+        MobclickAgent.a(context);
+    }
+
+    @Override
+    public void onEvent(Context context, String name) {
+        MobclickAgent.a(name);
+    }
+
+    @Override
+    public void onEventEnd(Context context, String name) {
+      MobclickAgent.b(name);
+    }
+
+    @Override
+    public void flush(Context context) {
+        MobclickAgent.c(context);
+    }
+
+    @Override
+    public void onEventWithLabel(Context context, String name) {
+        // This labelled event and the resume, pause and flush calls pass the context on; plain
+        // events send only the name.
+        MobclickAgent.a(context, name);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.huawei.devcloudmobile.componentlib;
+
+public final class BuildConfig {
+}

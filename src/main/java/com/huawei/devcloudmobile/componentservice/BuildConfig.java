@@ -1,0 +1,3 @@
+package com.huawei.devcloudmobile.componentservice;
+
+public final class BuildConfig {}

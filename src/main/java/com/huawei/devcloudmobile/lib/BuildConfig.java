@@ -1,0 +1,4 @@
+package com.huawei.devcloudmobile.lib;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,64 @@
+package com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor;
+
+import com.huawei.hae.mcloud.bundle.base.util.NetUtils;
+import com.huawei.hae.mcloud.bundle.log.MLog;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 重试拦截器
+ *
+ */
+public class RetryInterceptor implements Interceptor {
+    //最大重试次数
+    private final int maxRetry = 2;
+    //当前重试次数
+    private int retryCount;
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.a();
+        Response response;
+        MLog.d("Network", "retryCount:" + retryCount);
+        try {
+            response = chain.a(request);
+            retryCount = 0;
+        } catch (SocketTimeoutException e) {
+            response = retry(chain, e);
+        }
+        return response;
+    }
+
+    private Response retry(Chain chain, IOException e) throws IOException {
+        // With maxRetry 2, a request is tried at most three times: retryCount goes 0, 1, 2, and
+        // the third timeout is rethrown.
+        if (retryCount < maxRetry) {
+            retryCount++;
+            if (NetUtils.isAvailableNetwork()) {
+
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    MLog.w("Network", "", ex);
+                }
+                return intercept(chain);
+            } else {
+                // Losing the network between attempts yields a local 10001 response instead of an
+                // exception.
+                return new Response.Builder().a(chain.a()).a((chain.b() != null) ? chain.b().a() : Protocol.HTTP_1_1)
+                        .a(10001).a("no network.").a(ResponseBody.create(
+                                MediaType.a("application/text; charset=utf-8"), "no network.")).a();
+
+            }
+        }
+        throw e;
+    }
+}
