@@ -54,7 +54,7 @@ import com.huawei.devcloudmobile.databinding.WorkItemInsertionMainBinding;
  * mapper. It keeps no instance state, so one instance can serve every lookup.
  */
 class DataBinderMapper {
-  final static int a = 19;
+  final static int TARGET_MIN_SDK = 19;
 
   public DataBinderMapper() {
   }
@@ -65,7 +65,7 @@ class DataBinderMapper {
    * another layout would go to the wrong class's bind. bindingComponent is passed to bind
    * unchanged and is never inspected or checked for null here.
    */
-  public ViewDataBinding a(DataBindingComponent bindingComponent, View view,
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view,
       int layoutId) {
     // Case labels must be compile-time constants. That holds for R.layout fields in the
     // application module. Two layouts with the same id would not compile, because a switch cannot
@@ -226,7 +226,7 @@ class DataBinderMapper {
    * Overload for a layout given as several root views. It returns null for every layout id and
    * never reads the views or the component, so a caller must be ready for null here.
    */
-  ViewDataBinding a(DataBindingComponent bindingComponent, View[] views,
+  ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
       int layoutId) {
     return null;
   }
@@ -241,7 +241,7 @@ class DataBinderMapper {
      * index. Inserting or removing an entry shifts the index of every later name. The array is
      * static but not final, so the field itself can be reassigned.
      */
-    static String[] a = {
+    static String[] sKeys = {
       "_all",
       "EditTitleContentModel",
       "OnClick",

@@ -277,7 +277,7 @@ public class DevSplashScreenActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     // A missing or malformed field leaves CurrentPage unchanged.
-                    DevCloudLog.d("DevSplashScreenActivity", e.getMessage());
+                    DevCloudLog.debug("DevSplashScreenActivity", e.getMessage());
                 }
             }
             // The main page opens whatever the response, and also on failure.

@@ -308,7 +308,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
      * 动态申请存储权限
      * */
     private void requestStoragePermissions( String[] permissions) {
-        PermissionHelper.requestPermissions3(this, REQUEST_CODE, permissions);
+        PermissionHelper.requestPermissions(this, REQUEST_CODE, permissions);
     }
 
 

@@ -110,10 +110,10 @@ public class HttpServiceResultWebImpl {
                 responseBody = retrofitResponse.getBody();
                 if (!TextUtils.isEmpty(responseBody)) {
                     try {
-                        responseObject = new JSONObject(responseBody);
+                        responseJson = new JSONObject(responseBody);
                         // A body without "status" throws, so the entry is then neither completed
                         // nor removed.
-                        if (TextUtils.equals(responseObject.getString("status"), "success")) {
+                        if (TextUtils.equals(responseJson.getString("status"), "success")) {
                             HttpCache.completeEntry(key, retrofitResponse.getBody());
                         } else {
                             HttpCache.removeEntry(key); // 请求出错，删除缓存

@@ -138,7 +138,7 @@ public class HttpUploadManager {
         if (data instanceof File) {
             File file = (File) data;
             DevCloudLog.debug(logTag, "jdoe file: " + file);
-            okhttp3.MultipartBody.Part documentPart = okhttp3.MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file));
+            okhttp3.MultipartBody.Part documentPart = okhttp3.MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
             List<String> stringList = new ArrayList<String>();
             DevCloudLog.debug(logTag, "jdoe projectUUId: " + projectUUID);
             DevCloudLog.debug(logTag, "jdoe issueId: " + issueId);
@@ -187,7 +187,7 @@ public class HttpUploadManager {
                 if (file.getName().lastIndexOf(".") != -1) {
                     suffix = file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
                 }
-                MultipartBody.Part documentPart = MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file));
+                MultipartBody.Part documentPart = MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
                 partList.add(documentPart);
                 try {
                     // Same naming rule as the single-file branch, applied per file in part order.

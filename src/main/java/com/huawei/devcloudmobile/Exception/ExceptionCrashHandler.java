@@ -37,7 +37,7 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler{
 
     public void init(Context context) {
         if (!(context instanceof Application)) {
-            DevCloudLog.d(TAG, "context not instanceof application,maybe prone to memory leaks");
+            DevCloudLog.debug(TAG, "context not instanceof application,maybe prone to memory leaks");
         }
         // The previous default handler is kept so that crashes still reach it after they are
         // logged here.
@@ -75,7 +75,7 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler{
             String time=simpleDateFormat.format(createTime);
             String info ="["+time+"]"+ "--------------" + ex.getLocalizedMessage() + "----------------"
                     + ex.getMessage() + "---------------" + Log.getStackTraceString(ex);
-            DevCloudLog.d(TAG,info);
+            DevCloudLog.debug(TAG,info);
         }
         return true;
     }

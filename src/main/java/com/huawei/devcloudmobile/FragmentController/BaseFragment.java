@@ -211,7 +211,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     private void registerCurrentFragment() {
-        getFragmentManagement().setCurrentFragment(this);
+        getFragmentManagement().resizeForFragment(this);
     }
 
     @Override
@@ -387,7 +387,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent2(MotionEvent event) {
         // Touches are never consumed here.
         return false;
     }
@@ -421,8 +421,16 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         return getFragmentManagement().isDialogShowing();
     }
 
+    /**
+     * Dismisses the showing dialog; with none showing, leaves the page (header back buttons call
+     * this directly).
+     */
     protected void goBackInFragments() {
-        getFragmentManagement().dismissDialog();
+        if (canGoBackInFragments()) {
+            getFragmentManagement().dismissDialog();
+        } else {
+            onPause2();
+        }
     }
 
     @Override
@@ -441,7 +449,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
                     } else if (webView != null) {
                         webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                     } else {
-                        close();
+                        onPause2();
                     }
                 }
                 break;
@@ -457,7 +465,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     @Override
-    public void close() {
+    public void onPause2() {
         // The keyboard is hidden only while attached; the close request is sent either way.
         if (getActivity() != null) {
             WindowUtils.hideSoftInput(getActivity());
@@ -466,7 +474,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     @Override
-    public void dismiss() {
+    public void onResume2() {
         WindowUtils.hideSoftInput(getActivity());
         getFragmentManagement().dismissFragment(this);
     }
@@ -502,7 +510,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             DevCloudLog.debug(TAG, "onPageStarted : " + url);
-            DevCloudLog.logTime("starttime_pagestart");
+            DevCloudLog.debug("starttime_pagestart");
             super.onPageStarted(view, url, favicon);
         }
 
@@ -513,7 +521,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            DevCloudLog.logTime("endtime_pagefinish");
+            DevCloudLog.debug("endtime_pagefinish");
             DevCloudLog.debug(TAG, "onPageFinished: " + url);
             onPageLoaded();
         }

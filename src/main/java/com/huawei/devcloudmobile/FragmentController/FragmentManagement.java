@@ -262,7 +262,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
             // Replaces the pager's private scroller field by reflection so page changes take 600
             // ms. If the field is not found, the default scroller stays and only an error is
             // logged.
-            Field mScroll = ViewPager.class.getDeclaredField("m");
+            Field mScroll = ViewPager.class.getDeclaredField("mScroller");
             mScroll.setAccessible(true);
             speedScroller = new SpeedScroller(activity);
             mScroll.set(viewPager, speedScroller);
@@ -344,7 +344,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (primaryFragment != null) {
-            primaryFragment.onActivityResult(requestCode, resultCode, data);
+            primaryFragment.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -800,7 +800,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
         hideLoadingContainer();
         if (fragmentManager != null) {
             FragmentInterface fragment = createFragment(register.getClassName());
-            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment.getFragment()).c();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment.getFragment()).commit();
             fragmentManager.executePendingTransactions();
             applyPageState(fragment);
             fragmentStack.addFragment(fragment);
@@ -982,7 +982,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
      * animation is taken from the removed fragment.
      */
     private void removeFragment(FragmentInterface fragment) {
-        fragmentManager.beginTransaction().remove(fragment.getFragment()).b();
+        fragmentManager.beginTransaction().remove(fragment.getFragment()).commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
         applyPageState(fragment);
 
@@ -1102,6 +1102,12 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
             }
         }
         return result;
+    }
+
+    public void showToast(CharSequence text) {
+        cancelToast();
+        toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     public void cancelToast() {

@@ -63,7 +63,7 @@ public class FragmentViewPager extends ViewPager {
         super(activity);
         this.controller = controller;
 
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
         setPageTransformer(false, pageTransformer);
     }
 

@@ -549,7 +549,7 @@ public class MobileHttpService {
                 url = Constants.getApiUrl() + HttpMatchTable.getMatchTables().get(tag).path + File.separator+"duplication";
                 break;
             case "hSendFeedbackNew":
-                url = Constants.getFeedbackBaseUrl() + HttpMatchTable.getMatchTables().get(tag).path;
+                url = Constants.getApiUrlOrDefault() + HttpMatchTable.getMatchTables().get(tag).path;
                 break;
             case "hWatchPipeline":
                 url = Constants.getApiUrl() + HttpMatchTable.getMatchTables().get(tag).path + File.separator+params.get("pipeline_id")+"/action";
@@ -574,7 +574,7 @@ public class MobileHttpService {
                 break;
         }
         taskRunner.postTask(new HttpPostRequestTask(url, params, listener));
-        if(!tag.equals("hBonus")||!tag.equals("hBonusSignIn")) {
+        if(!tag.equals("hBonus")&&!tag.equals("hBonusSignIn")) {
             taskCounts++;
         }
         handler.removeCallbacks(hideLoadingTask);
@@ -751,7 +751,7 @@ public class MobileHttpService {
         public void run() {
 
             String formatData = toJsonString(params);
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), formatData);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), formatData);
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest post mUrl: " + url);
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest post formatData: " + formatData);
             RetrofitRequest<String> retrofitRequest;
@@ -791,7 +791,7 @@ public class MobileHttpService {
         public void run() {
 
             String formatData = toJsonString(params);
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), formatData);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), formatData);
 
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest PostDelete mUrl: " + url);
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest PostDelete formatData: " + formatData);
@@ -882,7 +882,7 @@ public class MobileHttpService {
         @Override
         public void run() {
             String formatData = toJsonString(params);
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), formatData);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), formatData);
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest put mUrl: " + url);
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest put formatData: " + formatData);
             RetrofitRequest<String> retrofitRequest;
@@ -923,7 +923,7 @@ public class MobileHttpService {
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest patch: ");
             String formatData = toJsonString(params);
             DevCloudLog.debug("MobileHttpService", "jdoe httpRequest patch formatData: " + formatData);
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), formatData);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), formatData);
             RetrofitHelper.getInstance().create(PatchRequest.class).submitPatch(Constants.getLoginInfo(),url,requestBody).setResponseListener(listener).setResponseOnMainThread(true).submit();
         }
     }

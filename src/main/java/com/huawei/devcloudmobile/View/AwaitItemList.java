@@ -231,8 +231,8 @@ public class AwaitItemList
     private void checkVersion() {
         // context must be an Activity here, or the casts below throw ClassCastException.
         VersionUtil versionUtil = VersionUtil.getInstance();
-        if (versionUtil.hasCheckedVersion(context)) {
-            versionUtil.notifyCheckResult((Activity) context, "versionComplete");
+        if (versionUtil.isDownloadInProgress(context)) {
+            versionUtil.changeState((Activity) context, "versionComplete");
         } else {
             // The listener callbacks are empty, so this path only starts the update check.
             versionUtil.setCheckVersionListener(new VersionUtil.OnCheckVersionListener() {
@@ -274,7 +274,7 @@ public class AwaitItemList
         pageViews.add(refreshLayout);
         viewPager.setTouchScrollSupported(false);
         viewPager.setAdapter(new AwaitPageAdapter());
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     private class TabSelectListener implements DevCloudHeaderTab.OnTabSelectListener {

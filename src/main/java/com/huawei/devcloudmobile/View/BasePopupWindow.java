@@ -38,7 +38,7 @@ public class BasePopupWindow {
                 // clears the dim flag and always navigates to the work item list.
                 setBackgroundAlpha(1.0f);
                 BasePopupWindow.this.fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                BasePopupWindow.this.fragment.goToWorkItemList();
+                BasePopupWindow.this.fragment.navigateToWorkItemList();
             }
         });
     }

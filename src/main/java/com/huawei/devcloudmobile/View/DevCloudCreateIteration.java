@@ -111,12 +111,12 @@ public class DevCloudCreateIteration extends BaseLayout{
      */
     public void setCompleteClickable(String isClickable) {
         if (TextUtils.equals(isClickable, "true")) {
-            DevCloudLog.log("DevCloudIteration", "setCompleteClickable true");
+            DevCloudLog.debug("DevCloudIteration", "setCompleteClickable true");
             completeButton.setClickable(true);
             completeButton.setTextColor(
                     Color.parseColor("#48cfad"));
         } else {
-            DevCloudLog.log("DevCloudIteration", "setCompleteClickable false");
+            DevCloudLog.debug("DevCloudIteration", "setCompleteClickable false");
             completeButton.setClickable(false);
             completeButton.setTextColor(Color.parseColor("#c6c6c6"));
         }

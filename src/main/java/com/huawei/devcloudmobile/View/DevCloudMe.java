@@ -96,7 +96,7 @@ public class DevCloudMe extends BaseLayout {
         updateRegionLabel();
         callback = new MeHttpRequestCallback(this, context);
         // Prepared before any of the requests below are sent.
-        Utils.prepareHttpRequest();
+        Utils.resetWorkItems();
         Map info = new HashMap();
         MeHttpRequestCallback.MeInfoImpl meinfo = new MeHttpRequestCallback.MeInfoImpl("hGetCurrentUserInfo");
         // User info is fetched on every call, with no parameters.
@@ -104,7 +104,7 @@ public class DevCloudMe extends BaseLayout {
 
         // A cached "hasMyClassRoom" flag shows the row at once and skips the request. Otherwise
         // the classroom list is requested.
-        if (PreferencesUtils.getBoolean(context, "hasMyClassRoom")) {
+        if (PreferencesUtils.getBoolean2(context, "hasMyClassRoom")) {
             classroomView.setVisibility(VISIBLE);
         } else {
             Map classroom = new HashMap();
@@ -113,7 +113,7 @@ public class DevCloudMe extends BaseLayout {
         }
 
         // Same pattern as the classroom row, keyed on "hasPipelineListData".
-        if (PreferencesUtils.getBoolean(context, "hasPipelineListData")) {
+        if (PreferencesUtils.getBoolean2(context, "hasPipelineListData")) {
             pipelineView.setVisibility(VISIBLE);
         } else {
             // Asks for the first page, index 0, with 20 records.
@@ -171,12 +171,12 @@ public class DevCloudMe extends BaseLayout {
     public void onResume() {
         super.onResume();
         // The same page label is used in onPause, so each start pairs with an end.
-        StatisticsManager.getInstance(getContext()).onPageStart("我的详情页面");
+        StatisticsManager.create(getContext()).trackPageStart("我的详情页面");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsManager.getInstance(getContext()).onPageEnd("我的详情页面");
+        StatisticsManager.create(getContext()).trackPageEnd("我的详情页面");
     }
 }

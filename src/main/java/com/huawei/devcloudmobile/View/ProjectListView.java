@@ -95,10 +95,10 @@ public class ProjectListView extends BaseLayout {
      */
     private void checkVersion() {
         VersionUtil instance = VersionUtil.getInstance();
-        if (instance.isChecked(context)) {
-            instance.notifyResult((Activity)context,"versionComplete");
+        if (instance.isDownloadInProgress(context)) {
+            instance.changeState((Activity)context,"versionComplete");
         } else {
-            instance.setOnCheckVersionListener(new VersionUtil.OnCheckVersionListener() {
+            instance.setCheckVersionListener(new VersionUtil.OnCheckVersionListener() {
                 @Override
                 public void onCheckCompleted() {
                 }
@@ -110,7 +110,7 @@ public class ProjectListView extends BaseLayout {
                 @Override
                 public void onVersionAvailable() {
                 }
-            }).checkVersion((Activity)context);
+            }).checkUpdate((Activity)context);
         }
     }
 
@@ -130,12 +130,12 @@ public class ProjectListView extends BaseLayout {
     public void onResume() {
         super.onResume();
         // Same page name string as onPageEnd, so the statistics start and end pair up.
-        StatisticsManager.getInstance(getContext()).onPageStart("\u9879\u76ee\u5217\u8868");
+        StatisticsManager.create(getContext()).trackPageStart("\u9879\u76ee\u5217\u8868");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsManager.getInstance(getContext()).onPageEnd("\u9879\u76ee\u5217\u8868");
+        StatisticsManager.create(getContext()).trackPageEnd("\u9879\u76ee\u5217\u8868");
     }
 }

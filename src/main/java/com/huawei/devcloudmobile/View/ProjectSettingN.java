@@ -214,7 +214,7 @@ public class ProjectSettingN extends BaseLayout {
         public void onResponse(RetrofitResponse<String> baseResponse) {
             super.onResponse(baseResponse);
             // The loading indicator stays while other requests are still queued.
-            if (MobileHttpService.getInstance().isRequestQueueEmpty()) {
+            if (MobileHttpService.getInstance().canHideLoadingPage()) {
                 ViewController.getInstance().hideLoading();
             }
             String response = baseResponse.getBody();

@@ -86,7 +86,7 @@ public class WorkItemList extends BaseLayout {
         LinearLayout rootView = (LinearLayout) findViewById(R.id.work_item_list_container);
         // Applied only on API level 23 and above.
         if (Build.VERSION.SDK_INT >= 23) {
-            WindowUtils.a(rootView, 0, 0, WindowUtils.a(getContext()), 0);
+            WindowUtils.setMargins(rootView, 0, 0, WindowUtils.getStatusBarHeight(getContext()), 0);
         }
         headerTab = (DevCloudHeaderTab) findViewById(R.id.work_item_header_tab);
         viewPager = (DevCloudViewPager) findViewById(R.id.viewpager);

@@ -204,8 +204,8 @@ public final class WXShareManager {
     private WXMediaMessage buildMessage(WXMediaMessage.IMediaObject media, String title, String description) {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = media;
-        msg.b = title;
-        msg.c = description;
+        msg.title = title;
+        msg.description = description;
         return msg;
     }
 

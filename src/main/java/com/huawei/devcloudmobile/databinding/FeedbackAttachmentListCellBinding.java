@@ -286,13 +286,13 @@ public class FeedbackAttachmentListCellBinding extends ViewDataBinding {
 
         if ((dirtyFlags & 0xbL) != 0) {
 
-            FeedBackItemViewModel.setViewSrc(this.ivAttachment, viewModelThumbnail);
+            FeedBackItemViewModel.setThumbnail(this.ivAttachment, viewModelThumbnail);
 
         }
 
         if ((dirtyFlags & 0x9L) != 0) {
 
-            TextViewBindingAdapter.a(this.tvName, viewModelName);
+            TextViewBindingAdapter.setText(this.tvName, viewModelName);
 
         }
 

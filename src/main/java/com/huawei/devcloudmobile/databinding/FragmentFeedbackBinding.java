@@ -40,15 +40,15 @@ public class FragmentFeedbackBinding extends ViewDataBinding {
 
     }
 
-    public final CheckBox checkbox;
+    public final CheckBox uploadLogCheckBox;
 
     public final ImageButton headerBack;
 
-    public final EditText etContact;
+    public final EditText contactEditText;
 
-    public final EditText etDescription;
+    public final EditText contentEditText;
 
-    public final CustomLinearLayoutLayout llFeedbackContainer;
+    public final CustomLinearLayoutLayout rootLayout;
 
     private final ScrollView svRoot;
 
@@ -58,11 +58,11 @@ public class FragmentFeedbackBinding extends ViewDataBinding {
 
     public final TextView rbProductDemand;
 
-    public final RecyclerView recycler;
+    public final RecyclerView attachmentRecyclerView;
 
     public final TextView tvFeedbackTitle;
 
-    public final TextView tvSubmit;
+    public final TextView submitButton;
 
     private long dirtyFlags = -1L;
 
@@ -74,15 +74,15 @@ public class FragmentFeedbackBinding extends ViewDataBinding {
         // The count 12 is the highest index, 11, plus one.
         final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
 
-        this.checkbox = (CheckBox) bindings[8];
+        this.uploadLogCheckBox = (CheckBox) bindings[8];
 
         this.headerBack = (ImageButton) bindings[2];
 
-        this.etContact = (EditText) bindings[9];
+        this.contactEditText = (EditText) bindings[9];
 
-        this.etDescription = (EditText) bindings[7];
+        this.contentEditText = (EditText) bindings[7];
 
-        this.llFeedbackContainer = (CustomLinearLayoutLayout) bindings[1];
+        this.rootLayout = (CustomLinearLayoutLayout) bindings[1];
 
         this.svRoot = (ScrollView) bindings[0];
 
@@ -98,11 +98,11 @@ public class FragmentFeedbackBinding extends ViewDataBinding {
 
         this.rbProductDemand = (TextView) bindings[4];
 
-        this.recycler = (RecyclerView) bindings[10];
+        this.attachmentRecyclerView = (RecyclerView) bindings[10];
 
         this.tvFeedbackTitle = (TextView) bindings[3];
 
-        this.tvSubmit = (TextView) bindings[11];
+        this.submitButton = (TextView) bindings[11];
 
         setRootTag(root);
 

@@ -58,7 +58,7 @@ public class FragmentPipelineNewBinding extends ViewDataBinding {
 
     public final RelativeLayout rlPipelineRunning;
 
-    public final RelativeLayout rlTitle;
+    public final RelativeLayout pipelineHeader;
 
     public final TextView tvPipelineRunningCount;
 
@@ -93,7 +93,7 @@ public class FragmentPipelineNewBinding extends ViewDataBinding {
 
         this.rlPipelineRunning = (RelativeLayout) bindings[8];
 
-        this.rlTitle = (RelativeLayout) bindings[2];
+        this.pipelineHeader = (RelativeLayout) bindings[2];
 
         this.tvPipelineRunningCount = (TextView) bindings[10];
 

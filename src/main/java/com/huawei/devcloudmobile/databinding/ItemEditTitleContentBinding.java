@@ -115,7 +115,7 @@ public class ItemEditTitleContentBinding extends android.databinding.ViewDataBin
         // batch finished
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvTitle, viewModelTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, viewModelTitle);
         }
     }
     // dirty flag

@@ -205,7 +205,7 @@ public class ItemPipelineBinding extends android.databinding.ViewDataBinding {
 
 
                 // read viewModel.selected ? @color/color_DE5555 : @color/color_4B81E9
-                viewModelSelectedTvStateAndroidColorColor_DE5555TvStateAndroidColorColor_4B81E9 = ((viewModelSelected) ? (android.databinding.DynamicUtil.a(tvState, R.color.color_DE5555)) : (android.databinding.DynamicUtil.a(tvState, R.color.color_4B81E9)));
+                viewModelSelectedTvStateAndroidColorColor_DE5555TvStateAndroidColorColor_4B81E9 = ((viewModelSelected) ? (android.databinding.DynamicUtil.getColorFromResource(tvState, R.color.color_DE5555)) : (android.databinding.DynamicUtil.getColorFromResource(tvState, R.color.color_4B81E9)));
                 // read viewModel.editable ? View.VISIBLE : View.GONE
                 viewModelEditableViewVISIBLEViewGONE = ((viewModelEditable) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 // read viewModel.editable ? View.GONE : View.VISIBLE
@@ -220,22 +220,22 @@ public class ItemPipelineBinding extends android.databinding.ViewDataBinding {
             // PipelineStageItemViewModel.setStatusIcon. The first gets statusIcon and the second
             // gets progress.
             com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.ivStageIcon, viewModelStatusIcon);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvStatus, viewModelDuration);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvName, viewModelDisplayTime);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvTime, viewModelCreator);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvStatus, viewModelDuration);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, viewModelDisplayTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTime, viewModelCreator);
             // llDetail is shown only while executing is true.
             this.llDetail.setVisibility(viewModelExecutingViewModelExecutingViewVISIBLEViewGONEViewVISIBLEViewGONE);
             // tvSubtitle and llExtra are complementary. When editable is true, llExtra is shown
             // and tvSubtitle hidden; otherwise the reverse.
             this.tvSubtitle.setVisibility(viewModelEditableViewModelEditableViewGONEViewVISIBLE);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvSubtitle, viewModelStatusText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubtitle, viewModelStatusText);
             this.llExtra.setVisibility(viewModelEditableViewVISIBLEViewGONE);
             com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.ivStageProgress, viewModelProgress);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvState, viewModelFinishTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvState, viewModelFinishTime);
             // A selected row gets color_DE5555 and an unselected one color_4B81E9, both resolved
             // against tvState.
             this.tvState.setTextColor(viewModelSelectedTvStateAndroidColorColor_DE5555TvStateAndroidColorColor_4B81E9);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvTitle, viewModelName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, viewModelName);
         }
     }
     // dirty flag

@@ -229,17 +229,17 @@ public class ItemPipelineNewBinding extends android.databinding.ViewDataBinding 
             // llContent is shown only when failed is true.
             this.llContent.setVisibility(viewModelFailedViewVISIBLEViewGONE);
             com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.ivStage, viewModelStatusIcon);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvName, viewModelStatusText);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvLabel, viewModelSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, viewModelStatusText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvLabel, viewModelSubtitle);
             this.ivArrow.setVisibility(viewModelExpandedViewVISIBLEViewGONE);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvSubtitle, viewModelExecutor);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubtitle, viewModelExecutor);
             // tvSubtitle shares its visibility with ivArrow, and tvTag shares its visibility with
             // ivIndicator.
             this.tvSubtitle.setVisibility(viewModelExpandedViewVISIBLEViewGONE);
             this.ivIndicator.setVisibility(viewModelBusyViewVISIBLEViewGONE);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvTag, viewModelStartTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTag, viewModelStartTime);
             this.tvTag.setVisibility(viewModelBusyViewVISIBLEViewGONE);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvTitle, viewModelName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, viewModelName);
         }
     }
     // dirty flag

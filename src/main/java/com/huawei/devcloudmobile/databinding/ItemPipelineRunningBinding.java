@@ -154,23 +154,23 @@ public class ItemPipelineRunningBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x5L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.runningName
-                    viewModelRunningName = viewModel.getRunningName();
+                    viewModelRunningName = viewModel.getName();
                     // read viewModel.runningResource
-                    viewModelRunningResource = viewModel.getRunningResource();
+                    viewModelRunningResource = viewModel.getPending();
                     // read viewModel.title
-                    viewModelTitle = viewModel.getTitle();
+                    viewModelTitle = viewModel.getProjectName();
                     // read viewModel.bottomViewVisibility
-                    viewModelBottomViewVisibility = viewModel.getBottomViewVisibility();
+                    viewModelBottomViewVisibility = viewModel.isFailed();
                     // read viewModel.showInsertionCount
-                    viewModelShowInsertionCount = viewModel.getShowInsertionCount();
+                    viewModelShowInsertionCount = viewModel.getStatusLabel();
                     // read viewModel.stateIcon
-                    viewModelStateIcon = viewModel.getStateIcon();
+                    viewModelStateIcon = viewModel.getStatusIcon();
                     // read viewModel.showResult
-                    viewModelShowResult = viewModel.getShowResult();
+                    viewModelShowResult = viewModel.getResultLabel();
                     // read viewModel.runningVisibility
-                    viewModelRunningVisibility = viewModel.getRunningVisibility();
+                    viewModelRunningVisibility = viewModel.getFinished();
                     // read viewModel.stateContent
-                    viewModelStateContent = viewModel.getStateContent();
+                    viewModelStateContent = viewModel.getSummary();
                 }
                 if ((dirtyFlags & 0x5L) != 0) {
                     if (viewModelRunningResource) {
@@ -213,11 +213,11 @@ public class ItemPipelineRunningBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineInfoItemViewModel.setIconResource(this.statusIcon, viewModelWatchIcon);
+            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.statusIcon, viewModelWatchIcon);
         }
         if ((dirtyFlags & 0x5L) != 0) {
             this.container.setVisibility(viewModelBottomViewVisibilityVisibility);
-            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setImageResource(this.mboundView1, viewModelStateIcon);
+            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.mboundView1, viewModelStateIcon);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, viewModelTitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, viewModelStateContent);
             // mboundView6 and mboundView7 share runningVisibility, and mboundView8 and mboundView9

@@ -18,18 +18,18 @@ public class ItemPipelineRunningStateBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds = null;
     private long mDirtyFlags = -1;
     public final View indicator;
-    public final ImageView stageIcon;
+    public final ImageView stateIcon;
     private final LinearLayout root;
     private PipeLineRunningStateViewModel viewModel;
 
     public ItemPipelineRunningStateBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        // Three slots: 0 is the root, 1 is stageIcon and 2 is indicator, all found by binding tag.
+        // Three slots: 0 is the root, 1 is stateIcon and 2 is indicator, all found by binding tag.
         final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.indicator = (View) bindings[2];
         this.indicator.setTag(null);
-        this.stageIcon = (ImageView) bindings[1];
-        this.stageIcon.setTag(null);
+        this.stateIcon = (ImageView) bindings[1];
+        this.stateIcon.setTag(null);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         setRootTag(root);
@@ -118,12 +118,12 @@ public class ItemPipelineRunningStateBinding extends ViewDataBinding {
         android.graphics.drawable.GradientDrawable viewModelIndicatorColor = null;
         // 0x1f covers every request bit. Each mask below joins 0x1 and 0x10 with one property bit:
         // 0x15 for viewVisibility, 0x13 for stage and 0x19 for indicatorColor. Example: a property
-        // 55 change alone gives 0x2, which passes only 0x13, so only stageIcon is redrawn.
+        // 55 change alone gives 0x2, which passes only 0x13, so only stateIcon is redrawn.
         if ((dirtyFlags & 0x1fL) != 0) {
             if ((dirtyFlags & 0x15L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.viewVisibility
-                    viewModelViewVisibility = viewModel.getViewVisibility();
+                    viewModelViewVisibility = viewModel.getVisible();
                 }
                 if ((dirtyFlags & 0x15L) != 0) {
                     if (viewModelViewVisibility) {
@@ -142,13 +142,13 @@ public class ItemPipelineRunningStateBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x13L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.stage
-                    viewModelStage = viewModel.getStage();
+                    viewModelStage = viewModel.getIconRes();
                 }
             }
             if ((dirtyFlags & 0x19L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.indicatorColor
-                    viewModelIndicatorColor = viewModel.getIndicatorColor();
+                    viewModelIndicatorColor = viewModel.getLineDrawable();
                 }
             }
         }
@@ -158,10 +158,10 @@ public class ItemPipelineRunningStateBinding extends ViewDataBinding {
             this.indicator.setVisibility(viewModelViewVisibilityViewGONEVISIBLE);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            com.huawei.devcloudmobile.FragmentController.Fragment.pipeLineList.pipeline.PipeLineRunningStateViewModel.setBackgroundDrawable(this.indicator, viewModelIndicatorColor);
+            com.huawei.devcloudmobile.FragmentController.Fragment.pipeLineList.pipeline.PipeLineRunningStateViewModel.setLineBackground(this.indicator, viewModelIndicatorColor);
         }
         if ((dirtyFlags & 0x13L) != 0) {
-            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setImageResource(this.stageIcon, viewModelStage);
+            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.stateIcon, viewModelStage);
         }
     }
     /**

@@ -133,17 +133,17 @@ public class ItemWorkInsertionDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.icon
-                    viewModelIcon = viewModel.getIcon();
+                    viewModelIcon = viewModel.getIconRes();
                     // read viewModel.title
-                    viewModelTitle = viewModel.getTitle();
+                    viewModelTitle = viewModel.getValueText();
                     // read viewModel.topDividerVisibility
-                    viewModelTopDividerVisibility = viewModel.getTopDividerVisibility();
+                    viewModelTopDividerVisibility = viewModel.getTopDivider();
                     // read viewModel.bottomDividerVisibility
-                    viewModelBottomDividerVisibility = viewModel.getBottomDividerVisibility();
+                    viewModelBottomDividerVisibility = viewModel.getBottomDivider();
                     // read viewModel.editable
-                    viewModelEditable = viewModel.getEditable();
+                    viewModelEditable = viewModel.isClickable();
                     // read viewModel.subtitle
-                    viewModelSubtitle = viewModel.getSubtitle();
+                    viewModelSubtitle = viewModel.getLabel();
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
                     if (viewModelTopDividerVisibility) {
@@ -185,7 +185,7 @@ public class ItemWorkInsertionDetailBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.dividerTop.setVisibility(viewModelTopDividerVisibilityVisibility);
             this.dividerBottom.setVisibility(viewModelBottomDividerVisibilityVisibility);
-            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setImageResource(this.stageIcon, viewModelIcon);
+            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.stageIcon, viewModelIcon);
             // The resolved colour int is wrapped in a drawable before it becomes the container
             // background.
             android.databinding.adapters.ViewBindingAdapter.setBackground(this.container, android.databinding.adapters.Converters.convertColorToDrawable(viewModelContainerBgColor));

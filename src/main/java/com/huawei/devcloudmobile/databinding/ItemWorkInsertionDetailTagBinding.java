@@ -131,13 +131,13 @@ public class ItemWorkInsertionDetailTagBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.icon
-                    viewModelIcon = viewModel.getIcon();
+                    viewModelIcon = viewModel.getIconRes();
                     // read viewModel.topDividerVisibility
-                    viewModelTopDividerVisibility = viewModel.getTopDividerVisibility();
+                    viewModelTopDividerVisibility = viewModel.getTopDivider();
                     // read viewModel.bottomDividerVisibility
-                    viewModelBottomDividerVisibility = viewModel.getBottomDividerVisibility();
+                    viewModelBottomDividerVisibility = viewModel.getBottomDivider();
                     // read viewModel.subtitle
-                    viewModelSubtitle = viewModel.getSubtitle();
+                    viewModelSubtitle = viewModel.getLabel();
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
                     if (viewModelTopDividerVisibility) {
@@ -167,8 +167,8 @@ public class ItemWorkInsertionDetailTagBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.topDivider.setVisibility(viewModelTopDividerVisibilityVisibility);
             this.bottomDivider.setVisibility(viewModelBottomDividerVisibilityVisibility);
-            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setImageResource(this.stageIcon, viewModelIcon);
-            // titleText is filled from getSubtitle(). This binding never reads getTitle().
+            com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.stageIcon, viewModelIcon);
+            // titleText is filled from getLabel(). This binding never reads getValueText().
             android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelSubtitle);
         }
     }

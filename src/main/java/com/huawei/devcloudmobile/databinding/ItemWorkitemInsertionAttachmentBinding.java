@@ -155,7 +155,7 @@ public class ItemWorkitemInsertionAttachmentBinding extends ViewDataBinding {
             // view model or a full invalidate.
             if ((9 & j) != 0) {
                 if (insertionAttachmentItemViewModel != null) {
-                    str = insertionAttachmentItemViewModel.getName();
+                    str = insertionAttachmentItemViewModel.getFileName();
                 }
             }
             if ((11 & j) != 0) {
@@ -164,7 +164,7 @@ public class ItemWorkitemInsertionAttachmentBinding extends ViewDataBinding {
                 }
             }
             if ((13 & j) != 0) {
-                bool = insertionAttachmentItemViewModel != null ? insertionAttachmentItemViewModel.isAttachmentVisible() : null;
+                bool = insertionAttachmentItemViewModel != null ? insertionAttachmentItemViewModel.isSelected() : null;
                 if ((13 & j) != 0) {
                     if (bool != null && bool) {
                         j |= 32;

@@ -43,12 +43,12 @@ public class PipelineDetailBinding extends ViewDataBinding {
     private long mDirtyFlags;
     private PipelineInfoItemViewModel mViewModel;
     private final FrameLayout mboundView0;
-    public final RelativeLayout pipelineDetailFooter;
-    public final FrameLayout pipelineDetailHeader;
+    public final RelativeLayout rlFooter;
+    public final FrameLayout flHeader;
     public final RecyclerView recycler;
     public final View recyclerShadow;
     public final RelativeLayout rlHeader1;
-    public final LinearLayout rlHeader2;
+    public final LinearLayout llHeader2;
     public final RelativeLayout rlList;
     public final RelativeLayout rlLog;
     public final RelativeLayout rlRecyclerContainer;
@@ -151,12 +151,12 @@ public class PipelineDetailBinding extends ViewDataBinding {
         this.ivStatusIcon.setTag(null);
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.pipelineDetailFooter = (RelativeLayout) bindings[31];
-        this.pipelineDetailHeader = (FrameLayout) bindings[23];
+        this.rlFooter = (RelativeLayout) bindings[31];
+        this.flHeader = (FrameLayout) bindings[23];
         this.recycler = (RecyclerView) bindings[20];
         this.recyclerShadow = (View) bindings[19];
         this.rlHeader1 = (RelativeLayout) bindings[24];
-        this.rlHeader2 = (LinearLayout) bindings[28];
+        this.llHeader2 = (LinearLayout) bindings[28];
         this.rlList = (RelativeLayout) bindings[17];
         this.rlLog = (RelativeLayout) bindings[35];
         this.rlRecyclerContainer = (RelativeLayout) bindings[18];
@@ -333,22 +333,22 @@ public class PipelineDetailBinding extends ViewDataBinding {
             // Each value is read only when its own bit, 0x1 or 0x10000 is dirty. It stays null or
             // 0 when the view model is null.
             if ((0x10005L & j) != 0 && pipelineInfoItemViewModel != null) {
-                checkState = pipelineInfoItemViewModel.getCheckState();
+                checkState = pipelineInfoItemViewModel.getStatusIcon();
             } else {
                 checkState = 0;
             }
             if ((0x10101L & j) != 0 && pipelineInfoItemViewModel != null) {
-                headerText = pipelineInfoItemViewModel.getHeaderText();
+                headerText = pipelineInfoItemViewModel.getPipelineName();
             } else {
                 headerText = null;
             }
             if ((0x10081L & j) != 0 && pipelineInfoItemViewModel != null) {
-                time = pipelineInfoItemViewModel.getTime();
+                time = pipelineInfoItemViewModel.getDuration();
             } else {
                 time = null;
             }
             if ((0x10401L & j) != 0 && pipelineInfoItemViewModel != null) {
-                pipelineName = pipelineInfoItemViewModel.getPipelineName();
+                pipelineName = pipelineInfoItemViewModel.getTrigger();
             } else {
                 pipelineName = null;
             }
@@ -358,14 +358,14 @@ public class PipelineDetailBinding extends ViewDataBinding {
                 status = null;
             }
             if ((0x11001L & j) != 0 && pipelineInfoItemViewModel != null) {
-                statusDrawable = pipelineInfoItemViewModel.getStatusDrawable();
+                statusDrawable = pipelineInfoItemViewModel.getStatusBackground();
             } else {
                 statusDrawable = null;
             }
             if ((0x10011L & j) != 0) {
                 Boolean descriptionVisible;
                 if (pipelineInfoItemViewModel != null) {
-                    descriptionVisible = pipelineInfoItemViewModel.isDescriptionVisible();
+                    descriptionVisible = pipelineInfoItemViewModel.canOpenDetail();
                 } else {
                     descriptionVisible = null;
                 }
@@ -387,12 +387,12 @@ public class PipelineDetailBinding extends ViewDataBinding {
                 descriptionVisibility = 0;
             }
             if ((0x18001L & j) != 0 && pipelineInfoItemViewModel != null) {
-                flag = pipelineInfoItemViewModel.getFlag();
+                flag = pipelineInfoItemViewModel.getWatchIcon();
             }
             if ((0x10003L & j) != 0) {
                 Boolean statusVisible;
                 if (pipelineInfoItemViewModel != null) {
-                    statusVisible = pipelineInfoItemViewModel.isStatusVisible();
+                    statusVisible = pipelineInfoItemViewModel.isNotAborted();
                 } else {
                     statusVisible = null;
                 }
@@ -408,18 +408,18 @@ public class PipelineDetailBinding extends ViewDataBinding {
                 }
             }
             if ((0x12001L & j) != 0 && pipelineInfoItemViewModel != null) {
-                statusIcon = pipelineInfoItemViewModel.getStatusIcon();
+                statusIcon = pipelineInfoItemViewModel.getActionIconSmall();
             }
             if ((0x14001L & j) != 0 && pipelineInfoItemViewModel != null) {
-                leftIcon = pipelineInfoItemViewModel.getLeftIcon();
+                leftIcon = pipelineInfoItemViewModel.getActionIcon();
             }
             if ((0x10009L & j) != 0 && pipelineInfoItemViewModel != null) {
-                description = pipelineInfoItemViewModel.getDescription();
+                description = pipelineInfoItemViewModel.getBuildNumber();
             }
             if ((0x10021L & j) != 0) {
                 Boolean detailHidden;
                 if (pipelineInfoItemViewModel != null) {
-                    detailHidden = pipelineInfoItemViewModel.isDetailHidden();
+                    detailHidden = pipelineInfoItemViewModel.canRerun();
                 } else {
                     detailHidden = null;
                 }
@@ -437,10 +437,10 @@ public class PipelineDetailBinding extends ViewDataBinding {
                 }
             }
             if ((0x10201L & j) != 0 && pipelineInfoItemViewModel != null) {
-                subtitle = pipelineInfoItemViewModel.getSubtitle();
+                subtitle = pipelineInfoItemViewModel.getBranch();
             }
             if ((0x10041L & j) != 0 && pipelineInfoItemViewModel != null) {
-                taskTime = pipelineInfoItemViewModel.getTaskTime();
+                taskTime = pipelineInfoItemViewModel.getTime();
             } else {
                 taskTime = null;
             }
@@ -466,10 +466,10 @@ public class PipelineDetailBinding extends ViewDataBinding {
             this.tvTaskTime.setVisibility(detailVisibility);
         }
         if ((0x14001L & j) != 0) {
-            PipelineInfoItemViewModel.bindLeftIcon(this.ivLeftIcon, leftIcon);
+            PipelineInfoItemViewModel.bindImageUnlessLocked(this.ivLeftIcon, leftIcon);
         }
         if ((0x12001L & j) != 0) {
-            PipelineInfoItemViewModel.bindStatusIcon(this.ivStatusIcon, statusIcon);
+            PipelineInfoItemViewModel.bindSmallImageUnlessLocked(this.ivStatusIcon, statusIcon);
         }
         // ivCheck is written by two bindings: its visibility here, and its check state just below,
         // after it.
@@ -478,10 +478,10 @@ public class PipelineDetailBinding extends ViewDataBinding {
             this.tvStatus.setVisibility(statusVisibility);
         }
         if ((0x10005L & j) != 0) {
-            PipelineInfoItemViewModel.bindCheckState(this.ivCheck, checkState);
+            PipelineInfoItemViewModel.bindIcon(this.ivCheck, checkState);
         }
         if ((0x18001L & j) != 0) {
-            PipelineInfoItemViewModel.bindFlag(this.ivFlag, flag);
+            PipelineInfoItemViewModel.bindImage(this.ivFlag, flag);
         }
         if ((0x10081L & j) != 0) {
             TextViewBindingAdapter.setText(this.tvTime, time);
@@ -512,7 +512,7 @@ public class PipelineDetailBinding extends ViewDataBinding {
         }
         // Both this drawable and the text above target tvStatus, and this one runs after the text.
         if ((0x11001L & j) != 0) {
-            PipelineInfoItemViewModel.bindStatusDrawable(this.tvStatus, statusDrawable);
+            PipelineInfoItemViewModel.bindBackground(this.tvStatus, statusDrawable);
         }
     }
 }

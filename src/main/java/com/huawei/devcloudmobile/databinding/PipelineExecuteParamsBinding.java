@@ -19,12 +19,12 @@ public class PipelineExecuteParamsBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ImageView ivBack;
-    public final LinearLayout llContainer;
+    public final LinearLayout titleBar;
     private final LinearLayout mboundView0;
     private long mDirtyFlags;
-    public final RecyclerView recycler;
+    public final RecyclerView recyclerView;
     public final TextView tvExecute;
-    public final TextView tvNoParams;
+    public final TextView emptyView;
 
     public static PipelineExecuteParamsBinding bind(View view, DataBindingComponent dataBindingComponent) {
         if ("layout/pipeline_execute_params_0".equals(view.getTag())) {
@@ -68,12 +68,12 @@ public class PipelineExecuteParamsBinding extends ViewDataBinding {
         this.mDirtyFlags = -1;
         Object[] bindings = mapBindings(dataBindingComponent, view, 6, sIncludes, sViewsWithIds);
         this.ivBack = (ImageView) bindings[2];
-        this.llContainer = (LinearLayout) bindings[1];
+        this.titleBar = (LinearLayout) bindings[1];
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.recycler = (RecyclerView) bindings[5];
+        this.recyclerView = (RecyclerView) bindings[5];
         this.tvExecute = (TextView) bindings[3];
-        this.tvNoParams = (TextView) bindings[4];
+        this.emptyView = (TextView) bindings[4];
         setRootTag(view);
         invalidateAll();
     }

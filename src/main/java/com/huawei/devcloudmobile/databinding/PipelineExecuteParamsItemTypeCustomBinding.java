@@ -25,7 +25,7 @@ public class PipelineExecuteParamsItemTypeCustomBinding extends ViewDataBinding 
     private long mDirtyFlags;
     private final LinearLayout llRoot;
     public final TextView tvTitle;
-    public final TextView tvValue;
+    public final TextView valueLayout;
 
     public static PipelineExecuteParamsItemTypeCustomBinding bind(View view, DataBindingComponent dataBindingComponent) {
         if ("layout/pipeline_execute_params_item_type_custom_0".equals(view.getTag())) {
@@ -61,8 +61,8 @@ public class PipelineExecuteParamsItemTypeCustomBinding extends ViewDataBinding 
         this.llRoot.setTag(null);
         this.tvTitle = (TextView) bindings[1];
         this.tvTitle.setTag(null);
-        this.tvValue = (TextView) bindings[2];
-        this.tvValue.setTag(null);
+        this.valueLayout = (TextView) bindings[2];
+        this.valueLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
     }
@@ -133,20 +133,20 @@ public class PipelineExecuteParamsItemTypeCustomBinding extends ViewDataBinding 
                     TextViewBindingAdapter.setText(this.tvTitle, name);
                 }
                 if ((13 & j) != 0) {
-                    TextViewBindingAdapter.setText(this.tvValue, value);
+                    TextViewBindingAdapter.setText(this.valueLayout, value);
                 }
                 return;
             }
         }
         // This point is reached for a null item, where both texts become null. It is also reached
-        // when only the value changed: with j = 4, 11 & 4 is 0, so only tvValue is set, to the
+        // when only the value changed: with j = 4, 11 & 4 is 0, so only valueLayout is set, to the
         // value read above.
         name = null;
         if ((11 & j) != 0) {
             TextViewBindingAdapter.setText(this.tvTitle, name);
         }
         if ((13 & j) != 0) {
-            TextViewBindingAdapter.setText(this.tvValue, value);
+            TextViewBindingAdapter.setText(this.valueLayout, value);
         }
     }
 }

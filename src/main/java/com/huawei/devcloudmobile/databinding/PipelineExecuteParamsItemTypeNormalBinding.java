@@ -19,10 +19,10 @@ public class PipelineExecuteParamsItemTypeNormalBinding extends ViewDataBinding 
     private static final IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewIdMap = null;
     // views
-    public final EditText valueEdit;
+    public final EditText etValue;
     private final LinearLayout container;
     public final TextView nameText;
-    public final TextView typeText;
+    public final TextView tvValue;
     // variables
     private PipelineExecuteParamsItemNormal item;
 
@@ -63,12 +63,12 @@ public class PipelineExecuteParamsItemTypeNormalBinding extends ViewDataBinding 
         }
         if ((dirtyFlags & 0xdL) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.valueEdit, itemValue);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.typeText, itemValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.etValue, itemValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvValue, itemValue);
         }
         if ((dirtyFlags & 0xbL) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.nameText, itemName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, itemName);
         }
     }
     // dirty flag
@@ -79,14 +79,14 @@ public class PipelineExecuteParamsItemTypeNormalBinding extends ViewDataBinding 
         // Four slots: 0 container, 1 name, 2 type, 3 value. All are found by tag, so each tag is
         // cleared after lookup.
         final Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, viewIdMap);
-        this.valueEdit = (EditText) bindings[3];
-        this.valueEdit.setTag(null);
+        this.etValue = (EditText) bindings[3];
+        this.etValue.setTag(null);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
         this.nameText = (TextView) bindings[1];
         this.nameText.setTag(null);
-        this.typeText = (TextView) bindings[2];
-        this.typeText.setTag(null);
+        this.tvValue = (TextView) bindings[2];
+        this.tvValue.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -62,11 +62,11 @@ public class PipelineParamsDialogItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0xbL) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.nameText, itemName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, itemName);
         }
         if ((dirtyFlags & 0xdL) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.valueText, itemDisplayValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, itemDisplayValue);
         }
     }
     // dirty flag

@@ -113,11 +113,11 @@ public class PipelineRecordsDialogItemBinding extends ViewDataBinding {
         // written.
         if ((dirtyFlags & 0x83L) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.titleText, viewModelNumberLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelNumberLabel);
         }
         if ((dirtyFlags & 0x85L) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.subtitleText, viewModelVersionName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelVersionName);
         }
         if ((dirtyFlags & 0x89L) != 0L) {
 
@@ -127,15 +127,15 @@ public class PipelineRecordsDialogItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x91L) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.timeText, viewModelStatusText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.timeText, viewModelStatusText);
         }
         if ((dirtyFlags & 0xa1L) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.statusText, viewModelStartDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, viewModelStartDate);
         }
         if ((dirtyFlags & 0xc1L) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.nameText, viewModelExecutor);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, viewModelExecutor);
         }
     }
     // dirty flag

@@ -191,7 +191,7 @@ public class PipelineStageItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x241L) != 0L) {
 
-            android.databinding.adapters.TextViewBindingAdapter.a(this.titleText, viewModelTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
         }
         if ((dirtyFlags & 0x281L) != 0L) {
 
@@ -202,7 +202,7 @@ public class PipelineStageItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x301L) != 0L) {
 
             // The count shows the index, not a separate count property.
-            android.databinding.adapters.TextViewBindingAdapter.a(this.countText, viewModelCount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.countText, viewModelCount);
         }
     }
     // dirty flag

@@ -7,7 +7,7 @@ import com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.Pipe
 /**
  * Binds pipeline_task_item to one PipelineTaskItemViewModel. Each bit in mDirtyFlags gates one
  * read and one view update. 0x1 means a new model or fieldId 0. 0x2 to 0x100 are single field ids
- * from onViewModelChanged. 0x200 is the full refresh set by d().
+ * from onViewModelChanged. 0x200 is the full refresh set by invalidateAll().
  */
 public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding  {
 
@@ -48,29 +48,29 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
         this.tvTitle = (android.widget.TextView) bindings[4];
         this.tvTitle.setTag(null);
         setRootTag(root);
-        // Replaces the initial -1 with 0x200. Every mask in c() includes 0x200, so the first pass
+        // Replaces the initial -1 with 0x200. Every mask in executeBindings() includes 0x200, so the first pass
         // sets all six views.
-        d();
+        invalidateAll();
     }
 
     /**
-     * Sets only 0x200, which every read and update mask contains, so the next c() rereads and
+     * Sets only 0x200, which every read and update mask contains, so the next executeBindings() rereads and
      * reapplies every value.
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x200L;
         }
-        h();
+        requestRebind();
     }
 
     /**
-     * True while any change bit is pending. It is read under the same lock c() uses to clear the
+     * True while any change bit is pending. It is read under the same lock executeBindings() uses to clear the
      * bits.
      */
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -80,7 +80,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
     }
 
     /**
-     * The model is registered in slot 0 before it is stored, so its field changes reach a() as
+     * The model is registered in slot 0 before it is stored, so its field changes reach onFieldChange() as
      * localFieldId 0. Bit 0x1 is in every mask, so all values are reread. With a null model the
      * getters are skipped and the locals keep their initial values.
      */
@@ -91,11 +91,11 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(64);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only slot 0 is observed, the one registered in setViewModel. Any other slot reports no
         // change.
         switch (localFieldId) {
@@ -169,7 +169,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The copy and the clear happen under one lock. A change arriving during this pass then
         // sets its bit for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -305,7 +305,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
             this.tvBadge.setVisibility(viewModelRerunnableViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x241L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvTitle, viewModelTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, viewModelTitle);
         }
         // Title text and color have separate masks, 0x241 and 0x281, so a color change leaves the
         // text alone.

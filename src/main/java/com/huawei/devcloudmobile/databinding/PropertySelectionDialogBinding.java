@@ -5,7 +5,7 @@ import android.view.View;
 import com.huawei.devcloudmobile.R;
 
 /**
- * Holds the views of property_selection_dialog with no variables. c() only clears the change bits,
+ * Holds the views of property_selection_dialog with no variables. executeBindings() only clears the change bits,
  * so nothing is set on the views.
  */
 public class PropertySelectionDialogBinding extends android.databinding.ViewDataBinding  {
@@ -35,19 +35,19 @@ public class PropertySelectionDialogBinding extends android.databinding.ViewData
         this.recycler = (android.support.v7.widget.RecyclerView) bindings[2];
         this.tvTitle = (android.widget.TextView) bindings[1];
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,14 +61,14 @@ public class PropertySelectionDialogBinding extends android.databinding.ViewData
      * Nothing is registered, so every change notification returns false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

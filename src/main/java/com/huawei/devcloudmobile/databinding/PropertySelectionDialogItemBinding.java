@@ -7,7 +7,7 @@ import com.huawei.devcloudmobile.R;
 
 /**
  * Binds property_selection_dialog_item to a DialogItemViewModel. Bits: 0x1 a new item or fieldId
- * 0, 0x2 fieldId 36, 0x4 fieldId 11, 0x8 the full refresh from d().
+ * 0, 0x2 fieldId 36, 0x4 fieldId 11, 0x8 the full refresh from invalidateAll().
  */
 public class PropertySelectionDialogItemBinding extends android.databinding.ViewDataBinding  {
 
@@ -41,7 +41,7 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
         this.tvName = (android.widget.TextView) bindings[1];
         this.tvName.setTag(null);
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     /**
@@ -49,15 +49,15 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
      * check mark.
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,7 +67,7 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
     }
 
     /**
-     * Registering slot 0 before storing the item routes its field changes to a() as localFieldId
+     * Registering slot 0 before storing the item routes its field changes to onFieldChange() as localFieldId
      * 0. 0x1 rereads both name and checked.
      */
     public void setDialogItem(DialogItemViewModel DialogItem) {
@@ -77,11 +77,11 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(21);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onViewModelChanged((DialogItemViewModel) object, fieldId);
@@ -117,7 +117,7 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Clearing under the lock keeps bits raised during this pass for the next one.
         long dirtyFlags = 0;
         synchronized(this) {
@@ -165,7 +165,7 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
             this.ivCheck.setVisibility(dialogItemCheckedViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvName, dialogItemName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, dialogItemName);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.huawei.devcloudmobile.R;
 
 /**
- * Binds recyclerview_footer with no variables. c() only clears the pending bits.
+ * Binds recyclerview_footer with no variables. executeBindings() only clears the pending bits.
  */
 public class RecyclerviewFooterBinding extends android.databinding.ViewDataBinding  {
 
@@ -31,19 +31,19 @@ public class RecyclerviewFooterBinding extends android.databinding.ViewDataBindi
         this.rootLayout.setTag(null);
         this.tvFooter = (android.widget.TextView) bindings[1];
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -57,14 +57,14 @@ public class RecyclerviewFooterBinding extends android.databinding.ViewDataBindi
      * Nothing is registered, so no change is ever reported.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -25,7 +25,7 @@ public class WorkItemDetailAttachmentBinding extends android.databinding.ViewDat
     public final android.widget.TextView tvHeader;
     public final android.widget.LinearLayout rootLayout;
     public final android.support.v7.widget.RecyclerView recycler;
-    public final android.widget.TextView tvUploading;
+    public final android.widget.TextView ivMask;
     // pending change bits, all set until the first rebind
     private long mDirtyFlags = -1L;
 
@@ -36,21 +36,21 @@ public class WorkItemDetailAttachmentBinding extends android.databinding.ViewDat
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.recycler = (android.support.v7.widget.RecyclerView) bindings[3];
-        this.tvUploading = (android.widget.TextView) bindings[2];
+        this.ivMask = (android.widget.TextView) bindings[2];
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,14 +64,14 @@ public class WorkItemDetailAttachmentBinding extends android.databinding.ViewDat
      * No objects are registered, so this always returns false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

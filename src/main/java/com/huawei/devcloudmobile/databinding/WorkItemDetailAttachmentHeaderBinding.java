@@ -15,6 +15,8 @@ public class WorkItemDetailAttachmentHeaderBinding extends android.databinding.V
     }
     // views
     public final android.widget.ImageView ivHeaderIcon;
+    // The same view, under the name the feedback screen reads it by.
+    public final android.widget.ImageView addAttachmentButton;
     // pending change bits, all set until the first rebind
     private long mDirtyFlags = -1L;
 
@@ -24,20 +26,21 @@ public class WorkItemDetailAttachmentHeaderBinding extends android.databinding.V
         final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.ivHeaderIcon = (android.widget.ImageView) bindings[0];
         this.ivHeaderIcon.setTag(null);
+        this.addAttachmentButton = this.ivHeaderIcon;
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,14 +54,14 @@ public class WorkItemDetailAttachmentHeaderBinding extends android.databinding.V
      * Nothing is observed, so changes are never reported.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

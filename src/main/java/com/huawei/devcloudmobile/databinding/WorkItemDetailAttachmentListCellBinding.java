@@ -7,7 +7,7 @@ import com.huawei.devcloudmobile.R;
 
 /**
  * Binds one attachment row to an AttachmentItemViewModel. Bits: 0x1 a new attachment or fieldId 0,
- * 0x2 fieldId 55, 0x4 fieldId 18, 0x8 fieldId 46, 0x10 fieldId 26, 0x20 the full refresh from d().
+ * 0x2 fieldId 55, 0x4 fieldId 18, 0x8 fieldId 46, 0x10 fieldId 26, 0x20 the full refresh from invalidateAll().
  */
 public class WorkItemDetailAttachmentListCellBinding extends android.databinding.ViewDataBinding  {
 
@@ -61,22 +61,22 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
         this.tvProgress.setTag(null);
         this.tvReupload = (android.widget.TextView) bindings[9];
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     /**
      * Sets only 0x20, which all four masks contain, so the next pass sets every bound view.
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x20L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -96,11 +96,11 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(4);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onViewModelChanged((AttachmentItemViewModel) object, fieldId);
@@ -151,7 +151,7 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
      * pass.
      */
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -192,7 +192,7 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
 
                     if (attachment != null) {
                         // read attachment.statusIcon
-                        attachmentStatusIcon = attachment.getStatusIcon();
+                        attachmentStatusIcon = attachment.getIconRes();
                     }
             }
             // 0x25: showFailed is reread on fieldId 18 (0x4).
@@ -200,7 +200,7 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
 
                     if (attachment != null) {
                         // read attachment.showFailed
-                        attachmentShowFailed = attachment.getShowFailed();
+                        attachmentShowFailed = attachment.isChecked();
                     }
                 if((dirtyFlags & 0x25L) != 0) {
                     if(attachmentShowFailed) {
@@ -226,10 +226,10 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
             com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.ivStatus, attachmentStatusIcon);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvName, attachmentName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, attachmentName);
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.tvProgress, attachmentProgressStringValueOf0PercentLong1);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvProgress, attachmentProgressStringValueOf0PercentLong1);
         }
     }
 

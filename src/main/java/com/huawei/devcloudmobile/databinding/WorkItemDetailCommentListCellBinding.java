@@ -115,21 +115,21 @@ public class WorkItemDetailCommentListCellBinding extends ViewDataBinding {
                 }
                 return true;
             }
-            case 6:
+            case 15:
             {
                 synchronized(this) {
                         mDirtyFlags |= 0x8L;
                 }
                 return true;
             }
-            case 15:
+            case 14:
             {
                 synchronized(this) {
                         mDirtyFlags |= 0x10L;
                 }
                 return true;
             }
-            case 14:
+            case 6:
             {
                 synchronized(this) {
                         mDirtyFlags |= 0x20L;
@@ -162,16 +162,16 @@ public class WorkItemDetailCommentListCellBinding extends ViewDataBinding {
             // 0x49 (0x8), content 0x51 (0x10), author 0x61 (0x20). With a null model every value
             // stays null and the view is cleared.
             if ((dirtyFlags & 0x43L) != 0 && viewModel != null) {
-                viewModelTitle = viewModel.getTitle();
+                viewModelTitle = viewModel.getInitial();
             }
             if ((dirtyFlags & 0x61L) != 0 && viewModel != null) {
-                viewModelAuthor = viewModel.getAuthor();
+                viewModelAuthor = viewModel.getUserName();
             }
             if ((dirtyFlags & 0x51L) != 0 && viewModel != null) {
                 viewModelContent = viewModel.getContent();
             }
             if ((dirtyFlags & 0x45L) != 0 && viewModel != null) {
-                viewModelTitleBackground = viewModel.getTitleBackground();
+                viewModelTitleBackground = viewModel.getPortrait();
             }
             if ((dirtyFlags & 0x49L) != 0 && viewModel != null) {
                 viewModelTime = viewModel.getTime();

@@ -36,9 +36,9 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
     public final View divider2;
     private final LinearLayout rootLayout;
     public final View divider3;
-    public final ImageView imageRight;
+    public final ImageView ivSticky;
     public final View divider1;
-    public final RelativeLayout infoLayout;
+    public final RelativeLayout rlInfo;
     public final TextView titleText;
     public final ImageView imageLeft;
     private DetailItemViewModel mViewModel;
@@ -53,12 +53,12 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.divider3 = (View) bindings[8];
-        this.imageRight = (ImageView) bindings[5];
-        this.imageRight.setTag(null);
+        this.ivSticky = (ImageView) bindings[5];
+        this.ivSticky.setTag(null);
         this.divider1 = (View) bindings[6];
         this.divider1.setTag(null);
-        this.infoLayout = (RelativeLayout) bindings[1];
-        this.infoLayout.setTag(null);
+        this.rlInfo = (RelativeLayout) bindings[1];
+        this.rlInfo.setTag(null);
         // titleText shows the model's value. descText shows its label.
         this.titleText = (TextView) bindings[4];
         this.titleText.setTag(null);
@@ -183,9 +183,9 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                 Boolean viewModelShowDivider1;
                 Boolean viewModelShowDivider2;
                 if (viewModel != null) {
-                    viewModelIcon = viewModel.getIcon();
-                    viewModelShowDivider1 = viewModel.getShowDivider1();
-                    viewModelShowDivider2 = viewModel.getShowDivider2();
+                    viewModelIcon = viewModel.getBaseIconRes();
+                    viewModelShowDivider1 = viewModel.getEvenRow();
+                    viewModelShowDivider2 = viewModel.getOddRow();
                 } else {
                     viewModelIcon = 0;
                     viewModelShowDivider1 = null;
@@ -223,12 +223,12 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                 divider1Visibility = 0;
             }
             if ((dirtyFlags & 0x51L) != 0 && viewModel != null) {
-                viewModelImageRight = viewModel.getImageRight();
+                viewModelImageRight = viewModel.getIconRes();
             }
             if ((dirtyFlags & 0x61L) != 0) {
                 Boolean viewModelShowImageRight;
                 if (viewModel != null) {
-                    viewModelShowImageRight = viewModel.getShowImageRight();
+                    viewModelShowImageRight = viewModel.getHighlighted();
                 } else {
                     viewModelShowImageRight = null;
                 }
@@ -249,7 +249,7 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x43L) != 0) {
                 if (viewModel != null) {
-                    viewModelEditMode = viewModel.getEditMode();
+                    viewModelEditMode = viewModel.getLoaded();
                 }
                 // Bit 0x200 is set only when edit mode is false, and it is what makes getReadOnly
                 // run in the next statement. Reordering this ahead of that read would skip the
@@ -263,7 +263,7 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                 }
             }
             if ((dirtyFlags & 0x45L) != 0 && viewModel != null) {
-                viewModelLabel = viewModel.getLabel();
+                viewModelLabel = viewModel.getTitle();
             } else {
                 viewModelLabel = null;
             }
@@ -278,7 +278,7 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
             divider1Visibility = 0;
         }
         // Only read when not in edit mode
-        Boolean viewModelNotReadOnly = (dirtyFlags & 0x200L) != 0 ? Boolean.valueOf(!(viewModel != null ? viewModel.getReadOnly() : null).booleanValue()) : null;
+        Boolean viewModelNotReadOnly = (dirtyFlags & 0x200L) != 0 ? Boolean.valueOf(!(viewModel != null ? !viewModel.isStickable() : null).booleanValue()) : null;
         int infoLayoutBackgroundColor;
         // Worked cases: edit on gives transparent. Edit off with readOnly false gives transparent.
         // Edit off with readOnly true gives can_not_edit_bg. Edit mode null gives can_not_edit_bg.
@@ -301,9 +301,9 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                     dirtyFlags |= 0x2000L;
                 }
             }
-            // Both colours are resolved against infoLayout, so they come from its context's
+            // Both colours are resolved against rlInfo, so they come from its context's
             // resources.
-            infoLayoutBackgroundColor = transparentBackground ? DynamicUtil.getColorFromResource(infoLayout, R.color.dialog_background_transparent) : DynamicUtil.getColorFromResource(infoLayout, R.color.can_not_edit_bg);
+            infoLayoutBackgroundColor = transparentBackground ? DynamicUtil.getColorFromResource(rlInfo, R.color.dialog_background_transparent) : DynamicUtil.getColorFromResource(rlInfo, R.color.can_not_edit_bg);
         } else {
             infoLayoutBackgroundColor = 0;
         }
@@ -312,19 +312,19 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x41L) != 0) {
             this.divider1.setVisibility(divider1Visibility);
             this.divider2.setVisibility(divider2Visibility);
-            PipelineStageItemViewModel.setIcon(this.imageLeft, viewModelIcon);
+            PipelineStageItemViewModel.setStatusIcon(this.imageLeft, viewModelIcon);
         }
         if ((dirtyFlags & 0x51L) != 0) {
             // Image resource (0x10) and visibility (0x20) have separate bits, so updating one
             // leaves the other as it was.
-            DetailItemViewModel.setImageRes(this.imageRight, viewModelImageRight);
+            DetailItemViewModel.setImageRes(this.ivSticky, viewModelImageRight);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            this.imageRight.setVisibility(imageRightVisibility);
+            this.ivSticky.setVisibility(imageRightVisibility);
         }
         if ((dirtyFlags & 0x43L) != 0) {
             // The colour int is wrapped into a drawable because setBackground takes a Drawable.
-            ViewBindingAdapter.setBackground(this.infoLayout, Converters.convertColorToDrawable(infoLayoutBackgroundColor));
+            ViewBindingAdapter.setBackground(this.rlInfo, Converters.convertColorToDrawable(infoLayoutBackgroundColor));
         }
         if ((dirtyFlags & 0x49L) != 0) {
             TextViewBindingAdapter.setText(this.titleText, viewModelValue);

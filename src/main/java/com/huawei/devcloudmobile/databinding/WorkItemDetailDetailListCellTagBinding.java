@@ -16,7 +16,7 @@ import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.deta
 import com.huawei.devcloudmobile.R;
 
 /**
- * Tag-row variant of the detail cell. It uses the same view model with a nested recycler, and has
+ * Tag-row variant of the detail cell. It uses the same view model with a nested rvTags, and has
  * no value text, no edit mode and no background binding.
  */
 public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
@@ -36,12 +36,12 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
     public final View divider2;
     private final LinearLayout rootLayout;
     public final View divider3;
-    public final ImageView imageRight;
+    public final ImageView ivSticky;
     public final View divider1;
-    public final RelativeLayout infoLayout;
+    public final RelativeLayout rlInfo;
     public final TextView titleText;
     public final ImageView imageLeft;
-    public final RecyclerView recycler;
+    public final RecyclerView rvTags;
     private DetailItemViewModel mViewModel;
 
     public WorkItemDetailDetailListCellTagBinding(DataBindingComponent bindingComponent, View root) {
@@ -54,16 +54,16 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.divider3 = (View) bindings[8];
-        this.imageRight = (ImageView) bindings[3];
-        this.imageRight.setTag(null);
+        this.ivSticky = (ImageView) bindings[3];
+        this.ivSticky.setTag(null);
         this.divider1 = (View) bindings[4];
         this.divider1.setTag(null);
-        this.infoLayout = (RelativeLayout) bindings[6];
+        this.rlInfo = (RelativeLayout) bindings[6];
         this.titleText = (TextView) bindings[2];
         this.titleText.setTag(null);
         this.imageLeft = (ImageView) bindings[1];
         this.imageLeft.setTag(null);
-        this.recycler = (RecyclerView) bindings[7];
+        this.rvTags = (RecyclerView) bindings[7];
         setRootTag(root);
         invalidateAll();
     }
@@ -166,9 +166,9 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
                 Boolean viewModelShowDivider1;
                 Boolean viewModelShowDivider2;
                 if (viewModel != null) {
-                    viewModelIcon = viewModel.getIcon();
-                    viewModelShowDivider1 = viewModel.getShowDivider1();
-                    viewModelShowDivider2 = viewModel.getShowDivider2();
+                    viewModelIcon = viewModel.getBaseIconRes();
+                    viewModelShowDivider1 = viewModel.getEvenRow();
+                    viewModelShowDivider2 = viewModel.getOddRow();
                 } else {
                     viewModelIcon = 0;
                     viewModelShowDivider1 = null;
@@ -206,12 +206,12 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
                 divider1Visibility = 0;
             }
             if ((dirtyFlags & 0x15L) != 0 && viewModel != null) {
-                viewModelImageRight = viewModel.getImageRight();
+                viewModelImageRight = viewModel.getIconRes();
             }
             if ((dirtyFlags & 0x19L) != 0) {
                 Boolean viewModelShowImageRight;
                 if (viewModel != null) {
-                    viewModelShowImageRight = viewModel.getShowImageRight();
+                    viewModelShowImageRight = viewModel.getHighlighted();
                 } else {
                     viewModelShowImageRight = null;
                 }
@@ -228,7 +228,7 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
                 }
             }
             if ((dirtyFlags & 0x13L) != 0 && viewModel != null) {
-                viewModelLabel = viewModel.getLabel();
+                viewModelLabel = viewModel.getTitle();
             } else {
                 viewModelLabel = null;
             }
@@ -244,13 +244,13 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x11L) != 0) {
             this.divider1.setVisibility(divider1Visibility);
             this.divider2.setVisibility(divider2Visibility);
-            PipelineStageItemViewModel.setIcon(this.imageLeft, viewModelIcon);
+            PipelineStageItemViewModel.setStatusIcon(this.imageLeft, viewModelIcon);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            DetailItemViewModel.setImageRes(this.imageRight, viewModelImageRight);
+            DetailItemViewModel.setImageRes(this.ivSticky, viewModelImageRight);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            this.imageRight.setVisibility(imageRightVisibility);
+            this.ivSticky.setVisibility(imageRightVisibility);
         }
         // Here titleText shows the label. The list cell binding puts the value there instead.
         if ((dirtyFlags & 0x13L) != 0) {

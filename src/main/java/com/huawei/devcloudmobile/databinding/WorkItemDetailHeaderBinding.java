@@ -45,7 +45,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
     }
 
     /**
-     * Starts with every bit set, so any check made before the first d() sees pending work.
+     * Starts with every bit set, so any check made before the first invalidateAll() sees pending work.
      */
     private long mDirtyFlags = -1L;
     public final AppBarLayout appBarLayout;
@@ -54,7 +54,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
     public final View bottomDivider;
     public final EditText etTitle;
     private OnClickListenerImpl mPresenterOnClickListener;
-    public final ImageView ivExpand;
+    public final ImageView ivAddChild;
 
     private HeaderViewModel viewModel;
 
@@ -63,7 +63,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
     public final ImageView ivBack;
     public final ImageView ivDelete;
     public final ImageView ivShare;
-    public final ImageView ivStatus;
+    public final ImageView ivWatch;
     public final Toolbar toolbar;
     public final CollapsingToolbarLayout toolbarLayout;
     public final TextView tvDate;
@@ -86,15 +86,15 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
         this.topDivider.setTag(null);
         this.bottomDivider = (View) bindings[5];
         this.bottomDivider.setTag(null);
-        this.ivExpand = (ImageView) bindings[9];
-        this.ivExpand.setTag(null);
+        this.ivAddChild = (ImageView) bindings[9];
+        this.ivAddChild.setTag(null);
         this.ivBack = (ImageView) bindings[15];
         this.ivDelete = (ImageView) bindings[16];
         this.ivShare = (ImageView) bindings[17];
         this.ivAvatar = (ImageView) bindings[2];
         this.ivAvatar.setTag(null);
-        this.ivStatus = (ImageView) bindings[8];
-        this.ivStatus.setTag(null);
+        this.ivWatch = (ImageView) bindings[8];
+        this.ivWatch.setTag(null);
         this.tvTitle = (TextView) bindings[10];
         this.tvTitle.setTag(null);
         this.toolbar = (Toolbar) bindings[14];
@@ -109,19 +109,19 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
         this.etTitle = (EditText) bindings[1];
         this.etTitle.setTag(null);
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x200L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any input, including a full rebind request, has not yet been applied.
             return mDirtyFlags != 0;
@@ -129,7 +129,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
     }
 
     public void setViewModel(HeaderViewModel ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
             // 0x1 is part of every view-model mask (0x205, 0x211, 0x281, ...), so replacing the
@@ -137,7 +137,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(29);
-        super.h();
+        super.requestRebind();
     }
 
     public void setPresenter(HeaderViewController.Presenter Presenter) {
@@ -148,11 +148,11 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(45);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeViewModel((HeaderViewModel) object, fieldId);
@@ -174,8 +174,8 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
                     }
                     return true;
                 }
-            // 62 feeds the title and edit text (0x4), 68 the avatar (0x8), 17 the description
-            // (0x10), 5 the name (0x20), 19 the date (0x40), 55 the status icon (0x80) and 50 the
+            // 62 feeds the title and edit text (0x4), 68 the avatar (0x8), 19 the description
+            // (0x10), 5 the name (0x20), 17 the date (0x40), 55 the status icon (0x80) and 50 the
             // expand arrow (0x100).
             case 62:
                 {
@@ -191,7 +191,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
                     }
                     return true;
                 }
-            case 17:
+            case 19:
                 {
                     synchronized (this) {
                         mDirtyFlags |= 0x10L;
@@ -205,7 +205,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
                     }
                     return true;
                 }
-            case 19:
+            case 17:
                 {
                     synchronized (this) {
                         mDirtyFlags |= 0x40L;
@@ -231,7 +231,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock first. A change that lands while the views are being
         // updated then sets a fresh bit and stays pending instead of being wiped.
@@ -255,14 +255,14 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
         // view-model reads.
         if ((dirtyFlags & 0x3fdL) != 0) {
             if ((dirtyFlags & 0x281L) != 0 && viewModel != null) {
-                statusIcon = viewModel.getStatusIcon();
+                statusIcon = viewModel.getWatchIcon();
             } else {
                 statusIcon = 0;
             }
             if ((dirtyFlags & 0x301L) != 0) {
                 Boolean showExpand;
                 if (viewModel != null) {
-                    showExpand = viewModel.isShowExpand();
+                    showExpand = viewModel.getShowAddChild();
                 } else {
                     showExpand = null;
                 }
@@ -292,7 +292,7 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x211L) != 0) {
                 if (viewModel != null) {
-                    description = viewModel.getDescription();
+                    description = viewModel.getDescriptionText();
                 } else {
                     description = null;
                 }
@@ -312,15 +312,15 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
             }
 
             if ((dirtyFlags & 0x221L) != 0 && viewModel != null) {
-                name = viewModel.getName();
+                name = viewModel.getAuthorText();
             }
             if ((dirtyFlags & 0x241L) != 0 && viewModel != null) {
-                date = viewModel.getDate();
+                date = viewModel.getDueDateText();
             } else {
                 date = null;
             }
             if ((dirtyFlags & 0x209L) != 0 && viewModel != null) {
-                avatarIcon = viewModel.getAvatarIcon();
+                avatarIcon = viewModel.getTypeIcon();
             } else {
                 avatarIcon = 0;
             }
@@ -347,26 +347,26 @@ public class WorkItemDetailHeaderBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x211L) != 0) {
             this.topDivider.setVisibility(descriptionVisibility);
             this.bottomDivider.setVisibility(descriptionVisibility);
-            TextViewBindingAdapter.a(this.tvDescription, description);
+            TextViewBindingAdapter.setText(this.tvDescription, description);
         }
         if ((dirtyFlags & 0x301L) != 0) {
-            this.ivExpand.setVisibility(expandVisibility);
+            this.ivAddChild.setVisibility(expandVisibility);
         }
         if ((dirtyFlags & 0x209L) != 0) {
             HeaderViewModel.setImageResource(this.ivAvatar, avatarIcon);
         }
         if ((dirtyFlags & 0x281L) != 0) {
-            PipelineStageItemViewModel.setStatusIcon(this.ivStatus, statusIcon);
+            PipelineStageItemViewModel.setStatusIcon(this.ivWatch, statusIcon);
         }
         if ((dirtyFlags & 0x205L) != 0) {
-            TextViewBindingAdapter.a(this.tvTitle, subject);
-            TextViewBindingAdapter.a(this.etTitle, subject);
+            TextViewBindingAdapter.setText(this.tvTitle, subject);
+            TextViewBindingAdapter.setText(this.etTitle, subject);
         }
         if ((dirtyFlags & 0x221L) != 0) {
-            TextViewBindingAdapter.a(this.tvName, name);
+            TextViewBindingAdapter.setText(this.tvName, name);
         }
         if ((dirtyFlags & 0x241L) != 0) {
-            TextViewBindingAdapter.a(this.tvDate, date);
+            TextViewBindingAdapter.setText(this.tvDate, date);
         }
         if ((dirtyFlags & 0x202L) != 0) {
             this.etTitle.setOnClickListener(presenterOnTitleClickAndroidViewViewViewAndroidDatabindingAdaptersViewBindingAdapterOnClickListener);

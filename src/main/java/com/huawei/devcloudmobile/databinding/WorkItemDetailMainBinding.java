@@ -39,7 +39,7 @@ public class WorkItemDetailMainBinding extends ViewDataBinding {
 
 
     public WorkItemDetailMainBinding(DataBindingComponent bindingComponent, View root) {
-        // Zero observed fields, which matches a() never reporting a change.
+        // Zero observed fields, which matches onFieldChange() never reporting a change.
         super(bindingComponent, root, 0);
         // Five slots. Slot 0 is the root LinearLayout, found by tag, and slots 1 to 4 come from
         // sViewsWithIds.
@@ -51,31 +51,31 @@ public class WorkItemDetailMainBinding extends ViewDataBinding {
         this.root.setTag(null);
         this.tvSend = (TextView) bindings[4];
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // With no variables, a pass only clears the pending bits.

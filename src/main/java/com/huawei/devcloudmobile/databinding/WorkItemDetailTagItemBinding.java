@@ -28,6 +28,8 @@ public class WorkItemDetailTagItemBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1L;
     public final TextView tagText;
+    // The same view, under the name the work item detail list reads it by.
+    public final TextView tvName;
 
     private TagItemViewModule viewModel;
 
@@ -36,38 +38,39 @@ public class WorkItemDetailTagItemBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.tagText = (TextView) bindings[0];
         this.tagText.setTag(null);
+        this.tvName = this.tagText;
         setRootTag(root);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x10 lies in every mask below (0x13, 0x15, 0x19), so all three setters run.
             mDirtyFlags = 0x10L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     public void setViewModel(TagItemViewModule ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(63);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeViewModel((TagItemViewModule) object, fieldId);
@@ -112,7 +115,7 @@ public class WorkItemDetailTagItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -128,15 +131,15 @@ public class WorkItemDetailTagItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x1fL) != 0) {
 
                 if ((dirtyFlags & 0x19L) != 0 && viewModel != null) {
-                    viewModelTagText = viewModel.getTagText();
+                    viewModelTagText = viewModel.getText();
                 }
 
                 if ((dirtyFlags & 0x15L) != 0 && viewModel != null) {
-                    viewModelTagBackgroundColor = viewModel.getTagBackground();
+                    viewModelTagBackgroundColor = viewModel.getBackground();
                 }
 
                 if ((dirtyFlags & 0x13L) != 0 && viewModel != null) {
-                    viewModelTagTextColor = viewModel.getTagTextColor();
+                    viewModelTagTextColor = viewModel.getTextColor();
                 }
         }
         // Example: flags 0x4 (background only) match 0x15 but not 0x13 or 0x19, so only
@@ -148,7 +151,7 @@ public class WorkItemDetailTagItemBinding extends ViewDataBinding {
             ViewBindingAdapter.setBackground(this.tagText, viewModelTagBackgroundColor);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.a(this.tagText, viewModelTagText);
+            TextViewBindingAdapter.setText(this.tagText, viewModelTagText);
         }
     }
 

@@ -19,7 +19,7 @@ import com.huawei.devcloudmobile.R;
 /**
  * Binds the insertion header layout: title and subtitle text from the view model, plus four click
  * targets routed to one handler. Changes are recorded as bits in dirtyFlags and applied together
- * in c().
+ * in executeBindings().
  */
 public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
     private static final IncludedLayouts sIncludes;
@@ -41,7 +41,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
 
     public WorkItemInsertionHeaderBinding(DataBindingComponent bindingComponent, View root) {
-        // One observed field, the view model, which a() handles as localFieldId 0.
+        // One observed field, the view model, which onFieldChange() handles as localFieldId 0.
         super(bindingComponent, root, 1);
         // The layout holds 11 bound views. Indices 0–5 are found by tag, and 6–10 through the id
         // table in the static block.
@@ -64,28 +64,28 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
         this.nameView = (TextView) bindings[1];
         this.nameView.setTag(null);
         this.cutLineView = (View) bindings[8];
-        this.a(root);
-        this.d();
+        this.setRootTag(root);
+        this.invalidateAll();
     }
 
     /**
-     * Sets 16, which is inside every mask c() tests, so the next pass rebinds all text and all
+     * Sets 16, which is inside every mask executeBindings() tests, so the next pass rebinds all text and all
      * listeners.
      */
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 16L;
         }
 
-        this.h();
+        this.requestRebind();
     }
 
     /**
-     * True while any change is still waiting for c().
+     * True while any change is still waiting for executeBindings().
      */
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
@@ -94,14 +94,14 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
     public void setViewModel(HeaderViewModel viewModel) {
         // Bit 1 is in both text masks (21 and 25), so a new model, or null, refreshes the title
         // and subtitle together.
-        this.a(0, viewModel);
+        this.updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }
 
         this.notifyPropertyChanged(29);
-        super.h();
+        super.requestRebind();
     }
 
     public void setClickHandler(HeaderViewController.Onclick clickHandler) {
@@ -111,7 +111,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
         }
 
         this.notifyPropertyChanged(45);
-        super.h();
+        super.requestRebind();
     }
 
     /**
@@ -119,7 +119,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
      * ignored.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return this.onChangeViewModel((HeaderViewModel) object, fieldId);
@@ -162,7 +162,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
      * updated sets its bit again and is handled on the next pass rather than lost.
      */
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -181,11 +181,11 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
         // 25 (1|8|16) the subtitle. With a null model both texts are set to null.
         if ((dirtyFlags & 29L) != 0L) {
             if ((dirtyFlags & 21L) != 0L && ViewModel != null) {
-                viewModelA = ViewModel.getTitle();
+                viewModelA = ViewModel.getSubject();
             }
 
             if ((dirtyFlags & 25L) != 0L && ViewModel != null) {
-                viewModelB = ViewModel.getSubtitle();
+                viewModelB = ViewModel.getDescription();
             }
         }
 
@@ -241,17 +241,17 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
 
         if ((dirtyFlags & 21L) != 0L) {
             // The title is shown in both titleView and nameView.
-            TextViewBindingAdapter.a(this.titleView, viewModelA);
-            TextViewBindingAdapter.a(this.nameView, viewModelA);
+            TextViewBindingAdapter.setText(this.titleView, viewModelA);
+            TextViewBindingAdapter.setText(this.nameView, viewModelA);
         }
 
         if ((dirtyFlags & 25L) != 0L) {
-            TextViewBindingAdapter.a(this.subtitleView, viewModelB);
+            TextViewBindingAdapter.setText(this.subtitleView, viewModelB);
         }
 
     }
 
-    public static WorkItemInsertionHeaderBinding bindView(View view, DataBindingComponent component) {
+    public static WorkItemInsertionHeaderBinding bind(View view, DataBindingComponent component) {
         // The root must carry this layout tag. Any other view is rejected with a RuntimeException.
         if (!"layout/work_item_insertion_header_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -269,7 +269,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
         private HeaderViewController.Onclick handler;
 
         /**
-         * Returns null for a null handler, so c() never attaches a listener whose handler is null.
+         * Returns null for a null handler, so executeBindings() never attaches a listener whose handler is null.
          */
         public OnClickListenerImpl3 setHandler(HeaderViewController.Onclick value) {
             this.handler = value;
@@ -278,7 +278,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
 
         @Override
         public void onClick(View view) {
-            this.handler.onActionClick(view);
+            this.handler.onSaveClick(view);
         }
     }
 
@@ -292,7 +292,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
 
         @Override
         public void onClick(View view) {
-            this.handler.onNameClick(view);
+            this.handler.onTitleClick(view);
         }
     }
 
@@ -306,7 +306,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
 
         @Override
         public void onClick(View view) {
-            this.handler.onImageClick(view);
+            this.handler.onCloseClick(view);
         }
     }
 
@@ -320,7 +320,7 @@ public class WorkItemInsertionHeaderBinding extends ViewDataBinding {
 
         @Override
         public void onClick(View view) {
-            this.handler.onSubtitleClick(view);
+            this.handler.onDescriptionClick(view);
         }
     }
 

@@ -20,7 +20,7 @@ public class WorkItemInsertionMainBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
 
     public WorkItemInsertionMainBinding(DataBindingComponent bindingComponent, View root) {
-        // Zero observed fields, so a() always returns false.
+        // Zero observed fields, so onFieldChange() always returns false.
         super(bindingComponent, root, 0);
         // Two views: rootLayout at index 0 by tag, and coordinatorLayout at index 1 through the id
         // table.
@@ -28,42 +28,42 @@ public class WorkItemInsertionMainBinding extends ViewDataBinding {
         this.coordinatorLayout = (CustomCoordinatorLayout) bindings[1];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.a(root);
-        this.d();
+        this.setRootTag(root);
+        this.invalidateAll();
     }
 
     @Override
-    public void d() {
-        // Bit 1 is the only flag. c() clears it without touching any view, since there are no
+    public void invalidateAll() {
+        // Bit 1 is the only flag. executeBindings() clears it without touching any view, since there are no
         // expressions to bind.
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
 
-        this.h();
+        this.requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
     }
 
-    public static WorkItemInsertionMainBinding bindView(View view, DataBindingComponent component) {
+    public static WorkItemInsertionMainBinding bind(View view, DataBindingComponent component) {
         // The root must carry this layout tag, otherwise a RuntimeException is thrown.
         if (!"layout/work_item_insertion_main_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -210,6 +210,10 @@ public class DevCloudLog {
 
     }
 
+    public static void warn(String msg) {
+        warn(tag, msg, null);
+    }
+
     public static void warn(String type, String msg) {
         warn(type, msg, null);
     }

@@ -36,7 +36,7 @@ public class PushManager {
      * loaded by name, so if one is missing the list stays empty and every call below does nothing.
      */
     public PushManager() {
-        if (SystemUtils.isVendorPushSupported(DevcloudBaseApplication.getInstance())) {
+        if (SystemUtils.isHuaweiLauncher(DevcloudBaseApplication.getInstance())) {
             register("com.huawei.devcloudmobile.pushComponent.hw.HWPush");
         } else {
             register("com.huawei.devcloudmobile.pushComponent.jpush.JPush");

@@ -98,7 +98,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
     private class AddMemberCommunication extends JsCommunication {
 
         public AddMemberCommunication(WebView webView, Handler handler, HttpServiceResultWebImpl httpServiceResult) {
-            super(webView, handler, httpServiceResult, AddMemberFragment.this.getFragmentManagement2(),
+            super(webView, handler, httpServiceResult, AddMemberFragment.this.getFragmentManagement(),
                     AddMemberFragment.this.getActivity(), AddMemberFragment.this);
         }
 

@@ -92,7 +92,7 @@ public class AddMemberOfOtherCorporationFragment extends BaseFragment implements
     private class AddMemberOfOtherCorporationJsCommunication extends JsCommunication {
 
         public AddMemberOfOtherCorporationJsCommunication(WebView webView, Handler handler, HttpServiceResultWebImpl httpServiceResult) {
-            super(webView, handler, httpServiceResult, AddMemberOfOtherCorporationFragment.this.getFragmentManagement2(),
+            super(webView, handler, httpServiceResult, AddMemberOfOtherCorporationFragment.this.getFragmentManagement(),
                     AddMemberOfOtherCorporationFragment.this.getActivity(), AddMemberOfOtherCorporationFragment.this);
         }
     }

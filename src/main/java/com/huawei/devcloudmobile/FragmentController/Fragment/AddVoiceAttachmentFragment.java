@@ -119,7 +119,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.add_voice_back:
-                this.goBack();
+                this.onPause2();
                     return;
             case R.id.add_voice_confirm:
                 // Stops playback and resets each clip's finished flag before the paths are saved
@@ -143,7 +143,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
                 }
 
                     UserInfoStorage.putList("voiceFiles", files);
-                this.goBack();
+                this.onPause2();
                 break;
             case R.id.add_voice_record:
                 // A new recording starts only when the list is empty or its last clip was
@@ -353,7 +353,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent2(MotionEvent ev) {
         switch(ev.getAction()) {
             // ACTION_UP anywhere in the fragment ends an active recording; this is how the "tap to
             // stop" hint works.
@@ -372,7 +372,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
                 this.voiceAdapter.notifyDataSetChanged();
             default:
                 // Every event, including ACTION_UP, still reaches the base dispatch.
-                return super.dispatchTouchEvent(ev);
+                return super.dispatchTouchEvent2(ev);
         }
     }
 

@@ -92,7 +92,7 @@ public class CreateProjectIterationFragment extends BaseFragment implements View
         switch (v.getId()) {
             case R.id.devcloud_create_iteration_header_back:
                 if (webView != null) {
-                    // The back tap goes through the page's own handler instead of goBack, so the
+                    // The back tap goes through the page's own handler instead of onPause2, so the
                     // page decides what happens.
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 }
@@ -246,7 +246,7 @@ public class CreateProjectIterationFragment extends BaseFragment implements View
         super.onDestroy();
         // Nulling the field makes a second onDestroy skip release.
         if (createIterationView != null) {
-            createIterationView.release();
+            createIterationView.destroyWebView();
             createIterationView = null;
         }
     }

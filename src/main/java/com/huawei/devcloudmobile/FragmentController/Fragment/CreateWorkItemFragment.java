@@ -170,9 +170,9 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
             }
 
             // 更新项目类型
-            workItemView.refreshType();
+            workItemView.loadWorkItemInfo();
         } else {
-            workItemView.pauseRecord();
+            workItemView.stopVoicePlayback();
         }
     }
 
@@ -276,7 +276,7 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 DevCloudLog.error(logTag, e.getMessage());
             }
         }
@@ -284,11 +284,11 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
     }
 
     private void showGuidePage() {
-        if (!GuidePageManager.needShowGuide(getActivity(), guidePageKey)) {
+        if (!GuidePageManager.shouldShow(getActivity(), guidePageKey)) {
             return;
         }
 
-        new GuidePage.Builder(getActivity()).setLayoutId(R.layout.guide_create_workitem).setKnownViewId(R.id.tv_create_workitem_cancel).setImageId(R.mipmap.guide_create_workitem).setPageTag(guidePageKey).build().show();
+        new GuidePage.Builder(getActivity()).setLayoutId(R.layout.guide_create_workitem).setClickViewId(R.id.tv_create_workitem_cancel).setBackgroundRes(R.mipmap.guide_create_workitem).setPageTag(guidePageKey).build().show();
     }
 
     private void saveInitialState() {
@@ -306,21 +306,20 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
      */
     public void uploadAttachments(List<String> uploadList, String actionString, String callbackKey) {
         showSuccessPopup();
-        ViewController.getInstance().dismissLoadingDialog();
+        ViewController.getInstance().hideLoading();
         uploadListener = new HttpUploadListerner();
-        HttpUploadManager.getInstance().setUploadListener(uploadListener);
-        HttpUploadManager.getInstance().upload(uploadList, actionString, callbackKey, getActivity());
+        HttpUploadManager.getInstance().addListener(uploadListener);
+        HttpUploadManager.getInstance().startUpload(uploadList, actionString, callbackKey, getActivity());
     }
 
     @Override
     public void OnChoose(String code, DialogItemViewModel item) {
-        DevCloudLog.log(code);
+        DevCloudLog.debug(code);
         String proposal = new Gson().toJson(item);
         UserInfoStorage.putString("type", proposal);
-        workItemView.refreshType();
+        workItemView.loadWorkItemInfo();
     }
 
-    @Override
     protected void setSubmitClickable(String text) {
         workItemView.setSubmitButtonClickable(text);
     }
@@ -340,40 +339,40 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                 playVideo();
                 break;
             case R.id.iv_record_play:
-                workItemView.playRecord();
+                workItemView.startVoicePlayback();
                 break;
             case R.id.iv_record_pause:
-                workItemView.pauseRecord();
+                workItemView.stopVoicePlayback();
                 break;
             case R.id.iv_enlarge_image:
                 fullScreenMode = true;
-                workItemView.enlargeImage(getActivity(), imageBitmap);
+                workItemView.enterFullScreen(getActivity(), imageBitmap);
                 break;
             case R.id.tv_workitem_name:
                 UserInfoStorage.putString("initialTitleContent", titleView.getText().toString());
                 UserInfoStorage.putString("DesComeFromPage", "");
-                startFragment(TitleEditFragment.class);
+                pushFragment(TitleEditFragment.class);
                 break;
             case R.id.tv_workitem_content:
                 UserInfoStorage.putString("initialDescriptionContent", contentView.getText().toString());
                 UserInfoStorage.putString("DescriptionClickFinish", "false");
                 UserInfoStorage.putString("DesComeFromPage", "");
-                startFragment(DescriptionEditFragment.class);
+                pushFragment(DescriptionEditFragment.class);
                 break;
             case R.id.ll_project:
                 WindowUtils.hideSoftInput(getActivity());
                 UserInfoStorage.putString("hasSearchInput", "true");
                 // 列表页面入口，添加：项目页面
                 UserInfoStorage.putString("entry_page", "project");
-                startFragment(CreateWorkItemListFragment.class);
+                pushFragment(CreateWorkItemListFragment.class);
                 break;
             case R.id.ll_type:
-                String projectTypeId = workItemView.getJsonValue(UserInfoStorage.getString("type", ""), "id");
+                String projectTypeId = workItemView.getJsonString(UserInfoStorage.getString("type", ""), "id");
                 if (TextUtils.isEmpty(projectTypeId)) {
                     ToastUtils.showToast(getString(R.string.please_select_the_project_first));
                     break;
                 }
-                String projectType = workItemView.getJsonValue(UserInfoStorage.getString("project", ""), "type");
+                String projectType = workItemView.getJsonString(UserInfoStorage.getString("project", ""), "type");
                 // The dialog opens only when the stored type has an id. parseInt throws on a
                 // non-numeric id.
                 PropertySelectionDialog typeQpselectionDialog = new PropertySelectionDialog(context, R.style.PropertySelectionDialog);
@@ -394,15 +393,15 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                 UserInfoStorage.putString("hasSearchInput", "true");
                 // 列表页面入口，添加：负责人页面
                 UserInfoStorage.putString("entry_page", "personliable");
-                startFragment(CreateWorkItemListFragment.class);
+                pushFragment(CreateWorkItemListFragment.class);
                 break;
             case R.id.rl_fullscreen:
                 fullScreenMode = false;
-                workItemView.narrowImage(getActivity());
+                workItemView.exitFullScreen(getActivity());
                 break;
             case R.id.iv_narrow:
                 fullScreenMode = false;
-                workItemView.narrowImage(getActivity());
+                workItemView.exitFullScreen(getActivity());
                 break;
             default:
                 break;
@@ -465,7 +464,7 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
     }
 
     private void scrollDownForKeyboard(int i) {
-        workItemView.setContentEditHeight(contentEditHeight);
+        workItemView.setContentHeight(contentEditHeight);
         scrollLayout.scrollBy(0, -i);
         gestureOverlay.setEnabled(true);
     }
@@ -593,7 +592,7 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
     @Override
     public void onPause() {
         super.onPause();
-        workItemView.pauseRecord();
+        workItemView.stopVoicePlayback();
     }
 
     @Override
@@ -648,28 +647,28 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                 // Editing happens in the EditText while the TextView shows the result. Focus
                 // restores the saved text with the cursor at the end; losing focus saves it back.
                 if (hasFocus) {
-                    workItemView.pauseRecord();
+                    workItemView.stopVoicePlayback();
                     titleEditText.setText(titleText);
                     titleEditText.setSelection(titleText.length());
                     workItemView.setFoucusName(true);
-                    workItemView.onTitleFocus();
+                    workItemView.collapseEditors();
                 } else {
                     titleText = titleEditText.getText().toString();
-                    workItemView.showTitleText(titleEditText.getText().toString());
-                    workItemView.setTitleEditHeight(titleEditHeight);
+                    workItemView.setTitleText(titleEditText.getText().toString());
+                    workItemView.setTitleHeight(titleEditHeight);
                 }
                 break;
             case R.id.et_workitem_content:
                 if (hasFocus) {
-                    workItemView.pauseRecord();
+                    workItemView.stopVoicePlayback();
                     contentEditText.setText(descriptionText);
                     contentEditText.setSelection(descriptionText.length());
                     workItemView.setFoucusContent(true);
-                    workItemView.onContentFocus();
+                    workItemView.resetContentHeight();
                 } else {
                     descriptionText = contentEditText.getText().toString();
-                    workItemView.showContentText(contentEditText.getText().toString());
-                    workItemView.setContentEditHeight(contentEditHeight);
+                    workItemView.setContentText(contentEditText.getText().toString());
+                    workItemView.setContentHeight(contentEditHeight);
                 }
                 break;
             default:
@@ -764,25 +763,25 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                     finishTime = storageFinishTime;
                 } else {
                     // Used when no finish time was chosen: today's date formatted with offset 1.
-                    finishTime = Utils.formatDateWithOffset(new Date(), 1);
+                    finishTime = Utils.getDateAfterDays(new Date(), 1);
                 }
                 // One day is 86400000 ms, which fits in an int. A future finish time gets a start
                 // time one day earlier. A past finish within a day gets start equal to finish.
-                if (Utils.parseDateMillis(finishTime) > new Date().getTime()) {
-                    finishTimeMillis = Utils.parseDateMillis(finishTime);
-                    startTimeMillis = Utils.parseDateMillis(finishTime) - 1000 * 60 * 60 * 24;
-                } else if (new Date().getTime() - Utils.parseDateMillis(finishTime) < 1000 * 60 * 60 * 24) {
-                    finishTimeMillis = Utils.parseDateMillis(finishTime);
+                if (Utils.parseDate(finishTime) > new Date().getTime()) {
+                    finishTimeMillis = Utils.parseDate(finishTime);
+                    startTimeMillis = Utils.parseDate(finishTime) - 1000 * 60 * 60 * 24;
+                } else if (new Date().getTime() - Utils.parseDate(finishTime) < 1000 * 60 * 60 * 24) {
+                    finishTimeMillis = Utils.parseDate(finishTime);
                     startTimeMillis = finishTimeMillis;
-                } else if (new Date().getTime() - Utils.parseDateMillis(finishTime) > 1000 * 60 * 60 * 24) {
+                } else if (new Date().getTime() - Utils.parseDate(finishTime) > 1000 * 60 * 60 * 24) {
                     // 1970-01-02 is the picker's lower bound, so its start is not moved a further
                     // day back.
                     if (TextUtils.equals("1970-01-02", finishTime)) {
-                        finishTimeMillis = Utils.parseDateMillis(finishTime);
+                        finishTimeMillis = Utils.parseDate(finishTime);
                         startTimeMillis = finishTimeMillis;
                     } else {
-                        finishTimeMillis = Utils.parseDateMillis(finishTime);
-                        startTimeMillis = Utils.parseDateMillis(finishTime) - 1000 * 60 * 60 * 24;
+                        finishTimeMillis = Utils.parseDate(finishTime);
+                        startTimeMillis = Utils.parseDate(finishTime) - 1000 * 60 * 60 * 24;
                     }
 
                 }
@@ -793,16 +792,16 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                 String jsonStringUser = UserInfoStorage.getString("currentUser", "");
 
                 if (!TextUtils.isEmpty(jsonStringProject)) {
-                    workItemProject = workItemView.getJsonValue(jsonStringProject, "project_uuid");
+                    workItemProject = workItemView.getJsonString(jsonStringProject, "project_uuid");
                     map.put("project_uuid", workItemProject);
                 }
                 if (!TextUtils.isEmpty(jsonStringType)) {
-                    workItemType = workItemView.getJsonValue(jsonStringType, "id");
+                    workItemType = workItemView.getJsonString(jsonStringType, "id");
                 }
 
                 if (!TextUtils.isEmpty(jsonStringUser)) {
-                    workItemUser = workItemView.getJsonValue(jsonStringUser, "user_id");
-                    recordId = workItemView.getJsonValue(jsonStringUser, "id");
+                    workItemUser = workItemView.getJsonString(jsonStringUser, "user_id");
+                    recordId = workItemView.getJsonString(jsonStringUser, "id");
                 }
 
                 createCallback = new CreateWorkItemHttpRequestCallback(workItemView, context, this,
@@ -810,11 +809,11 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                         attachmentPaths, descriptionText, workItemUser, imageBitmap, recordId, videoPath);
 
                 Map<String, String> headers = new HashMap<>();
-                MobileHttpService.getInstance().sendRequest(new CreateWorkItemHttpRequestCallback.GetSeverity(),
+                MobileHttpService.getInstance().request(new CreateWorkItemHttpRequestCallback.GetSeverity(),
                         "hGetSeverity", headers);
 
                 // The loading dialog is dismissed again in uploadAttachments.
-                ViewController.getInstance().showLoadingDialog();
+                ViewController.getInstance().showLoading();
             }
         }
     }
@@ -822,12 +821,12 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!GuidePageManager.needShowGuide(getActivity(), guidePageKey) && !submitting) {
+            if (!GuidePageManager.shouldShow(getActivity(), guidePageKey) && !submitting) {
                 if (finishTimePicker != null && finishTimePicker.isShowing()) {
                     finishTimePicker.dismiss();
                 } else if (fullScreenMode) {
                     fullScreenMode = false;
-                    workItemView.narrowImage(getActivity());
+                    workItemView.exitFullScreen(getActivity());
                 } else {
                     handleBack();
                     return false;
@@ -861,11 +860,11 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        popFragment();
+                        onPause2();
                     }
                 });
             } else {
-                popFragment();
+                onPause2();
             }
         }
     }
@@ -906,10 +905,10 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
         String jsonStringProject = UserInfoStorage.getString("project", "");
         String jsonStringType = UserInfoStorage.getString("type", "");
 
-        String projectUuid = workItemView.getJsonValue(jsonStringProject, "project_uuid");
-        String projectId = workItemView.getJsonValue(jsonStringProject, "name");
-        String projectType = workItemView.getJsonValue(jsonStringProject, "type");
-        String type = workItemView.getJsonValue(jsonStringType, "id");
+        String projectUuid = workItemView.getJsonString(jsonStringProject, "project_uuid");
+        String projectId = workItemView.getJsonString(jsonStringProject, "name");
+        String projectType = workItemView.getJsonString(jsonStringProject, "type");
+        String type = workItemView.getJsonString(jsonStringType, "id");
 
         // The project "name" is stored as project_subject. The list is opened first, then the
         // pager switches to page 0.
@@ -919,12 +918,12 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
         UserInfoStorage.putString("project_type", projectType);
         UserInfoStorage.putString("workitem_type_id", type);
 
-        Utils.prepareWorkItemList();
+        Utils.resetWorkItems();
 
-        startFragment(WorkItemListFragment.class);
+        pushFragment(WorkItemListFragment.class);
 
         // View pager -> Devcloud fragment
-        fragmentManagement.switchFragment(DevCloudFragment.class, 0);
+        fragmentManagement.navigateToTab(DevCloudFragment.class, 0);
     }
 
     public void resetSubmitting() {
@@ -970,24 +969,24 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
             UserInfoStorage.putString(callbackKey, "uploadDone");
             DevCloudLog.info(logTag, "uploadDone:" + callbackKey);
 
-            IGlobalCallback callback = CallbackManager.getInstance().getCallback(callbackKey);
+            IGlobalCallback callback = CallbackManager.getInstance().get(callbackKey);
             if (null != callback) {
                 DevCloudLog.info(logTag, "executeCallback");
-                callback.execute(request);
+                callback.onCallback(request);
             } else {
                 DevCloudLog.info(logTag, "callback is null");
             }
         }
 
         @Override
-        public void onUploadFailed(String callbackKey, String request) {
+        public void onUploadFailure(String callbackKey, String request) {
             UserInfoStorage.putString(callbackKey, "uploadDone");
             DevCloudLog.info(logTag, "uploadFailed");
 
-            IGlobalCallback callback = CallbackManager.getInstance().getCallback(callbackKey);
+            IGlobalCallback callback = CallbackManager.getInstance().get(callbackKey);
             if (null != callback) {
                 DevCloudLog.info(logTag, "executeCallback");
-                callback.execute("");
+                callback.onCallback("");
             }
         }
     }

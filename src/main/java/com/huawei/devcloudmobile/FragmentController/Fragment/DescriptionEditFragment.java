@@ -191,7 +191,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
                 hasPermission = false;
             }
             if (!hasPermission) {
-                PermissionHelper.requestPermissions2(this, 11, audioPermissions);
+                PermissionHelper.requestPermissions(this, 11, audioPermissions);
             }
         } else {
             DevCloudLog.debug(logTag, "startSpeech");

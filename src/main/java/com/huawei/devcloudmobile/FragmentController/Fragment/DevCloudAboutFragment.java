@@ -139,7 +139,7 @@ public class DevCloudAboutFragment extends BaseFragment implements View.OnClickL
     @NotProguard
     public void denyCameraPermisson() {
         DevCloudLog.debug("DevCloudQrCodeFragment", "denyCameraPermisson");
-        getFragmentManagement2().showAlert((CharSequence) getString(R.string.lack_storage_permission_please_grant_permission));
+        getFragmentManagement().showAlert((CharSequence) getString(R.string.lack_storage_permission_please_grant_permission));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class DevCloudAboutFragment extends BaseFragment implements View.OnClickL
     public class QrCodeJsCommunication extends JsCommunication {
 
         public QrCodeJsCommunication(WebView view, Handler handler, HttpServiceResultWebImpl webImpl) {
-            super(view, handler, webImpl, DevCloudAboutFragment.this.getFragmentManagement2(),
+            super(view, handler, webImpl, DevCloudAboutFragment.this.getFragmentManagement(),
                     DevCloudAboutFragment.this.getActivity(), DevCloudAboutFragment.this);
         }
 
@@ -201,7 +201,7 @@ public class DevCloudAboutFragment extends BaseFragment implements View.OnClickL
                     public void run() {
                         isShareMode = false;
                         imageData = data;
-                        PermissionHelper.requestPermissions2(DevCloudAboutFragment.this,
+                        PermissionHelper.requestPermissions(DevCloudAboutFragment.this,
                                 13, storagePermissions);
                     }
                 });
@@ -223,7 +223,7 @@ public class DevCloudAboutFragment extends BaseFragment implements View.OnClickL
                         isShareMode = true;
                         imageData = data;
                         shareTitle= title;
-                        PermissionHelper.requestPermissions2(DevCloudAboutFragment.this,
+                        PermissionHelper.requestPermissions(DevCloudAboutFragment.this,
                                 13, storagePermissions);
                     }
                 });

@@ -43,7 +43,7 @@ public class DevCloudClassDetailFragment extends BaseFragment implements View.On
         classDetailView.setClickListener(this);
         // Registered before loadUrl so the page can reach "Android" on its first load.
         DevCloudClassDetailJsCommunication jsCommunication = new DevCloudClassDetailJsCommunication(webView, handler,
-                webImpl, getFragmentManagement2(), getActivity());
+                webImpl, getFragmentManagement(), getActivity());
         webView.addJavascriptInterface(jsCommunication, "Android");
         webView.loadUrl("file:///android_asset/page/classroom/classDetail.html");
     }

@@ -44,7 +44,7 @@ public class DevCloudClassRoomFragment extends BaseFragment implements View.OnCl
         classRoomView.setClickListener(this);
         // Registered before loadUrl so the page can reach "Android" on its first load.
         DevCloudClassRoomJsCommunication jsCommunication = new DevCloudClassRoomJsCommunication(webView, handler,
-                webImpl, getFragmentManagement2(), getActivity());
+                webImpl, getFragmentManagement(), getActivity());
         webView.addJavascriptInterface(jsCommunication, "Android");
         webView.loadUrl("file:///android_asset/page/classroom/myClassroom.html");
     }

@@ -65,7 +65,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
         feedbackView.setClickListener(this);
         webView.addJavascriptInterface(new DevCloudFeedBackJsCommunication(webView,
-            handler, webImpl, getFragmentManagement2(), getActivity()), "Android");
+            handler, webImpl, getFragmentManagement(), getActivity()), "Android");
         webView.loadUrl("file:///android_asset/page/MeHomePage/Feedback.html");
     }
 
@@ -150,7 +150,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
             DevCloudLog.debug("DevCloudFeedbackFragment", "jdoe feedback id file: " + id);
             if(!Constants.isApigwEnv()) {
                 RetrofitHelper.getInstance().create(UploadService.class)
-                    .uploadFile(feedbackUrl,
+                    .uploadTokenFile(feedbackUrl,
                         Constants.getLoginInfo(),
                         "1",
                         "common",
@@ -162,7 +162,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
                 String userID = UserInfoStorage.getString("self_user_name","");
                 String loginName = Constants.getApiInfo();
                 RetrofitHelper.getInstance().create(APIUploadService.class)
-                    .uploadFile(feedbackUrl,
+                    .uploadTokenInfoFile(feedbackUrl,
                         loginName,
                         userID,
                         userID,
@@ -192,7 +192,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
             DevCloudLog.debug("DevCloudFeedbackFragment", "jdoe feedback id fileList: " + id);
             if(!Constants.isApigwEnv()) {
                 RetrofitHelper.getInstance().create(UploadService.class)
-                    .uploadFiles(feedbackUrl,
+                    .uploadTokenFiles(feedbackUrl,
                         Constants.getLoginInfo(),
                         "1",
                         "common",
@@ -204,7 +204,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
                 String userID = UserInfoStorage.getString("self_user_name","");
                 String loginName = Constants.getApiInfo();
                 RetrofitHelper.getInstance().create(APIUploadService.class)
-                    .uploadFiles(feedbackUrl,
+                    .uploadTokenInfoFiles(feedbackUrl,
                         loginName,
                         userID,
                         userID,

@@ -171,7 +171,7 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
          */
         public DevcloudHelpCommunication(WebView hookWebView, Handler uiHandler, HttpServiceResultWebImpl
             serviceResultWebImpl) {
-            super(hookWebView, uiHandler, serviceResultWebImpl, DevCloudHelpFragment.this.getFragmentManagement2(),
+            super(hookWebView, uiHandler, serviceResultWebImpl, DevCloudHelpFragment.this.getFragmentManagement(),
                 DevCloudHelpFragment.this.getActivity(), DevCloudHelpFragment.this);
         }
 

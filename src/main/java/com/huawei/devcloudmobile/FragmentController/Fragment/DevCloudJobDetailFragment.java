@@ -43,7 +43,7 @@ public class DevCloudJobDetailFragment extends BaseFragment implements View.OnCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         jobDetailView.setClickListener(this);
-        webView.addJavascriptInterface(new DevCloudJobDetailJsCommunication(webView, handler, webImpl, getFragmentManagement2(), getActivity()), "Android");
+        webView.addJavascriptInterface(new DevCloudJobDetailJsCommunication(webView, handler, webImpl, getFragmentManagement(), getActivity()), "Android");
         webView.loadUrl("file:///android_asset/page/classroom/jobDetail.html");
     }
 
@@ -119,7 +119,7 @@ public class DevCloudJobDetailFragment extends BaseFragment implements View.OnCl
 
                         // 刷新工作项列表缓存信息，让任务列表刷新
                         Utils.resetWorkItems();
-                        DevCloudJobDetailFragment.this.getFragmentManagement2().getPreviousFragment();
+                        DevCloudJobDetailFragment.this.getFragmentManagement().getPreviousFragment();
                         UserInfoStorage.putString("needchangeToHomeFragemt", "true");
                         DevCloudJobDetailFragment.this.pushFragment(WorkItemListFragment.class);
                     }

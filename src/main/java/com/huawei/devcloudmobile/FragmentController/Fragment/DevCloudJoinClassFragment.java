@@ -103,7 +103,7 @@ public class DevCloudJoinClassFragment extends BaseFragment implements View.OnCl
          */
         public JobJsCommunication(WebView hookWebView, Handler uiHandler,
                                   HttpServiceResultWebImpl serviceResultWebImpl) {
-            super(hookWebView, uiHandler, serviceResultWebImpl, DevCloudJoinClassFragment.this.getFragmentManagement2(),
+            super(hookWebView, uiHandler, serviceResultWebImpl, DevCloudJoinClassFragment.this.getFragmentManagement(),
                 DevCloudJoinClassFragment.this.getActivity(), DevCloudJoinClassFragment.this);
         }
 
@@ -122,7 +122,7 @@ public class DevCloudJoinClassFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         DevCloudJoinClassFragment.this.pushFragment(DevCloudClassDetailFragment.class);
-                        DevCloudJoinClassFragment.this.getFragmentManagement2().popIntermediateFragments(DevCloudFragment.class);
+                        DevCloudJoinClassFragment.this.getFragmentManagement().popIntermediateFragments(DevCloudFragment.class);
                     }
                 });
             }

@@ -57,7 +57,7 @@ public class DevCloudReceivingJobFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_job_header_back:
-                goBack();
+                onPause2();
                 break;
         }
     }
@@ -91,7 +91,7 @@ public class DevCloudReceivingJobFragment extends BaseFragment implements View.O
                     @Override
                     public void run() {
                         DevCloudReceivingJobFragment.this.pushFragment(DevCloudJobDetailFragment.class);
-                        DevCloudReceivingJobFragment.this.getFragmentManagement().popTo(DevCloudFragment.class);
+                        DevCloudReceivingJobFragment.this.getFragmentManagement().popUntil(DevCloudFragment.class);
                     }
                 });
             }

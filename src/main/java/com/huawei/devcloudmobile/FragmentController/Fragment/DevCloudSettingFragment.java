@@ -99,10 +99,10 @@ public class DevCloudSettingFragment extends BaseFragment implements View.OnClic
                         if (result) {
                             emitter.onNext(result);
                         } else {
-                            emitter.a(new Exception());
+                            emitter.onError(new Exception());
                         }
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         clearCacheText.setText("0.0MB");
@@ -115,7 +115,7 @@ public class DevCloudSettingFragment extends BaseFragment implements View.OnClic
                 });
                 break;
             case R.id.devcloud_setting_header_back:
-                goBack();
+                onPause2();
                 break;
             case R.id.push_authority_button:
                 boolean enabled;

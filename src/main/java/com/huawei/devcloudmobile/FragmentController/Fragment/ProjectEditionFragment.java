@@ -184,7 +184,7 @@ public class ProjectEditionFragment extends BaseFragment implements View.OnClick
                         UserInfoStorage.putString("needRequestAwaitWorkItem", "true");
                         // The page is left only on success, so a failure keeps the user on the
                         // edit page.
-                        ProjectEditionFragment.this.getFragmentManagement2().popIntermediateFragments(ProjectEditionFragment.class);
+                        ProjectEditionFragment.this.getFragmentManagement().popIntermediateFragments(ProjectEditionFragment.class);
                         ProjectEditionFragment.this.onPause2();
                     } else {
                         JSONObject errorObj = jsonObj.getJSONObject("error");
@@ -203,7 +203,7 @@ public class ProjectEditionFragment extends BaseFragment implements View.OnClick
      */
     private class ProjectEditionCommunication extends JsCommunication {
         public ProjectEditionCommunication(WebView webView, Handler handler, HttpServiceResultWebImpl callback) {
-            super(webView, handler, callback, ProjectEditionFragment.this.getFragmentManagement2(), ProjectEditionFragment.this.getActivity(), ProjectEditionFragment.this);
+            super(webView, handler, callback, ProjectEditionFragment.this.getFragmentManagement(), ProjectEditionFragment.this.getActivity(), ProjectEditionFragment.this);
         }
 
         /**

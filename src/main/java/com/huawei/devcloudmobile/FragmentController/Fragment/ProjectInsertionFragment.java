@@ -95,7 +95,7 @@ public class ProjectInsertionFragment extends BaseFragment implements View.OnCli
      */
     private class ProjectInsertionCommunication extends JsCommunication {
         public ProjectInsertionCommunication(WebView webView, Handler handler, HttpServiceResultWebImpl callback) {
-            super(webView, handler, callback, ProjectInsertionFragment.this.getFragmentManagement2(), ProjectInsertionFragment.this.getActivity(), ProjectInsertionFragment.this);
+            super(webView, handler, callback, ProjectInsertionFragment.this.getFragmentManagement(), ProjectInsertionFragment.this.getActivity(), ProjectInsertionFragment.this);
         }
 
         @JavascriptInterface

@@ -54,7 +54,7 @@ public class ProjectIterationDetailFragment extends BaseFragment implements View
         super.onViewCreated(view, savedInstanceState);
         detailView.setClickListener(this);
         firstVisit = true;
-        webView.addJavascriptInterface(new DevCloudIterationsCommunication(webView, handler, webImpl, getFragmentManagement2(), getActivity()), "Android");
+        webView.addJavascriptInterface(new DevCloudIterationsCommunication(webView, handler, webImpl, getFragmentManagement(), getActivity()), "Android");
         webView.loadUrl("file:///android_asset/page/projectIteration/projectIterationModuleDetail.html");
 
     }

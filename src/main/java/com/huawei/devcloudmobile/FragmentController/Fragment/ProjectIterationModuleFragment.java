@@ -45,7 +45,7 @@ public class ProjectIterationModuleFragment extends BaseFragment implements View
         super.onViewCreated(view, savedInstanceState);
         iterationView.setClickListener(this);
         firstVisit = true;
-        webView.addJavascriptInterface(new DevCloudIterationsCommunication(webView, handler, webImpl, getFragmentManagement2(), getActivity()), "Android");
+        webView.addJavascriptInterface(new DevCloudIterationsCommunication(webView, handler, webImpl, getFragmentManagement(), getActivity()), "Android");
         webView.loadUrl("file:///android_asset/page/projectIteration/projectIterationmodule.html");
     }
 

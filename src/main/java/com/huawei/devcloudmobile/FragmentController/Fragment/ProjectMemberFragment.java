@@ -85,7 +85,7 @@ public class ProjectMemberFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void onFirstShow() {
-        projectMember.onFirstShow();
+        projectMember.load();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ProjectMemberFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         // The null check and reset make a second call a no-op.
         if(projectMember != null){
-            projectMember.release();
+            projectMember.destroyWebView();
             projectMember = null;
         }
     }
@@ -115,7 +115,7 @@ public class ProjectMemberFragment extends BaseFragment implements View.OnClickL
     private class ProjectMemberJsCommunication extends JsCommunication{
 
         public ProjectMemberJsCommunication(WebView mWebView, Handler handler, HttpServiceResultWebImpl impl) {
-            super(mWebView, handler, impl, ProjectMemberFragment.this.getFragmentManagement2(), ProjectMemberFragment.this.getActivity(), ProjectMemberFragment.this);
+            super(mWebView, handler, impl, ProjectMemberFragment.this.getFragmentManagement(), ProjectMemberFragment.this.getActivity(), ProjectMemberFragment.this);
         }
 
         @NotProguard

@@ -86,7 +86,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void onFirstShow() {
-        projectSetting.onFirstShow();
+        projectSetting.load();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
         super.onDestroy();
         // The null check and reset make a repeated call do nothing.
         if(projectSetting != null){
-            projectSetting.release();
+            projectSetting.destroyWebView();
             projectSetting = null;
         }
     }
@@ -121,7 +121,7 @@ public class ProjectSettingFragment extends BaseFragment implements View.OnClick
     private class ProjectSettingJsCommunication extends JsCommunication{
 
         public ProjectSettingJsCommunication(WebView mWebView, Handler handler, HttpServiceResultWebImpl impl) {
-            super(mWebView, handler, impl, ProjectSettingFragment.this.getFragmentManagement2(), ProjectSettingFragment.this.getActivity(), ProjectSettingFragment.this);
+            super(mWebView, handler, impl, ProjectSettingFragment.this.getFragmentManagement(), ProjectSettingFragment.this.getActivity(), ProjectSettingFragment.this);
         }
 
         @NotProguard

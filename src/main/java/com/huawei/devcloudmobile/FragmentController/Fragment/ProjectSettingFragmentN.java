@@ -66,7 +66,7 @@ public class ProjectSettingFragmentN extends BaseFragment implements View.OnClic
         // with the stored edit results.
         subjectView = (TextView) view.findViewById(R.id.tv_subject);
         descriptionView = (TextView) view.findViewById(R.id.tv_description);
-        projectSettingView.init();
+        projectSettingView.loadDetails();
         projectSettingView.setClickListener(this);
 
     }
@@ -94,12 +94,12 @@ public class ProjectSettingFragmentN extends BaseFragment implements View.OnClic
                 titleContent = UserInfoStorage.getString("TitleContentStr", "");
                 descriptionContent = UserInfoStorage.getString("DescriptionContentStr", "");
                 // 从编辑页面(摘要和内容 )返回时 有相应更改时
-                if (projectSettingView != null && projectSettingView.dataLoaded){
-                    // updateSubjectAndDescription is called only when at least one value differs
+                if (projectSettingView != null && projectSettingView.editable){
+                    // updateProjectInfo is called only when at least one value differs
                     // from the shown text. Example: title unchanged but description edited still
                     // triggers one update.
                     if (!titleContent.equals(subjectView.getText().toString()) || !descriptionContent.equals(descriptionView.getText().toString())){
-                        projectSettingView.updateSubjectAndDescription(titleContent, descriptionContent);
+                        projectSettingView.updateProjectInfo(titleContent, descriptionContent);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class ProjectSettingFragmentN extends BaseFragment implements View.OnClic
                         DevCloudBusManager.postEvent(new DeleteProjectEvent(true));
                         UserInfoStorage.putString("needRequestProject", "true");
                         UserInfoStorage.putString("needRequestAwaitWorkItem", "true");
-                        ProjectSettingFragmentN.this.getFragmentManagement2().removeFragment(ProjectSettingFragmentN.class);
+                        ProjectSettingFragmentN.this.getFragmentManagement().popFragmentsByName(ProjectSettingFragmentN.class);
                         // 判断当前删除的项目是否是本地保存的默认项目
                         String delProjectUuid = this.projectUuid;
                         // If the deleted project was the saved default, the default is cleared so
@@ -298,7 +298,7 @@ public class ProjectSettingFragmentN extends BaseFragment implements View.OnClic
         super.onDestroy();
         // The null check and reset make a repeated call a no-op.
         if(projectSettingView != null){
-            projectSettingView.release();
+            projectSettingView.destroyWebView();
             projectSettingView = null;
         }
     }

@@ -62,7 +62,7 @@ public class WebViewFragment extends BaseFragment
         webViewLayout.setTitle(titleString);
 
         // 给Web增加Android交互事件
-        webView.addJavascriptInterface(new JsCommunication(webView, handler, webImpl, getFragmentManagement2(), getActivity(), this), "Android");
+        webView.addJavascriptInterface(new JsCommunication(webView, handler, webImpl, getFragmentManagement(), getActivity(), this), "Android");
 
         webView.loadUrl(urlString);
     }

@@ -85,7 +85,7 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DevCloudLog.markTime("starttime_fragment");
+        DevCloudLog.debug("starttime_fragment");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
             if (MobileHttpService.getInstance().canHideLoadingPage()) {
                 ViewController.getInstance().hideLoading();
             }
-            DevCloudLog.markTime("endtime_hGetProjectDetails");
+            DevCloudLog.debug("endtime_hGetProjectDetails");
             final String result = response.getBody();
             try {
                 JSONObject json = new JSONObject(result);
@@ -158,12 +158,12 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
                             dialog.dismiss();
                             if (TextUtils.equals(code, "DEV_21_100169") || TextUtils.equals(code, "DEV_21_100512")) {
                                 if (getActivity() != null) {
-                                    closeFragment();
+                                    onPause2();
                                 }
                             }
                         }
                     });
-                    if (!dialog.isShowing() && getFragmentManagement().canShow(WorkItemDetailFragmentOld.class.getSimpleName())) {
+                    if (!dialog.isShowing() && getFragmentManagement().isPrimaryFragment(WorkItemDetailFragmentOld.class.getSimpleName())) {
                         DevCloudLog.debug("WorkItemDetailFragmentOld", "dialog.show");
                         dialog.show();
                     }
@@ -442,7 +442,7 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
 
     @Override
     public void onResume() {
-        DevCloudLog.debug("WorkItemDetailFragmentOld", "onResume:getFragmentManagement().size():"
+        DevCloudLog.debug("WorkItemDetailFragmentOld", "onResume:getFragmentManagement().getFragmentCount():"
                 + getFragmentManagement().getFragmentCount());
         super.onResume();
         if (getFragmentManagement().getFragmentCount() == 1) {
@@ -483,7 +483,7 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
                 if (webView != null) {
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 } else {
-                    closeFragment();
+                    onPause2();
                 }
             }
             return true;
@@ -603,8 +603,8 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        super.onFragmentResult(requestCode, resultCode, data);
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        super.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class WorkItemFilterFragment extends BaseFragment
 
     private class WorkItemFilterCommunication extends JsCommunication {
         public WorkItemFilterCommunication(WebView webView, Handler handler, HttpServiceResultWebImpl webImpl) {
-            super(webView, handler, webImpl, WorkItemFilterFragment.this.getFragmentManagement2(),
+            super(webView, handler, webImpl, WorkItemFilterFragment.this.getFragmentManagement(),
                     WorkItemFilterFragment.this.getActivity(), WorkItemFilterFragment.this);
         }
 

@@ -78,10 +78,10 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onResume() {
-        DevCloudLog.debug("WorkItemInsertionFragment", "onResume:getFragmentManagement().size():" + getFragmentManagement().size());
+        DevCloudLog.debug("WorkItemInsertionFragment", "onResume:getFragmentManagement().getFragmentCount():" + getFragmentManagement().getFragmentCount());
         super.onResume();
         // Only re-check the data when this fragment is the only one on the stack
-        if (getFragmentManagement().size() == 1) {
+        if (getFragmentManagement().getFragmentCount() == 1) {
             if ((webView != null)) {
                 webView.loadUrl("javascript:__uCheckData()");
             }
@@ -144,8 +144,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        super.onFragmentResult(requestCode, resultCode, data);
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        super.handleActivityResult(requestCode, resultCode, data);
         DevCloudLog.debug("WorkItemInsertionFragment", "devtester work item insertion onResult: " + requestCode);
     }
 
@@ -168,7 +168,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
             DevCloudLog.debug("WorkItemInsertionFragment", "devtester file: " + file);
 
             final MultipartBody.Part filePart;
-            filePart = MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file));
+            filePart = MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
 
             List<String> fileNameList = new ArrayList<String>();
 
@@ -208,7 +208,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
              for (int i = 0; i < files.size(); i++) {
                  File file = files.get(i);
                  DevCloudLog.debug("WorkItemInsertionFragment", "devtester file list: " + file);
-                 list.add(MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file)));
+                 list.add(MultipartBody.Part.createFormData("tinyfileName", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file)));
 
                  try {
                      String uploadFileName = URLEncoder.encode(file.getName(), "utf-8");
@@ -416,7 +416,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
                 if (webView != null) {
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 } else {
-                    closePage();
+                    onPause2();
                 }
             }
             return true;

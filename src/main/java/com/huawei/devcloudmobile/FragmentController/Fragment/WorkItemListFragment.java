@@ -100,7 +100,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        FragmentInterface topStack = getFragmentManagement2().getTopFragment();
+        FragmentInterface topStack = getFragmentManagement().getPrimaryFragment();
         // Coming back from the insertion page refreshes the list so new items appear.
         if (topStack!=null && topStack.getClass() == WorkItemInsertionFragment.class) {
             if (TextUtils.equals(projectType, "normal")) {
@@ -170,7 +170,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
 
                     // The dialog is shown only while this fragment is on top, so an error that
                     // arrives late does not pop over another page.
-                    if (!dialog.isShowing() && getFragmentManagement2().isTopFragment(WorkItemListFragment.class.getSimpleName())) {
+                    if (!dialog.isShowing() && getFragmentManagement().isPrimaryFragment(WorkItemListFragment.class.getSimpleName())) {
                         DevCloudLog.debug("WorkItemListFragment", "dialog.show");
                         dialog.show();
                     }
@@ -304,7 +304,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
             // The picker page may still be on the stack here. The push is delayed 1000 ms so that
             // it can be removed first. The timer fires on its own background thread, so the
             // fragment work is posted back to the UI thread.
-            if (getFragmentManagement2().containsFragment(WebViewFragment.class.getSimpleName())) {
+            if (getFragmentManagement().hasFragment(WebViewFragment.class.getSimpleName())) {
                 DevCloudLog.debug("WorkItemListFragment", "wait WebViewFragment destroy");
                 Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -318,7 +318,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
                                 // because the layout choice is fixed when the view is created and
                                 // the target project may have a different type.
                                 pushFragment(WorkItemListFragment.class);
-                                getFragmentManagement2().removeFragment(WorkItemListFragment.class);
+                                getFragmentManagement().popFragmentsByName(WorkItemListFragment.class);
                             }
                         });
                     }
@@ -327,7 +327,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
             } else {
                 DevCloudLog.debug("WorkItemListFragment", "startFragment WorkItemListFragment");
                 pushFragment(WorkItemListFragment.class);
-                getFragmentManagement2().removeFragment(WorkItemListFragment.class);
+                getFragmentManagement().popFragmentsByName(WorkItemListFragment.class);
             }
 
 
@@ -352,12 +352,12 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
 
         if (workItemListView != null) {
-            workItemListView.release();
+            workItemListView.destroyWebView();
             workItemListView = null;
         }
 
         if (scrumListView != null) {
-            scrumListView.release();
+            scrumListView.destroyWebView();
             scrumListView = null;
         }
 
@@ -372,7 +372,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void onFirstShow() {
         DevCloudLog.debug("WorkItemListFragment", "liming requestData");
-        FragmentInterface topFragment = getFragmentManagement2().getTopFragment();
+        FragmentInterface topFragment = getFragmentManagement().getPrimaryFragment();
         // 进入工作项列表时，提示过滤条件恢复
         if (topFragment!=null && topFragment.getClass() == WorkItemFilterFragment.class && !Utils.getFilterParams().isEmpty()) {
             ToastUtils.showToast(getResources().getString(R.string.filter_tip));
@@ -407,7 +407,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
 
                 // This flag is one-shot: it is cleared right after the tab switch.
                 if (UserInfoStorage.getString("needchangeToHomeFragemt", "").equals("true")) {
-                    getFragmentManagement2().switchToTab(WorkItemListFragment.class, 0);
+                    getFragmentManagement().navigateToTab(WorkItemListFragment.class, 0);
                     UserInfoStorage.putString("needchangeToHomeFragemt", "");
                 }
                 onPause2();
@@ -441,7 +441,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
                     morePopup.dismiss();
                     morePopup = null;
                 }
-                StatisticsManager.create(getActivity()).countEvent("project_itemlist_more_qrcode_count");
+                StatisticsManager.create(getActivity()).trackEvent("project_itemlist_more_qrcode_count");
                 //扫一扫
                 pushFragment(DevCloudQrCodeFragment.class);
                 break;

@@ -19,7 +19,7 @@ public interface FragmentInterface extends KeyEvent.Callback, EventDispatcher {
     PageAnimation getPageAnimation();
 
     /*associated with class onActivityResult in a Fragment*/
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    void handleActivityResult(int requestCode, int resultCode, Intent data);
 
     /*fragment onPause and onResume*/
     void onPause2();

@@ -99,7 +99,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
         progressContainer = root.findViewById(R.id.progressContainer);
 
         ((ViewGroup) progressContainer).addView(new DevCloudLoadingView(DevCloudApp.getInstance2()));
-        // Starts as shown so the a(false) call in onActivityCreated really switches to progress.
+        // Starts as shown so the setListShown(false) call in onActivityCreated really switches to progress.
         // setContentShown ignores calls that don't change the state.
         contentShown = true;
 
@@ -111,8 +111,8 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
     public void onActivityCreated(Bundle savedInstanceState) {
         setListAdapter(adapter);
         // Shows the progress view, animated, until the first load finishes.
-        a(false);
-        getLoaderManager().a(LOADER_ID, null, this);
+        setListShown(false);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -178,7 +178,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
      * Row tap: directories go to the host for navigation, and files toggle their check.
      */
     @Override
-    public void a(ListView listView, View v, int position, long id) {
+    public void onListItemClick(ListView listView, View v, int position, long id) {
         final FileListAdapter adapter = (FileListAdapter) listView.getAdapter();
         if (adapter != null) {
             final FileEntity entity = adapter.getEntity(position);
@@ -191,7 +191,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public Loader<List<FileEntity>> a(int id, Bundle args) {
+    public Loader<List<FileEntity>> onCreateLoader(int id, Bundle args) {
         DevCloudLog.debug("Loader", "onCreateLoader,id = " + id);
         // Passes the activity's current selection so reloaded rows keep checks for files already
         // chosen.
@@ -199,14 +199,14 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void a(Loader<List<FileEntity>> loader, List<FileEntity> data) {
+    public void onLoadFinished(Loader<List<FileEntity>> loader, List<FileEntity> data) {
 
         adapter.setEntities(data);
         // Fades the list in only when resumed. Otherwise it switches without animation.
         if (isResumed()) {
-            a(true);
+            setListShown(true);
         } else {
-            b(true);
+            setListShownNoAnimation(true);
         }
 
         // The select-all button is updated from the freshly set entities, so this must follow
@@ -216,16 +216,16 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void a(Loader<List<FileEntity>> loader) {
+    public void onLoaderReset(Loader<List<FileEntity>> loader) {
         // Drops rows so the list no longer refers to the discarded data.
         adapter.clear();
     }
 
     @Override
     public void onResume() {
-        Loader loader = getLoaderManager().a(LOADER_ID);
+        Loader loader = getLoaderManager().getLoader(LOADER_ID);
         if (loader != null) {
-            loader.y();
+            loader.onContentChanged();
         }
         super.onResume();
     }
@@ -264,13 +264,13 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void a(boolean shown) {
-        // Animated variant. b below switches without animation.
+    public void setListShown(boolean shown) {
+        // Animated variant. setListShownNoAnimation below switches without animation.
         setContentShown(shown, true);
     }
 
     @Override
-    public void b(boolean shown) {
+    public void setListShownNoAnimation(boolean shown) {
         setContentShown(shown, false);
     }
 

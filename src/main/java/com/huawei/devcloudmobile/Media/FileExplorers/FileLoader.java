@@ -39,7 +39,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
     }
 
     @Override
-    public List<FileEntity> d() {
+    public List<FileEntity> loadInBackground() {
         return loadEntities();
     }
 
@@ -71,7 +71,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
     }
 
     @Override
-    public void b(List<FileEntity> data) {
+    public void deliverResult(List<FileEntity> data) {
         if (observer == null) {
             // Created once, then reused until onReleaseResources stops and drops it. The next
             // delivery then builds and starts a fresh one.
@@ -90,7 +90,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
                         case FileObserver.DELETE:
                         case FileObserver.DELETE_SELF:
                         case FileObserver.MOVE_SELF:
-                            FileLoader.this.y();
+                            FileLoader.this.onContentChanged();
                             break;
                         default:
                             break;
@@ -100,7 +100,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
         }
         observer.startWatching();
 
-        if (p()) {
+        if (isReset()) {
             // An async query came in while the loader is stopped.  We
             // don't need the result.
             onReleaseResources(data);
@@ -111,10 +111,10 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
 
             DevCloudLog.debug("FileChoose", "deliverResult data:" + data);
 
-            if (n()) {
+            if (isStarted()) {
                 // If the Loader is currently started, we can immediately
                 // deliver its results.
-                super.b(data);
+                super.deliverResult(data);
             }
 
             // At this point we can release the resources associated with
@@ -127,32 +127,32 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
     }
 
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         DevCloudLog.debug("FileChoose", "onStartLoading mPath:" + path);
         if (entities != null) {
             // If we currently have a result available, deliver it
             // immediately.
-            b(entities);
+            deliverResult(entities);
         }
 
-        if (v() || entities == null) {
+        if (takeContentChanged() || entities == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            s();
+            forceLoad();
         }
     }
 
     @Override
-    protected void j() {
+    protected void onStopLoading() {
         DevCloudLog.debug("FileChoose", "onStopLoading mPath:" + path);
         // Attempt to cancel the current load task if possible.
-        r();
+        cancelLoad();
     }
 
     @Override
-    protected void k() {
+    protected void onReset() {
         // Attempt to cancel the current load task if possible.
-        j();
+        onStopLoading();
 
         // At this point we can release the resources associated with 'entities'
         // if needed.
@@ -163,8 +163,8 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
     }
 
     @Override
-    public void a(List<FileEntity> data) {
-        super.a(data);
+    public void onCanceled(List<FileEntity> data) {
+        super.onCanceled(data);
         DevCloudLog.debug("FileChoose", "onCanceled data:" + data);
         onReleaseResources(data);
     }

@@ -48,14 +48,14 @@ class DrawingBoardFragment$2 implements CameraViewListener {
             }
         }
 
-        UserInfoStorage.putObject("voiceFiles", voiceDiscribes);
-        UserInfoStorage.putObject("voiceRecognizeResult", voiceResultBuilder.toString());
+        UserInfoStorage.putMap("voiceFiles", voiceDiscribes);
+        UserInfoStorage.putString("voiceRecognizeResult", voiceResultBuilder.toString());
         this.fragment.pushFragment(CreateWorkItemFragment.class);
     }
 
     @Override
     public void onVideoRecorded(String videoPath) {
-        UserInfoStorage.putObject("videoFiles", videoPath);
+        UserInfoStorage.putString("videoFiles", videoPath);
         this.fragment.pushFragment(CreateWorkItemFragment.class);
     }
 

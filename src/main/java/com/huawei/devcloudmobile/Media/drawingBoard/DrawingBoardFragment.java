@@ -63,7 +63,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         rootView = (RelativeLayout)View.inflate(getContext(), R.layout.activity_drawingboard, null);
         // The outcome arrives in the methods annotated with code 10. The camera view is only
         // looked up and started on success.
-        PermissionHelper.requestPermissions2(this, 10, CAMERA_PERMISSIONS);
+        PermissionHelper.requestPermissions(this, 10, CAMERA_PERMISSIONS);
 
         // Hides the bars again on every system UI visibility change, so they cannot stay visible.
         this.getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -74,7 +74,6 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
                 }
             }
         );
-        cameraView.setRecordFinishListener(this);
         return rootView;
     }
 
@@ -104,6 +103,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         DevCloudLog.debug(tag, "takephoto grantCameraPermisson");
         cameraView = (DBCameraView)rootView.findViewById(R.id.cameraView);
         cameraView.setOnCameraViewListener(new DrawingBoardFragment$2(this));
+        cameraView.setRecordFinishListener(this);
         cameraView.start();
     }
 
@@ -120,7 +120,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         super.onResume();
         // Asked again on every resume, so a permission revoked while paused is noticed. Denial
         // shows a blocking dialog.
-        PermissionHelper.requestPermissions2(this, 14, CAMERA_RECORD_PERMISSIONS);
+        PermissionHelper.requestPermissions(this, 14, CAMERA_RECORD_PERMISSIONS);
     }
 
     @PermissionSucceed(requestCode = 14)
@@ -201,7 +201,9 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         // Undoes the listener and flag set earlier. activity comes from onAttach.
         activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         activity.getWindow().clearFlags(1024);
-        cameraView.release();
+        if (cameraView != null) {
+            cameraView.release();
+        }
         super.onDestroy();
     }
 
@@ -214,7 +216,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
     }
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code with a successful result and exactly one image loads it. Other
         // list sizes are ignored.
         if (requestCode == 12306 && resultCode == -1) {

@@ -60,7 +60,7 @@ public class HttpUtil {
         }
         DevCloudLog.debug(TAG,"[Push] params:"+ jsonObject.toString());
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
         RetrofitRequest<String> request;
         // Without the gateway the login info authorises the request. With the gateway the request
         // is signed instead.
@@ -73,7 +73,7 @@ public class HttpUtil {
             String path = url.substring(url.indexOf("/devcloud"));
             // The same date value goes into both the signature and the request, so they stay
             // consistent. The method string must match the HTTP method sent.
-            String signatureContext = ApigwSignUtils.getSignature(path, "POST", new HashMap<>(), date);
+            String signatureContext = ApigwSignUtils.generateSign(path, "POST", new HashMap<>(), date);
             String userName = UserInfoStorage.getString("self_user_name", "");
 
             request = RetrofitHelper.getInstance().create
@@ -116,7 +116,7 @@ public class HttpUtil {
             //签名时使用从"/devcloud"开始的路径
             String path = url.substring(url.indexOf("/devcloud"));
             // "DELETE" here must match the HTTP method of the signed request below.
-            String signatureContext = ApigwSignUtils.getSignature(path, "DELETE", new HashMap<>(), date);
+            String signatureContext = ApigwSignUtils.generateSign(path, "DELETE", new HashMap<>(), date);
             String userName = UserInfoStorage.getString("self_user_name", "");
 
             request = RetrofitHelper.getInstance().create

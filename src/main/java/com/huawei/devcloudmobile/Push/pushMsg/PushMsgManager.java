@@ -50,7 +50,7 @@ public class PushMsgManager {
         String callerName = owner.getClass().getName();
         if (!disposables.containsKey(callerName) || disposables.get(callerName) == null){
             final WeakReference weakRef = new WeakReference(owner);
-            Disposable disposable = ((Observable) new DevCloudBusManager().observe(String.class)).a(new Consumer() {
+            Disposable disposable = ((Observable) new DevCloudBusManager().observe(String.class)).subscribe(new Consumer() {
                 // 收到推送消息后分发
                 @Override
                 public void accept(Object o) throws Exception {

@@ -88,13 +88,13 @@ public class CryptologyUtlis {
                     }
                     emitter.onNext(result);
                 } catch (CipherException e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         })
-            .b(Schedulers.a())
+            .subscribeOn(Schedulers.io())
 
-            .a(new Consumer<String>() {
+            .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String result) {
                     finalCallback.onSuccess(result);

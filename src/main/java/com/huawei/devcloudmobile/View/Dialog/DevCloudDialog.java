@@ -224,12 +224,12 @@ public class DevCloudDialog {
         } else if (sizeX > containerSize.width()) {
             // dialog must not be larger than parent width
 
-            DevCloudLog.d("DevCloudDialog", "dialog width is larger than screen width");
+            DevCloudLog.debug("DevCloudDialog", "dialog width is larger than screen width");
             return dialogSize;
         } else if (sizeX <= 0) {
             // dialog must not have a negative or zero width
 
-            DevCloudLog.log("DevCloudDialog", "dialog width should be larger than 0");
+            DevCloudLog.debug("DevCloudDialog", "dialog width should be larger than 0");
             return dialogSize;
         } else {
             Width = sizeX;
@@ -240,12 +240,12 @@ public class DevCloudDialog {
         } else if (sizeY > containerSize.height()) {
             // dialog must not be larger than parent height
 
-            DevCloudLog.d("DevCloudDialog", "dialog height is larger than screen height");
+            DevCloudLog.debug("DevCloudDialog", "dialog height is larger than screen height");
             return dialogSize;
         } else if (sizeY < 0) {
             // dialog must not have a negative height
 
-            DevCloudLog.d("DevCloudDialog", "dialog width should be larger than 0");
+            DevCloudLog.debug("DevCloudDialog", "dialog width should be larger than 0");
             return dialogSize;
         } else {
             Height = sizeY;

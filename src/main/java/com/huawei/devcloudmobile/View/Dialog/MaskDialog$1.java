@@ -10,7 +10,7 @@ class MaskDialog$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DevCloudLog.log("MaskDialog", "confirmView2");
+        DevCloudLog.debug("MaskDialog", "confirmView2");
         PreferencesUtils.putBoolean(mask.context, mask.preferenceKey, true);
         mask.dialog.dismiss();
     }

@@ -72,7 +72,7 @@ public class PhotoDialogItemExecutor {
 
             // This step only requests the permissions. Request code 10 keeps this request apart
             // from the recording request, which uses 11.
-            PermissionHelper.requestPermissions3(activity, 10, takePicturePermissions);
+            PermissionHelper.requestPermissions(activity, 10, takePicturePermissions);
         }
     }
 
@@ -110,13 +110,13 @@ public class PhotoDialogItemExecutor {
             // are granted at install, so the fragment opens directly when CheckPermission reports
             // that recording is allowed.
             if (Utils.isAtLeastMarshmallow()) {
-                PermissionHelper.requestPermissions3(activity, 11, recordPermissions);
+                PermissionHelper.requestPermissions(activity, 11, recordPermissions);
             } else {
                 if (CheckPermission.hasRecordPermission()) {
-                    activity.getFragmentManagement().addFragment(new FragmentRegister(
+                    activity.getFragmentManagement().startFragment(new FragmentRegister(
                             AddVoiceAttachmentFragment.class));
                 } else {
-                    activity.getFragmentManagement().showMessage((CharSequence) activity.getString(R.string.devcloud_no_permisson_for_record));
+                    activity.getFragmentManagement().showAlert((CharSequence) activity.getString(R.string.devcloud_no_permisson_for_record));
                 }
             }
         }

@@ -128,7 +128,7 @@ public class AwaitListItem extends ItemHandler {
                 holder.deadLineView.setTextColor(Color.parseColor("#888888"));
             }
         } catch (JSONException e) {
-            DevCloudLog.d("AwaitListItem", e.getMessage());
+            DevCloudLog.debug("AwaitListItem", e.getMessage());
         }
     }
 
@@ -143,7 +143,7 @@ public class AwaitListItem extends ItemHandler {
             Date parseDate = simpleDateFormat.parse(dateString);
             millisStr = String.valueOf(parseDate.getTime());
         } catch (ParseException e) {
-            DevCloudLog.d("AwaitListItem", e.getMessage());
+            DevCloudLog.debug("AwaitListItem", e.getMessage());
         }
 
         return millisStr;
@@ -307,7 +307,7 @@ public class AwaitListItem extends ItemHandler {
                         ViewController.getInstance().showMessage(reason);
                     }
                 } catch (JSONException e) {
-                    DevCloudLog.d("AwaitListItem", e.getMessage());
+                    DevCloudLog.debug("AwaitListItem", e.getMessage());
                 }
             }
         }

@@ -487,7 +487,7 @@ public class NewMessageItem extends ItemHandler{
 
         } catch (JSONException e) {
             // Parsing failures are only logged. The row stays as far as it was bound.
-            DevCloudLog.d("SystemMessageItem", e.getMessage());
+            DevCloudLog.debug("SystemMessageItem", e.getMessage());
         }
     }
 
@@ -567,7 +567,7 @@ public class NewMessageItem extends ItemHandler{
                     try {
                         item.messageJson.put("is_read",true);
                     } catch (JSONException e) {
-                        DevCloudLog.d("SystemMessageItem", e.getMessage());
+                        DevCloudLog.debug("SystemMessageItem", e.getMessage());
                     }
                 } else {
                     // A failure without error or reason throws and is only logged, so no message
@@ -577,7 +577,7 @@ public class NewMessageItem extends ItemHandler{
                     ViewController.getInstance().showMessage(reason);
                 }
             } catch (JSONException e) {
-                DevCloudLog.d("SystemMessageItem", e.getMessage());
+                DevCloudLog.debug("SystemMessageItem", e.getMessage());
             }
 
         }

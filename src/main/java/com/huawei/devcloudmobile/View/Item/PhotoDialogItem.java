@@ -62,7 +62,7 @@ public class PhotoDialogItem extends ItemHandler {
         // The divider view is handed to the state changer built from the same params, which
         // applies the divider's state.
         createStateChanger(params)
-                .setDivider(viewHolder.dividerView)
+                .setView(viewHolder.dividerView)
                 .apply();
     }
 

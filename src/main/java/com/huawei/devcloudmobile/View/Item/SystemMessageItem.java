@@ -197,8 +197,8 @@ public class SystemMessageItem extends ItemHandler {
                         // although the request was still issued.
                         if (netStatus) {
                             AnimationSet animationSet = new AnimationSet(true);
-                            animationSet.addAnimation(AnimationFactory.createHideAnimation());
-                            animationSet.addAnimation(AnimationFactory.createDismissAnimation());
+                            animationSet.addAnimation(AnimationFactory.createHideScaleAnimation());
+                            animationSet.addAnimation(AnimationFactory.createHideAlphaAnimation());
                             animationSet.setDuration(400);
                             animationSet.setInterpolator(new AccelerateInterpolator());
                             animationSet.setAnimationListener(new Animation.AnimationListener() {

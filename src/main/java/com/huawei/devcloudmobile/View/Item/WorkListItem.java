@@ -120,7 +120,7 @@ public class WorkListItem extends ItemHandler {
             // 显示当前工作项状态
             String status = jsonData.getJSONObject("status").getString("name");
             JSONObject executor = jsonData.getJSONObject("assigned_to");
-            String name = Utils.getUserName(executor);
+            String name = Utils.getName(executor);
             viewHolder.name.setText(name);
 
             viewHolder.tagText.setText(status);
@@ -160,7 +160,7 @@ public class WorkListItem extends ItemHandler {
                 viewHolder.deadLine.setTextColor(Color.parseColor("#888888"));
             }
         } catch (JSONException e) {
-            DevCloudLog.d(TAG, e.getMessage());
+            DevCloudLog.debug(TAG, e.getMessage());
         }
 
     }
@@ -171,7 +171,7 @@ public class WorkListItem extends ItemHandler {
         try {
             timeStamp = String.valueOf(new SimpleDateFormat(format).parse(dateTime).getTime());
         } catch (ParseException e) {
-            DevCloudLog.d(TAG, e.getMessage());
+            DevCloudLog.debug(TAG, e.getMessage());
         }
         return timeStamp;
     }
@@ -301,7 +301,7 @@ public class WorkListItem extends ItemHandler {
                             jsonResult.getJSONObject("error").getString("reason"));
                 }
             } catch (JSONException jsonException) {
-                DevCloudLog.d(TAG, jsonException.getMessage());
+                DevCloudLog.debug(TAG, jsonException.getMessage());
             }
         }
 

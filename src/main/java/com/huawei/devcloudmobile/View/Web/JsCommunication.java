@@ -154,7 +154,7 @@ public class JsCommunication {
 
             keyboardHeight = heightDifference - statusBarHeight;
             keyboardHeight = (int) (keyboardHeight * WindowUtils.getScaleRatio(activity));
-            if (webView != null && fragmentManager.isTopFragment(currentFragment) && needSetKeyboardHeight()) {
+            if (webView != null && fragmentManager.isPrimary(currentFragment) && needSetKeyboardHeight()) {
                 webView.loadUrl("javascript:__uSetKeyboardHeight('" + keyboardHeight + "')");
             }
         }
@@ -206,17 +206,17 @@ public class JsCommunication {
 
         if (handler != null) {
             // 如果缓存不为空，直接从缓存回调给前端，不发送网络请求
-            if (!TextUtils.isEmpty(HttpCache.get(key, ""))) {
+            if (!TextUtils.isEmpty(HttpCache.getCached(key, ""))) {
                 DevCloudLog.info(TAG, "Key:" + key + " is already cached, so return directly.");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
 
-                        webView.loadUrl(buildHttpCallbackScript(key, HttpCache.get(key, "")));
+                        webView.loadUrl(buildHttpCallbackScript(key, HttpCache.getCached(key, "")));
                     }
                 });
                 // 如果没有缓存记录，则发送网络请求
-            } else if (HttpCache.get(key, null) == null) {
+            } else if (HttpCache.getCached(key, null) == null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -242,7 +242,7 @@ public class JsCommunication {
     @NotProguard
     public String getLog() {
         String logJson = "";
-        List<File> logFiles = DevCloudLog.getLogFiles();
+        List<File> logFiles = DevCloudLog.listLogFiles();
         JSONArray ja;
         try {
             ja = new JSONArray();
@@ -267,7 +267,7 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public String getUserInfo(String name) {
-        String value = UserInfoStorage.getValue(name, "");
+        String value = UserInfoStorage.getString(name, "");
         DevCloudLog.info(TAG, "jdoe getUserInfo: " + name);
         DevCloudLog.info(TAG, "jdoe getUserInfo: " + value);
 
@@ -282,7 +282,7 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public void setUserInfo(String name, String value) {
-        UserInfoStorage.setValue(name, value);
+        UserInfoStorage.putString(name, value);
     }
 
     /*
@@ -294,7 +294,7 @@ public class JsCommunication {
     public void setFilterParams(String str) {
         DevCloudLog.info(TAG, "setFilterParams:" + str);
         PreferencesUtils.putString(activity,
-                UserInfoStorage.getValue("user_name", "") + UserInfoStorage.getValue("project_uuid", ""), str);
+                UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""), str);
     }
 
     /*
@@ -304,8 +304,8 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public String getFilterParams() {
-        String filterParams = PreferencesUtils.getString(activity,
-                UserInfoStorage.getValue("user_name", "") + UserInfoStorage.getValue("project_uuid", ""));
+        String filterParams = PreferencesUtils.getString2(activity,
+                UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
         DevCloudLog.info(TAG, "getFilterParams:" + filterParams);
         return TextUtils.isEmpty(filterParams) ? "" : filterParams;
     }
@@ -332,9 +332,9 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public String getWorkItemInfo() {
-        String projectUUID = PreferencesUtils.getString(activity, "projectUUID");
-        String workItemType = PreferencesUtils.getString(activity, WORK_ITEM_TYPE);
-        String projectType = PreferencesUtils.getString(activity, PROJECT_TYPE);
+        String projectUUID = PreferencesUtils.getString2(activity, "projectUUID");
+        String workItemType = PreferencesUtils.getString2(activity, WORK_ITEM_TYPE);
+        String projectType = PreferencesUtils.getString2(activity, PROJECT_TYPE);
 
         String workItemInfo = "";
 
@@ -360,7 +360,7 @@ public class JsCommunication {
     @NotProguard
     public void printFileOff() {
         DevCloudLog.info(TAG, "printFileOff");
-        DevCloudLog.disableFilePrint();
+        DevCloudLog.disableFileLog();
     }
 
     /*
@@ -370,7 +370,7 @@ public class JsCommunication {
     @NotProguard
     public void printFileOn() {
         DevCloudLog.info(TAG, "printFileOn");
-        DevCloudLog.enableFilePrint();
+        DevCloudLog.enableFileLog();
     }
 
     /*
@@ -383,7 +383,7 @@ public class JsCommunication {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Utils.needsRuntimePermission()) {
+                    if (Utils.isAtLeastMarshmallow()) {
                         PermissionHelper.requestPermissions(activity, REQUEST_TAKE_PICTURE_RECORD,
                                 cameraRecordStoragePermissions);
                     } else {
@@ -483,13 +483,13 @@ public class JsCommunication {
                 public void run() {
                     // 6.0手机动态获取录音权限
                     int notStarted = 1;
-                    if (Utils.needsRuntimePermission()) {
+                    if (Utils.isAtLeastMarshmallow()) {
                         if (Utils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)
                                 && Utils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             notStarted = 0;
                             DevCloudLog.info(TAG, "jdoe startAudio");
-                            fragmentManager.setOnRecorderListener(new AudioOnRecorderListener());
-                            fragmentManager.startRecording();
+                            fragmentManager.startRecording(new AudioOnRecorderListener());
+                            fragmentManager.stopRecording();
                         }
                         if (notStarted != 0) {
                             DevCloudLog.info(TAG, "jdoe __stopRecord");
@@ -498,8 +498,8 @@ public class JsCommunication {
                                     audioRecordPermissions);
                         }
                     } else {
-                        fragmentManager.setOnRecorderListener(new AudioOnRecorderListener());
-                        fragmentManager.startRecording();
+                        fragmentManager.startRecording(new AudioOnRecorderListener());
+                        fragmentManager.stopRecording();
                     }
                 }
             });
@@ -509,13 +509,13 @@ public class JsCommunication {
     // 语音录入完成
     private void onRecordingFinished() {
         // 6.0手机动态获取录音权限
-        if (Utils.needsRuntimePermission()) {
+        if (Utils.isAtLeastMarshmallow()) {
             if (Utils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)
                     && Utils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                long duration = fragmentManager.stopRecording();
+                long duration = fragmentManager.getRecordDuration();
                 if (duration > 1000) {
                     String length = String.valueOf(duration);
-                    String filename = fragmentManager.getRecordFilePath();
+                    String filename = fragmentManager.getRecordPath();
                     DevCloudLog.info(TAG, "filename:" + filename);
 
                     if (!TextUtils.isEmpty(filename)) {
@@ -529,11 +529,11 @@ public class JsCommunication {
                 }
             }
         } else {
-            long duration = fragmentManager.stopRecording();
+            long duration = fragmentManager.getRecordDuration();
             DevCloudLog.info(TAG, "duration:" + duration);
             if (duration > 1000) {
                 String length = String.valueOf(duration);
-                String filename = fragmentManager.getRecordFilePath();
+                String filename = fragmentManager.getRecordPath();
                 File file = new File(filename);
                 if (file.exists() && file.length() > 0) {
                     long fileSize = file.length();
@@ -558,7 +558,7 @@ public class JsCommunication {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragmentManager.startPlaying(path, new RecordCompletionListener());
+                    fragmentManager.playRecording(path, new RecordCompletionListener());
                 }
             });
         }
@@ -572,8 +572,8 @@ public class JsCommunication {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (fragmentManager.isPlaying()) {
-                        fragmentManager.stopPlaying();
+                    if (fragmentManager.isRecording()) {
+                        fragmentManager.releaseRecorder();
                     }
                 }
             });
@@ -667,7 +667,7 @@ public class JsCommunication {
                 @Override
                 public void run() {
                     DevCloudLog.info(TAG, "showAlertDialog:" + message);
-                    fragmentManager.showAlertDialog((CharSequence) message);
+                    fragmentManager.showAlert((CharSequence) message);
                 }
             });
         }
@@ -684,7 +684,7 @@ public class JsCommunication {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragmentManager.showConfirmDialog(message, activity.getString(R.string.devcloud_cancle),
+                    fragmentManager.showTwoButtonDialog(message, activity.getString(R.string.devcloud_cancle),
                             activity.getString(R.string.devcloud_confirm), null,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -741,7 +741,7 @@ public class JsCommunication {
                                 if (file.exists()) {
                                     LaunchAppUtils.getInstance().openFile(activity, file);
                                 } else {
-                                    ToastUtils.show(activity.getString(R.string.file_does_not_exist));
+                                    ToastUtils.showToast(activity.getString(R.string.file_does_not_exist));
                                 }
                             }
                         }
@@ -763,14 +763,14 @@ public class JsCommunication {
                 public void run() {
                     contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
                     if (fragmentManager.getFragmentCount() == 1) {
-                        fragmentManager.registerFragment(new FragmentRegister(DevCloudFragment.class));
+                        fragmentManager.startFragment(new FragmentRegister(DevCloudFragment.class));
                         FragmentInterface fragment =
                                 (FragmentInterface) new ArrayList<>(fragmentManager.getFragments()).get(0);
                         DevCloudLog.info(TAG, "fragment:" + fragment);
-                        fragment.finishFragment();
+                        fragment.onPause2();
                     } else {
                         DevCloudLog.info(TAG, "finishPrimaryFragment");
-                        fragmentManager.finishPrimaryFragment();
+                        fragmentManager.closeFragment(fragmentManager.getPrimaryFragment());
                     }
                 }
             });
@@ -801,7 +801,7 @@ public class JsCommunication {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(text);
+                    ToastUtils.showToast(text);
                 }
             });
         }
@@ -840,7 +840,7 @@ public class JsCommunication {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragmentManager.hidePublicAddButton();
+                    fragmentManager.hideAddButton();
                 }
             });
         }
@@ -853,7 +853,7 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public String getZoneHttpHost() {
-        return Constants.getZoneHttpHost();
+        return Constants.getHostName();
     }
 
     /*
@@ -863,7 +863,7 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public int getCurrentZone() {
-        return Constants.getCurrentZone();
+        return Constants.getEnvironment();
     }
 
     /*
@@ -878,22 +878,22 @@ public class JsCommunication {
                 @Override
                 public void run() {
                     DevCloudLog.info(TAG,
-                            "getFragment:" + fragmentManager.getFragmentAt(
-                                    fragmentManager.indexOf(fragmentManager.getCurrentKey()) - 1));
+                            "getFragment:" + fragmentManager.getFragment(
+                                    fragmentManager.getFragmentIndex(fragmentManager.getPrimaryFragment()) - 1));
                     DevCloudLog.info(TAG, "workitem_type_id:" + projectTypeId);
-                    if (!(fragmentManager.getFragmentAt(
-                            fragmentManager.indexOf(fragmentManager.getCurrentKey()) - 1) instanceof WorkItemListFragment)) {
+                    if (!(fragmentManager.getFragment(
+                            fragmentManager.getFragmentIndex(fragmentManager.getPrimaryFragment()) - 1) instanceof WorkItemListFragment)) {
                         finish();
                         // 保存UUID
-                        UserInfoStorage.setValue(PROJECT_UUID, uuid);
+                        UserInfoStorage.putString(PROJECT_UUID, uuid);
                         // 将选择的项目名称缓存
-                        UserInfoStorage.setValue(PROJECT_SUBJECT, projectName);
-                        UserInfoStorage.setValue("project_type", projectType);
-                        UserInfoStorage.setValue(PROJECT_TYPE_ID, projectTypeId);
-                        Utils.onProjectChanged();
+                        UserInfoStorage.putString(PROJECT_SUBJECT, projectName);
+                        UserInfoStorage.putString("project_type", projectType);
+                        UserInfoStorage.putString(PROJECT_TYPE_ID, projectTypeId);
+                        Utils.resetWorkItems();
 
-                        fragmentManager.registerFragment(new FragmentRegister(WorkItemListFragment.class));
-                        fragmentManager.showFragment(DevCloudFragment.class, 0);
+                        fragmentManager.startFragment(new FragmentRegister(WorkItemListFragment.class));
+                        fragmentManager.navigateToTab(DevCloudFragment.class, 0);
                     } else {
                         finish();
                     }

@@ -17,53 +17,53 @@ public class UMStatisticsEngine implements IStatisticsEngine {
     @Override
     public void init(Context context) {
         // 初始化友盟 SDK 并配置统计选项
-        UMConfigure.a(context, 1, null);
-        UMConfigure.b(false);
-        UMConfigure.a(true);
-        MobclickAgent.a(true);
+        UMConfigure.init(context, 1, null);
+        UMConfigure.setEncryptEnabled(false);
+        UMConfigure.setLogEnabled(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
     }
 
     @Override
     public void onPageStart(Context context, String name) {
-        MobclickAgent.c(name);
+        MobclickAgent.onPageStart(name);
     }
 
     @Override
     public void onPageEnd(Context context, String name) {
         // Unlike onPageStart, this call does not forward the page name.
-        MobclickAgent.b();
+        MobclickAgent.onPageEnd();
     }
 
     @Override
     public void onResume(Context context) {
-        MobclickAgent.b(context);
+        MobclickAgent.onResume(context);
     }
 
     @Override
     public void onPause(Context context) {
-        MobclickAgent.a(context);
+        MobclickAgent.onPause(context);
     }
 
     @Override
     public void onEvent(Context context, String name) {
-        MobclickAgent.a(name);
+        MobclickAgent.onEventBegin(name);
     }
 
     @Override
     public void onEventEnd(Context context, String name) {
-      MobclickAgent.b(name);
+      MobclickAgent.onEventEnd(name);
     }
 
     @Override
     public void flush(Context context) {
-        MobclickAgent.c(context);
+        MobclickAgent.onKillProcess(context);
     }
 
     @Override
     public void onEventWithLabel(Context context, String name) {
         // This labelled event and the resume, pause and flush calls pass the context on; plain
         // events send only the name.
-        MobclickAgent.a(context, name);
+        MobclickAgent.onEvent(context, name);
     }
 
 }

@@ -15,42 +15,47 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * greenDAO access to CIPHER_INFO rows, each holding a name, an IV and a ciphertext as TEXT, keyed
  * by _id.
  */
-public class CipherInfoDao extends AbstractDao {
+public class CipherInfoDao extends AbstractDao<CipherInfo, Long> {
     public static final String TABLENAME = "CIPHER_INFO";
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        this.bindSqliteStatement(stmt, (CipherInfo) entity);
+    protected void bindValues(SQLiteStatement stmt, CipherInfo entity) {
+        this.bindSqliteStatement(stmt, entity);
     }
 
     @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        this.bindDatabaseStatement(stmt, (CipherInfo) entity);
+    protected void bindValues(DatabaseStatement stmt, CipherInfo entity) {
+        this.bindDatabaseStatement(stmt, entity);
     }
 
     @Override
-    public Object getKey(Object entity) {
-        return this.extractKey((CipherInfo) entity);
+    public Long getKey(CipherInfo entity) {
+        return this.extractKey(entity);
     }
 
     @Override
-    public Object readEntity(Cursor cursor, int offset) {
+    public CipherInfo readEntity(Cursor cursor, int offset) {
         return this.readEntityAt(cursor, offset);
     }
 
     @Override
-    public void readEntity(Cursor cursor, Object entity, int offset) {
-        this.readEntityInto(cursor, (CipherInfo) entity, offset);
+    public void readEntity(Cursor cursor, CipherInfo entity, int offset) {
+        this.readEntityInto(cursor, entity, offset);
     }
 
     @Override
-    public Object readKey(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return this.readKeyAt(cursor, offset);
     }
 
     @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return this.updateKeyWithId((CipherInfo) entity, rowId);
+    protected Long updateKeyAfterInsert(CipherInfo entity, long rowId) {
+        return this.updateKeyWithId(entity, rowId);
+    }
+
+    @Override
+    public boolean hasKey(CipherInfo entity) {
+        return entity.getId() != null;
     }
 
     public CipherInfoDao(DaoConfig config, DaoSession daoSession) {
@@ -87,12 +92,12 @@ public class CipherInfoDao extends AbstractDao {
             stmt.bindString(2, name);
         }
 
-        String iv = entity.getIv();
+        String iv = entity.getSalt();
         if(iv != null) {
             stmt.bindString(3, iv);
         }
 
-        String ciphertext = entity.getCiphertext();
+        String ciphertext = entity.getCipherText();
         if(ciphertext != null) {
             stmt.bindString(4, ciphertext);
         }
@@ -111,12 +116,12 @@ public class CipherInfoDao extends AbstractDao {
             stmt.bindString(2, name);
         }
 
-        String iv = entity.getIv();
+        String iv = entity.getSalt();
         if(iv != null) {
             stmt.bindString(3, iv);
         }
 
-        String ciphertext = entity.getCiphertext();
+        String ciphertext = entity.getCipherText();
         if(ciphertext != null) {
             stmt.bindString(4, ciphertext);
         }
@@ -142,8 +147,8 @@ public class CipherInfoDao extends AbstractDao {
     public void readEntityInto(Cursor cursor, CipherInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0)?null:Long.valueOf(cursor.getLong(offset + 0)));
         entity.setName(cursor.isNull(offset + 1)?null:cursor.getString(offset + 1));
-        entity.setIv(cursor.isNull(offset + 2)?null:cursor.getString(offset + 2));
-        entity.setCiphertext(cursor.isNull(offset + 3)?null:cursor.getString(offset + 3));
+        entity.setSalt(cursor.isNull(offset + 2)?null:cursor.getString(offset + 2));
+        entity.setCipherText(cursor.isNull(offset + 3)?null:cursor.getString(offset + 3));
     }
 
     /**

@@ -37,6 +37,6 @@ public class RxBus {
      * 根据传递的 eventType 类型返回特定的 Observable
      */
     public <T> Observable<T> observeEvents(Class<T> eventType) {
-        return subject.b(eventType);
+        return subject.ofType(eventType);
     }
 }

@@ -10,10 +10,10 @@ import com.huawei.devcloudmobile.login.companylogin.CompanyLoginFragment;
 public class CompanyFragmentFilter implements FragmentFilter {
 
     /**
-     * Arguments are ignored; the fragment comes from CompanyLoginFragment.fetchBonus.
+     * Arguments are ignored; the fragment comes from CompanyLoginFragment.newInstance.
      */
     @Override
     public Fragment createFragment(Object... param) {
-        return CompanyLoginFragment.fetchBonus();
+        return CompanyLoginFragment.newInstance();
     }
 }

@@ -60,7 +60,7 @@ public class UserLoginFragment extends BaseFragment implements UserLoginContract
     private Button loginButton;
 
     private void navigateAfterLogin() {
-        PermissionHelper.requestPermissions2(this, 15, readPhonePermissions);
+        PermissionHelper.requestPermissions(this, 15, readPhonePermissions);
     }
 
     public static UserLoginFragment fetchBonus() {
@@ -70,7 +70,7 @@ public class UserLoginFragment extends BaseFragment implements UserLoginContract
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        DevCloudLog.d("UserLoginFragment","onCreateView");
+        DevCloudLog.debug("UserLoginFragment","onCreateView");
         final boolean isHideAnim = getArguments().getBoolean("mainFragment");
         View view;
         if (isHideAnim) {
@@ -102,7 +102,7 @@ public class UserLoginFragment extends BaseFragment implements UserLoginContract
             }
         });
 
-        bindLoginButton(loginButton, accountInput, passwordInput);
+        bindButtonToInputs(loginButton, accountInput, passwordInput);
         View accountDeleteView = view.findViewById(R.id.img_account_delete);
         View passwordDeleteView = view.findViewById(R.id.img_password_delete);
         bindFocusVisibility(accountInput, accountDeleteView);

@@ -18,12 +18,12 @@ public class ActivityUtils {
     public static void replaceFragment(FragmentManager fragmentManager,
                                 Fragment fragment, String fragmentTag, int frameId) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(frameId, fragment, fragmentTag);
-        fragmentTransaction.a(4097);
+        fragmentTransaction.replace(frameId, fragment, fragmentTag);
+        fragmentTransaction.setTransition(4097);
         // A null back-stack name lets the back key undo this transaction and bring back the
         // fragment that was shown before.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     // 先处理容器中已有的 fragment，再显示新的 fragment，并加入回退栈
@@ -34,12 +34,12 @@ public class ActivityUtils {
         Fragment previousFragment = fragmentManager.findFragmentById(frameId);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (previousFragment != null) {
-            fragmentTransaction.b(previousFragment);
+            fragmentTransaction.remove(previousFragment);
         }
-        fragmentTransaction.a(frameId, fragment, fragmentTag);
-        fragmentTransaction.a(4097);
+        fragmentTransaction.add(frameId, fragment, fragmentTag);
+        fragmentTransaction.setTransition(4097);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -81,7 +81,7 @@ public class LoginManager {
     //  处理登陆过程中异常出现的情况
     private boolean handleLoginException(BaseException e){
         int errorCode = e.getErrorCode();
-        DevCloudLog.d(TAG, "[method: dealException] login in background failed. errorCode:" + errorCode + "; errorMsg: " + e.getMessage());
+        DevCloudLog.debug(TAG, "[method: dealException] login in background failed. errorCode:" + errorCode + "; errorMsg: " + e.getMessage());
         // Every failure clears the flag, including the 10002 case.
         loggingIn = false;
         // A 401 means the saved credentials were rejected. They are cleared so the next background
@@ -105,14 +105,14 @@ public class LoginManager {
     public void checkLoginResponse(final String domain, final String user, final String password, final RetrofitResponse<String> retrofitResponse) throws BaseException {
         // 连接服务器异常
         if (retrofitResponse == null) {
-            DevCloudLog.d(TAG, "[method: dealResponse]login fail.response is null");
+            DevCloudLog.debug(TAG, "[method: dealResponse]login fail.response is null");
             // A null response only comes from the callback path, and is reported as code 10003.
             throw new BaseException(10003, DevCloudApp.getInstance2().getString(R.string.login_server_error));
         }
 
         // 登录失败
         if (retrofitResponse.getException() != null) {
-            DevCloudLog.d(TAG, "[method: dealResponse]login fail.error: " + retrofitResponse.getException().getMessage());
+            DevCloudLog.debug(TAG, "[method: dealResponse]login fail.error: " + retrofitResponse.getException().getMessage());
             // The response's own error code is kept, so a 401 still reaches handleLoginException.
             throw new BaseException(retrofitResponse.getException().getErrorCode(), DevCloudApp.getInstance2().getString(R.string.login_server_error));
         }
@@ -125,7 +125,7 @@ public class LoginManager {
         DevCloudLog.debug(TAG, "[Login] result: " + strResult);
 
         if (TextUtils.isEmpty(strResult)) {
-            DevCloudLog.d(TAG, "login result data is wrong");
+            DevCloudLog.debug(TAG, "login result data is wrong");
             throw new BaseException(10004,
                     DevCloudApp.getInstance2().getString(R.string.login_server_error));
         }
@@ -138,7 +138,7 @@ public class LoginManager {
         }
         // The token comes from the X-Subject-Token header, not from the body. It is kept in the
         // password field and stored under "token".
-        loginInfo.password = retrofitResponse.getHeaders().a("X-Subject-Token");
+        loginInfo.password = retrofitResponse.getHeaders().get("X-Subject-Token");
         DevCloudLog.debug(TAG, "jdoe loginInfo token received: " + !TextUtils.isEmpty(loginInfo.password));
         LoginDataShareStorageUtil.saveLoginInfo(loginInfo);
 
@@ -176,7 +176,7 @@ public class LoginManager {
             loginInfo.userName = userName;
             return loginInfo;
         } catch (JSONException e) {
-            DevCloudLog.d(TAG, e.getMessage());
+            DevCloudLog.debug(TAG, e.getMessage());
             // Only JSONException is turned into code 10001. Other parse errors are not caught
             // here.
             throw new BaseException(10001, DevCloudApp.getInstance2().getString(R.string.login_server_error));
@@ -237,7 +237,7 @@ public class LoginManager {
             @Override
             public void onFailure(BaseException error) {
                 loggingIn = false;
-                DevCloudLog.d(TAG, "[Login] ERROR: " + error.getMessage());
+                DevCloudLog.debug(TAG, "[Login] ERROR: " + error.getMessage());
                 String errorMessage = getErrorMessage(error.getMessage(), error.getErrorCode());
                 // The replacement exception carries only the message, so the original error code
                 // does not reach the listener.
@@ -272,7 +272,7 @@ public class LoginManager {
                 response = null;
             }
         } catch (BaseException e) {
-            DevCloudLog.d(TAG, e.getMessage());
+            DevCloudLog.debug(TAG, e.getMessage());
             if (listener != null) {
                 listener.onFailure(e);
             } else {
@@ -314,9 +314,9 @@ public class LoginManager {
             authJson.put("scope", scopeJson);
             bodyJson.put("auth", authJson);
             DevCloudLog.debug(TAG, "[Login] params built for domain: " + domainName);
-            return RequestBody.create(MediaType.a("application/json;charset=UTF-8"), bodyJson.toString());
+            return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), bodyJson.toString());
         } catch (JSONException e) {
-            DevCloudLog.d(TAG, e.getMessage());
+            DevCloudLog.debug(TAG, e.getMessage());
             throw new BaseException(10001, e.getMessage());
         }
     }

@@ -136,10 +136,10 @@ public class VersionUtil {
                     if (checkListener != null) {
                         checkListener.onCheckError();
                     }
-                    DevCloudLog.d(TAG, "Version request error:\u3000" + object.toString());
+                    DevCloudLog.debug(TAG, "Version request error:\u3000" + object.toString());
                 }
             } catch (JSONException e) {
-                DevCloudLog.d(TAG, e.getMessage());
+                DevCloudLog.debug(TAG, e.getMessage());
             }
         }
     }
@@ -162,7 +162,7 @@ public class VersionUtil {
 
     // 状态机设计模式
     public void changeState(final Activity activity, String state) {
-        DevCloudLog.d(TAG, state);
+        DevCloudLog.debug(TAG, state);
         switch (currentState) {
             case "default":
                 currentState = state;

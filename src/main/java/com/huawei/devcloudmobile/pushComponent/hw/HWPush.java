@@ -238,21 +238,21 @@ public class HWPush implements IBasePush {
                     e.onNext(token);
                 }
             })
-                    .a(new Predicate<String>() {
+                    .filter(new Predicate<String>() {
                         @Override
                         public boolean test(String string) throws Exception {
                             return !TextUtils.isEmpty(string);
                         }
                     })
-                    .a(new Function<String, String>() {
+                    .map(new Function<String, String>() {
                         @Override
                         public String apply(String s) throws Exception {
                             HuaweiPush.HuaweiPushApi.deleteToken(mHuaweiApiClient, s);
                             return "";
                         }
                     })
-                    .b(Schedulers.a())
-                    .a(new Consumer<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             DevCloudLog.info(TAG + " -> 注销Token成功");

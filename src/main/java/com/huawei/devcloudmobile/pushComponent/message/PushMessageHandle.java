@@ -105,16 +105,16 @@ public class PushMessageHandle {
         PendingIntent intent1 = PendingIntent.getActivity(context, 10020,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(context.getResources().getIdentifier("app_logo", "drawable",
+                .setSmallIcon(context.getResources().getIdentifier("app_logo", "drawable",
                         context.getPackageName()))
-                .a(tip)
-                .b(title)
-                .a(intent1)
-                .a(true)
-                .b(-1);
+                .setContentText(tip)
+                .setContentTitle(title)
+                .setContentIntent(intent1)
+                .setAutoCancel(true)
+                .setDefaults(-1);
         // The millisecond clock truncated to int gives each notification its own id, so new ones
         // do not replace old ones. Two posted in the same millisecond share an id.
-        manager.notify((int) System.currentTimeMillis(), builder.a());
+        manager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
     /**

@@ -436,7 +436,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
             }
 
             if (needPermission) {
-                PermissionHelper.requestPermissions2(this, 11, audioPermissions);
+                PermissionHelper.requestPermissions(this, 11, audioPermissions);
             }
         } else {
             DevCloudLog.debug(logTag, "startSpeech");

@@ -171,8 +171,8 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
         mBinding.rbProductDemand.setBackgroundResource(R.color.color_48CFA1);
         mBinding.rbProductDemand.setTextColor(getActivity().getResources().getColor(R.color.white));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(0);
-        mBinding.attachmentRecyclerView.getItemAnimator().d(0L);
+        linearLayoutManager.setOrientation(0);
+        mBinding.attachmentRecyclerView.getItemAnimator().setChangeDuration(0L);
         mBinding.attachmentRecyclerView.setLayoutManager(linearLayoutManager);
         mBinding.attachmentRecyclerView.setNestedScrollingEnabled(false);
 
@@ -189,7 +189,7 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
             @Override
             public void onClick(View view) {
                 DevCloudLog.info("DevCloudFeedBackFragment", "addAttachment");
-                getFragmentManagement2().openAttachmentPicker();
+                getFragmentManagement().showPhotoDialog();
             }
         });
     }
@@ -402,10 +402,10 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
         } else if (model.getAttachmentType() == InsertionAttachmentItemViewModel.AttachmentType.VOICE) {
             if (model.isPlaying()) {
                 model.setPlaying(false);
-                getFragmentManagement2().stopVoicePlayback();
+                getFragmentManagement().releaseRecorder();
             } else {
                 // The completion listener clears the playing flag when playback ends on its own.
-                getFragmentManagement2().play(model.getPath(), new MediaRecorderController.OnMediaCompletionListener() {
+                getFragmentManagement().playRecording(model.getPath(), new MediaRecorderController.OnMediaCompletionListener() {
                     @Override
                     public void onCompleted() {
                         model.setPlaying(false);
@@ -516,24 +516,24 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
         // arguments throws, and a non-String throws ClassCastException.
         String uploadid = (String) params[0];
 
-        String url = Constants.getBaseUrl() + "/v1/docman/common/upload_file";
+        String url = Constants.getDocManUrl() + "/v1/docman/common/upload_file";
         if (data instanceof File) {
             File file = (File) data;
             String fileName = file.getName();
             // 先存储文件名，上传成功后提交反馈时使用
             uploadFileNames.add(fileName);
             MultipartBody.Part part = MultipartBody.Part.createFormData("tinyfileName", fileName, RequestBody
-                .create(MediaType.a("application/octet-stream"), file));
-            if (!Constants.isApiMode()) {
+                .create(MediaType.parse("application/octet-stream"), file));
+            if (!Constants.isApigwEnv()) {
                 RetrofitHelper.getInstance().create(UploadService.class).uploadTokenFile(url, Constants
-                    .getTenantId(), "1", "common", Constants.getTenantId(), part)
+                    .getLoginInfo(), "1", "common", Constants.getLoginInfo(), part)
                     .setProgressListener(new UploadLogProgressListener<>(fileName, getActivity(), this, true))
                     .setProgressOnMainThread(true).submit();
             } else {
                 String userID = UserInfoStorage.getString("self_user_name", "");
                 String oinfo = Constants.getApiInfo();
                 RetrofitHelper.getInstance().create(APIUploadService.class).uploadTokenInfoFile(url, oinfo, userID,
-                    userID, "1", "common", Constants.getTenantId(), part).setProgressListener(new
+                    userID, "1", "common", Constants.getLoginInfo(), part).setProgressListener(new
                     UploadLogProgressListener<>(fileName, getActivity(), this, true))
                     .setProgressOnMainThread(true).submit();
             }
@@ -549,18 +549,18 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
                 // 先存储文件名，上传成功后提交反馈时使用
                 uploadFileNames.add(fileName);
                 parts.add(MultipartBody.Part.createFormData("tinyfileName", fileName, RequestBody
-                    .create(MediaType.a("application/octet-stream"), file)));
+                    .create(MediaType.parse("application/octet-stream"), file)));
             }
-            if (!Constants.isApiMode()) {
+            if (!Constants.isApigwEnv()) {
                 RetrofitHelper.getInstance().create(UploadService.class).uploadTokenFiles(url, Constants
-                    .getTenantId(), "1", "common", Constants.getTenantId(), parts)
+                    .getLoginInfo(), "1", "common", Constants.getLoginInfo(), parts)
                     .setProgressListener(new UploadLogProgressListener<>(uploadFiles, getActivity(), this, true))
                     .setProgressOnMainThread(true).submit();
             } else {
                 String userID = UserInfoStorage.getString("self_user_name", "");
                 String oinfo = Constants.getApiInfo();
                 RetrofitHelper.getInstance().create(APIUploadService.class).uploadTokenInfoFiles(url, oinfo, userID,
-                    userID, "1", "common", Constants.getTenantId(), parts)
+                    userID, "1", "common", Constants.getLoginInfo(), parts)
                     .setProgressListener(new UploadLogProgressListener<>(uploadFiles, getActivity(), this, true))
                     .setProgressOnMainThread(true).submit();
             }

@@ -10,13 +10,13 @@ import com.huawei.devcloudmobile.databinding.FeedbackAttachmentListCellBinding;
  * Binds FeedBackItemViewModel rows to FeedbackAttachmentListCellBinding. Every data item must be a
  * FeedBackItemViewModel and every holder a BindingViewHolder, or the casts throw.
  */
-public class FeedBackRecyclerAdapter extends DataBindingAdapter {
+public class FeedBackRecyclerAdapter extends DataBindingAdapter<FeedBackItemViewModel, BaseViewHolder> {
 
     private OnFeedBackItemClickListener itemClickListener;
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindItem((BindingViewHolder) helper, (FeedBackItemViewModel) item);
+    protected void convert(BaseViewHolder helper, FeedBackItemViewModel item) {
+        bindItem((BindingViewHolder) helper, item);
     }
 
     FeedBackRecyclerAdapter(int layoutResId) {

@@ -120,7 +120,7 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
             polling = false;
 
             //对items中设定需要展示的item 开始轮询其状态
-            for (PipeLineItemViewModel pipeLineItem : adapter.getData()) {
+            for (PipeLineItemViewModel pipeLineItem : (List<PipeLineItemViewModel>) adapter.getData()) {
 
                 // Each call schedules its own repeating task, and every task walks all visible
                 // items, not only the one passed in.
@@ -161,9 +161,9 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
     private void initViews() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.refreshView.setPullUpEnable(false);
-        binding.rclView.a(new RecyclerView.OnScrollListener() {
+        binding.rclView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int firstVisiblePosition;
             private int lastVisiblePosition;
 
@@ -171,8 +171,8 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                int visibleCount = layoutManager.v();
-                int totalCount = layoutManager.F() - 1;
+                int visibleCount = layoutManager.getChildCount();
+                int totalCount = layoutManager.getItemCount() - 1;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleCount > 0) {
                     // These positions are the ones stored by the last onScrolled call. Both start
                     // at 0 until the list has scrolled.
@@ -193,8 +193,8 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
                 if (layoutManager instanceof LinearLayoutManager) {
                     // 一般我们RecyclerView都采用这个布局。GridLayoutManager是它的子类
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    firstVisiblePosition = linearLayoutManager.n();
-                    lastVisiblePosition = linearLayoutManager.m();
+                    firstVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                    lastVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                 }
             }
         });
@@ -339,9 +339,9 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
             }
             if (pipeLineItem.getDetailData() != null) {
                 // When there is no detail data, the stored value is left untouched here.
-                UserInfoStorage.put("pipelineTaskJsonObject", pipeLineItem.getDetailData());
+                UserInfoStorage.putJson("pipelineTaskJsonObject", pipeLineItem.getDetailData());
             }
-            UserInfoStorage.put("pipelineDetailData", arr);
+            UserInfoStorage.putMap("pipelineDetailData", arr);
             pushFragment(PipelineDetailFragment.class);
         } catch (JSONException e) {
             e.printStackTrace();

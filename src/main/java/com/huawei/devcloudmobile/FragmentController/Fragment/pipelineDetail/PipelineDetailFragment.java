@@ -331,7 +331,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                closeFragment();
+                onPause2();
                 break;
             case R.id.iv_back2:
                 // The same button leaves the log first, then the task-log layout.
@@ -590,7 +590,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
                     hideTaskLog();
                     // When this fragment becomes visible again, setUserVisibleHint sends whatever
                     // map is stored under executePipeLineParams.
-                    startFragment(PipelineExecuteParamsFragment.class);
+                    pushFragment(PipelineExecuteParamsFragment.class);
                 }
             } else {
                 ToastUtils.showToast(getString(R.string.pipeline_no_authority));
@@ -1567,7 +1567,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
             } else if (binding.llHeader2.getVisibility() == View.VISIBLE) {
                 showStageList();
             } else {
-                closeFragment();
+                onPause2();
             }
             isHandled = true;
         }
@@ -1582,7 +1582,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
             } else if (binding.llHeader2.getVisibility() == View.VISIBLE) {
                 showStageList();
             } else {
-                closeFragment();
+                onPause2();
             }
         }
         return super.onKeyDown(keyCode, event);

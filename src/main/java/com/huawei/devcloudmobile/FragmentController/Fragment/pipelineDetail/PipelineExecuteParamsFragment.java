@@ -84,7 +84,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
     //初始化RecyclerView
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         ArrayList<MultiItemEntity> list = loadExecuteParams();
         // The empty view is only ever shown here, never hidden. The list is also empty when
         // parsing failed.
@@ -233,7 +233,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
                 case PipelineExecuteParamsItemNormal.ITEM_TYPE:
                     final PipelineExecuteParamsItemTypeNormalBinding binding = (PipelineExecuteParamsItemTypeNormalBinding) holder.getBinding();
                     binding.setItem((PipelineExecuteParamsItemNormal) entity);
-                    binding.a();
+                    binding.executePendingBindings();
 
                     //点击指定区域显示输入框
                     binding.tvValue.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
                 case PipelineExecuteParamsItemCustom.ITEM_TYPE:
                     PipelineExecuteParamsItemTypeCustomBinding bindingCus = (PipelineExecuteParamsItemTypeCustomBinding) holder.getBinding();
                     bindingCus.setItemCustom((PipelineExecuteParamsItemCustom) entity);
-                    bindingCus.a();
+                    bindingCus.executePendingBindings();
 
                     bindingCus.valueLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -381,7 +381,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
                 }
 
                 // The request is handed back through storage, not sent from here.
-                UserInfoStorage.putObject("executePipeLineParams", map);
+                UserInfoStorage.putMap("executePipeLineParams", map);
                 onPause2();
                 break;
 

@@ -94,7 +94,7 @@ public class PipelineParamsDialog extends BaseRecyclerDialog {
                     } catch (JSONException e) {
                         // A malformed entry is logged and skipped, and the remaining entries still
                         // load.
-                        DevCloudLog.d("PipelineParamsDialog", e.getMessage());
+                        DevCloudLog.debug("PipelineParamsDialog", e.getMessage());
                     }
                 }
             } else {

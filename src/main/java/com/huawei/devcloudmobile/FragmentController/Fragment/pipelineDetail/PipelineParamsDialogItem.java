@@ -41,7 +41,7 @@ public class PipelineParamsDialogItem extends BaseObservable {
                         return limits.getJSONObject(j).getString("displayname");
                     }
                 } catch (JSONException e) {
-                    DevCloudLog.d("PipelineParamsDialogItem", e.getMessage());
+                    DevCloudLog.debug("PipelineParamsDialogItem", e.getMessage());
                 }
             }
         }

@@ -94,7 +94,7 @@ public class PipelineRecordsDialog extends BaseRecyclerDialog {
                     adapter.addData(new PipelineRecordsDialogItemViewModel(rObj.getString("build_id"),
                             rObj.getString("version_name"), status, startDate, rObj.getString("executor")));
                 } catch (JSONException e) {
-                    DevCloudLog.d("PipelineRecordsDialog", e.getMessage());
+                    DevCloudLog.debug("PipelineRecordsDialog", e.getMessage());
                 }
             }
         } else {
@@ -107,7 +107,7 @@ public class PipelineRecordsDialog extends BaseRecyclerDialog {
     int resolveStatusType(JSONObject task) {
         String resultStr = !task.isNull("result") ? task.optString("result") : "";
         String statusStr = !task.isNull("status") ? task.optString("status") : "";
-        return Utils.getStatusType(resultStr, statusStr);
+        return Utils.getPipelineState(resultStr, statusStr);
     }
 
     public class DialogRecyclerAdapter extends DataBindingAdapter {
@@ -137,7 +137,7 @@ public class PipelineRecordsDialog extends BaseRecyclerDialog {
                             dismiss();
                         }
                     } catch (JSONException e) {
-                        DevCloudLog.d(TAG, "onItemChoose:" + e.getMessage());
+                        DevCloudLog.debug(TAG, "onItemChoose:" + e.getMessage());
                     }
                 }
             });

@@ -69,7 +69,7 @@ public class PipelineRecordsDialogItemViewModel extends BaseObservable {
 
     @Bindable
     public String getStatusText() {
-        return Utils.getStatusText(status);
+        return Utils.getPipelineStatusText(status);
     }
 
     @Bindable

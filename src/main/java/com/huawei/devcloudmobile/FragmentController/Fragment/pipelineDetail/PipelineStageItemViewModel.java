@@ -112,6 +112,13 @@ public class PipelineStageItemViewModel extends BaseObservable implements IExpan
 
     private int index;
 
+    /**
+     * The task count given to the constructor; it is read before the tasks are added.
+     */
+    int getTaskCount() {
+        return index;
+    }
+
     @Bindable
     public int getStatusIcon() {
         int iconResId = R.mipmap.pipeline_stage_unexecuted;
@@ -152,8 +159,8 @@ public class PipelineStageItemViewModel extends BaseObservable implements IExpan
         int topColor;
         int bottomColor;
         if (lineState == 0) {
-            topColor = DevCloudApp.getInstance2().getResources().getColor(Utils.getStatusColorRes(lineState));
-            bottomColor = DevCloudApp.getInstance2().getResources().getColor(Utils.getStatusColorRes(status));
+            topColor = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(lineState));
+            bottomColor = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(status));
         } else {
             topColor = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_unexecuted_line_color);
             bottomColor = topColor;
@@ -172,7 +179,7 @@ public class PipelineStageItemViewModel extends BaseObservable implements IExpan
     public int getBackgroundColor() {
         // Returns a colour resource id, which setBackgroundColorRes resolves. A stage with tasks
         // uses bgState, and a stage without tasks uses its own status.
-        return hasSubItems() ? Utils.getStatusColorRes(bgState) : Utils.getStatusColorRes(status);
+        return hasSubItems() ? Utils.getPipelineLineColor(bgState) : Utils.getPipelineLineColor(status);
     }
 
     @BindingAdapter("backgroundColor")

@@ -221,7 +221,7 @@ public class WorkItemDetailHttpRequestCallback extends MobileHttpService.BaseHtt
         } catch (JSONException e) {
             // A missing or mistyped key ends handling here. No listener is told, so a waiting
             // caller gets no callback.
-            DevCloudLog.d("WorkItemDetailHttpRequestCallback", e.getMessage());
+            DevCloudLog.debug("WorkItemDetailHttpRequestCallback", e.getMessage());
         }
     }
 

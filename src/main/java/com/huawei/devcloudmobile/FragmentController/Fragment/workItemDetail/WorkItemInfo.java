@@ -81,7 +81,7 @@ public class WorkItemInfo {
             userId = userInfoObject.getInt("id");
             userFirstName = userInfoObject.getString("firstname");
         } catch (JSONException e) {
-            DevCloudLog.d("WorkItemInfo", e.getMessage());
+            DevCloudLog.debug("WorkItemInfo", e.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public class WorkItemInfo {
             isManageable = (permissionsObject.getInt("is_author") == 1) || (permissionsObject.getInt("is_master") == 1);
             isEditable = (permissionsObject.getInt("is_author") == 1) || (permissionsObject.getInt("is_master") == 1) || (permissionsObject.getInt("is_assigned") == 1);
         } catch (JSONException e) {
-            DevCloudLog.d("WorkItemInfo", e.getMessage());
+            DevCloudLog.debug("WorkItemInfo", e.getMessage());
         }
     }
 
@@ -109,7 +109,7 @@ public class WorkItemInfo {
                 betaStatus = BetaStatus.NORMAL;
             }
         } catch (JSONException e) {
-            DevCloudLog.d("WorkItemInfo", e.getMessage());
+            DevCloudLog.debug("WorkItemInfo", e.getMessage());
         }
     }
 
@@ -123,6 +123,10 @@ public class WorkItemInfo {
 
     public static String getUserFirstName() {
         return userFirstName;
+    }
+
+    static BetaStatus getBetaStatus() {
+        return betaStatus;
     }
 
     static Boolean isMaster() {
@@ -169,7 +173,7 @@ public class WorkItemInfo {
                 }
             }
         } catch (JSONException e) {
-            DevCloudLog.d("WorkItemInfo", e.getMessage());
+            DevCloudLog.debug("WorkItemInfo", e.getMessage());
         }
     }
 

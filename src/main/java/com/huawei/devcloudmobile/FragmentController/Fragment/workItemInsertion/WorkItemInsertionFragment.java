@@ -750,7 +750,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             }
 
         } catch (JSONException e) {
-            DevCloudLog.logException(e);
+            DevCloudLog.error(e);
 
 
         }
@@ -775,7 +775,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                 workItemJson.put("due_date", item.getString("due_date"));
             }
             detailViewController.setData(workItemJson);
-            ToastUtils.show(getString(R.string.change_iteration_plan_time_adjustment));
+            ToastUtils.showToast(getString(R.string.change_iteration_plan_time_adjustment));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -876,8 +876,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         detailViewController = attachmentControl.getDetailController();
         // 设置传进来的状态
         detailViewController.setHasParentIssue(hasParentIssue);
-        detailViewController.setDetailListener(this);
-        detailViewController.setDetailDialogListener(this);
+        detailViewController.setListener(this);
+        detailViewController.setDialogListener(this);
 
         binding.coordinatorLayout.setOnTouchListener(this);
 
@@ -911,10 +911,10 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * otherwise.
      */
     @Override
-    public void onDescriptionChanged() {
+    public void onCloseRequested() {
 
         if (!hasUnsavedChanges) {
-            closeFragment();
+            onPause2();
         } else {
             ViewController.getInstance().showConfirmDialog(
                     getString(R.string.devcloud_dont_save_workitem), getString(R.string.devcloud_cancle), getString(R.string.devcloud_confirm), null,
@@ -923,7 +923,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
-                            closeFragment();
+                            onPause2();
                         }
                     });
         }
@@ -954,19 +954,19 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         // which is skipped for an empty description. A missing "subject" key falls through to the
         // empty-title message.
         if (subject.length() == 0) {
-            ToastUtils.show(getString(R.string.project_title_no_word));
+            ToastUtils.showToast(getString(R.string.project_title_no_word));
             return;
         } else if (subject.length() > 128) {
-            ToastUtils.show(getString(R.string.project_title_word_exceed_limit));
+            ToastUtils.showToast(getString(R.string.project_title_word_exceed_limit));
             return;
         } else if (!Pattern.matches(titlePattern, subject)) {
-            ToastUtils.show(getString(R.string.project_title_word_rules));
+            ToastUtils.showToast(getString(R.string.project_title_word_rules));
             return;
         } else if (descrpition.length() > 1000) {
-            ToastUtils.show(getString(R.string.project_description_word_exceed_limit));
+            ToastUtils.showToast(getString(R.string.project_description_word_exceed_limit));
             return;
         } else if (!descrpition.isEmpty() && !Pattern.matches(descriptionPattern, descrpition)) {
-            ToastUtils.show(getString(R.string.project_description_word_rules));
+            ToastUtils.showToast(getString(R.string.project_description_word_rules));
             return;
         } else {
             // Set before the request is sent and cleared only by a server error or a failure.
@@ -996,8 +996,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                 param.put("type_id", type_id);
                 param.put("priority_id", "2");
                 // 变成接口需要的格式
-                param.put("start_date", Utils.parseDateToMillis(start_date));
-                param.put("due_date", Utils.parseDateToMillis(due_date));
+                param.put("start_date", Utils.parseDate(start_date));
+                param.put("due_date", Utils.parseDate(due_date));
 
                 param.put("expected_work_hours", "0.0");
                 param.put("assigned_to_id", assigned_to_id);
@@ -1067,16 +1067,16 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                             attachmentPaths = new ArrayList<>();
                             for (int i = 1; i < attachmentItems.size(); i++) {
                                 InsertionAttachmentItemViewModel item = attachmentItems.get(i);
-                                attachmentPaths.add(item.getPath());
+                                attachmentPaths.add(item.getFilePath());
                             }
                             uploadAttachments(attachmentPaths, projectUuid, responseJson.getJSONObject("result").getJSONObject("issue").getString("id"));
                         }
                         // Statistics count type 3 as a bug and types 1 or 7 as a demand. Other
                         // types are not counted.
                         if ("3".equals(typeId)) {
-                            StatisticsManager.getInstance(getActivity()).recordEvent("create_bug_count");
+                            StatisticsManager.create(getActivity()).trackEvent("create_bug_count");
                         } else if ("1".equals(typeId) || "7".equals(typeId)) {
-                            StatisticsManager.getInstance(getActivity()).recordEvent("create_demand_count");
+                            StatisticsManager.create(getActivity()).trackEvent("create_demand_count");
                         }
                         UserInfoStorage.putString("needRequestAwaitWorkItem", "true");
                         openCreatedProject();
@@ -1088,13 +1088,13 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                         ViewController.getInstance().hideLoading();
                         //用户不属于项目
                         if (TextUtils.equals(responseJson.getJSONObject("error").getString("code"), "DEV_21_100316")) {
-                            ToastUtils.show(getActivity().getString(R.string.users_are_not_in_the_project));
+                            ToastUtils.showToast(getActivity().getString(R.string.users_are_not_in_the_project));
                         }
                         //余额未结清
                         else if (TextUtils.equals(responseJson.getJSONObject("error").getString("code"), "DEV_21_500549")) {
-                            ToastUtils.show(getActivity().getString(R.string.insufficient_account_balance));
+                            ToastUtils.showToast(getActivity().getString(R.string.insufficient_account_balance));
                         } else {
-                            ViewController.getInstance().showError(responseJson.getJSONObject("error").getString("reason"));
+                            ViewController.getInstance().showMessage(responseJson.getJSONObject("error").getString("reason"));
                         }
                     }
                 } catch (JSONException e) {
@@ -1117,7 +1117,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * through "DescriptionContentStr".
      */
     @Override
-    public void onCloseRequested() {
+    public void onDescriptionChanged() {
         headerViewController.getWorkItem();
         if (headerViewController.getWorkItem() != null) {
             try {
@@ -1148,7 +1148,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
 
     @Override
     public void onAddClicked() {
-        getFragmentManagement2().showPhotoDialog();
+        getFragmentManagement().showPhotoDialog();
     }
 
     @Override
@@ -1166,20 +1166,20 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                                InsertionAttachmentItemViewModel selectedItem) {
         DevCloudLog.debug(TAG, "onPreviewAttachment");
         List<ImageInfo> fileList = new ArrayList<>();
-        if (selectedItem.getType() == InsertionAttachmentItemViewModel.AttachmentType.PICTURE) {
+        if (selectedItem.getAttachmentType() == InsertionAttachmentItemViewModel.AttachmentType.PICTURE) {
             DevCloudLog.debug(TAG, "onPreviewAttachment 0");
             int currentPos = 0;
             int index = 0;
             for (int i = 0; i < items.size(); i++) {
-                if (!TextUtils.isEmpty(items.get(i).getPath())
-                        && items.get(i).getType() == InsertionAttachmentItemViewModel.AttachmentType.PICTURE) {
+                if (!TextUtils.isEmpty(items.get(i).getFilePath())
+                        && items.get(i).getAttachmentType() == InsertionAttachmentItemViewModel.AttachmentType.PICTURE) {
                     DevCloudLog.debug(TAG, "onPreviewAttachment 1");
-                    File file = new File(items.get(i).getPath());
+                    File file = new File(items.get(i).getFilePath());
                     ImageInfo imageInfo = new ImageInfo();
                     imageInfo.setFile(file);
 
                     fileList.add(imageInfo);
-                    if (items.get(i).getPath().equals(selectedItem.getPath())) {
+                    if (items.get(i).getFilePath().equals(selectedItem.getFilePath())) {
                         currentPos = index;
                     }
                     index++;
@@ -1189,16 +1189,16 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                 DevCloudLog.debug(TAG, "onPreviewAttachment 2");
                 startImagePreview(fileList, fileList.get(currentPos));
             }
-        } else if (selectedItem.getType() == InsertionAttachmentItemViewModel.AttachmentType.VOICE) {
+        } else if (selectedItem.getAttachmentType() == InsertionAttachmentItemViewModel.AttachmentType.VOICE) {
             // A voice entry toggles playback. The completion listener clears the playing flag when
             // the recording ends by itself.
             if (selectedItem.isPlaying()) {
                 selectedItem.setPlaying(false);
                 // 停止语音播放
-                getFragmentManagement2().releaseRecorder();
+                getFragmentManagement().releaseRecorder();
 
             } else {
-                getFragmentManagement2().playRecording(selectedItem.getPath(), new MediaRecorderController.OnMediaCompletionListener() {
+                getFragmentManagement().playRecording(selectedItem.getFilePath(), new MediaRecorderController.OnMediaCompletionListener() {
                     @Override
                     public void onCompleted() {
                         selectedItem.setPlaying(false);
@@ -1210,19 +1210,19 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
 
             }
         } else {
-            File file = new File(selectedItem.getPath());
+            File file = new File(selectedItem.getFilePath());
 
             if (file.exists()) {
                 LaunchAppUtils.getInstance();
                 LaunchAppUtils.openFile(getActivity(), file);
             } else {
-                ToastUtils.show(getActivity().getString(R.string.file_does_not_exist));
+                ToastUtils.showToast(getActivity().getString(R.string.file_does_not_exist));
             }
         }
     }
 
     @Override
-    public void onHeaderRefresh() {
+    public void onCollapse() {
         headerViewController.collapse();
     }
 
@@ -1231,7 +1231,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * unknown field gets an empty title. The whole draft is passed to the page as "workItemInfo".
      */
     @Override
-    public void openDetailField(String field) {
+    public void onSubPageRequested(String field) {
         String detailTitle = "";
         UserInfoStorage.putString("web_view_fragment_url", "file:///android_asset/page/workItemSubPage/workItemDetailListN.html");
         switch (field) {
@@ -1277,7 +1277,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * differs.
      */
     @Override
-    public void applyDateChanges(Map<String, String> dateMap) {
+    public void onFieldsChanged(Map<String, String> dateMap) {
         try {
             for (String key : dateMap.keySet()) {
                 if (TextUtils.equals(key, "start_date")) {
@@ -1323,8 +1323,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                             int index = iterationArray.length() - 1;
 
                             for (int i = 0; i < iterationArray.length(); i++) {
-                                Long startDate = Utils.parseDateToMillis(iterationArray.getJSONObject(i).getString("start_date"));
-                                Long endDate = Utils.parseDateToMillis(iterationArray.getJSONObject(i).getString("due_date"));
+                                Long startDate = Utils.parseDate(iterationArray.getJSONObject(i).getString("start_date"));
+                                Long endDate = Utils.parseDate(iterationArray.getJSONObject(i).getString("due_date"));
                                 // 若开始时间和结束时间一样，则结束时间按加一天计算
                                 if (startDate.equals(endDate)) {
                                     endDate += oneDayMillis;
@@ -1353,7 +1353,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                         }
                         detailViewController.setData(workItemJson);
                     } catch (JSONException e) {
-                        DevCloudLog.logException(e);
+                        DevCloudLog.error(e);
                     }
                     break;
                 case "hGetCurrentUserInfo":
@@ -1402,7 +1402,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
 
 
                     } catch (JSONException e) {
-                        DevCloudLog.logException(e);
+                        DevCloudLog.error(e);
                     }
                     break;
                 case "hGetStatus":
@@ -1474,7 +1474,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * assignee is not filled until a project's members arrive.
      */
     private void loadInitialData() {
-        HttpCache.invalidate("hGetMyProjects");
+        HttpCache.markPending("hGetMyProjects");
         Map<String, String> params = new HashMap<>();
         params.put("query_type", "simplify");
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetMyProjects"), "hGetMyProjects", params);
@@ -1508,7 +1508,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         // WorkInsertionDetailHttpRequestCallback reaches onRequestSucceeded, which fills in the
         // project's id, name and type.
         if (isInitial) {
-            HttpCache.invalidate("hGetMyProjects");
+            HttpCache.markPending("hGetMyProjects");
             Map<String, String> params = new HashMap<>();
             params.put("query_type", "simplify");
             MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetMyProjects"), "hGetMyProjects", params);
@@ -1520,41 +1520,41 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             HashMap<String, Object> HGetCurrentUserInfoParams = new HashMap<>();
             MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetCurrentUserInfo"), "hGetCurrentUserInfo", HGetCurrentUserInfoParams);
             // 再次请求项目列表,结果交给本页面处理
-            HttpCache.invalidate("hGetMyProjects");
+            HttpCache.markPending("hGetMyProjects");
             Map<String, Object> myProjectParam = new HashMap<>();
             params.put("query_type", "simplify");
             MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetMyProjects"), "hGetMyProjects", myProjectParam);
 
 
         }
-        HttpCache.invalidate("hGetMilestone");
+        HttpCache.markPending("hGetMilestone");
         Map<String, String> iterationParam = new HashMap<>();
         iterationParam.put("project_uuid", uuid);
 
         MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetMilestone"), "hGetMilestone", iterationParam);
 
         Map<String, String> params1 = new HashMap<>();
-        HttpCache.invalidate("hGetUserListByProjectId");
+        HttpCache.markPending("hGetUserListByProjectId");
         params1.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetUserListByProjectId"), "hGetUserListByProjectId", params1);
 
 
-        HttpCache.invalidate("hGetMilestone");
+        HttpCache.markPending("hGetMilestone");
         Map<String, String> iterationParams = new HashMap<>();
         iterationParams.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetMilestone"), "hGetMilestone", iterationParams);
 
-        HttpCache.invalidate("hGetModule");
+        HttpCache.markPending("hGetModule");
         Map<String, String> moduleParams = new HashMap<>();
         moduleParams.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetModule"), "hGetModule", moduleParams);
 
-        HttpCache.invalidate("hQueryProjectTags");
+        HttpCache.markPending("hQueryProjectTags");
         Map<String, String> tagsParams = new HashMap<>();
         tagsParams.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hQueryProjectTags"), "hQueryProjectTags", tagsParams);
 
-        HttpCache.invalidate("hQueryProjectTags");
+        HttpCache.markPending("hQueryProjectTags");
         Map<String, String> HQueryProjectTagsParams = new HashMap<>();
         HQueryProjectTagsParams.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hQueryProjectTags"), "hQueryProjectTags", HQueryProjectTagsParams);
@@ -1563,7 +1563,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         HGetDomainParams.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetDomain"), "hGetDomain", HGetDomainParams);
 
-        HttpCache.invalidate("hGetUserListByProjectId");
+        HttpCache.markPending("hGetUserListByProjectId");
         Map<String, Object> HGetUserListParams = new HashMap<>();
         HGetUserListParams.put("project_uuid", uuid);
         MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetUserListByProjectId"), "hGetUserListByProjectId", HGetUserListParams);
@@ -1592,7 +1592,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * resets the parent, because the allowed parent types depend on the type.
      */
     @Override
-    public void onDialogSelected(String field, DialogItemViewModel data) {
+    public void onDialogItemChosen(String field, DialogItemViewModel data) {
         try {
             JSONObject fieldObject = workItemJson.getJSONObject(field);
             if (!TextUtils.equals(workItemJson.getJSONObject(field).getString("name"), data.getName())) {
@@ -1655,7 +1655,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * this page opens, it starts in the passed-project mode with this project.
      */
     private void openCreatedProject() {
-        FragmentManagement fragmentManagement = getFragmentManagement2();
+        FragmentManagement fragmentManagement = getFragmentManagement();
         try {
             String uuid = workItemJson.getJSONObject("project").getString("uuid");
             String name = workItemJson.getJSONObject("project").getString("name");
@@ -1665,11 +1665,11 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             UserInfoStorage.putString("project_subject", name);
             UserInfoStorage.putString("project_type", type);
             UserInfoStorage.putString("workitem_type_id", work_item_type);
-            Utils.onProjectChanged();
+            Utils.resetWorkItems();
             pushFragment(WorkItemListFragment.class);
             fragmentManagement.navigateToTab(DevCloudFragment.class, 0);
         } catch (JSONException e) {
-            DevCloudLog.logException(e);
+            DevCloudLog.error(e);
         }
 
     }
@@ -1679,8 +1679,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      */
     public void uploadAttachments(List<String> filepath, String project_uuid, String issue_uuid) {
         uploadListener = new HttpUploadListerner();
-        HttpUploadManager.getInstance().setUploadListener(uploadListener);
-        HttpUploadManager.getInstance().upload(filepath, project_uuid, issue_uuid, getActivity());
+        HttpUploadManager.getInstance().addListener(uploadListener);
+        HttpUploadManager.getInstance().startUpload(filepath, project_uuid, issue_uuid, getActivity());
     }
 
 
@@ -1693,7 +1693,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.isTracking() && !event.isCanceled()) {
 
             if (!hasUnsavedChanges) {
-                closeFragment();
+                onPause2();
             } else {
                 ViewController.getInstance().showConfirmDialog(
                         getString(R.string.devcloud_dont_save_workitem), getString(R.string.devcloud_cancle), getString(R.string.devcloud_confirm), null,
@@ -1702,7 +1702,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 arg0.dismiss();
-                                closeFragment();
+                                onPause2();
                             }
                         });
             }
@@ -1722,7 +1722,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
 
             UserInfoStorage.putString(callbackKey, "uploadDone");
             DevCloudLog.debug(TAG, "uploadDone:" + callbackKey);
-            IGlobalCallback callback = CallbackManager.getInstance().getCallback(callbackKey);
+            IGlobalCallback callback = CallbackManager.getInstance().get(callbackKey);
             if (callback != null) {
                 DevCloudLog.debug(TAG, "executeCallback");
                 callback.onCallback(result);
@@ -1736,7 +1736,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
 
             UserInfoStorage.putString(callbackKey, "uploadDone");
             DevCloudLog.debug(TAG, "uploadFailed");
-            IGlobalCallback callback = CallbackManager.getInstance().getCallback(callbackKey);
+            IGlobalCallback callback = CallbackManager.getInstance().get(callbackKey);
             if (callback != null) {
                 DevCloudLog.debug(TAG, "executeCallback");
                 callback.onCallback("");
@@ -1799,7 +1799,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         public void onFailure(BaseException e) {
             super.onFailure(e);
             // Drops the cached entry for this key after a failure.
-            HttpCache.remove(mKey);
+            HttpCache.removeEntry(mKey);
 
         }
 
@@ -1816,7 +1816,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             // 保存查询参数
             saveParentQueryParam();
 
-            HttpCache.invalidate("hQueryIssue");
+            HttpCache.markPending("hQueryIssue");
             Map<String, Object> params = new HashMap<>();
             params.put("project_uuid", project_uuid);
             params.put("page_size", "100");
@@ -1906,8 +1906,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && detailViewController.isDetailShown()) {
-            detailViewController.hideDetail();
+        if (keyCode == KeyEvent.KEYCODE_BACK && detailViewController.isDatePickerShowing()) {
+            detailViewController.dismissDatePicker();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

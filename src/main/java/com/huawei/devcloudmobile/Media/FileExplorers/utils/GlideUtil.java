@@ -24,12 +24,12 @@ public class GlideUtil {
             if ("image".equals(mimeType.split("/")[0])) {
                 if ("gif".equals(mimeType.split("/")[1])) {
                     // asGif keeps the GIF animated instead of decoding just one frame.
-                    Glide.with(DevCloudApp.getInstance2()).asGif().load(file).apply(RequestOptions.centerCropTransform(DevCloudApp.getInstance2())).into(albumImageView);
+                    Glide.with(DevCloudApp.getInstance2()).asGif().load(file).apply(RequestOptions.centerCropTransform()).into(albumImageView);
                 } else {
-                    Glide.with(DevCloudApp.getInstance2()).load(file).apply(RequestOptions.centerCropTransform(DevCloudApp.getInstance2())).into(albumImageView);
+                    Glide.with(DevCloudApp.getInstance2()).load(file).apply(RequestOptions.centerCropTransform()).into(albumImageView);
                 }
             } else if ("video".equals(mimeType.split("/")[0])) {
-                Glide.with(DevCloudApp.getInstance2()).load(file).apply(RequestOptions.centerCropTransform(DevCloudApp.getInstance2())).into(albumImageView);
+                Glide.with(DevCloudApp.getInstance2()).load(file).apply(RequestOptions.centerCropTransform()).into(albumImageView);
             } else {
                 // Types other than image and video show the matching document icon.
                 Glide.with(DevCloudApp.getInstance2()).load(FileUtils.getFileIconRes(file)).into(albumImageView);

@@ -72,7 +72,7 @@ public class ImageScannerModelImpl implements ImageScannerModel {
         if (loaderCallbacks == null) {
             createLoaderCallbacks();
         }
-        loaderManager.a(1000, null, loaderCallbacks);
+        loaderManager.initLoader(1000, null, loaderCallbacks);
     }
 
     private void createLoaderCallbacks() {

@@ -116,8 +116,8 @@ public class DrawTextView extends FrameLayout {
                 y = y < 0 ? 0 : y;
                 y = y > ScreenUtils.getScreenHeight(getContext()) - getHeight() - validArea ?
                         ScreenUtils.getScreenHeight(getContext()) - getHeight() - validArea : y;
-                DevCloudLog.d("tag", "v.x:" + getX() + " ,disX:" + disX);
-                DevCloudLog.d("tag", "v.y:" + getY() + " ,disY:" + disY);
+                DevCloudLog.debug("tag", "v.x:" + getX() + " ,disX:" + disX);
+                DevCloudLog.debug("tag", "v.y:" + getY() + " ,disY:" + disY);
                 setX(x);
                 setY(y);
                 break;

@@ -29,7 +29,7 @@ public class DrawableStateChanger {
         if(params == null || view == null){
             return;
         }
-        if(params.isEnd){
+        if(params.isLast){
             // GONE, so the hidden view also takes no space in the layout.
             view.setVisibility(View.GONE);
 

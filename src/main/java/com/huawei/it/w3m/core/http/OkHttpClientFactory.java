@@ -7,10 +7,10 @@ import com.huawei.it.w3m.core.exception.BaseException;
 import com.huawei.it.w3m.core.http.download.Downloader;
 import com.huawei.it.w3m.core.http.download.RetrofitDownloadRequest;
 import com.huawei.it.w3m.core.http.exception.HttpException;
+import com.huawei.it.w3m.core.http.extra.MPDealRedirectServiceManager;
 import com.huawei.it.w3m.core.http.extra.Tls12SocketFactory;
 import com.huawei.it.w3m.core.http.upload.OkHttpUploadRequestBody;
 import com.huawei.it.w3m.core.http.upload.RetrofitUploadRequest;
-import com.huawei.it.w3m.core.http.util.HttpsUtils;
 import com.huawei.it.w3m.core.log.LogTool;
 import com.huawei.it.w3m.core.system.Environment;
 import com.huawei.it.w3m.core.utility.LanguageUtils;
@@ -23,7 +23,9 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -46,39 +48,40 @@ public class OkHttpClientFactory {
     /**
      * Built once. Every create call starts from this client and adds its own settings.
      */
-    private static final OkHttpClient OK_HTTP_CLIENT = new OkHttpClient.Builder().a();
+    private static final OkHttpClient OK_HTTP_CLIENT = new OkHttpClient.Builder().build();
 
     protected static OkHttpClient create(long readTimeout) {
-        OkHttpClient.Builder builder = OK_HTTP_CLIENT.z();
+        OkHttpClient.Builder builder = OK_HTTP_CLIENT.newBuilder();
         // A positive readTimeout, in milliseconds, is passed to two builder settings. Zero or
         // negative puts only the 60000 ms default on one of them. RetrofitHelper.create(service)
         // passes 0.
         if (readTimeout > 0) {
-            builder.a(readTimeout, TimeUnit.MILLISECONDS);
-            builder.b(readTimeout, TimeUnit.MILLISECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         } else {
-            builder.a(RetrofitConfig.TIME_OUT, TimeUnit.MILLISECONDS);
+            builder.readTimeout(RetrofitConfig.TIME_OUT, TimeUnit.MILLISECONDS);
         }
         // Below Lollipop, the socket factory is a Tls12SocketFactory over a default TLS context.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             SSLContext tlsContext = getTLSContext();
             Tls12SocketFactory tls12SocketFactory = new Tls12SocketFactory(tlsContext.getSocketFactory());
-            builder.a(tls12SocketFactory);
+            builder.sslSocketFactory(tls12SocketFactory);
         }
         if (Environment.getDebugMode() != 13) {
             // getSSLContext returns null when the protocol is missing or init fails. In that case
             // the socket factory set above is kept.
             SSLContext sslContext = getSSLContext();
             if (sslContext != null && sslContext.getSocketFactory() != null) {
-                builder.a(sslContext.getSocketFactory());
+                builder.sslSocketFactory(sslContext.getSocketFactory());
             }
         }
         // Only HTTP/1.1 is offered, so HTTP/2 is never negotiated.
-        builder.a(Collections.singletonList(Protocol.HTTP_1_1));
-        // Keep this as the interceptor found at entry 0 of the client's w() list.
+        builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+        // Keep this as the interceptor found at entry 0 of the client's interceptors() list.
         // RetrofitCallAdapterFactory casts that entry to OkHttpInterceptor.
-        builder.a(new OkHttpInterceptor());
-        return builder.a();
+        builder.addInterceptor(new OkHttpInterceptor());
+        ServerOverride.addTo(builder);
+        return builder.build();
     }
 
     /**
@@ -177,15 +180,15 @@ public class OkHttpClientFactory {
         } else {                                                //普通请求
             builder = getRequestBuilder(chain, retrofitRequest.getTraceId(), null);
         }
-        return getResponse(chain, builder.c());
+        return getResponse(chain, builder.build());
     }
 
     private static Response doUploadIntercept(Interceptor.Chain chain, RetrofitUploadRequest uploadRequest,
                                               Request.Builder builder) throws IOException {
-        Request originRequest = builder.c();
+        Request originRequest = builder.build();
         Request request = originRequest;
-        if (originRequest.d() != null) {
-            request = builder.a(originRequest.b(), new OkHttpUploadRequestBody(originRequest.d(), uploadRequest)).c();//用OkHttpUploadRequestBody包装原请求体
+        if (originRequest.body() != null) {
+            request = builder.method(originRequest.method(), new OkHttpUploadRequestBody(originRequest.body(), uploadRequest)).build();//用OkHttpUploadRequestBody包装原请求体
         }
         return getResponse(chain, request);
     }
@@ -196,12 +199,16 @@ public class OkHttpClientFactory {
      */
     private static Response getResponse(Interceptor.Chain chain, Request request) throws IOException {
         long time = System.currentTimeMillis();
-        Response response = chain.a(request);
+        Response response = chain.proceed(request);
         long endTime = System.currentTimeMillis() - time;
-        int code = response.c();
+        int code = response.code();
         if (!(code >= 200 && code <= 206)) {
             throw new HttpException(code, "http request failed: " + response.toString());
         }
+        // The service level the server announces is kept for later requests to that service.
+        Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        headers.putAll(response.headers().toMultimap());
+        MPDealRedirectServiceManager.getInstance().cacheServiceLevel(request.url().toString(), headers);
         return W3HttpResponseHandler.handleResponse(request, response, endTime);
     }
 
@@ -212,15 +219,15 @@ public class OkHttpClientFactory {
      */
     private static Response doDownloadIntercept(Interceptor.Chain chain, RetrofitDownloadRequest retrofitDownloadRequest,
                                                 Request.Builder builder) throws IOException {
-        Request originRequest = builder.c();
+        Request originRequest = builder.build();
         long time = System.currentTimeMillis();
-        Response response = chain.a(originRequest);
+        Response response = chain.proceed(originRequest);
         long endTime = System.currentTimeMillis() - time;
-        int code = response.c();
+        int code = response.code();
         if ((code < 200 || code > 206)) {
             throw new HttpException(code, "http request failed: " + response.toString());
         }
-        String contentType = response.b("Content-Type");
+        String contentType = response.header("Content-Type");
         if ("application/json".equalsIgnoreCase(contentType)) {
             response = W3HttpResponseHandler.handleResponse(originRequest, response, endTime);
         }
@@ -238,36 +245,37 @@ public class OkHttpClientFactory {
      */
     private static Request.Builder getRequestBuilder(Interceptor.Chain chain, String trace, Map<String, String> otherHeaders,
                                                      boolean isAdd) throws BaseException {
-        Request originRequest = chain.a();
-        Request.Builder builder = originRequest.f();
-        if (TextUtils.isEmpty(originRequest.a("client"))) {
-            builder.b("client", Environment.getVersionName());
+        Request originRequest = chain.request();
+        Request.Builder builder = originRequest.newBuilder();
+        builder.url(MPDealRedirectServiceManager.getInstance().getServiceUrlWithLevel(originRequest.url().toString()));
+        if (TextUtils.isEmpty(originRequest.header("client"))) {
+            builder.header("client", Environment.getVersionName());
         }
-        if (TextUtils.isEmpty(originRequest.a("clientParams"))) {
-            builder.b("clientParams", "0");
+        if (TextUtils.isEmpty(originRequest.header("clientParams"))) {
+            builder.header("clientParams", "0");
         }
-        if (TextUtils.isEmpty(originRequest.a("deviceModel"))) {
+        if (TextUtils.isEmpty(originRequest.header("deviceModel"))) {
             // For a Build.MODEL of ABC-123 the header reads {"model":"ABC-123"}.
-            builder.b("deviceModel", String.format("{\"model\":\"%s\"}", Build.MODEL));
+            builder.header("deviceModel", String.format("{\"model\":\"%s\"}", Build.MODEL));
         }
-        if (TextUtils.isEmpty(originRequest.a("lang"))) {
-            builder.b("lang", LanguageUtils.getLanguage());
+        if (TextUtils.isEmpty(originRequest.header("lang"))) {
+            builder.header("lang", LanguageUtils.getLanguage());
         }
-        builder.b("Accept-Language", LanguageUtils.getLanguage());
-        if (TextUtils.isEmpty(originRequest.a("systemVersion"))) {
-            builder.b("systemVersion", String.valueOf(Build.VERSION.SDK_INT));
+        builder.header("Accept-Language", LanguageUtils.getLanguage());
+        if (TextUtils.isEmpty(originRequest.header("systemVersion"))) {
+            builder.header("systemVersion", String.valueOf(Build.VERSION.SDK_INT));
         }
-        if (TextUtils.isEmpty(originRequest.a("traceId"))) {
-            builder.b("traceId", trace);
+        if (TextUtils.isEmpty(originRequest.header("traceId"))) {
+            builder.header("traceId", trace);
         }
-        if (TextUtils.isEmpty(originRequest.a("uuid"))) {
+        if (TextUtils.isEmpty(originRequest.header("uuid"))) {
         }
-        if (TextUtils.isEmpty(originRequest.a("User-Agent"))) {
+        if (TextUtils.isEmpty(originRequest.header("User-Agent"))) {
         }
 
         if (otherHeaders != null && otherHeaders.size() > 0) {
             for (String key : otherHeaders.keySet()) {
-                builder.b(key, otherHeaders.get(key));
+                builder.header(key, otherHeaders.get(key));
             }
         }
         return builder;

@@ -23,7 +23,7 @@ public class OkHttpInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // Until an inner interceptor is built, the request passes through unchanged.
         if (innerInterceptor == null) {
-            return chain.a(chain.a());
+            return chain.proceed(chain.request());
         }
         return innerInterceptor.intercept(chain);
     }

@@ -34,9 +34,9 @@ public class RetrofitCallAdapterFactory extends CallAdapter.Factory {
         // A raw RetrofitRequest return type fails this cast, so service methods must declare the
         // type argument.
         final Type innerType = CallAdapter.Factory.getParameterUpperBound(0, (ParameterizedType) returnType); //baseResponse/自定义 类型参数
-        // Requires the call factory to be an OkHttpClient whose w() entry 0 is an
+        // Requires the call factory to be an OkHttpClient whose interceptors() entry 0 is an
         // OkHttpInterceptor, as OkHttpClientFactory.create sets up.
-        final OkHttpInterceptor interceptor = (OkHttpInterceptor) ((OkHttpClient) retrofit.callFactory()).w().get(0);
+        final OkHttpInterceptor interceptor = (OkHttpInterceptor) ((OkHttpClient) retrofit.callFactory()).interceptors().get(0);
         adapter = new CallAdapter<RetrofitRequest<?>>() {
             @Override
             public Type responseType() {

@@ -144,7 +144,7 @@ public class RetrofitRequest<T> implements Comparable<RetrofitRequest<T>> {
      * @return the url
      */
     public String getUrl() {
-        return call.request().a().toString();
+        return call.request().url().toString();
     }
 
     /**

@@ -49,10 +49,10 @@ public class W3HttpResponseHandler {
             }
         }
         // 构建新的响应
-        ResponseBody body = ResponseBody.create(MediaType.a("text/plain; charset=utf-8"), responseStr);
+        ResponseBody body = ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), responseStr);
         // The rebuilt response carries the already-read text, so later readers can still read the
         // body.
-        return response.i().a(body).a(response.g()).a();
+        return response.newBuilder().body(body).headers(response.headers()).build();
     }
 
     /**
@@ -62,10 +62,10 @@ public class W3HttpResponseHandler {
      * @throws IOException
      */
     private static String decodeResponseBody(Response response) throws IOException {
-        ResponseBody body = response.h();
+        ResponseBody body = response.body();
 
         boolean needDecode = false;
-        String encoding = response.b("encrypt");
+        String encoding = response.header("encrypt");
         if ("Encrypted 1.0".equals(encoding) && body != null) {
             needDecode = true;
         }

@@ -94,7 +94,7 @@ public class CardPagerAdapter extends PagerAdapter {
             timer.cancel();
             timer = null;
             List<String> schedulePosition = new ArrayList<>();
-            UserInfoStorage.put("schedulePosition", schedulePosition);
+            UserInfoStorage.putList("schedulePosition", schedulePosition);
         }
     }
 
@@ -149,7 +149,7 @@ public class CardPagerAdapter extends PagerAdapter {
                 }
                 // The type comes from the current watched value. The entity is flipped only in the
                 // callback, so two taps before a reply send the same type twice.
-                MobileHttpService.getInstance().sendRequest(new watchPipelineCallBack(entity, itemView), "hWatchPipeline", body);
+                MobileHttpService.getInstance().request(new watchPipelineCallBack(entity, itemView), "hWatchPipeline", body);
             }
         });
 
@@ -160,7 +160,7 @@ public class CardPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 shareCard(position, entity.getId());
-                StatisticsManager.getInstance(context).recordEvent("pipelinelistpage_share_count");
+                StatisticsManager.create(context).trackEvent("pipelinelistpage_share_count");
             }
         });
 
@@ -214,10 +214,10 @@ public class CardPagerAdapter extends PagerAdapter {
                         pipelineDetailData.put("result", entity.getResult());
                         pipelineDetailData.put("status", entity.getStatus());
                     }
-                    UserInfoStorage.put("pipelineDetailData", pipelineDetailData);
+                    UserInfoStorage.putMap("pipelineDetailData", pipelineDetailData);
                 } catch (JSONException e) {
                 }
-                UserInfoStorage.put("pipeline_id", entity.getId());
+                UserInfoStorage.putString("pipeline_id", entity.getId());
                 fragment.dismissRunningDialog();
                 fragment.pushFragment(PipelineDetailFragment.class);
             }
@@ -278,13 +278,13 @@ public class CardPagerAdapter extends PagerAdapter {
     private void requestCddl(final int position, String id, View itemView) {
         Map<String, String> body = new HashMap<>();
         body.put("pipeline_id", id);
-        MobileHttpService.getInstance().sendRequest(new getPipelineCDDLCallBack(position, itemView), "hGetPipeLineCDDL", body);
+        MobileHttpService.getInstance().request(new getPipelineCDDLCallBack(position, itemView), "hGetPipeLineCDDL", body);
     }
 
     private void requestStatus(final int position, String id, View itemView) {
         Map<String, String> body = new HashMap<>();
         body.put("pipeline_id", id);
-        MobileHttpService.getInstance().sendRequest(new getPipelineStatusCallBack(position, itemView), "hGetPipeLineStatus", body);
+        MobileHttpService.getInstance().request(new getPipelineStatusCallBack(position, itemView), "hGetPipeLineStatus", body);
     }
 
     /**
@@ -780,22 +780,22 @@ public class CardPagerAdapter extends PagerAdapter {
                         // stopPipeLineCallBack re-enables it whether the request succeeds or
                         // fails.
                         ivExecute.setEnabled(false);
-                        MobileHttpService.getInstance().sendRequest(new stopPipeLineCallBack(ivExecute), "hStopPipeLine", body);
+                        MobileHttpService.getInstance().request(new stopPipeLineCallBack(ivExecute), "hStopPipeLine", body);
                     }
                 });
     }
 
     private void executePipeline(CardModel cardModel, String id) {
-        StatisticsManager.getInstance(context).recordEvent("pipelinelistpage_execute_count");
+        StatisticsManager.create(context).trackEvent("pipelinelistpage_execute_count");
         // Nothing happens without a last run carrying a role. Roles -1, 3 and 4 may execute, and
         // any other role only gets a toast.
         if (cardModel.getLastRun() != null && !cardModel.getLastRun().isNull("role")) {
             try {
                 if (cardModel.getLastRun().getInt("role") == -1 || cardModel.getLastRun().getInt("role") == 3 || cardModel.getLastRun().getInt("role") == 4) {
                     DevCloudLog.debug("CardPagerAdapter", "iv_execute_or_stop 4");
-                    UserInfoStorage.put("pipelineId", id);
-                    UserInfoStorage.put("tasks", cardModel.getGroupedItems());
-                    UserInfoStorage.put("executeParams", "");
+                    UserInfoStorage.putString("pipelineId", id);
+                    UserInfoStorage.putObject("tasks", cardModel.getGroupedItems());
+                    UserInfoStorage.putString("executeParams", "");
                     fragment.pushFragment(PipelineExecuteParamsFragment.class);
                 } else {
                     ToastUtils.showToast(context.getString(R.string.pipeline_no_authority));
@@ -846,7 +846,7 @@ public class CardPagerAdapter extends PagerAdapter {
                                     String auditor = taskJSON.getJSONObject("parameters").getString("auditor");
                                     // "-1" is the default when no user id is stored. The match is
                                     // a substring test on the auditor text.
-                                    String userId = UserInfoStorage.get("user_id", "-1");
+                                    String userId = UserInfoStorage.getString("user_id", "-1");
                                     if (auditor.contains(userId)) {
                                         request = context.getString(R.string.pipeline_need_audit_alert2, displayName);
                                         button1 = "驳回";
@@ -909,7 +909,7 @@ public class CardPagerAdapter extends PagerAdapter {
                     if (!TextUtils.isEmpty(button1)) {
                         String finalBtn = button1;
                         String taskName = task;
-                        fragment.getFragmentManagement2().showDialog(request, cancel, button1, button2, new DialogInterface.OnClickListener() {
+                        fragment.getFragmentManagement().showThreeButtonDialog(request, cancel, button1, button2, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -931,7 +931,7 @@ public class CardPagerAdapter extends PagerAdapter {
                             }
                         });
                     } else {
-                        fragment.getFragmentManagement2().showAlert(request);
+                        fragment.getFragmentManagement().showAlert(request);
                     }
                     shownAlerts.put(task, true);
                 } else {
@@ -950,7 +950,7 @@ public class CardPagerAdapter extends PagerAdapter {
         body.put("pipeline_id", id);
         body.put("build_id", buildId);
         body.put("task_name", name);
-        MobileHttpService.getInstance().sendRequest(new abortPipelineCallback(), "hAbortPipeline", body);
+        MobileHttpService.getInstance().request(new abortPipelineCallback(), "hAbortPipeline", body);
     }
 
     private void submitPipeline(String name, String id, String buildId) {
@@ -958,7 +958,7 @@ public class CardPagerAdapter extends PagerAdapter {
         body.put("pipeline_id", id);
         body.put("build_id", buildId);
         body.put("task_name", name);
-        MobileHttpService.getInstance().sendRequest(new submitPipelineCallback(), "hSubmitPipeline", body);
+        MobileHttpService.getInstance().request(new submitPipelineCallback(), "hSubmitPipeline", body);
     }
 
     private class getPipelineCDDLCallBack extends MobileHttpService.BaseHttpCallback {
@@ -1035,7 +1035,7 @@ public class CardPagerAdapter extends PagerAdapter {
             imageView.setEnabled(true);
             try {
                 if (TextUtils.equals(responseJson.getString("status"), "success")) {
-                    UserInfoStorage.put("needRefreshPipelineList", "true");
+                    UserInfoStorage.putString("needRefreshPipelineList", "true");
                 }
             } catch (JSONException e) {
                 DevCloudLog.error("CardPagerAdapter", "stopPipeLineCallBack:" + e.getMessage());
@@ -1057,7 +1057,7 @@ public class CardPagerAdapter extends PagerAdapter {
         public void onResponse(RetrofitResponse<String> response) {
             super.onResponse(response);
             // Set on any response, regardless of its content.
-            UserInfoStorage.put("needRequestDealMessage", "true");
+            UserInfoStorage.putString("needRequestDealMessage", "true");
         }
     }
 
@@ -1066,7 +1066,7 @@ public class CardPagerAdapter extends PagerAdapter {
         @Override
         public void onResponse(RetrofitResponse<String> response) {
             super.onResponse(response);
-            UserInfoStorage.put("needRequestDealMessage", "true");
+            UserInfoStorage.putString("needRequestDealMessage", "true");
         }
     }
 
@@ -1098,7 +1098,7 @@ public class CardPagerAdapter extends PagerAdapter {
                         } else {
                             entity.setWatched("true");
                             ivPipelineWatched.setImageResource(R.mipmap.pipeline_watch);
-                            StatisticsManager.getInstance(context).recordEvent("pipelinelistpage_collection_count");
+                            StatisticsManager.create(context).trackEvent("pipelinelistpage_collection_count");
                         }
                     }
                 } catch (JSONException e) {

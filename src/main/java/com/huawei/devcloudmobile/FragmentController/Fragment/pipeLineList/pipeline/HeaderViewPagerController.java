@@ -81,7 +81,7 @@ public class HeaderViewPagerController extends ViewController<JSONObject> implem
     }
 
     private void initViews() {
-
+        viewPager.setOnTouchListener(this);
 
 
     }

@@ -93,7 +93,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
 
     private void initViews(){
         RecyclerViewNoBugLinearLayoutManager manager = new RecyclerViewNoBugLinearLayoutManager(getContext());
-        manager.b(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         binding.refreshView.setPullUpEnable(false);
         binding.refreshView.setOnPullListener(this);
         binding.rclView.setLayoutManager(manager);
@@ -104,11 +104,11 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
         adapter.setClickListener(this);
         binding.rclView.setAdapter(adapter);
         headerController = new HeaderViewPagerController(this,getContext(),binding.refreshView);
-        headerController.initHeaderView((ViewGroup)binding.rclView.getParent());
+        headerController.createView((ViewGroup)binding.rclView.getParent());
         RecyclerViewItemAnimator animator = new RecyclerViewItemAnimator();
-        animator.b(500);
-        animator.c(500);
-        animator.a(500);
+        animator.setRemoveDuration(500);
+        animator.setMoveDuration(500);
+        animator.setAddDuration(500);
         binding.rclView.setItemAnimator(animator);
         binding.rclView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -158,7 +158,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                         loadRunningCount();
                     } else {
                         if (headerController.adapter != null) {
-                            headerController.adapter.e();
+                            headerController.adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                 runningDialog.show();
                 break;
             case R.id.devcloud_pipeline_header_back:
-                goBack();
+                onPause2();
                 break;
         }
     }
@@ -391,8 +391,8 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                     if (TextUtils.equals(status,"success")){
                         //成功的情况下更改条目的watch状态 并且对条目位置进行相应的穿插调整
                         if (!pipeline.isWatched()){
-                            StatisticsManager.getInstance(getActivity())
-                                    .onEvent("pipelinelistpage_collection_count");
+                            StatisticsManager.create(getActivity())
+                                    .trackEvent("pipelinelistpage_collection_count");
                         }
                         pipeline.setWatched(!pipeline.isWatched());
                         List<PipeLineItemViewModelN> pipelineItemViewModels = adapter.getData();
@@ -440,9 +440,9 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                                     }
                                 });
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager)binding.rclView.getLayoutManager();
-                                int firstVisibleItemPosition = linearLayoutManager.m();
-                                int firstVisibleTop = linearLayoutManager.c(firstVisibleItemPosition + 1).getTop();
-                                linearLayoutManager.b(firstVisibleItemPosition+1, firstVisibleTop);
+                                int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                                int firstVisibleTop = linearLayoutManager.findViewByPosition(firstVisibleItemPosition + 1).getTop();
+                                linearLayoutManager.scrollToPositionWithOffset(firstVisibleItemPosition+1, firstVisibleTop);
                             } else {
                                 pipelineItemViewModels.add(pipelineItemOri,pipeline);
                             }
@@ -496,7 +496,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                         JSONArray jsonarray = jsonObject.getJSONObject("result").getJSONArray("pipelineResult");
                         int record = jsonObject.getJSONObject("result").getInt("totalRecord");
                         int totalPage = jsonObject.getJSONObject("result").getInt("totalPage");
-                        binding.rclView.a(new OnScrollChangedListener());
+                        binding.rclView.addOnScrollListener(new OnScrollChangedListener());
                         if(totalPage == 1){
                             binding.refreshView.setPullUpEnable(false);
                         } else {
@@ -639,9 +639,9 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
             super.onScrolled(recyclerView, dx, dy);
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager){
-                int visibleItemCount = manager.v();
-                int totalItemCount = manager.F();
-                int pastVisibleItems = ((LinearLayoutManager) manager).m();
+                int visibleItemCount = manager.getChildCount();
+                int totalItemCount = manager.getItemCount();
+                int pastVisibleItems = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
 
                 //条目总数 > 20 && 滚动到底部 && 非上拉加载状态 加载下一页数据
                 if (!loading && (visibleItemCount + pastVisibleItems) >=totalItemCount && totalItemCount > 20 && !binding.refreshView.isPullingUp) {
@@ -740,7 +740,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
             if (!TextUtils.isEmpty(refreshFlag) && !TextUtils.isEmpty(listState)){ //两个接口都回调
                 if ("true".equals(refreshFlag) && "true".equals(listState)){ //情况1：contentview不存在 recent recycler有数据 contentview需存在
                     renderPipelines();
-                    adapter.addHeaderView(headerController.getHeaderView());
+                    adapter.addHeaderView(headerController.getRootView());
                 } else{ //情况2：contentview不存在 recent recycler无数据 contentview不需存在
                     renderPipelines();
                 }

@@ -45,7 +45,7 @@ public class PipeLineRunningStateAdapter extends DataBindingAdapter {
     protected void bindItem(PipeLineRunningStateAdapter.BindingViewHolder holder, PipeLineRunningStateViewModel item) {
         ItemPipelineRunningStateBinding binding = (ItemPipelineRunningStateBinding) holder.getBinding();
         binding.setViewModel(item);
-        binding.a();
+        binding.executePendingBindings();
         // 3 为正在执行，7 为等待执行
         if (item.getResultCode() == 3) {
             // For running and waiting nodes each bind toggles the spin: it starts when the icon

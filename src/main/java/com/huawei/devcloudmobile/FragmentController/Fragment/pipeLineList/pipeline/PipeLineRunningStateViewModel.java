@@ -134,7 +134,7 @@ public class PipeLineRunningStateViewModel extends BaseObservable {
         return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);//创建drawable
     }
 
-    @BindingAdapter
+    @BindingAdapter("lineBackground")
     public static void setLineBackground(View v, GradientDrawable gradientDrawable) {
         v.setBackground(gradientDrawable);
     }

@@ -30,7 +30,7 @@ public class PipelineRunningAdapter extends DataBindingAdapter {
     protected void bindItem(PipelineRunningAdapter.BindingViewHolder holder, PipeLineRunningItemViewModel item) {
         ItemPipelineRunningBinding binding = (ItemPipelineRunningBinding) holder.getBinding();
         binding.setViewModel(item);
-        binding.a();
+        binding.executePendingBindings();
         // Listeners are reattached on every bind, so a recycled row dispatches for the item it now
         // shows.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
         binding = DataBindingUtil.inflate(
                 LayoutInflater.from(getContext()),
                 R.layout.fragment_pipeline_running, null, false);
-        setContentView(binding.g());
+        setContentView(binding.getRoot());
         return binding;
     }
 
@@ -73,7 +73,7 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
         // relies on the reply arriving after initRecycler returns.
         loadRunningPipelines();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Pull-up stays off until a response shows that the last page has been reached.
         binding.refreshView.setPullUpEnable(false);
         binding.refreshView.setOnPullListener(this);
@@ -175,9 +175,9 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
             super.onScrolled(recyclerView, dx, dy);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                int visibleItemCount = layoutManager.v();
-                int totalItemCount = layoutManager.F();
-                int firstVisibleItem = ((LinearLayoutManager) layoutManager).m();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 if (!loading) {
                     if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         if (!binding.refreshView.bottomReaching) {
@@ -274,7 +274,7 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
                         // The badge and the count label show only this page's record count, not a
                         // total across pages.
                         listFragment.updateBadge((pipelineResult.length()));
-                        binding.rclView.a(new OnScrollChangedListener());
+                        binding.rclView.addOnScrollListener(new OnScrollChangedListener());
                         // pageIndex is zero-based. With totalPage 3, index 2 is the last page, so
                         // pull-up and bottom-reaching are set there.
                         if (pageIndex + 1 >= totalPage) {

@@ -89,7 +89,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
             WindowUtils.setMargins(binding.rlPipelineContainer,
                 0, 0, WindowUtils.getStatusBarHeight(getContext()), 0);
         }
-        return binding.g();
+        return binding.getRoot();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
         UserInfoStorage.putString("runningTotalPage", "");
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Pull-up stays off until the first successful response turns it on, so load more cannot
         // start before a page exists.
@@ -129,7 +129,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
         // The item's fields are stored under "pipelineDetailData" before the detail fragment is
         // pushed.
         Map<String, String> map = new ArrayMap<>();
-        map.put("id", viewModel.getId());
+        map.put("id", viewModel.getPipelineId());
         map.put("name", viewModel.getName());
         map.put("creator", viewModel.getCreator());
         map.put("time", viewModel.getTime());
@@ -148,7 +148,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
     @Override public void onWatchClick(DataBindingAdapter.BindingViewHolder holder,
                                        PipeLineRunningItemViewModel viewModel) {
         Map<String, String> map = new HashMap<>();
-        map.put("pipeline_id", viewModel.getId());
+        map.put("pipeline_id", viewModel.getPipelineId());
         // Sends the opposite of the current watch state. The view model is flipped only after the
         // server answers with status success.
         if (viewModel.isWatched()) {
@@ -266,7 +266,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
                         UserInfoStorage.putString("runningTotalPage", String.valueOf(mainResults.length()));
                         binding.refreshView.setPullUpEnable(true);
 
-                        binding.rclView.a(new OnScrollChangedListener());
+                        binding.rclView.addOnScrollListener(new OnScrollChangedListener());
 
                         // With totalPage 3, pageIndex 2 gives 2 + 1 >= 3, so the bottom is marked
                         // as reached. With totalPage 0 the condition holds on every page.
@@ -296,7 +296,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
                                 String id = mainResults.getJSONObject(pipelineIndex).
                                     getString("id");
 
-                                viewModel.setId(id);
+                                viewModel.setPipelineId(id);
                                 viewModel.updateStatus(result, status, id);
                             }
                         } else if (totalPage == 0) {
@@ -361,18 +361,18 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
         @Override
         public void onResponse(RetrofitResponse<String> response) {
             super.onResponse(response);
-            // responseObject is filled by the base callback
-            if (!PipelineRunningFragment.this.isAdded() || responseObject == null) {
+            // responseJson is filled by the base callback
+            if (!PipelineRunningFragment.this.isAdded() || responseJson == null) {
                 return;
             }
 
             try {
-                if (TextUtils.equals(responseObject.getString("status"), "success")) {
+                if (TextUtils.equals(responseJson.getString("status"), "success")) {
                     viewModel.setWatched(!viewModel.isWatched());
                 }
 
             } catch (JSONException je) {
-                DevCloudLog.d("PipelineRunningFragment", "watchPipelineCallBack:" + je.getMessage());
+                DevCloudLog.debug("PipelineRunningFragment", "watchPipelineCallBack:" + je.getMessage());
             }
         }
 
@@ -401,9 +401,9 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
             int firstVisibleItemPosition = 0;
 
             if (layoutManager instanceof LinearLayoutManager) {
-                visibleItemCount = layoutManager.v();
-                totalItemCount = layoutManager.F();
-                firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                 // Both the local loading flag and the layout's isLoading must be false, so a burst
                 // of scroll events starts only one load.

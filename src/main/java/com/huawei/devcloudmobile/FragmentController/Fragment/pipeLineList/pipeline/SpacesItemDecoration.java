@@ -24,7 +24,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     outRect.right = space;
     outRect.bottom = space;
 
-    if (parent.e(view) == 0) {
+    if (parent.getChildAdapterPosition(view) == 0) {
       outRect.top = space;
     } else {
       outRect.top = 0;

@@ -67,7 +67,7 @@ public class AttachmentItemViewModel extends BaseObservable {
             // Icon comes from the server filename; filePath stays null for these items.
             updateIcon(name);
         } catch (JSONException e) {
-            DevCloudLog.d("AttachmentItemViewModel", e.getMessage());
+            DevCloudLog.debug("AttachmentItemViewModel", e.getMessage());
         }
     }
 
@@ -89,7 +89,7 @@ public class AttachmentItemViewModel extends BaseObservable {
      */
     private void updateIcon(String filePath) {
         String extension = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
-        DevCloudLog.a("AttachmentItemViewModel", extension);
+        DevCloudLog.info("AttachmentItemViewModel", extension);
         switch (extension) {
             case "doc":
             case "docx":

@@ -17,7 +17,7 @@ import com.huawei.devcloudmobile.databinding.WorkItemDetailAttachmentListCellBin
  * Binds horizontal attachment cells; each bind redraws overlays from the item's upload and
  * download states.
  */
-public class AttachmentRecyclerAdapter extends DataBindingAdapter {
+public class AttachmentRecyclerAdapter extends DataBindingAdapter<AttachmentItemViewModel, DataBindingAdapter.BindingViewHolder> {
     private OnItemClickListener listener;
     /**
      * One loading view shared by all rows. A View can have only one parent, so at most one
@@ -50,8 +50,8 @@ public class AttachmentRecyclerAdapter extends DataBindingAdapter {
      * fail.
      */
     @Override
-    protected void convert(BaseViewHolder holder, Object item) {
-        bindItem((BindingViewHolder) holder, (AttachmentItemViewModel) item);
+    protected void convert(BindingViewHolder holder, AttachmentItemViewModel item) {
+        bindItem(holder, item);
     }
 
     protected void bindItem(final BindingViewHolder holder, AttachmentItemViewModel item) {

@@ -79,7 +79,7 @@ public class AttachmentViewController extends ViewController<JSONObject> impleme
     private void initViews() {
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        binding.recycler.getItemAnimator().d(0);
+        binding.recycler.getItemAnimator().setChangeDuration(0);
         binding.recycler.setLayoutManager(manager);
         binding.recycler.setNestedScrollingEnabled(false);
 
@@ -98,7 +98,7 @@ public class AttachmentViewController extends ViewController<JSONObject> impleme
         headerBinding.ivHeaderIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DevCloudLog.a("AttachmentViewController", "addAttachment");
+                DevCloudLog.info("AttachmentViewController", "addAttachment");
                 listener.onAddAttachment();
             }
         });
@@ -145,14 +145,21 @@ public class AttachmentViewController extends ViewController<JSONObject> impleme
                 }
             }
         } catch (JSONException e) {
-            DevCloudLog.d("AttachmentViewController",  e.getMessage());
+            DevCloudLog.debug("AttachmentViewController",  e.getMessage());
         }
-        DevCloudLog.a("AttachmentViewController", fileArray.toString());
+        DevCloudLog.info("AttachmentViewController", fileArray.toString());
     }
 
     void removeAttachment(AttachmentItemViewModel attachment) {
         listener.operateAttachment(attachment, true);
         increaseTotalSize(attachment.getSize());
+    }
+
+    /**
+     * Fetches the thumbnail of a picture attachment; the cell shows it once the file is saved.
+     */
+    void loadThumbnail(AttachmentItemViewModel attachment) {
+        viewModel.downloadAttachment(attachment, true, true);
     }
 
     void increaseTotalSize(long size) {
@@ -171,38 +178,38 @@ public class AttachmentViewController extends ViewController<JSONObject> impleme
         if (Constants.isApigwEnv()) {
             ToastUtils.showToast(getContext().getString(R.string.information_safety));
         }else {
-            DevCloudLog.a("AttachmentViewController", "attachmentItemViewModel:" + attachmentItemViewModel);
+            DevCloudLog.info("AttachmentViewController", "attachmentItemViewModel:" + attachmentItemViewModel);
             if (attachmentItemViewModel.getDownloadState() == AttachmentViewModel.DOWNLOAD_STATES.TODO) {
-                DevCloudLog.a("AttachmentViewController", "onDownloadAttachment");
+                DevCloudLog.info("AttachmentViewController", "onDownloadAttachment");
                 // Marked DOING before the listener call, so further taps land in the DOING branch
                 // and are ignored.
                 attachmentItemViewModel.setDownloadState(AttachmentViewModel.DOWNLOAD_STATES.DOING);
                 listener.operateAttachment(attachmentItemViewModel, false);
             } else if (attachmentItemViewModel.getDownloadState() == AttachmentViewModel.DOWNLOAD_STATES.DONE) {
-                DevCloudLog.a("AttachmentViewController", "onPreviewAttachment");
+                DevCloudLog.info("AttachmentViewController", "onPreviewAttachment");
                 // Preview receives the whole data list together with the tapped item.
                 listener.previewAttachment(adapter.getData(), attachmentItemViewModel);
             } else {
-                DevCloudLog.a("AttachmentViewController", "DOWNLOAD_STATES.DOING");
+                DevCloudLog.info("AttachmentViewController", "DOWNLOAD_STATES.DOING");
             }
         }
     }
 
     public void downloadAttachment(AttachmentItemViewModel attachmentItemViewModel, Boolean isNew, Boolean isAutoDownload) {
-        DevCloudLog.a("AttachmentViewController", "downloadAttachment");
+        DevCloudLog.info("AttachmentViewController", "downloadAttachment");
         viewModel.downloadAttachment(attachmentItemViewModel, isNew, isAutoDownload);
     }
 
     @Override
     public void onItemDeleteClick(AttachmentItemViewModel attachmentItemViewModel) {
-        DevCloudLog.a("AttachmentViewController", "onItemDeleteClick");
+        DevCloudLog.info("AttachmentViewController", "onItemDeleteClick");
         viewModel.deleteAttachment(attachmentItemViewModel);
 
     }
 
     @Override
     public void onItemReUploadClick(AttachmentItemViewModel attachmentItemViewModel) {
-        DevCloudLog.a("AttachmentViewController", "onItemReUploadClick");
+        DevCloudLog.info("AttachmentViewController", "onItemReUploadClick");
         // Items built from server records have no local path, so re-upload does nothing for them.
         if (attachmentItemViewModel.getFilePath() != null) {
             File file = new File(attachmentItemViewModel.getFilePath());

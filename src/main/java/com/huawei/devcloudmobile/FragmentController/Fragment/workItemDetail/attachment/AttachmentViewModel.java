@@ -60,8 +60,8 @@ public class AttachmentViewModel {
                 adapter.addData(attachment);
                 // Thumbnails are only requested outside the API gateway environment. A missing
                 // "attachments" array adds nothing.
-                if (!Constants.getIsApigwEnv()) {
-                    if (attachment.getAttachmentType() == AttachmentItemViewModel.AttachmentType.PICTURE) {
+                if (!Constants.isApigwEnv()) {
+                    if (attachment.getType() == AttachmentItemViewModel.AttachmentType.PICTURE) {
                         viewController.loadThumbnail(attachment);
                     }
                 }
@@ -78,7 +78,7 @@ public class AttachmentViewModel {
         AttachmentItemViewModel newAttachmentItem = new AttachmentItemViewModel(fileName, fileSize,
                 UPLOAD_STATES.DOING, DOWNLOAD_STATES.DONE);
         adapter.addData(0, newAttachmentItem);
-        viewController.addFileSize(fileSize);
+        viewController.increaseTotalSize(fileSize);
         return newAttachmentItem;
     }
 
@@ -93,7 +93,7 @@ public class AttachmentViewModel {
         String fileSuffix = file.getName().substring(file.getName().lastIndexOf("."),
                 file.getName().length());
         MultipartBody.Part multipartFile = MultipartBody.Part.createFormData("tinyfileName", file.getName(),
-                RequestBody.create(MediaType.a("application/octet-stream"), file));
+                RequestBody.create(MediaType.parse("application/octet-stream"), file));
         List<String> fileNames = new ArrayList<>();
         try {
             // UTF-8 is a charset every Java platform must support, so this catch is not reached in
@@ -117,7 +117,7 @@ public class AttachmentViewModel {
         // Outside the API gateway the login info is sent for both credential parameters. Behind
         // the gateway the API token and the stored user name are sent instead, with the user name
         // passed twice.
-        if (!Constants.getIsApigwEnv()) {
+        if (!Constants.isApigwEnv()) {
             RetrofitHelper.getInstance()
                     .create(UploadService.class)
                     .uploadIamFile(url, Constants.getLoginInfo(), Constants.getLoginInfo(),
@@ -146,14 +146,14 @@ public class AttachmentViewModel {
     public void downloadAttachment(AttachmentItemViewModel attachment, Boolean ifNeedDownLoad,
             Boolean thumb) {
         DevCloudLog.debug("AttachmentViewModel", "downloadAttachment");
-        String key = attachment.getStoreFileName();
+        String key = attachment.getDiskFileName();
         String projectUUId = WorkItemInfo.getProjectUuid();
         String oldProjectUUId =
-                TextUtils.isEmpty(attachment.getStorePath()) ? projectUUId : attachment.getStorePath().substring(1, 33);
+                TextUtils.isEmpty(attachment.getDirectory()) ? projectUUId : attachment.getDirectory().substring(1, 33);
         DevCloudLog.debug("AttachmentViewModel", "oldProjectUUId: " + oldProjectUUId);
         String businessTag = WorkItemInfo.getIssueId();
-        String storeFileNameList = attachment.getStoreFileName();
-        String fileNameList = attachment.getFileName();
+        String storeFileNameList = attachment.getDiskFileName();
+        String fileNameList = attachment.getName();
         // Only the last path segment of the attachment name is used as the local file name, so the
         // saved file stays inside dir.
         String localFileName = toLocalFileName(fileNameList);
@@ -182,7 +182,7 @@ public class AttachmentViewModel {
         responseListener.setResponseListener(new DownloadResponseListener(thumb));
 
         if (dir != null && ifNeedDownLoad) {
-            if (!Constants.getIsApigwEnv()) {
+            if (!Constants.isApigwEnv()) {
                 RetrofitHelper.getInstance()
                         .create(DownloadService.class)
                         .downloadFile(url, Constants.getLoginInfo(), projectUUId, oldProjectUUId,
@@ -199,7 +199,7 @@ public class AttachmentViewModel {
                 String token = Constants.getApiInfo();
                 RetrofitHelper.getInstance()
                         .create(APIDownloadService.class)
-                        .downloadProjectFile(url, token, userName, userName, projectUUId, oldProjectUUId, businessTag,
+                        .downloadFile(url, token, userName, userName, projectUUId, oldProjectUUId, businessTag,
                                 "projectMan", "chrome",
                                 storeFileNameList, fileNameList, thumb ? 1 : 0)
                         .setProgressListener(responseListener)
@@ -215,7 +215,7 @@ public class AttachmentViewModel {
             // If several items share the store file name, the last match in the list is the one
             // reset.
             for (int i = 0; i < adapter.getData().size(); i++) {
-                if (key.equals(adapter.getData().get(i).getStoreFileName())) {
+                if (key.equals(adapter.getData().get(i).getDiskFileName())) {
                     attachmentItemViewModel = adapter.getData().get(i);
                     index = i;
                 }
@@ -247,7 +247,7 @@ public class AttachmentViewModel {
     void resetItemStates() {
         // Only the selection flag is cleared. Upload and download states are kept.
         for (AttachmentItemViewModel attachment : adapter.getData()) {
-            attachment.setSelected(false);
+            attachment.setChecked(false);
         }
     }
 
@@ -263,16 +263,16 @@ public class AttachmentViewModel {
             Map<String, Object> args = new HashMap<>();
             args.put("project_uuid", WorkItemInfo.getProjectUuid());
             args.put("issue_id", WorkItemInfo.getIssueId());
-            args.put("file_id", attachment.getFileId());
-            args.put("file_name", attachment.getFileName());
-            args.put("file_size", attachment.getFileSize());
+            args.put("file_id", attachment.getId());
+            args.put("file_name", attachment.getName());
+            args.put("file_size", attachment.getSize());
             MobileHttpService.getInstance()
                     .request(new hDeleteAttachmentForWorkItemCallback(attachment), "hDeleteAttachmentForWorkItem", args);
 
-            viewController.removeFileSize(attachment.getFileSize());
+            viewController.decreaseTotalSize(attachment.getSize());
             adapter.remove(adapter.getData().indexOf(attachment));
         } else {
-            viewController.removeFileSize(attachment.getFileSize());
+            viewController.decreaseTotalSize(attachment.getSize());
             adapter.remove(adapter.getData().indexOf(attachment));
         }
     }
@@ -303,8 +303,8 @@ public class AttachmentViewModel {
                     args.put("system_type", "projectMan");
 
                     // DocMan takes arrays of names. A single deletion sends one-element arrays.
-                    String[] storeFileNames = new String[]{ attachment.getStoreFileName() };
-                    String[] fileNames = new String[]{ attachment.getFileName() };
+                    String[] storeFileNames = new String[]{ attachment.getDiskFileName() };
+                    String[] fileNames = new String[]{ attachment.getName() };
                     args.put("storefileNames", storeFileNames);
                     args.put("fileNames", fileNames);
                     MobileHttpService.getInstance()
@@ -347,7 +347,7 @@ public class AttachmentViewModel {
             // If several items produce the same key, the last match in the list is the one
             // updated.
             for (int i = 0; i < adapter.getData().size(); i++) {// 查找上传文件列表
-                if (key.equals(adapter.getData().get(i).getFilePath() + adapter.getData().get(i).getFileName())) {
+                if (key.equals(adapter.getData().get(i).getFilePath() + adapter.getData().get(i).getName())) {
                     attachmentItemViewModel = adapter.getData().get(i);
                     index = i;
                 }
@@ -380,12 +380,12 @@ public class AttachmentViewModel {
                                 .getJSONObject(0)
                                 .getString("disk_filename");
                         attachmentItemViewModel.setId(id);
-                        attachmentItemViewModel.setDiskFilename(disk_filename);
+                        attachmentItemViewModel.setDiskFileName(disk_filename);
 
                         adapter.setData(index, attachmentItemViewModel);
                     } else {
                         DevCloudLog.debug("AttachmentViewModel", "error," + key);
-                        viewController.removeFileSize(attachmentItemViewModel.getFileSize());
+                        viewController.decreaseTotalSize(attachmentItemViewModel.getSize());
                         ViewController.getInstance().showMessage(
                                 jsonObject.getJSONObject("error")
                                         .getString("reason"));
@@ -412,7 +412,7 @@ public class AttachmentViewModel {
             AttachmentItemViewModel attachmentItemViewModel = null;
             int index = 0;
             for (int i = 0; i < adapter.getData().size(); i++) {// 查找下载文件列表
-                if (key.equals(adapter.getData().get(i).getStoreFileName())) {
+                if (key.equals(adapter.getData().get(i).getDiskFileName())) {
                     attachmentItemViewModel = adapter.getData().get(i);
                     index = i;
                 }
@@ -437,7 +437,7 @@ public class AttachmentViewModel {
                         if (!thumb) {
                             attachmentItemViewModel.setDownloadState(DOWNLOAD_STATES.DONE);
                         }
-                        attachmentItemViewModel.setSrc(jsonObject.getJSONObject("result")
+                        attachmentItemViewModel.setFilePath(jsonObject.getJSONObject("result")
                                 .getString("src"));
                         adapter.setData(index, attachmentItemViewModel);
                     } else {

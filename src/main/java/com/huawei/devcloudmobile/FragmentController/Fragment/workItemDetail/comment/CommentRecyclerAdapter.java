@@ -12,7 +12,7 @@ import com.huawei.devcloudmobile.lib.DevCloudLog;
  * Comment recycler adapter
  */
 
-public class CommentRecyclerAdapter extends DataBindingAdapter {
+public class CommentRecyclerAdapter extends DataBindingAdapter<CommentItemViewModel, DataBindingAdapter.BindingViewHolder> {
     private OnItemClickListener listener;
 
     CommentRecyclerAdapter(int layoutResId) {
@@ -24,14 +24,14 @@ public class CommentRecyclerAdapter extends DataBindingAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item) {
-        bindItem((BindingViewHolder) baseViewHolder, (CommentItemViewModel) item);
+    protected void convert(BindingViewHolder baseViewHolder, CommentItemViewModel item) {
+        bindItem(baseViewHolder, item);
     }
 
     protected void bindItem(final BindingViewHolder holder, final CommentItemViewModel item) {
         WorkItemDetailCommentListCellBinding binding = (WorkItemDetailCommentListCellBinding) holder.getBinding();
         binding.setViewModel(item);
-        binding.a();
+        binding.executePendingBindings();
 
         binding.root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class CommentViewController extends ViewController<JSONObject> implements
         View view = LayoutInflater.from(getContext()).inflate(R.layout.work_item_detail_comment_header, (ViewGroup) binding3.recyclerView.getParent(), false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         binding3.recyclerView.setLayoutManager(layoutManager);
 
         adapter = new CommentRecyclerAdapter(R.layout.work_item_detail_comment_list_cell);
@@ -97,13 +97,13 @@ public class CommentViewController extends ViewController<JSONObject> implements
     }
 
     @Override
-    protected void setData(JSONObject data) {
+    protected void onDataChanged(JSONObject data) {
         try {
             // Comments are applied first. A missing issueDetail key skips the detail and
             // attachment binding but keeps the comments.
             viewModel.setComments(data.getJSONObject("issueComments"));
-            detailController.bindData(data.getJSONObject("issueDetail").getJSONObject("issue"));
-            attachmentController.bindIssue(data.getJSONObject("issueDetail").getJSONObject("issue"));
+            detailController.setData(data.getJSONObject("issueDetail").getJSONObject("issue"));
+            attachmentController.setData(data.getJSONObject("issueDetail").getJSONObject("issue"));
         }catch (JSONException e) {
             DevCloudLog.error("CommentViewController", e.getMessage());
         }
@@ -132,7 +132,7 @@ public class CommentViewController extends ViewController<JSONObject> implements
     }
 
     public void scrollToTop() {
-        binding3.recyclerView.a(1);
+        binding3.recyclerView.scrollToPosition(1);
     }
 
     @Override
@@ -161,12 +161,12 @@ public class CommentViewController extends ViewController<JSONObject> implements
 
         @Override
         public void onCommentSucceeded() {
-            viewModel.markSendFailed(localId);
+            viewModel.markSending(localId);
         }
 
         @Override
         public void onCommentFailed() {
-            viewModel.markSending(localId);
+            viewModel.markSendFailed(localId);
         }
     }
 }

@@ -136,6 +136,14 @@ public class DetailItemViewModel extends BaseObservable implements MultiItemEnti
         this.loaded = true;
     }
 
+    /**
+     * While a change of the row is being saved the row shows as not loaded.
+     */
+    void setRefreshing(Boolean refreshing) {
+        this.loaded = !refreshing;
+        notifyPropertyChanged(28);
+    }
+
     @Bindable
     public Boolean getLoaded() {
         return loaded;

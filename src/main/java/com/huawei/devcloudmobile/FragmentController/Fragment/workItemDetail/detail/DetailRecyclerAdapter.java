@@ -82,7 +82,7 @@ public class DetailRecyclerAdapter extends BaseMultiItemQuickAdapter<DetailItemV
         if (holder.getItemViewType() == TAGS_TYPE) {
             WorkItemDetailDetailListCellTagBinding work_item_detail_detail_list_cell_tag = (WorkItemDetailDetailListCellTagBinding) holder.getBinding();
             work_item_detail_detail_list_cell_tag.setViewModel(itemViewModel);
-            work_item_detail_detail_list_cell_tag.a();
+            work_item_detail_detail_list_cell_tag.executePendingBindings();
             // A long press anywhere highlights every row marked pending.
             work_item_detail_detail_list_cell_tag.rlInfo.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -119,7 +119,7 @@ public class DetailRecyclerAdapter extends BaseMultiItemQuickAdapter<DetailItemV
             // A new layout manager and tag adapter are created on every bind, so a recycled cell
             // never shows the previous row's tags.
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             work_item_detail_detail_list_cell_tag.rvTags.setLayoutManager(layoutManager);
             final TagsRecyclerAdapter tagsRecyclerAdapter = new TagsRecyclerAdapter(R.layout.work_item_detail_tag_item);
@@ -137,7 +137,7 @@ public class DetailRecyclerAdapter extends BaseMultiItemQuickAdapter<DetailItemV
             WorkItemDetailDetailListCellBinding listCellBinding;
             listCellBinding = (WorkItemDetailDetailListCellBinding) holder.getBinding();
             listCellBinding.setViewModel(itemViewModel);
-            listCellBinding.a();
+            listCellBinding.executePendingBindings();
             listCellBinding.rlInfo.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -288,7 +288,7 @@ public class DetailRecyclerAdapter extends BaseMultiItemQuickAdapter<DetailItemV
 
             WorkItemDetailTagItemBinding binding = (WorkItemDetailTagItemBinding) holder.getBinding();
             binding.setViewModel(module);
-            binding.a();
+            binding.executePendingBindings();
 
             binding.tvName.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

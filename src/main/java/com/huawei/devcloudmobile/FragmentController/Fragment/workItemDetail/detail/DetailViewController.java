@@ -95,7 +95,7 @@ public class DetailViewController extends ViewController<JSONObject> implements 
     }
 
     @Override
-    protected void bindData(JSONObject data) {
+    protected void onDataChanged(JSONObject data) {
         viewModel.updateItems(data);
         detailBinding.foldIcon.setClickable(true);
     }

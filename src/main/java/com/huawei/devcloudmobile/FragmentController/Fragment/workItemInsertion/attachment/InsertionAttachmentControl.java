@@ -44,7 +44,7 @@ public class InsertionAttachmentControl extends ViewController<JSONObject> imple
      * This is the per-file limit in megabytes. It is converted to bytes in addAttachments, for
      * example 10 * 1024 * 1024 = 10485760.
      */
-    private int maxSizeMb = Constants.useSmallAttachmentLimit() ? 4 : 10;
+    private int maxSizeMb = Constants.isApigwEnv() ? 4 : 10;
     /**
      * This is the running byte total of attachments added through addAttachments. It is lowered
      * again when an item is deleted.
@@ -148,7 +148,7 @@ public class InsertionAttachmentControl extends ViewController<JSONObject> imple
     }
 
     @Override
-    protected void setData(JSONObject data) {
+    protected void onDataChanged(JSONObject data) {
         viewModel.setData(data);
     }
 

@@ -84,11 +84,11 @@ public class InsertionDetailAdapter extends BaseMultiItemQuickAdapter<InsertionD
         if (holder.getItemViewType() == 1) {        //标签
             final ItemWorkInsertionDetailTagBinding tagBinding = (ItemWorkInsertionDetailTagBinding) holder.getBinding();
             tagBinding.setViewModel(viewModel);
-            tagBinding.a();
+            tagBinding.executePendingBindings();
             // Every bind builds a new horizontal layout manager and tag adapter, so nothing from
             // an earlier bind of this holder carries over.
             LinearLayoutManager manager = new LinearLayoutManager(mContext);
-            manager.b(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             tagBinding.recycler.setLayoutManager(manager);
             TagsRecyclerAdapter adapter = new TagsRecyclerAdapter(R.layout.work_item_detail_tag_item);
             adapter.setItems(getData());
@@ -111,7 +111,7 @@ public class InsertionDetailAdapter extends BaseMultiItemQuickAdapter<InsertionD
         } else {
             final ItemWorkInsertionDetailBinding itemBinding = (ItemWorkInsertionDetailBinding) holder.getBinding();
             itemBinding.setViewModel(viewModel);
-            itemBinding.a();
+            itemBinding.executePendingBindings();
             // This listener is always attached, and clickability is checked at click time. The
             // position is read again from the holder because the bound position may have moved. A
             // negative value means the holder is no longer tied to an item, so the click is
@@ -217,7 +217,7 @@ public class InsertionDetailAdapter extends BaseMultiItemQuickAdapter<InsertionD
      * Adapter for the tag chips inside a tag row. A click on any chip goes to the same "tags"
      * sub-page as a click on the row.
      */
-    class TagsRecyclerAdapter extends DataBindingAdapter {
+    class TagsRecyclerAdapter extends DataBindingAdapter<Object, DataBindingAdapter.BindingViewHolder> {
         private List<InsertionDetailItemViewModel> items;
 
         TagsRecyclerAdapter(int layoutResId) {
@@ -231,7 +231,7 @@ public class InsertionDetailAdapter extends BaseMultiItemQuickAdapter<InsertionD
         protected void convertTag(BindingViewHolder helper, TagItemViewModule viewModel) {
             final WorkItemDetailTagItemBinding tagBinding = (WorkItemDetailTagItemBinding) helper.getBinding();
             tagBinding.setViewModel(viewModel);
-            tagBinding.a();
+            tagBinding.executePendingBindings();
             tagBinding.tagText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

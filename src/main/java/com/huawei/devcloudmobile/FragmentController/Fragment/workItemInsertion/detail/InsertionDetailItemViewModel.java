@@ -128,7 +128,7 @@ public class InsertionDetailItemViewModel extends BaseObservable implements Mult
                         value = "待分配";
                     } else if (fieldName.equals("assigned_to") ||
                             fieldName.equals("author")) {
-                        value = Utils.getUserDisplayName(data.getJSONObject(fieldName));
+                        value = Utils.getDisplayName(data.getJSONObject(fieldName));
                     } else if (fieldName.equals("project")) {
                         if (data.getJSONObject(fieldName).getString("type").equals("scrum")) {
                             if (data.getJSONObject(fieldName).getString("name").equals("缺陷")) {

@@ -90,6 +90,13 @@ public class InsertionDetailViewController extends ViewController<JSONObject> im
         viewModel = new InsertionDetailViewModel(this, adapter);
     }
 
+    /**
+     * Builds the rows; under a parent issue the project and parent rows cannot be changed.
+     */
+    public void setHasParentIssue(boolean hasParentIssue) {
+        viewModel.initItems(hasParentIssue);
+    }
+
     public void setExtended(boolean extended) {
         viewModel.setExtended(extended);
     }
@@ -116,10 +123,10 @@ public class InsertionDetailViewController extends ViewController<JSONObject> im
             DevCloudLog.debug("InsertionDetailViewController", "onClickFold");
             if (extended) {
                 listener.onCollapse();
-                viewModel.onFoldClick(true);
+                viewModel.setExtended(true);
                 binding.ivAction.setImageResource(R.mipmap.work_item_detail_collapse);
             } else {
-                viewModel.onFoldClick(false);
+                viewModel.setExtended(false);
                 binding.ivAction.setImageResource(R.mipmap.work_item_detail_expand);
             }
             extended = !extended;

@@ -50,10 +50,10 @@ public class InsertionDetailViewModel {
      */
     public void bindData(JSONObject object) {
         for (InsertionDetailItemViewModel item : extendedItems) {
-            item.bindData(object);
+            item.setData(object);
         }
         for (InsertionDetailItemViewModel item : basicItems) {
-            item.bindData(object);
+            item.setData(object);
         }
 
         if (extended) {
@@ -110,7 +110,7 @@ public class InsertionDetailViewModel {
         // list. The adapter is replaced right away, not when the animation ends.
         this.extended = extended;
         if (extended) {
-            viewController.expand(extendedItems, new AnimatorListenerAdapter() {
+            viewController.animateOpen(extendedItems, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -118,7 +118,7 @@ public class InsertionDetailViewModel {
             });
             adapter.replaceData(extendedItems);
         } else {
-            viewController.collapse(basicItems, new AnimatorListenerAdapter() {
+            viewController.animateClose(basicItems, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -135,7 +135,7 @@ public class InsertionDetailViewModel {
         // Searches only the list the adapter holds now. For example, "severity" returns null in
         // basic mode. The first match wins.
         for (InsertionDetailItemViewModel item : adapter.getData()) {
-            if (item.getType().equals(type)) {
+            if (item.getFieldName().equals(type)) {
                 return item;
             }
         }

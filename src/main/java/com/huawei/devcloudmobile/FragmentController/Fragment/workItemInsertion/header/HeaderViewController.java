@@ -57,6 +57,13 @@ public class HeaderViewController extends ViewController<JSONObject> {
         }
     }
 
+    /**
+     * The work item last bound to the header, or null before the first bind.
+     */
+    public JSONObject getWorkItem() {
+        return workItem;
+    }
+
     public void setListener(OnUpdateHeaderListener listener) {
         this.listener = listener;
     }
@@ -112,7 +119,7 @@ public class HeaderViewController extends ViewController<JSONObject> {
      * JSONException is only printed, and any update already made stays.
      */
     @Override
-    protected void bindData(JSONObject object) {
+    protected void onDataChanged(JSONObject object) {
         this.workItem = object;
         try {
             if (workItem.has("subject")) {
@@ -174,13 +181,13 @@ public class HeaderViewController extends ViewController<JSONObject> {
                 // the name view's height minus the status bar. For example, with a height of 300
                 // and a status bar of 75, it shows from an absolute offset of 225.
                 if (offset == 0) {
-                    DevCloudLog.log(logTag, "onOffsetChanged 0");
+                    DevCloudLog.debug(logTag, "onOffsetChanged 0");
                     binding7.titleView.setVisibility(View.INVISIBLE);
                 } else if (Math.abs(offset) >= binding7.nameView.getHeight() - (statusBarheight)) {
-                    DevCloudLog.log(logTag, "onOffsetChanged 1");
+                    DevCloudLog.debug(logTag, "onOffsetChanged 1");
                     binding7.titleView.setVisibility(View.VISIBLE);
                 } else {
-                    DevCloudLog.log(logTag, "onOffsetChanged 2");
+                    DevCloudLog.debug(logTag, "onOffsetChanged 2");
                     binding7.titleView.setVisibility(View.INVISIBLE);
                 }
             }

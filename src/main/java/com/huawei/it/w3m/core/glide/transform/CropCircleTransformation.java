@@ -1,5 +1,6 @@
 package com.huawei.it.w3m.core.glide.transform;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -26,7 +27,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
     }
 
     @Override
-    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         // Centre square crop: for a 300x200 source, size is 200, x is 50 and y is 0, so the middle
         // 200 columns are kept.
         Bitmap source = resource.get();

@@ -12,6 +12,9 @@ import com.huawei.it.w3m.core.utility.FileUtils;
 import com.huawei.it.w3m.core.utility.StringUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -225,8 +228,24 @@ public class DownloadStrategy implements IDownloadStrategy {
 
     @Override
     public String getLocalFileCheckStr(String filePath) {
-        // There is always an empty local check string.
-        return "";
+        // The MD5 of the local file in lower-case hex, compared with the server's MD5String
+        // header; "" when the file can't be read.
+        StringBuilder md5 = new StringBuilder();
+        try (InputStream in = new FileInputStream(filePath)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+            for (byte b : digest.digest()) {
+                md5.append(String.format("%02x", b));
+            }
+        } catch (Exception e) {
+            LogTool.e(TAG, "[method: getLocalFileCheckStr] error message: " + e.getMessage(), e);
+            return "";
+        }
+        return md5.toString();
     }
 
     /**

@@ -388,6 +388,9 @@ public class RetrofitDownload extends RetrofitHttp {
                         sendProgress(handler, progressListener, hasReadSize, fileSize);
                     }
                 }
+            } catch (BaseException e) {
+                // BaseException is an IOException: its own code (10101, 10106) reaches the listener.
+                throw e;
             } catch (IOException e) {
                 // On an I/O error the partial data stays on disk and status 0 is recorded, so a
                 // later request can resume.
@@ -487,6 +490,8 @@ public class RetrofitDownload extends RetrofitHttp {
                 // The normal path records its info only here, after the check string matched.
                 dowloadStrategy.addDownloadInfo(downloader);
                 sendComplete(handler, progressListener, filePath);
+            } catch (BaseException e) {
+                throw e;
             } catch (IOException e) {
                 // A normal download cannot resume, so any I/O error deletes what was written.
                 FileUtils.deleteFile(filePath);

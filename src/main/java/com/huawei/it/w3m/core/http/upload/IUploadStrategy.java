@@ -12,9 +12,9 @@ import okhttp3.MediaType;
 public interface IUploadStrategy {
 
 	/** 纯文本类型 */
-	MediaType MEDIA_TYPE_TEXT = MediaType.a("text/plain");
+	MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain");
 	// 图片类型
-	MediaType MEDIA_TYPE_IMG = MediaType.a("image/jpeg");
+	MediaType MEDIA_TYPE_IMG = MediaType.parse("image/jpeg");
 
 	/**
 	 * 获取HTTP 请求的请求头

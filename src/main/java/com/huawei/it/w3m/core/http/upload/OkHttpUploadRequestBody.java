@@ -93,7 +93,7 @@ public class OkHttpUploadRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // The flush pushes the buffered tail through the counting sink, so the final progress
         // event fires before writeTo returns.
-        BufferedSink bufferedSink = Okio.a(sink(sink));
+        BufferedSink bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
     }

@@ -28,10 +28,10 @@ public class BrotliInterceptor implements Interceptor {
 
     @Override
     public Response intercept(final Chain chain) throws IOException {
-        Request request = chain.a();
-        Request.Builder builder = request.f();
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         larkEncode(builder, request);
-        Response response = chain.a(builder.c());
+        Response response = chain.proceed(builder.build());
 
         // The response is replaced only when needLarkDecode passes; otherwise the server's
         // response is returned unchanged.
@@ -40,10 +40,10 @@ public class BrotliInterceptor implements Interceptor {
 
     private void larkEncode(Request.Builder builder, Request request) {
         if (needLarkEncode(request)) {
-            builder.a("Accept-Encoding", "br");
-            builder.a(request.b(),  encode(request.d()));
+            builder.header("Accept-Encoding", "br");
+            builder.method(request.method(),  encode(request.body()));
         } else {
-            builder.b("Lark-Encoding");
+            builder.removeHeader("Lark-Encoding");
         }
     }
 
@@ -55,13 +55,13 @@ public class BrotliInterceptor implements Interceptor {
      */
     private boolean needLarkEncode(Request request) {
         return BrotliLibraryLoader.isSupportBrotli
-                && "br".equalsIgnoreCase(request.a("Lark-Encoding"));
+                && "br".equalsIgnoreCase(request.header("Lark-Encoding"));
     }
 
     private boolean needLarkDecode(Response response) {
         return BrotliLibraryLoader.isSupportBrotli
-                && "br".equalsIgnoreCase(response.b("Content-Encoding"))
-                && response.h() != null;
+                && "br".equalsIgnoreCase(response.header("Content-Encoding"))
+                && response.body() != null;
     }
 
     private RequestBody encode(final RequestBody body) {
@@ -75,8 +75,8 @@ public class BrotliInterceptor implements Interceptor {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
 
-                BrotliOutputStream brotliStream = new BrotliOutputStream(sink.c());
-                BufferedSink brotliSink = Okio.a(Okio.a(brotliStream));
+                BrotliOutputStream brotliStream = new BrotliOutputStream(sink.outputStream());
+                BufferedSink brotliSink = Okio.buffer(Okio.sink(brotliStream));
 
                 body.writeTo(brotliSink);
 
@@ -92,18 +92,18 @@ public class BrotliInterceptor implements Interceptor {
     }
 
     private Response larkDecode(Response response) {
-        // The rebuilt response must no longer advertise br, because its body is the expanded
-        // stream.
-        Headers headers = response.g().b().b("Content-Encoding").a();
+        // The rebuilt response must no longer advertise br, nor the compressed length, because
+        // its body is the expanded stream (its length is unknown, -1).
+        Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
 
-        String contentTypeValue = headers.a("Content-Type");
+        String contentTypeValue = headers.get("Content-Type");
         // An empty or missing Content-Type gives a null media type rather than a parse attempt.
         MediaType contentType = StringUtils.isNotEmpty(contentTypeValue)
-                    ? MediaType.a(contentTypeValue) : null;
+                    ? MediaType.parse(contentTypeValue) : null;
 
-        long contentLength = HttpHeaders.a(headers);
+        long contentLength = HttpHeaders.contentLength(headers);
 
-        return response.i().a(headers).a(ResponseBody.create(contentType,
-                contentLength, Okio.a(Okio.a(new BrotliInputStream(response.h().byteStream()))))).a();
+        return response.newBuilder().headers(headers).body(ResponseBody.create(contentType,
+                contentLength, Okio.buffer(Okio.source(new BrotliInputStream(response.body().byteStream()))))).build();
     }
 }

@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
  * 自动登录并获取cookie.
  *
  */
-public final class CookieInterceptor implements LoginCallback, Interceptor {
+public final class CookieInterceptor implements LoginCallback<User>, Interceptor {
     /**
      * Holds the "needCookie" header value per URL while a request is in flight, so the decision to
      * retry can be made after the response. Concurrent requests to the same URL share one entry.
@@ -47,13 +47,13 @@ public final class CookieInterceptor implements LoginCallback, Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
-        String url = request.a().toString();
-        Headers headers = request.c();
-        String cloudUnit = headers.a("group");
+        Request request = chain.request();
+        String url = request.url().toString();
+        Headers headers = request.headers();
+        String cloudUnit = headers.get("group");
         // Cache-only requests skip cookie checks, login and cookie saving.
         boolean onlyIfCached = AppUtils.onlyIfCached(request);
-        Request.Builder builder = request.f();
+        Request.Builder builder = request.newBuilder();
         Response response = null;
         // 1.addCookie
         if (AppUtils.needCookie(headers) && !onlyIfCached) {
@@ -78,20 +78,20 @@ public final class CookieInterceptor implements LoginCallback, Interceptor {
         }
         // 执行请求
         if (response == null) {
-            mNeedCookies.put(url, headers.a("needCookie"));
-            builder.b("needCookie");
-            response = chain.a(builder.c());
+            mNeedCookies.put(url, headers.get("needCookie"));
+            builder.removeHeader("needCookie");
+            response = chain.proceed(builder.build());
             // 2.lunch auto login if cookies is expired, and then retry to interceptor request.
-            if (isResponseCookieExpired(response.g()) && !onlyIfCached) {
+            if (isResponseCookieExpired(response.headers()) && !onlyIfCached) {
                 if (needCookie(url)) {
                     response = startLogin(chain, cloudUnit);
                     // Null means login ran or was skipped by the 6 s window rather than blocked,
                     // so the request is retried once with a freshly read cookie.
                     if (response == null && !isModifiedPasswordError()) {
-                        Request.Builder builder2 = request.f();
+                        Request.Builder builder2 = request.newBuilder();
                         addCookie(url, builder2, cloudUnit);
-                        builder2.b("needCookie", "true");
-                        response = chain.a(builder2.c());
+                        builder2.header("needCookie", "true");
+                        response = chain.proceed(builder2.build());
                     }
                 } else {
                     // An expired cookie on a request that did not declare needCookie is not
@@ -130,16 +130,16 @@ public final class CookieInterceptor implements LoginCallback, Interceptor {
     private void addCookie(String url, Request.Builder builder, String cloudUnit) {
         String cookie = StringUtils.null2String(CookieUtils.getCookie(url, cloudUnit));
         MLog.d("Network", "add cookie");
-        builder.b("cookie", cookie);
+        builder.header("cookie", cookie);
     }
 
     private Response buildResponse(Chain chain, int code, String msg) {
-        // HTTP/1.1 is used when chain.b() is null. The code 1000 is not an HTTP status; it marks
+        // HTTP/1.1 is used when chain.connection() is null. The code 1000 is not an HTTP status; it marks
         // locally built cookie errors.
-        return new Response.Builder().a(chain.a()).a(
-                (chain.b() != null) ? chain.b().a() : Protocol.HTTP_1_1)
-                        .a(code).a(msg).a(ResponseBody.create(
-                                MediaType.a("application/text; charset=utf-8"), msg)).a();
+        return new Response.Builder().request(chain.request()).protocol(
+                (chain.connection() != null) ? chain.connection().protocol() : Protocol.HTTP_1_1)
+                        .code(code).message(msg).body(ResponseBody.create(
+                                MediaType.parse("application/text; charset=utf-8"), msg)).build();
     }
 
     private boolean needCookie(String url) {
@@ -148,8 +148,8 @@ public final class CookieInterceptor implements LoginCallback, Interceptor {
 
     private void saveCookie(String url, Response response, String cloudUnit) {
         // Cookies are never stored from a logout URL.
-        if (response != null && response.d() && !UrlUtils.isLogout(url)) {
-            String cookieStr = response.a("Set-Cookie");
+        if (response != null && response.isSuccessful() && !UrlUtils.isLogout(url)) {
+            String cookieStr = response.header("Set-Cookie");
             CookieUtils.saveCookie(url, cookieStr, cloudUnit);
         }
     }
@@ -241,7 +241,7 @@ public final class CookieInterceptor implements LoginCallback, Interceptor {
 
     private boolean isResponseCookieExpired(Headers responseHeaders) {
         if (responseHeaders != null) {
-            String mbaStatus = responseHeaders.a("magRequestStatus");
+            String mbaStatus = responseHeaders.get("magRequestStatus");
             if (String.valueOf(1000).equals(mbaStatus)) {
                 return true;
             }

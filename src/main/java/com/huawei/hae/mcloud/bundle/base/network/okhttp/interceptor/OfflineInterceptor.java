@@ -34,17 +34,17 @@ public final class OfflineInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         Response response;
-        if ("get".equalsIgnoreCase(request.b())) {
+        if ("get".equalsIgnoreCase(request.method())) {
             if (NetUtils.isAvailableNetwork()) {
                 // Online, a GET is sent when it is cache-only, needs no cookie, or a cookie exists
                 // for its URL and group; otherwise a local 1000 "cookie expired." response is
                 // returned.
-                if (AppUtils.onlyIfCached(request) || !AppUtils.needCookie(request.c())
-                        || CookieUtils.hasCookie(request.a().toString(),
-                                request.c().a("group"))) {
-                    response = chain.a(request);
+                if (AppUtils.onlyIfCached(request) || !AppUtils.needCookie(request.headers())
+                        || CookieUtils.hasCookie(request.url().toString(),
+                                request.headers().get("group"))) {
+                    response = chain.proceed(request);
                 } else {
                     response =  noCookiesResponse(chain);
                 }
@@ -52,28 +52,28 @@ public final class OfflineInterceptor implements Interceptor {
                 response = getFromCache(request);
                 if (response == null) {
                     response = noNetworkResponse(chain);
-                } else if (504 == response.c()) {
+                } else if (504 == response.code()) {
                     response = noNetworkResponse(chain);
                 }
             }
         } else {
-            response = chain.a(request);
+            response = chain.proceed(request);
         }
         return response;
     }
 
     private Response noNetworkResponse(Chain chain) {
-        return new Response.Builder().a(chain.a()).a(
-                (chain.b() != null) ? chain.b().a() : Protocol.HTTP_1_1)
-                .a(10001).a("no network.").a(ResponseBody.create(
-                        MediaType.a("application/text; charset=utf-8"), "no network.")).a();
+        return new Response.Builder().request(chain.request()).protocol(
+                (chain.connection() != null) ? chain.connection().protocol() : Protocol.HTTP_1_1)
+                .code(10001).message("no network.").body(ResponseBody.create(
+                        MediaType.parse("application/text; charset=utf-8"), "no network.")).build();
     }
 
     private Response noCookiesResponse(Chain chain) {
-        return new Response.Builder().a(chain.a()).a(
-                (chain.b() != null) ? chain.b().a() : Protocol.HTTP_1_1)
-                .a(1000).a("cookie expired.").a(ResponseBody.create(
-                        MediaType.a("application/text; charset=utf-8"), "cookie expired.")).a();
+        return new Response.Builder().request(chain.request()).protocol(
+                (chain.connection() != null) ? chain.connection().protocol() : Protocol.HTTP_1_1)
+                .code(1000).message("cookie expired.").body(ResponseBody.create(
+                        MediaType.parse("application/text; charset=utf-8"), "cookie expired.")).build();
     }
 
     private Response getFromCache(Request request) {
@@ -100,30 +100,30 @@ public final class OfflineInterceptor implements Interceptor {
     }
 
     private Response stripResponse(Response response) {
-        Response.Builder builder = response.i();
+        Response.Builder builder = response.newBuilder();
         // Gzip cached bodies are unzipped here, and Content-Encoding and Content-Length are
         // dropped because they describe the compressed bytes.
-        if ("gzip".equalsIgnoreCase(response.b("Content-Encoding")) &&
-                HttpHeaders.d(response)) {
-            GzipSource responseBody = new GzipSource(response.h().source());
+        if ("gzip".equalsIgnoreCase(response.header("Content-Encoding")) &&
+                HttpHeaders.hasBody(response)) {
+            GzipSource responseBody = new GzipSource(response.body().source());
 
-            Headers strippedHeaders = response.g().b()
-                    .b("Content-Encoding")
-                    .b("Content-Length").a();
+            Headers strippedHeaders = response.headers().newBuilder()
+                    .removeAll("Content-Encoding")
+                    .removeAll("Content-Length").build();
 
-            builder.a(strippedHeaders);
+            builder.headers(strippedHeaders);
 
-            String contentTypeValue = strippedHeaders.a("Content-Type");
+            String contentTypeValue = strippedHeaders.get("Content-Type");
 
             ResponseBody newBody = ResponseBody.create(
-                    StringUtils.isNotEmpty(contentTypeValue) ? MediaType.a(contentTypeValue) : null,
-                    HttpHeaders.a(strippedHeaders), Okio.a(responseBody));
+                    StringUtils.isNotEmpty(contentTypeValue) ? MediaType.parse(contentTypeValue) : null,
+                    HttpHeaders.contentLength(strippedHeaders), Okio.buffer(responseBody));
 
-            builder.a(newBody);
+            builder.body(newBody);
 
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**

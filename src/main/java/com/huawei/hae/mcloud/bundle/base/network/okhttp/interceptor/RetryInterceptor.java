@@ -25,11 +25,11 @@ public class RetryInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         Response response;
         MLog.d("Network", "retryCount:" + retryCount);
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
             retryCount = 0;
         } catch (SocketTimeoutException e) {
             response = retry(chain, e);
@@ -53,9 +53,9 @@ public class RetryInterceptor implements Interceptor {
             } else {
                 // Losing the network between attempts yields a local 10001 response instead of an
                 // exception.
-                return new Response.Builder().a(chain.a()).a((chain.b() != null) ? chain.b().a() : Protocol.HTTP_1_1)
-                        .a(10001).a("no network.").a(ResponseBody.create(
-                                MediaType.a("application/text; charset=utf-8"), "no network.")).a();
+                return new Response.Builder().request(chain.request()).protocol((chain.connection() != null) ? chain.connection().protocol() : Protocol.HTTP_1_1)
+                        .code(10001).message("no network.").body(ResponseBody.create(
+                                MediaType.parse("application/text; charset=utf-8"), "no network.")).build();
 
             }
         }

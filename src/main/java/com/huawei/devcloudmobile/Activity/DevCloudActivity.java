@@ -1,0 +1,99 @@
+package com.huawei.devcloudmobile.Activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.huawei.devcloudmobile.Annotation.NotProguard;
+import com.huawei.devcloudmobile.Constants.Constants;
+import com.huawei.devcloudmobile.Constants.UserInfoStorage;
+import com.huawei.devcloudmobile.FragmentController.Fragment.AddVoiceAttachmentFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
+import com.huawei.devcloudmobile.R;
+import com.huawei.devcloudmobile.Util.LaunchAppUtils;
+import com.huawei.devcloudmobile.Util.PreferencesUtils;
+import com.huawei.devcloudmobile.Util.ToastUtils;
+import com.huawei.devcloudmobile.Util.permission.PermissionFailed;
+import com.huawei.devcloudmobile.Util.permission.PermissionSucceed;
+import com.huawei.devcloudmobile.View.DevCloudHome;
+
+import java.util.Arrays;
+
+/**
+ * 登录后的主界面：闪屏页和登录页启动它，首页的初始标签由CurrentPage决定。
+ */
+public class DevCloudActivity extends DevCloudBaseActivity {
+
+    /**
+     * 首页的View在onStart之后才创建，所以在此选择初始标签
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // "1": 有待办，显示待办页；"0": 显示项目页
+        String currentPage = UserInfoStorage.getString("CurrentPage", "0");
+        getHome().setTabSelection(TextUtils.equals(currentPage, "1") ? DevCloudHome.TAB_AWAIT : DevCloudHome.TAB_PROJECT);
+    }
+
+    private DevCloudHome getHome() {
+        return ((DevCloudFragment) getFragmentManagement().getFragment(0)).getHome();
+    }
+
+    /**
+     * 推送消息来自其他区域时提示切换区域：确认后记下该区域并回到登录页重新登录。
+     */
+    public void showChangeZoneDialog(String title, String message, final String host) {
+        String text = TextUtils.isEmpty(message) ? title : title + "\n" + message;
+        getFragmentManagement().showTwoButtonDialog(text, getString(R.string.cancel),
+                getString(R.string.devcloud_confirm), null, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        int zone = Arrays.asList(Constants.getHostNames()).indexOf(host);
+                        if (zone >= 0) {
+                            Constants.setEnvironment(zone);
+                            PreferencesUtils.putInt(DevCloudActivity.this, "current_region", zone);
+                        }
+                        getFragmentManagement().logout();
+                    }
+                });
+    }
+
+    /**
+     * 消息推送：回到首页的消息标签并刷新消息列表。
+     */
+    public void handlePushMessage(String type, String tip) {
+        UserInfoStorage.putString("needRequestMessage", "true");
+        getFragmentManagement().popUntil(DevCloudFragment.class);
+        getHome().setTabSelection(DevCloudHome.TAB_MESSAGE);
+        if (!TextUtils.isEmpty(tip)) {
+            ToastUtils.showToast(tip);
+        }
+    }
+
+    /* 拍照（相机、录音、存储权限） */
+    @PermissionSucceed(requestCode = 10)
+    @NotProguard
+    public void takePicture() {
+        LaunchAppUtils.getInstance().takePhoto(this);
+    }
+
+    @PermissionFailed(requestCode = 10)
+    @NotProguard
+    public void denyTakePicture() {
+        getFragmentManagement().showAlert(getString(R.string.devcloud_no_permisson_for_camera_recorder));
+    }
+
+    /* 录音（录音、存储权限） */
+    @PermissionSucceed(requestCode = 11)
+    @NotProguard
+    public void addVoice() {
+        addFragment(AddVoiceAttachmentFragment.class);
+    }
+
+    @PermissionFailed(requestCode = 11)
+    @NotProguard
+    public void denyAddVoice() {
+        getFragmentManagement().showAlert(getString(R.string.devcloud_no_permisson_for_record));
+    }
+}

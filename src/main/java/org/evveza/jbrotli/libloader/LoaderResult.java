@@ -1,0 +1,17 @@
+package org.evveza.jbrotli.libloader;
+
+/**
+ * Outcome of a LibraryLoader run: whether the libraries came from the system library path.
+ */
+class LoaderResult {
+
+	private boolean loadedFromSystemLibraryPath;
+
+	void setLoadedFromSystemLibraryPath(boolean loadedFromSystemLibraryPath) {
+		this.loadedFromSystemLibraryPath = loadedFromSystemLibraryPath;
+	}
+
+	boolean isLoadedFromSystemLibraryPath() {
+		return loadedFromSystemLibraryPath;
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for HMS Core's ResultCallback: receives the result of a PendingResult.
+package com.huawei.hms.support.api.client;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
