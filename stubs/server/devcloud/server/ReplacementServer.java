@@ -55,6 +55,10 @@ public class ReplacementServer {
         /** Status of a successful answer, and whether the answer goes out without the success wrapper. */
         int status = 200;
         boolean raw;
+        /** The body as sent, when it is not JSON (a multipart upload). */
+        byte[] bytes;
+        /** A file answered as it is, in place of JSON. */
+        byte[] file;
 
         String param(String name) {
             return params.get(name);
@@ -99,6 +103,7 @@ public class ReplacementServer {
         HomeRoutes.register(this);
         PipelineRoutes.register(this);
         WorkItemRoutes.register(this);
+        FileRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -160,6 +165,10 @@ public class ReplacementServer {
         }
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        if (call.file != null && call.status == 200) {
+            bytes = call.file;
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         exchange.sendResponseHeaders(call.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -177,7 +186,12 @@ public class ReplacementServer {
             for (int i = 0; i < route.names.size(); i++) {
                 call.params.put(route.names.get(i), decode(m.group(i + 1)));
             }
-            call.body = readBody(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                call.bytes = exchange.getRequestBody().readAllBytes();
+            } else {
+                call.body = readBody(exchange.getRequestBody());
+            }
             if (!route.open) {
                 call.user = store.session(exchange.getRequestHeaders().getFirst("X-Auth-Token"));
                 if (call.user == null) {

@@ -58,7 +58,7 @@ public class MobclickAgent {
     public static synchronized void onPageEnd() {
         String name = pages.poll();
         if (name != null) {
-            keep("page " + name + " " + (SystemClock.elapsedRealtime() - pageStarts.remove(name)));
+            keep("page " + name + " " + (SystemClock.elapsedRealtime() - pageStarts.get(name)));
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.huawei.devcloudmobile.Constants.HttpMatchTable;
 import com.huawei.devcloudmobile.Exception.ExceptionCrashHandler;
+import com.huawei.devcloudmobile.WxShare.WXShareManager;
 import com.huawei.devcloudmobile.applicationStatistics.StatisticsManager;
 import com.huawei.devcloudmobile.applicationStatistics.umeng.UMStatisticsEngine;
 import com.huawei.devcloudmobile.componentlib.router.Router;
@@ -52,6 +53,7 @@ public class DevCloudApp extends DevcloudBaseApplication {
         Router.initApplicationLike("com.huawei.devcloudmobile.applicationLike.MainApplicationLike");
         Router.initApplicationLike("com.huawei.devcloudmobile.pushComponent.applicationLike.PushApplicationLike");
         StatisticsManager.create(this).setEngines(new UMStatisticsEngine());
+        WXShareManager.getInstance().register(this);
     }
 
     public void finishAllActivity() {

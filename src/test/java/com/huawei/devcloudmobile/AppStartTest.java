@@ -57,10 +57,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void openingWithNoSavedSignInShowsTheLoginScreen() throws IOException {
+    public void openingForTheFirstTimeShowsTheWelcomePagesThenTheLoginScreen() throws IOException {
         Activity splash = launch();
-        save(splash, "1-splash");
+        save(splash, "1-guide");
 
+        // The first run shows the welcome pages; their start button opens the login page.
+        splash.findViewById(R.id.btn_guide_start).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash opens a screen", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

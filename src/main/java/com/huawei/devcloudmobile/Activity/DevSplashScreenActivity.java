@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.huawei.devcloudmobile.Constants.Constants;
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.DevCloudApp;
+import com.huawei.devcloudmobile.FragmentController.Fragment.Guide.GuidePagerFragment;
 import com.huawei.devcloudmobile.FragmentController.ViewController;
 import com.huawei.devcloudmobile.HttpService.MobileHttpService;
 import com.huawei.devcloudmobile.Util.Utils;
@@ -112,6 +113,8 @@ public class DevSplashScreenActivity extends BaseActivity {
         final int status = PreferencesUtils.getInt3(this, "selfLoginStatus");
         switch (status) {
             case 1:
+                // The region chosen at sign-in is the region of this session too.
+                Constants.setEnvironment(PreferencesUtils.getIntOrDefault(this, "current_region", 0));
                 runLoginCheckAsync();
                 break;
             case 2:
@@ -122,7 +125,13 @@ public class DevSplashScreenActivity extends BaseActivity {
                 loginWithStoredCredentials();
                 break;
             default:
-                openLoginPage();
+                // The welcome pages come first on the first run; they open the login page.
+                if (getSharedPreferences("devcloud_config", 0).getBoolean("is_first_run", true)) {
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(android.R.id.content, new GuidePagerFragment()).commit();
+                } else {
+                    openLoginPage();
+                }
                 break;
         }
     }

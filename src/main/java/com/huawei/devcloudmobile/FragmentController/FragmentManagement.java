@@ -498,8 +498,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
     }
 
     public void showTokenExpired(DialogInterface.OnClickListener clickListener) {
-        ToastUtils
-                .showToast(DevCloudApp.getInstance2().getString(R.string.devcloud_token_out_of_data));
+        showConfirmDialog(DevCloudApp.getInstance2().getString(R.string.devcloud_token_out_of_data), clickListener);
     }
 
     public void showTwoButtonDialog(CharSequence text, CharSequence btn1, CharSequence btn2,

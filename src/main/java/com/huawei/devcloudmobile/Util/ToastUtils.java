@@ -35,7 +35,10 @@ public class ToastUtils {
                         "android");
             }
 
-            ((TextView) toast.getView().findViewById(messageId)).setGravity(Gravity.CENTER);
+            // A text toast built by the host may have no view of its own to center.
+            if (toast.getView() != null) {
+                ((TextView) toast.getView().findViewById(messageId)).setGravity(Gravity.CENTER);
+            }
             toast.show();
         }
     }

@@ -15,8 +15,8 @@ import com.huawei.devcloudmobile.R;
 import com.huawei.it.w3m.widget.MPNavigationBar;
 
 /**
- * Shows a declaration page (user agreement or privacy statement) opened from the register page.
- * An empty url shows the bundled privacy statement.
+ * Shows a declaration opened from the register page: the user agreement (a sa_cua link) or the
+ * privacy statement (any other link, or none), from the pages bundled with the app.
  */
 public class StateWebViewFragment extends Fragment {
 
@@ -33,12 +33,9 @@ public class StateWebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login_privatestament, container, false);
         String url = getArguments() == null ? null : getArguments().getString("url");
-        if (TextUtils.isEmpty(url)) {
-            url = "file:///android_asset/PrivacyStatement.html";
-        }
-        // sa_cua is the user agreement; every other page is a privacy statement.
+        boolean agreement = !TextUtils.isEmpty(url) && url.contains("sa_cua");
         MPNavigationBar bar = (MPNavigationBar) rootView.findViewById(R.id.bar_title);
-        bar.setMiddleText(getString(url.contains("sa_cua") ? R.string.title_user_agreement : R.string.title_private_statement));
+        bar.setMiddleText(getString(agreement ? R.string.title_user_agreement : R.string.title_private_statement));
         Button btnAgree = (Button) rootView.findViewById(R.id.btn_agree);
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +46,7 @@ public class StateWebViewFragment extends Fragment {
         WebView webView = (WebView) rootView.findViewById(R.id.webview_statement);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        webView.loadUrl(agreement ? "file:///android_asset/UserAgreement.html" : "file:///android_asset/PrivacyStatement.html");
         return rootView;
     }
 }

@@ -75,7 +75,7 @@ public class DetailViewController extends ViewController<JSONObject> implements 
 
     private void initViews() {
         detailBinding.foldIcon.setOnClickListener(this);
-        // The fold icon stays unclickable until bindData has filled the grid, because the
+        // The fold icon stays unclickable until onDataChanged has filled the grid, because the
         // animations measure the recycler's first child.
         detailBinding.foldIcon.setClickable(false);
         // The sticky count is held statically in DetailItemViewModel, so each new controller

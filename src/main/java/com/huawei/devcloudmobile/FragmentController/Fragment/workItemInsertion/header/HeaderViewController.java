@@ -103,7 +103,7 @@ public class HeaderViewController extends ViewController<JSONObject> {
             binding7.toolbar.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
             binding7.nameView.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
         }
-        // Starts with empty strings so the bound views have values before bindData runs.
+        // Starts with empty strings so the bound views have values before onDataChanged runs.
         viewModel = new HeaderViewModel("", "");
         binding7.setViewModel(viewModel);
         binding7.setClickHandler(new Onclick());

@@ -1,0 +1,87 @@
+package com.huawei.devcloudmobile.FragmentController.Fragment.workItemInsertion;
+
+import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.PROJECT;
+import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.shows;
+import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.tap;
+
+import android.widget.EditText;
+
+import com.huawei.devcloudmobile.Constants.UserInfoStorage;
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver;
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.WorkItemDetailFragment;
+import com.huawei.devcloudmobile.R;
+
+import devcloud.server.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/**
+ * Job 23: creating a work item on the native creation screen, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkItemInsertionFragmentTest {
+    private ReplacementServer server;
+
+    /** A server of its own for each test: each starts from the seed. */
+    @Before
+    public void startServer() throws IOException {
+        server = ReplacementServer.start(0);
+        System.setProperty("devcloud.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("devcloud.server");
+        server.stop();
+    }
+
+    /** The home's add button opens the creation screen of the current project; a title and save create the item. */
+    @Test
+    public void theAddButtonCreatesAWorkItem() throws IOException {
+        ScreenDriver screen = new ScreenDriver(server);
+        UserInfoStorage.putString("project_uuid", PROJECT);
+        UserInfoStorage.putString("project_type", "normal");
+        screen.activity.findViewById(R.id.devcloud_public_add_button).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Demo Project"));
+
+        tap(screen.root(), "标题");
+        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.et_title_content) != null);
+        ((EditText) screen.activity.findViewById(R.id.et_title_content)).setText("Write the README");
+        screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Write the README"));
+
+        tap(screen.root(), "保存");
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Write the README"));
+    }
+
+    /** The detail's add-child button opens the creation screen under that item; the child keeps it as parent. */
+    @Test
+    public void theDetailsAddChildButtonCreatesAChild() throws IOException {
+        ScreenDriver screen = new ScreenDriver(server);
+        UserInfoStorage.putString("project_uuid", PROJECT);
+        UserInfoStorage.putString("project_type", "normal");
+        UserInfoStorage.putString("issue_id", "1");
+        UserInfoStorage.putString("issue_subject", "Set up the build");
+        UserInfoStorage.putInt("issue_type", 2);
+        screen.activity.addFragment(WorkItemDetailFragment.class);
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "进行中"));
+
+        screen.activity.findViewById(R.id.iv_add_child).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Demo Project"));
+        tap(screen.root(), "添加子工作项标题");
+        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.et_title_content) != null);
+        ((EditText) screen.activity.findViewById(R.id.et_title_content)).setText("Add the pom");
+        screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Add the pom"));
+
+        tap(screen.root(), "保存");
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Add the pom")
+                && screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("\"parent\":{\"id\":1"));
+    }
+}
