@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.devcloudmobile.Constants.Constants;
+import com.huawei.devcloudmobile.login.utils.LoginManager;
 import com.huawei.it.w3m.core.http.RetrofitResponse;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import devcloud.server.ReplacementServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,23 @@ public class MobileHttpServiceTest {
         send("hQueryIssue", params);
 
         assertEquals("POST /mobile/v1/projects/p1/issues/query {\"page_size\":\"20\"}", received.get(0));
+    }
+
+    @Test
+    public void theCurrentUserAndTheProjectsComeFromTheReplacementServersStore() throws Exception {
+        String seed = read(getClass().getResourceAsStream("/devcloud/server/seed.json"))
+                .replace("Dev User", "Changed User").replace("Demo Project", "Changed Project");
+        ReplacementServer replacement = ReplacementServer.start(0, seed);
+        try {
+            System.setProperty("devcloud.server", replacement.url());
+            LoginManager login = LoginManager.getInstance();
+            login.checkLoginResponse("devuser", "devuser", "Passw0rd!", login.requestToken("devuser", "devuser", "Passw0rd!", null));
+
+            assertTrue(send("hGetCurrentUserInfo", new HashMap<String, Object>()).contains("Changed User"));
+            assertTrue(send("hGetMyProjects", new HashMap<String, Object>()).contains("Changed Project"));
+        } finally {
+            replacement.stop();
+        }
     }
 
     @Test
