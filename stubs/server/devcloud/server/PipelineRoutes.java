@@ -215,12 +215,13 @@ class PipelineRoutes {
         return new JsonObject();
     }
 
-    /** A run here never waits for a review or breakpoint, so there is nothing to submit. */
+    /** A run waiting for a manual check (manual_check set) goes on; other runs have nothing to submit. */
     private static JsonObject submit(Store store, Call call) {
         JsonObject run = latest(pipeline(store, call));
         if (run == null || !"Running".equals(run.get("status").getAsString())) {
             throw new ApiError(400, "the pipeline is not running");
         }
+        run.remove("manual_check");
         return new JsonObject();
     }
 

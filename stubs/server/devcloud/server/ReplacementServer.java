@@ -101,9 +101,13 @@ public class ReplacementServer {
     private ReplacementServer(int port, String seedJson) throws IOException {
         store = new Store(seedJson);
         HomeRoutes.register(this);
+        ProjectRoutes.register(this);
         PipelineRoutes.register(this);
         WorkItemRoutes.register(this);
         FileRoutes.register(this);
+        PushRoutes.register(this);
+        MessageRoutes.register(this);
+        MeRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -252,13 +252,14 @@ class WorkItemRoutes {
     // endregion
 
     // region roles and project state
-    /** The project's first member is its master; author and assignee as the item says. */
+    /** The project's creator (-1) and managers (3) are its masters; author and assignee as the item says. */
     private static JsonObject role(Store store, Call call) {
         JsonObject issue = issue(store, call);
         JsonObject project = project(store, call.param("project_uuid"));
         String me = call.user.get("id").getAsString();
         JsonObject result = new JsonObject();
-        result.addProperty("is_master", project.getAsJsonArray("members").get(0).getAsString().equals(me) ? 1 : 0);
+        int role = ProjectRoutes.role(project, call.user);
+        result.addProperty("is_master", role == -1 || role == 3 ? 1 : 0);
         result.addProperty("is_author", me.equals(issue.has("author") ? issue.get("author").getAsString() : "") ? 1 : 0);
         result.addProperty("is_assigned", me.equals(issue.get("assigned_to").getAsString()) ? 1 : 0);
         return result;

@@ -43,8 +43,9 @@ public class JPushInterface {
         });
     }
 
+    /** Connected once init has registered this install (whose id is kept with the app's data). */
     public static boolean getConnectionState(Context context) {
-        return connected;
+        return connected && !registrationId(context, false).isEmpty();
     }
 
     /** The id of this install, or "" before the first init. */

@@ -1,6 +1,7 @@
 package com.huawei.devcloudmobile.Activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -9,6 +10,8 @@ import com.huawei.devcloudmobile.Constants.Constants;
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.FragmentController.Fragment.AddVoiceAttachmentFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
+import com.huawei.devcloudmobile.Push.PushUtil;
+import com.huawei.devcloudmobile.Push.pushMsg.PushMsgManager;
 import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.Util.LaunchAppUtils;
 import com.huawei.devcloudmobile.Util.PreferencesUtils;
@@ -17,12 +20,19 @@ import com.huawei.devcloudmobile.Util.permission.PermissionFailed;
 import com.huawei.devcloudmobile.Util.permission.PermissionSucceed;
 import com.huawei.devcloudmobile.View.DevCloudHome;
 
-import java.util.Arrays;
-
 /**
  * 登录后的主界面：闪屏页和登录页启动它，首页的初始标签由CurrentPage决定。
  */
 public class DevCloudActivity extends DevCloudBaseActivity {
+
+    /**
+     * 登录后注册推送（用户关闭推送时不注册），Token由推送接收器上传
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PushUtil.initPush(this);
+    }
 
     /**
      * 首页的View在onStart之后才创建，所以在此选择初始标签
@@ -33,6 +43,31 @@ public class DevCloudActivity extends DevCloudBaseActivity {
         // "1": 有待办，显示待办页；"0": 显示项目页
         String currentPage = UserInfoStorage.getString("CurrentPage", "0");
         getHome().setTabSelection(TextUtils.equals(currentPage, "1") ? DevCloudHome.TAB_AWAIT : DevCloudHome.TAB_PROJECT);
+        openPushUri(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openPushUri(intent);
+    }
+
+    /**
+     * 点击推送通知打开本页时，按通知的URI打开工作项详情或消息页
+     */
+    private void openPushUri(Intent intent) {
+        if (PushUtil.isDevCloudPushUri(intent.getAction(), intent.getData())) {
+            PushMsgManager.getInstance().dispatch(this, intent.getData());
+        }
+    }
+
+    /**
+     * 华为推送连接出错时的解决结果交给推送组件
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PushUtil.reportActivityResult(requestCode, resultCode, data);
     }
 
     private DevCloudHome getHome() {
@@ -49,7 +84,8 @@ public class DevCloudActivity extends DevCloudBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        int zone = Arrays.asList(Constants.getHostNames()).indexOf(host);
+                        // host是推送消息所属区域的编号（见PushMessageHandle）
+                        int zone = Integer.parseInt(host);
                         if (zone >= 0) {
                             Constants.setEnvironment(zone);
                             PreferencesUtils.putInt(DevCloudActivity.this, "current_region", zone);

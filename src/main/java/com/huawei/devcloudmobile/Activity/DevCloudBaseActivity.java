@@ -1,6 +1,8 @@
 package com.huawei.devcloudmobile.Activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import com.huawei.devcloudmobile.FragmentController.Interface.FragmentInterface;
 import com.huawei.devcloudmobile.FragmentController.ViewController;
 import com.huawei.devcloudmobile.Push.pushMsg.PushMsgManager;
 import com.huawei.devcloudmobile.R;
+import com.huawei.devcloudmobile.Receiver.NetStateReceiver;
 import com.huawei.devcloudmobile.Util.permission.PermissionHelper;
 import com.huawei.devcloudmobile.View.Executor.ListItemExecutor;
 
@@ -21,9 +24,11 @@ import com.huawei.devcloudmobile.View.Executor.ListItemExecutor;
  * 承载Fragment栈的Activity。<br>
  * 页面都是FragmentManagement管理的Fragment，首页DevCloudFragment在栈底。
  */
-public class DevCloudBaseActivity extends BaseActivity implements ActivityInterface {
+public class DevCloudBaseActivity extends BaseActivity implements ActivityInterface, NetStateReceiver.NetStateCallback {
 
     private FragmentManagement fragmentManagement;
+
+    private NetStateReceiver netStateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +41,16 @@ public class DevCloudBaseActivity extends BaseActivity implements ActivityInterf
         new ListItemExecutor(this);
         PushMsgManager.getInstance().register(this);
         addFragment(DevCloudFragment.class);
+        netStateReceiver = new NetStateReceiver(this);
+        registerReceiver(netStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * 网络断开时提示
+     */
+    @Override
+    public void onDisconnected() {
+        fragmentManagement.showNetworkError();
     }
 
     @Override
@@ -79,6 +94,7 @@ public class DevCloudBaseActivity extends BaseActivity implements ActivityInterf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(netStateReceiver);
         PushMsgManager.getInstance().unregister(this);
         fragmentManagement.cancelToast();
         fragmentManagement.release();

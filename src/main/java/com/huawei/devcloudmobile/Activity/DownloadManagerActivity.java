@@ -161,7 +161,8 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
         super.onDestroy();
         DevCloudLog.debug("DownloadManagerActivity", "onDestroy E");
         toast = null;
-        if (downloadId != -1L) {
+        // 下载完成的安装包留给DownloadReceiver安装，其余（未完成的）下载随页面关闭而取消
+        if (downloadId != -1L && downloadHelper.getDownloadStatus(downloadId) != DownloadManager.STATUS_SUCCESSFUL) {
             downloadManager.remove(downloadId);
         }
 

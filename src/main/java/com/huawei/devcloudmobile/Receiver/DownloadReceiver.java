@@ -106,7 +106,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(
                         context, "com.huawei.devcloudmobile.fileProvider", file);
-                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 installIntent.setDataAndType(

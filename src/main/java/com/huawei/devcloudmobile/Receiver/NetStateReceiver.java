@@ -19,6 +19,10 @@ public class NetStateReceiver extends BroadcastReceiver {
         void onDisconnected();
     }
 
+    public NetStateReceiver(NetStateCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         DevCloudLog.debug("NetStateReceiver", "onReceive: " + intent.getAction());

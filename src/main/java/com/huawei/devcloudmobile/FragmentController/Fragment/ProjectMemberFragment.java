@@ -94,6 +94,9 @@ public class ProjectMemberFragment extends BaseFragment implements View.OnClickL
             case R.id.project_member_header_back:
                 goBackInFragments();
                 break;
+            case R.id.project_member_header_add:
+                pushFragment(AddMemberFragment.class);
+                break;
         }
     }
 

@@ -41,11 +41,11 @@ public class PushMsgHandle extends Handler {
     }
 
     /**
-     * When the push host differs from the current one, a zone-change dialog is shown and
-     * navigation is blocked. TextUtils.equals treats two nulls as equal.
+     * When the push host (the region number, as PushMessageHandle reads it) differs from the
+     * current region, a zone-change dialog is shown and navigation is blocked.
      */
     private boolean checkZoneMatch(DevCloudActivity activity, String uriHost) {
-        if (!TextUtils.equals(uriHost, Constants.getHostName())) {
+        if (!TextUtils.equals(uriHost, String.valueOf(Constants.getEnvironment()))) {
             activity.showChangeZoneDialog(
                     activity.getString(R.string.devcloud_change_zone), "", uriHost);
             return false;

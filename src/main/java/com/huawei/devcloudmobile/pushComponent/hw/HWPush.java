@@ -59,8 +59,7 @@ public class HWPush implements IBasePush {
 
     /**
      * Same logic as resolveError(int, int, Intent), but the codes come from a JSON string. Bad
-     * JSON or a missing key is only printed. Unlike the Intent form, the result key has no default
-     * here.
+     * JSON or a missing key is only printed.
      */
     @Override
     public void resolveError(String jsonString) {
@@ -70,7 +69,8 @@ public class HWPush implements IBasePush {
             int resultCode = jsonObject.getInt("resultCode");
             if (requestCode == REQUEST_HWPUSH_RESOLVE_ERROR) {
                 if (resultCode == Activity.RESULT_OK) {
-                    int result = jsonObject.getInt(EXTRA_RESULT);
+                    // Push/PushUtil.reportActivityResult puts the EXTRA_RESULT value under "result".
+                    int result = jsonObject.getInt("result");
                     // Only result 0 leads to a reconnect. Codes 13, 8 and any others just change
                     // the log message, and nothing is retried.
                     if (result == 0) {

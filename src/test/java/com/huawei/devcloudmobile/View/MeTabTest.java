@@ -1,0 +1,242 @@
+package com.huawei.devcloudmobile.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.huawei.devcloudmobile.Activity.DevCloudActivity;
+import com.huawei.devcloudmobile.Constants.UserInfoStorage;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudAboutFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudClassDetailFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudClassRoomFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudJobDetailFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudSettingFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.WorkItemListFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.feedBack.DevCloudFeedBackFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineTestSupport;
+import com.huawei.devcloudmobile.R;
+import com.huawei.devcloudmobile.Util.PreferencesUtils;
+import com.huawei.devcloudmobile.lib.DevCloudLog;
+
+import devcloud.server.ReplacementServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Jobs 29 to 33: the Me tab of the home and the screens its rows open, against the replacement
+ * server. Pages in a WebView are driven through their bridge "Android", as their script calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    private static ReplacementServer server;
+    private DevCloudActivity activity;
+    private DevCloudHome home;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = ReplacementServer.start(0);
+        System.setProperty("devcloud.server", server.url());
+    }
+
+    @Before
+    public void openMeTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = PipelineTestSupport.signedInActivity(server);
+        home = MessagesTest.home(activity);
+        home.findViewById(R.id.tab_me).performClick();
+    }
+
+    @After
+    public void closeActivity() {
+        PipelineTestSupport.finish();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("devcloud.server");
+        server.stop();
+    }
+
+    @Test
+    public void theMeTabShowsTheUserTheRegionAndTheRowsTheServerHasDataFor() {
+        MessagesTest.pump(activity, () -> "devuser".equals(text(home, R.id.tv_username))
+                && home.findViewById(R.id.tv_classroom).getVisibility() == View.VISIBLE
+                && home.findViewById(R.id.tv_pipeline).getVisibility() == View.VISIBLE);
+
+        assertEquals("东北", text(home, R.id.btn_region));
+        home.findViewById(R.id.tv_settting).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudSettingFragment);
+    }
+
+    @Test
+    public void settingsShowAndClearTheCacheSwitchPushAndOpenAboutWhichSavesTheAppQrCode() throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), "DevCloud/log.txt");
+        cache.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(cache, "rw")) {
+            file.setLength(2 * 1048576);
+        }
+        home.findViewById(R.id.tv_settting).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudSettingFragment);
+        View settings = top().getView();
+        assertEquals("2.00MB", text(settings, R.id.tv_cache_data_size));
+
+        settings.findViewById(R.id.rl_clear_data).performClick();
+        MessagesTest.pump(activity, () -> "0.0MB".equals(text(settings, R.id.tv_cache_data_size)));
+        assertFalse(cache.exists());
+
+        String pushKey = "8a2f4c1e9b7d4e0fa3c56b1d2e7f9a04".toLowerCase() + "push";
+        View push = settings.findViewById(R.id.push_authority_button);
+        assertTrue(push.isSelected());
+        push.performClick();
+        assertEquals(0, PreferencesUtils.getIntWithDefault(activity, pushKey, -1));
+        assertFalse(push.isSelected());
+
+        settings.findViewById(R.id.tv_about).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudAboutFragment);
+        Object about = bridge(top());
+        assertEquals("file:///android_asset/page/MeHomePage/About.html", shadowOf(webView(top())).getLastLoadedUrl());
+        byte[] png = Files.readAllBytes(Paths.get("src/main/assets/page/MeHomePage/img/downloadappqrcode.png"));
+        call(about, "savePicture", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "qrcode");
+        MessagesTest.pump(activity, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void feedbackIsSentWithItsTypeContentAndContact() {
+        home.findViewById(R.id.tv_feedback).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudFeedBackFragment);
+        View form = top().getView();
+
+        form.findViewById(R.id.rb_functional_recommendations).performClick();
+        ((EditText) form.findViewById(R.id.et_description)).setText("希望支持深色模式");
+        ((EditText) form.findViewById(R.id.et_contact)).setText("dev@example.com");
+        form.findViewById(R.id.tv_submit).performClick();
+
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudFragment);
+        assertEquals("反馈已提交，感谢您的意见", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackWithTheLogUploadsTheLogToTheFileServiceBeforeSending() throws IOException {
+        File log = new File(DevCloudLog.getLogDir(), "DevCloud_test.txt");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "a line of the log".getBytes());
+        home.findViewById(R.id.tv_feedback).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudFeedBackFragment);
+        View form = top().getView();
+
+        ((EditText) form.findViewById(R.id.et_description)).setText("提交时附上日志");
+        form.findViewById(R.id.checkbox).performClick();
+        form.findViewById(R.id.tv_submit).performClick();
+
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudFragment);
+        assertEquals("反馈已提交，感谢您的意见", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theClassroomListsMyClassOpensItsJobReceivesItAndOpensItsProject() throws Exception {
+        MessagesTest.pump(activity, () -> home.findViewById(R.id.tv_classroom).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.tv_classroom).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudClassRoomFragment);
+        Fragment classroom = top();
+        Object page = bridge(classroom);
+        call(page, "httpRequest", "hGetClasses", "{}");
+        MessagesTest.pump(activity, () -> lastUrl(classroom).startsWith("javascript:__hCallback(\"hGetClasses\""));
+        assertTrue(lastUrl(classroom), lastUrl(classroom).contains("\"class_id\":\"c-1\""));
+
+        call(page, "setUserInfo", "class_id", "c-1");
+        call(page, "showPage", "0");
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudClassDetailFragment);
+        Fragment detail = top();
+        call(bridge(detail), "httpRequest", "hGetJobs", "{\"class_id\":\"c-1\"}");
+        MessagesTest.pump(activity, () -> lastUrl(detail).contains("\"job_id\":\"j-1\""));
+
+        call(bridge(detail), "setUserInfo", "job_id", "j-1");
+        call(bridge(detail), "showSubPage");
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudJobDetailFragment);
+        Fragment job = top();
+        call(bridge(job), "httpRequest", "hJoinMobileJob", "{\"class_id\":\"c-1\",\"job_id\":\"j-1\"}");
+        MessagesTest.pump(activity, () -> lastUrl(job).startsWith("javascript:__hCallback(\"hJoinMobileJob\""));
+        assertTrue(lastUrl(job), lastUrl(job).contains("\"status\":\"receiving\""));
+
+        call(bridge(job), "goWorkItemList", "Demo Project", "5b0e3c7a1f2d4e6b8c9a0d1e2f3a4b5c", "normal");
+        MessagesTest.pump(activity, () -> top() instanceof WorkItemListFragment);
+        assertEquals("5b0e3c7a1f2d4e6b8c9a0d1e2f3a4b5c", UserInfoStorage.getString("project_uuid", ""));
+    }
+
+    private Fragment top() {
+        return MessagesTest.top(activity);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static WebView webView(Fragment fragment) {
+        return find(fragment.getView());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object bridge(Fragment fragment) {
+        return shadowOf(webView(fragment)).getJavascriptInterface("Android");
+    }
+
+    private static String lastUrl(Fragment fragment) {
+        String url = shadowOf(webView(fragment)).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    /** Calls a bridge method as the page's script does. */
+    private static Object call(Object bridge, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method method = bridge.getClass().getMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(bridge, (Object[]) args);
+    }
+}
