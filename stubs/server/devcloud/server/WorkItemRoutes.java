@@ -21,7 +21,8 @@ import static devcloud.server.ReplacementServer.API;
  * The work item tags: hQueryIssue, hCreateIssue, hShowIssueDetail, hUpdateIssue, hDeleteIssue,
  * hWatchIssue / hWatchIssueCancel, hGetCommentOfWorkItem, hAddCommentForWorkItem, hGetIssueRole,
  * hValidateAuthor, hUserBetaStatus, hGetUserListByProjectId, hGetStatusesNew, hGetSeverity,
- * hGetDomain, hGetMilestone, hGetModule, hQueryProjectTags, hGetStatus, hDeleteAttachmentForWorkItem.
+ * hGetDomain, hGetMilestone, hGetModule, hQueryProjectTags, hGetStatus, hDeleteAttachmentForWorkItem,
+ * hDuplicateWorkItem.
  * The app sends every body value as a string, and
  * reads user ids of these answers as numbers: a user's number is its place in "users", from 1.
  */
@@ -43,6 +44,7 @@ class WorkItemRoutes {
         server.route("PUT", issue, call -> update(store, call));
         server.route("DELETE", issue, call -> delete(store, call));
         server.route("POST", API + "/v1/issues/{issue_id}/action", call -> watch(store, call));
+        server.route("POST", API + "/v1/issues/duplication", call -> duplicate(store, call));
         server.route("GET", issue + "/comments", call -> comments(store, call));
         server.route("POST", issue + "/comments", call -> addComment(store, call));
         server.route("GET", issue + "/role", call -> role(store, call));
@@ -127,6 +129,33 @@ class WorkItemRoutes {
         store.table("issues").remove(issue);
         JsonObject result = new JsonObject();
         result.add("id", issue.get("id"));
+        return result;
+    }
+
+    /** Body fromProjectUUId, issueIds (comma separated), toProjectUUId: copies of the items in the target project. */
+    private static JsonObject duplicate(Store store, Call call) {
+        JsonObject from = project(store, body(call, "fromProjectUUId"));
+        JsonObject to = project(store, body(call, "toProjectUUId"));
+        JsonArray copies = new JsonArray();
+        for (String id : String.valueOf(body(call, "issueIds")).split(",")) {
+            JsonObject issue = store.find("issues", "id", id.trim());
+            if (issue == null || !issue.get("project_uuid").equals(from.get("project_uuid"))) {
+                throw new ApiError(404, "work item not found");
+            }
+            int next = 1;
+            for (JsonObject row : store.table("issues")) {
+                next = Math.max(next, row.get("id").getAsInt() + 1);
+            }
+            JsonObject copy = issue.deepCopy();
+            copy.addProperty("id", next);
+            copy.add("project_uuid", to.get("project_uuid"));
+            copy.remove("parent_id");
+            copy.addProperty("created_on", now());
+            store.table("issues").add(copy);
+            copies.add(view(store, copy, call.user));
+        }
+        JsonObject result = new JsonObject();
+        result.add("issues", copies);
         return result;
     }
 

@@ -501,6 +501,9 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
 
     private void resizeCardView(int rootViewHeight) {
         ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
+        if (layoutParams.height == (int) (rootViewHeight * 0.7)) {
+            return; // already this size: setting it again would ask for another layout, without end
+        }
         // The card takes 70% of the height, and its width is 0.47/1.145 of it. For 1920 that gives
         // height 1344 and width 788.
         layoutParams.height = (int) (rootViewHeight * 0.7);

@@ -115,6 +115,11 @@ public class PullableListView extends ListView implements Pullable {
         if (menuCreator != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             startTouch(ev);
         }
+        // A row that takes clicks holds the gesture: a sideways drag is taken back here to swipe
+        if (menuCreator != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchRow != null
+                && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+            return true;
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
