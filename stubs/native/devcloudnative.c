@@ -6,6 +6,7 @@
 #include <string.h>
 
 #define SECRET_FILE "native_secret"
+#define APIINFO_FILE "native_apiinfo"
 #define VALUE_BYTES 24
 #define VALUE_CHARS (VALUE_BYTES * 2)
 
@@ -119,13 +120,54 @@ Java_com_huawei_devcloudmobile_Security_AP2EngineUtil_getSalt(JNIEnv *env, jobje
     return (*env)->NewStringUTF(env, salt);
 }
 
-/* The gateway app key: the Java system property devcloud.apiinfo ("" when it is unset). */
+/*
+ * Reads the gateway app key of this install from <files dir>/native_apiinfo; on the first call it
+ * is made at random and written there.
+ */
+static int load_apiinfo(JNIEnv *env, jobject context, char *value) {
+    char dir[4096];
+    char path[4200];
+    char tmp[4300];
+    int ok = 0;
+    if (!files_dir(env, context, dir, sizeof(dir))) {
+        return 0;
+    }
+    snprintf(path, sizeof(path), "%s/%s", dir, APIINFO_FILE);
+    pthread_mutex_lock(&secret_lock);
+    FILE *in = fopen(path, "r");
+    if (in != NULL) {
+        ok = fscanf(in, "%48s", value) == 1 && strlen(value) == VALUE_CHARS;
+        fclose(in);
+    }
+    if (!ok && random_hex(value)) {
+        snprintf(tmp, sizeof(tmp), "%s.tmp", path);
+        FILE *out = fopen(tmp, "w");
+        if (out != NULL) {
+            ok = fprintf(out, "%s\n", value) > 0;
+            ok = (fclose(out) == 0) && ok && rename(tmp, path) == 0;
+        }
+    }
+    pthread_mutex_unlock(&secret_lock);
+    return ok;
+}
+
+/*
+ * The gateway app key: the Java system property devcloud.apiinfo; unset, the key of this install
+ * (made at random once and kept, as the key and the salt are).
+ */
 JNIEXPORT jstring JNICALL
 Java_com_huawei_devcloudmobile_Constants_Constants_getApiInfo(JNIEnv *env, jclass type) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty",
-                                                      "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-    return (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty,
-                                                    (*env)->NewStringUTF(env, "devcloud.apiinfo"),
-                                                    (*env)->NewStringUTF(env, ""));
+                                                      "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring property = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty,
+                                                                (*env)->NewStringUTF(env, "devcloud.apiinfo"));
+    if (property != NULL) {
+        return property;
+    }
+    char value[VALUE_CHARS + 1];
+    if (!load_apiinfo(env, app_context(env), value)) {
+        return NULL;
+    }
+    return (*env)->NewStringUTF(env, value);
 }

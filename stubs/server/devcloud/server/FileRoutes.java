@@ -33,7 +33,7 @@ class FileRoutes {
     }
 
     private static void signedIn(Store store, Call call) {
-        if (store.session(call.exchange.getRequestHeaders().getFirst("iamToken")) == null) {
+        if (call.user == null && store.session(call.exchange.getRequestHeaders().getFirst("iamToken")) == null) {
             throw new ApiError(401, "token missing or expired");
         }
     }

@@ -14,7 +14,7 @@ import devcloud.server.ReplacementServer.Call;
 import static devcloud.server.ReplacementServer.API;
 
 /**
- * The account sign-in and the tags that sign-in and the home send: hGetCurrentUserInfo,
+ * The account sign-in, the intranet sign-in and the tags that sign-in and the home send: hGetCurrentUserInfo,
  * hGetMyProjects, hGetAwaitIssuesList, hBonus, hGetAppVersion, hGetNoReadMessages.
  */
 class HomeRoutes {
@@ -25,6 +25,7 @@ class HomeRoutes {
     static void register(ReplacementServer server) {
         Store store = server.store;
         server.openRoute("POST", "/v3/auth/tokens", call -> signIn(store, call));
+        server.openRoute("POST", "/intranet/v1/login", call -> intranetSignIn(store, call));
         server.route("GET", API + "/v1/users/me", call -> userInfo(store, call.user));
         server.route("GET", API + "/v1/projects", call -> myProjects(store, call));
         server.route("GET", API + "/v2/issues", call -> awaitIssues(store, call));
@@ -72,6 +73,29 @@ class HomeRoutes {
         JsonObject answer = new JsonObject();
         answer.add("token", token);
         return answer;
+    }
+
+    /**
+     * The intranet sign-in (the sign-in service stand-in, Lark): body {"account","password"}, checked
+     * against "intranet_accounts", which are apart from the accounts of /v3/auth/tokens. Each
+     * names by user_id the user whose data it works on. Answers {"id","name"} and opens the
+     * session that gateway requests name in their header user; a wrong account or password gets 401.
+     */
+    private static JsonObject intranetSignIn(Store store, Call call) {
+        String name = call.body.has("account") ? call.body.get("account").getAsString() : "";
+        String password = call.body.has("password") ? call.body.get("password").getAsString() : "";
+        for (JsonObject row : store.table("intranet_accounts")) {
+            if (row.get("account").getAsString().equalsIgnoreCase(name)
+                    && row.get("password").getAsString().equals(password)) {
+                JsonObject user = store.find("users", "id", row.get("user_id").getAsString());
+                store.intranetSignIn(name, user);
+                JsonObject answer = new JsonObject();
+                answer.add("id", user.get("id"));
+                answer.add("name", row.get("account"));
+                return answer;
+            }
+        }
+        throw new ApiError(401, "The username or password is wrong.");
     }
 
     private static JsonObject userInfo(Store store, JsonObject user) {

@@ -226,7 +226,7 @@ class MeRoutes {
 
     /** Multipart upload, token in the token_info header; answers store_name and pat of each file. */
     private static JsonArray upload(Store store, Call call) {
-        if (store.session(call.exchange.getRequestHeaders().getFirst("token_info")) == null) {
+        if (call.user == null && store.session(call.exchange.getRequestHeaders().getFirst("token_info")) == null) {
             throw new ApiError(401, "token missing or expired");
         }
         String body = call.bytes == null ? "" : new String(call.bytes, StandardCharsets.ISO_8859_1);

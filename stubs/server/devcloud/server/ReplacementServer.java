@@ -32,6 +32,12 @@ public class ReplacementServer {
     /** Path that Constants.getApiUrl() puts before every HttpMatchTable path. */
     static final String API = "/mobile";
 
+    /**
+     * The intranet gateway (environment 4) puts this before API (/api/devcloud/mobile/...) and
+     * GATEWAY + "/docman" before the file service (/api/devcloud/docman/DocManService/...).
+     */
+    static final String GATEWAY = "/api/devcloud";
+
     interface Handler {
         JsonElement handle(Call call);
     }
@@ -181,6 +187,10 @@ public class ReplacementServer {
 
     private JsonElement dispatch(HttpExchange exchange, Call call) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        boolean gateway = path.startsWith(GATEWAY + "/");
+        if (gateway) {
+            path = path.substring(path.startsWith(GATEWAY + "/docman/") ? (GATEWAY + "/docman").length() : GATEWAY.length());
+        }
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (!m.matches() || !route.method.equals(exchange.getRequestMethod())) {
@@ -196,11 +206,16 @@ public class ReplacementServer {
             } else {
                 call.body = readBody(exchange.getRequestBody());
             }
-            if (!route.open) {
+            if (gateway) {
+                // Through the gateway the app sends no token: the header user names the intranet
+                // account, which must have signed in through the intranet sign-in. The signature
+                // (X-HW-SIGN) is made with the install's own key, which this server does not hold.
+                call.user = store.intranetSession(exchange.getRequestHeaders().getFirst("user"));
+            } else if (!route.open) {
                 call.user = store.session(exchange.getRequestHeaders().getFirst("X-Auth-Token"));
-                if (call.user == null) {
-                    throw new ApiError(401, "token missing or expired");
-                }
+            }
+            if (!route.open && call.user == null) {
+                throw new ApiError(401, "token missing or expired");
             }
             return route.handler.handle(call);
         }

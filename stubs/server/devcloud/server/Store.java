@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -26,6 +27,8 @@ class Store {
     private final Map<String, JsonObject> values = new HashMap<>();
     /** Token (X-Subject-Token / X-Auth-Token) -> user record. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Intranet account (lower case) -> user record, for each account the intranet sign-in let in. */
+    private final Map<String, JsonObject> intranetSessions = new HashMap<>();
 
     Store(String seedJson) {
         JsonObject seed = JsonParser.parseString(seedJson).getAsJsonObject();
@@ -78,5 +81,14 @@ class Store {
 
     synchronized JsonObject session(String token) {
         return token == null ? null : sessions.get(token);
+    }
+
+    synchronized void intranetSignIn(String account, JsonObject user) {
+        intranetSessions.put(account.toLowerCase(Locale.ROOT), user);
+    }
+
+    /** The user of the intranet account (any case) that signed in; null if it has not. */
+    synchronized JsonObject intranetSession(String account) {
+        return account == null ? null : intranetSessions.get(account.toLowerCase(Locale.ROOT));
     }
 }

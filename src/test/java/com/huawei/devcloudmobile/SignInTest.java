@@ -26,9 +26,11 @@ import android.widget.TextView;
 import com.huawei.devcloudmobile.Activity.DevCloudActivity;
 import com.huawei.devcloudmobile.Activity.LoginActivity;
 import com.huawei.devcloudmobile.Constants.Constants;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
 import com.huawei.devcloudmobile.Security.dao.CipherInfo;
 import com.huawei.devcloudmobile.Security.dao.DaoUtils;
 import com.huawei.devcloudmobile.Util.Utils;
+import com.huawei.devcloudmobile.View.DevCloudHome;
 import com.huawei.devcloudmobile.greendao.util.DatabaseManager;
 import com.huawei.devcloudmobile.login.companylogin.CompanyLoginFragment;
 import com.huawei.devcloudmobile.login.data.source.LoginInfo;
@@ -58,7 +60,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Sign-in as a user does it, from the launcher against the replacement server: a wrong password,
- * the seeded account (and the app reopened afterwards), the saved credentials, a company user,
+ * the seeded account (and the app reopened afterwards), an intranet account, the saved credentials, a company user,
  * sign-out and an expired session, the register and password pages, the region, leaving.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,43 @@ public class SignInTest {
         Activity splash = AppStartTest.launch();
         assertEquals(DevCloudActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
         assertEquals(3, Constants.getEnvironment());
+    }
+
+    /**
+     * An intranet account (seed.json's intranet_accounts) is refused by the account sign-in; the
+     * sign-in service's fallback lets it in, and the app works through the gateway (environment 4).
+     */
+    @Test
+    public void intranetAccountSignsInThroughTheFallbackAndTheReopenedAppSignsInByItself() throws Exception {
+        Activity login = openLoginScreen();
+        signIn(login, "d00123456", "wrong-password");
+        final String expected = login.getString(R.string.error_wrong_accountpassword);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        signIn(login, "d00123456", "Intra#2026");
+        DevCloudActivity activity = (DevCloudActivity) AppStartTest.open(waitForStart(login));
+        assertEquals(4, Constants.getEnvironment());
+        assertEquals(2, prefs().getInt("selfLoginStatus", -1));
+        final DevCloudHome home = ((DevCloudFragment) activity.getFragmentManagement().getFragment(0)).getHome();
+        waitForText(home, R.id.await_list_title, "待办(2)");
+        home.findViewById(R.id.tab_project).performClick();
+        waitForText(home, R.id.project_list_title, "项目(1)");
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DaoUtils.findByName("password") != null && DaoUtils.findByName("account") != null;
+            }
+        });
+        Constants.setEnvironment(0); // a new process starts in the first region
+        Activity splash = AppStartTest.launch();
+        assertEquals(DevCloudActivity.class.getName(), waitForStart(splash).getComponent().getClassName());
+        assertEquals(4, Constants.getEnvironment());
     }
 
     @Test
@@ -315,6 +354,15 @@ public class SignInTest {
             }
         });
         return started[0];
+    }
+
+    private static void waitForText(final View root, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) root.findViewById(id)).getText().toString());
+            }
+        });
     }
 
     /** The credentials are encrypted on a background thread after the sign-in answer. */

@@ -22,7 +22,7 @@ public class Constants {
             "https://api.cloud-service.example/mobile",
             "https://api-cn-east-2.cloud-service.example/mobile",
             "https://cn-south-1.my-cloud-service.example/mobile",
-            "https://apigw.corp-service.example/api/cloud/mobile"
+            "https://apigw.corp-service.example/api/devcloud/mobile"
     };
 
     private static final String[] fileUrls = {
@@ -30,7 +30,7 @@ public class Constants {
             "https://file.cloud-service.example/DocManService",
             "https://file-cn-east-2.cloud-service.example/DocManService",
             "https://file-cn-south-1.cloud-service.example/DocManService",
-            "https://apigw.corp-service.example/api/cloud/docman/DocManService"
+            "https://apigw.corp-service.example/api/devcloud/docman/DocManService"
     };
 
     private static final String[] fileUrlsBackup = {
@@ -38,7 +38,7 @@ public class Constants {
             "https://file.cloud-service.example/DocManService",
             "https://file-cn-east-2.cloud-service.example/DocManService",
             "https://file-cn-south-1.cloud-service.example/DocManService",
-            "https://apigw.corp-service.example/api/cloud/docman/DocManService"
+            "https://apigw.corp-service.example/api/devcloud/docman/DocManService"
     };
 
     private static final String[] docManUrls = {
@@ -46,7 +46,7 @@ public class Constants {
             "https://file.cloud-service.example/DocManService",
             "https://file-cn-east-2.cloud-service.example/DocManService",
             "https://file-cn-south-1.cloud-service.example/DocManService",
-            "https://apigw.corp-service.example/api/cloud/docman/DocManService"
+            "https://apigw.corp-service.example/api/devcloud/docman/DocManService"
     };
     private static final String[] apiMethodNames = {"hGetAwaitIssuesList", "hGetMessages"};
 

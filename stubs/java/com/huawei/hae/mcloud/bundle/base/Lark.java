@@ -1,6 +1,7 @@
-// Stands in for the HAE sign-in service (Lark). It checks account and password against the
-// replacement server's accounts: POST /v3/auth/tokens on the address of the system property
-// devcloud.server. A wrong account or password fails with code 2040.
+// Stands in for the HAE sign-in service (Lark), the intranet sign-in. It checks account and
+// password against the replacement server's intranet accounts (apart from its IAM accounts):
+// POST /intranet/v1/login on the address of the system property devcloud.server, which also opens
+// the account's session for the gateway's requests. A wrong account or password fails with code 2040.
 package com.huawei.hae.mcloud.bundle.base;
 
 import android.os.Handler;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import com.huawei.hae.mcloud.bundle.base.login.LoginCallback;
 import com.huawei.hae.mcloud.bundle.base.login.model.User;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,14 +76,10 @@ public class Lark {
         }
         HttpURLConnection connection = null;
         try {
-            JSONObject domain = new JSONObject().put("name", account);
-            JSONObject user = new JSONObject().put("name", account).put("password", password).put("domain", domain);
-            JSONObject identity = new JSONObject().put("methods", new JSONArray().put("password"))
-                    .put("password", new JSONObject().put("user", user));
-            JSONObject body = new JSONObject().put("auth", new JSONObject().put("identity", identity));
+            JSONObject body = new JSONObject().put("account", account).put("password", password);
 
             String base = server.trim().replaceAll("/+$", "");
-            connection = (HttpURLConnection) new URL(base + "/v3/auth/tokens").openConnection();
+            connection = (HttpURLConnection) new URL(base + "/intranet/v1/login").openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -91,9 +87,8 @@ public class Lark {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
-            if (status == 200 || status == 201) {
-                JSONObject tokenUser = new JSONObject(read(connection.getInputStream()))
-                        .getJSONObject("token").getJSONObject("user");
+            if (status == 200) {
+                JSONObject tokenUser = new JSONObject(read(connection.getInputStream())).getJSONObject("result");
                 synchronized (Lark.class) {
                     lastAccount = account;
                     lastPassword = password;
