@@ -6,7 +6,6 @@
 #include <string.h>
 
 #define SECRET_FILE "native_secret"
-#define APIINFO_FILE "native_apiinfo"
 #define VALUE_BYTES 24
 #define VALUE_CHARS (VALUE_BYTES * 2)
 
@@ -69,10 +68,10 @@ static int random_hex(char *out) {
 }
 
 /*
- * Reads the key and the salt of this install from <files dir>/native_secret, one per line; on the
- * first call they are made at random and written there.
+ * Reads the key, the salt and the gateway app key of this install from <files dir>/native_secret,
+ * one per line; on the first call they are made at random and written there.
  */
-static int load_secret(JNIEnv *env, jobject context, char *key, char *salt) {
+static int load_secret(JNIEnv *env, jobject context, char *key, char *salt, char *apiinfo) {
     char dir[4096];
     char path[4200];
     char tmp[4300];
@@ -84,15 +83,15 @@ static int load_secret(JNIEnv *env, jobject context, char *key, char *salt) {
     pthread_mutex_lock(&secret_lock);
     FILE *in = fopen(path, "r");
     if (in != NULL) {
-        ok = fscanf(in, "%48s %48s", key, salt) == 2
-             && strlen(key) == VALUE_CHARS && strlen(salt) == VALUE_CHARS;
+        ok = fscanf(in, "%48s %48s %48s", key, salt, apiinfo) == 3
+             && strlen(key) == VALUE_CHARS && strlen(salt) == VALUE_CHARS && strlen(apiinfo) == VALUE_CHARS;
         fclose(in);
     }
-    if (!ok && random_hex(key) && random_hex(salt)) {
+    if (!ok && random_hex(key) && random_hex(salt) && random_hex(apiinfo)) {
         snprintf(tmp, sizeof(tmp), "%s.tmp", path);
         FILE *out = fopen(tmp, "w");
         if (out != NULL) {
-            ok = fprintf(out, "%s\n%s\n", key, salt) > 0;
+            ok = fprintf(out, "%s\n%s\n%s\n", key, salt, apiinfo) > 0;
             ok = (fclose(out) == 0) && ok && rename(tmp, path) == 0;
         }
     }
@@ -104,7 +103,8 @@ JNIEXPORT jstring JNICALL
 Java_com_huawei_devcloudmobile_Security_AP2EngineUtil_getSecretKey(JNIEnv *env, jobject self, jobject context, jobject assets) {
     char key[VALUE_CHARS + 1];
     char salt[VALUE_CHARS + 1];
-    if (!load_secret(env, context, key, salt)) {
+    char apiinfo[VALUE_CHARS + 1];
+    if (!load_secret(env, context, key, salt, apiinfo)) {
         return NULL;
     }
     return (*env)->NewStringUTF(env, key);
@@ -114,41 +114,11 @@ JNIEXPORT jstring JNICALL
 Java_com_huawei_devcloudmobile_Security_AP2EngineUtil_getSalt(JNIEnv *env, jobject self) {
     char key[VALUE_CHARS + 1];
     char salt[VALUE_CHARS + 1];
-    if (!load_secret(env, app_context(env), key, salt)) {
+    char apiinfo[VALUE_CHARS + 1];
+    if (!load_secret(env, app_context(env), key, salt, apiinfo)) {
         return NULL;
     }
     return (*env)->NewStringUTF(env, salt);
-}
-
-/*
- * Reads the gateway app key of this install from <files dir>/native_apiinfo; on the first call it
- * is made at random and written there.
- */
-static int load_apiinfo(JNIEnv *env, jobject context, char *value) {
-    char dir[4096];
-    char path[4200];
-    char tmp[4300];
-    int ok = 0;
-    if (!files_dir(env, context, dir, sizeof(dir))) {
-        return 0;
-    }
-    snprintf(path, sizeof(path), "%s/%s", dir, APIINFO_FILE);
-    pthread_mutex_lock(&secret_lock);
-    FILE *in = fopen(path, "r");
-    if (in != NULL) {
-        ok = fscanf(in, "%48s", value) == 1 && strlen(value) == VALUE_CHARS;
-        fclose(in);
-    }
-    if (!ok && random_hex(value)) {
-        snprintf(tmp, sizeof(tmp), "%s.tmp", path);
-        FILE *out = fopen(tmp, "w");
-        if (out != NULL) {
-            ok = fprintf(out, "%s\n", value) > 0;
-            ok = (fclose(out) == 0) && ok && rename(tmp, path) == 0;
-        }
-    }
-    pthread_mutex_unlock(&secret_lock);
-    return ok;
 }
 
 /*
@@ -165,9 +135,11 @@ Java_com_huawei_devcloudmobile_Constants_Constants_getApiInfo(JNIEnv *env, jclas
     if (property != NULL) {
         return property;
     }
-    char value[VALUE_CHARS + 1];
-    if (!load_apiinfo(env, app_context(env), value)) {
+    char key[VALUE_CHARS + 1];
+    char salt[VALUE_CHARS + 1];
+    char apiinfo[VALUE_CHARS + 1];
+    if (!load_secret(env, app_context(env), key, salt, apiinfo)) {
         return NULL;
     }
-    return (*env)->NewStringUTF(env, value);
+    return (*env)->NewStringUTF(env, apiinfo);
 }
