@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,11 +102,13 @@ class HomeRoutes {
 
     /**
      * Work items assigned to the user in the user's projects. Filters status_id, type_id,
-     * priority_id ("1,2" = one of; "!5" = not) and project_id; paged by page_no (from 1).
+     * priority_id ("1,2" = one of; "!5" = not) and project_id; search (the to-do search sends it
+     * URL-encoded three times) keeps items whose subject holds it; paged by page_no (from 1).
      */
     private static JsonObject awaitIssues(Store store, Call call) {
         List<JsonObject> found = new ArrayList<>();
         String userId = call.user.get("id").getAsString();
+        String search = decode(call.param("search"), 3);
         for (JsonObject project : myProjectRows(store, call.user)) {
             if (!matches(call.param("project_id"), project.get("id").getAsString())) {
                 continue;
@@ -113,7 +117,8 @@ class HomeRoutes {
                 if (userId.equals(issue.get("assigned_to").getAsString())
                         && matches(call.param("status_id"), id(issue.get("status")))
                         && matches(call.param("type_id"), id(issue.get("type")))
-                        && matches(call.param("priority_id"), id(issue.get("priority")))) {
+                        && matches(call.param("priority_id"), id(issue.get("priority")))
+                        && holds(issue, search)) {
                     found.add(issueView(store, issue, project));
                 }
             }
@@ -212,6 +217,20 @@ class HomeRoutes {
         boolean negate = filter.startsWith("!");
         List<String> listed = Arrays.asList((negate ? filter.substring(1) : filter).split(","));
         return listed.contains(value) != negate;
+    }
+
+    /** The text URL-decoded the given number of times; null stays null. */
+    static String decode(String text, int times) {
+        for (int i = 0; text != null && i < times; i++) {
+            text = URLDecoder.decode(text, StandardCharsets.UTF_8);
+        }
+        return text;
+    }
+
+    /** Whether the item's subject holds the text, whatever the case; no text holds. */
+    static boolean holds(JsonObject issue, String text) {
+        return text == null || text.isEmpty()
+                || issue.get("subject").getAsString().toLowerCase().contains(text.toLowerCase());
     }
 
     /** The id of {"id":..} objects, or the value itself. */

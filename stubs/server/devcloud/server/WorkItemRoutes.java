@@ -62,15 +62,21 @@ class WorkItemRoutes {
     }
 
     // region issues
-    /** Work items of the project; body filters status_id, tracker_id, assigned_to_id, priority_id; page_no from 1. */
+    /**
+     * Work items of the project; body filters status_id, tracker_id, assigned_to_id (user numbers),
+     * priority_id ("1,2" = one of) and subject (the search sends it URL-encoded twice: items whose
+     * subject holds it); page_no from 1.
+     */
     private static JsonObject query(Store store, Call call) {
         JsonObject project = project(store, call.param("project_uuid"));
+        String subject = HomeRoutes.decode(body(call, "subject"), 2);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject issue : HomeRoutes.issuesOf(store, project)) {
             if (HomeRoutes.matches(body(call, "status_id"), HomeRoutes.id(issue.get("status")))
                     && HomeRoutes.matches(body(call, "tracker_id"), HomeRoutes.id(issue.get("type")))
                     && HomeRoutes.matches(body(call, "priority_id"), HomeRoutes.id(issue.get("priority")))
-                    && HomeRoutes.matches(assignee(store, body(call, "assigned_to_id")), issue.get("assigned_to").getAsString())) {
+                    && HomeRoutes.matches(assignees(store, body(call, "assigned_to_id")), issue.get("assigned_to").getAsString())
+                    && HomeRoutes.holds(issue, subject)) {
                 found.add(view(store, issue, call.user));
             }
         }
@@ -199,8 +205,27 @@ class WorkItemRoutes {
         }
         JsonElement tags = call.body.get("tags");
         if (tags != null) {
-            issue.add("tags", tags.isJsonArray() ? tags : JsonParser.parseString(tags.getAsString()));
+            JsonArray chosen = tags.isJsonArray() ? tags.getAsJsonArray() : JsonParser.parseString(tags.getAsString()).getAsJsonArray();
+            for (JsonElement tag : chosen) {
+                newTag(store, issue, tag.getAsJsonObject());
+            }
+            issue.add("tags", chosen);
         }
+    }
+
+    /** A tag without an id (one the tag page added) joins the project's tags and gets its id. */
+    private static void newTag(Store store, JsonObject issue, JsonObject tag) {
+        if (tag.has("id") && tag.get("id").getAsInt() > 0) {
+            return;
+        }
+        int id = 1;
+        for (JsonObject row : store.table("tags")) {
+            id = Math.max(id, row.get("id").getAsInt() + 1);
+        }
+        tag.addProperty("id", id);
+        JsonObject row = tag.deepCopy();
+        row.add("project_uuid", issue.get("project_uuid"));
+        store.table("tags").add(row);
     }
 
     /** A work item as its detail page reads it: references filled in, unset ones named "null". */
@@ -381,6 +406,18 @@ class WorkItemRoutes {
         List<JsonObject> users = store.table("users");
         int index = Integer.parseInt(number) - 1;
         return index >= 0 && index < users.size() ? users.get(index).get("id").getAsString() : number;
+    }
+
+    /** A list of user numbers ("1,2") as the users' ids. */
+    private static String assignees(Store store, String numbers) {
+        if (numbers == null || numbers.isEmpty()) {
+            return null;
+        }
+        List<String> ids = new ArrayList<>();
+        for (String number : numbers.split(",")) {
+            ids.add(assignee(store, number.trim()));
+        }
+        return String.join(",", ids);
     }
 
     private static JsonObject userRef(Store store, String id) {
