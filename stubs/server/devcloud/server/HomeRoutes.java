@@ -103,12 +103,14 @@ class HomeRoutes {
     /**
      * Work items assigned to the user in the user's projects. Filters status_id, type_id,
      * priority_id ("1,2" = one of; "!5" = not) and project_id; search (the to-do search sends it
-     * URL-encoded three times) keeps items whose subject holds it; paged by page_no (from 1).
+     * URL-encoded three times; the lists send only "&sort=..." in it) keeps items whose subject
+     * holds its text before any "&"; paged by page_no (from 1).
      */
     private static JsonObject awaitIssues(Store store, Call call) {
         List<JsonObject> found = new ArrayList<>();
         String userId = call.user.get("id").getAsString();
         String search = decode(call.param("search"), 3);
+        search = search == null ? null : search.split("&", -1)[0];
         for (JsonObject project : myProjectRows(store, call.user)) {
             if (!matches(call.param("project_id"), project.get("id").getAsString())) {
                 continue;

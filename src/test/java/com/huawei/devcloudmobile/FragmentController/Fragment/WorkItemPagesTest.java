@@ -79,15 +79,18 @@ public class WorkItemPagesTest {
         screen.waitFor(() -> screen.settled() && top() instanceof WorkItemFilterFragment);
         JsCommunication page = page("page/workItemFilter/workItemFilter.html");
         page.httpRequest("hGetStatusesNew:1", "{}");
-        page.httpRequest("hGetUserListByProjectId:2", "{\"project_uuid\":\"" + PROJECT + "\"}");
         waitForScript("新建");
+        page.httpRequest("hGetUserListByProjectId:2", "{\"project_uuid\":\"" + PROJECT + "\"}");
+        waitForScript("Dev Mate");
         assertEquals("", page.getFilterParams());
         Method clickable = page.getClass().getMethod("setSaveButtonClickable", String.class);
         clickable.setAccessible(true);
         clickable.invoke(page, "true");
 
         // The user ticks 新建 and taps the header's complete button, which asks the page.
-        screen.activity.findViewById(R.id.work_item_filter_header_complete).performClick();
+        View complete = screen.activity.findViewById(R.id.work_item_filter_header_complete);
+        screen.waitFor(complete::isClickable);
+        complete.performClick();
         assertEquals("javascript:__uPublicCompleteButtonOnClick()", script());
         page.setFilterParams("{\"status_id\":\"1\",\"severity_id\":\"\",\"priority_id\":\"\",\"module_id\":\"\","
                 + "\"fixed_version_id\":\"\",\"domain_id\":\"\",\"assigned_to_id\":\"\",\"author_id\":\"\",\"tag_id\":\"\"}");
