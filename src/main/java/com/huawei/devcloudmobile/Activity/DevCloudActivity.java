@@ -10,6 +10,9 @@ import com.huawei.devcloudmobile.Constants.Constants;
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.FragmentController.Fragment.AddVoiceAttachmentFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudJoinClassFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudReceivingJobFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.ProjectSummaryFragment;
 import com.huawei.devcloudmobile.Push.PushUtil;
 import com.huawei.devcloudmobile.Push.pushMsg.PushMsgManager;
 import com.huawei.devcloudmobile.R;
@@ -62,12 +65,37 @@ public class DevCloudActivity extends DevCloudBaseActivity {
     }
 
     /**
-     * 华为推送连接出错时的解决结果交给推送组件
+     * 华为推送连接出错时的解决结果交给推送组件；请求码0是扫描二维码（QRCodeUtils.openCapture）的结果
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PushUtil.reportActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+            openQrCode(data.getStringExtra("result"));
+        }
+    }
+
+    /**
+     * 二维码内容：devcloud://project/<项目uuid>（项目二维码页生成）、devcloud://class/<课堂id>、
+     * devcloud://job/<课堂id>/<作业id>；记下id后打开加入项目、加入课堂或领取作业页，其他内容只提示
+     */
+    private void openQrCode(String code) {
+        String[] parts = code != null && code.startsWith("devcloud://")
+                ? code.substring("devcloud://".length()).split("/") : new String[0];
+        if (parts.length == 2 && TextUtils.equals(parts[0], "project")) {
+            UserInfoStorage.putString("project_uuid", parts[1]);
+            addFragment(ProjectSummaryFragment.class);
+        } else if (parts.length == 2 && TextUtils.equals(parts[0], "class")) {
+            UserInfoStorage.putString("class_id", parts[1]);
+            addFragment(DevCloudJoinClassFragment.class);
+        } else if (parts.length == 3 && TextUtils.equals(parts[0], "job")) {
+            UserInfoStorage.putString("class_id", parts[1]);
+            UserInfoStorage.putString("job_id", parts[2]);
+            addFragment(DevCloudReceivingJobFragment.class);
+        } else {
+            ToastUtils.showToast(getString(R.string.devcloud_qrcode_unknown));
+        }
     }
 
     private DevCloudHome getHome() {

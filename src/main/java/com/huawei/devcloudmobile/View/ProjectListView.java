@@ -124,6 +124,7 @@ public class ProjectListView extends BaseLayout {
 
     public void setClickListener(View.OnClickListener listener) {
         searchButton.setOnClickListener(listener);
+        findViewById(R.id.project_list_header_scan).setOnClickListener(listener);
     }
 
     @Override

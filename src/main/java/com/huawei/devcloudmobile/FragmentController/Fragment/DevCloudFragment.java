@@ -10,6 +10,7 @@ import com.huawei.devcloudmobile.FragmentController.BaseFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.feedBack.DevCloudFeedBackFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.pipeLineList.pipeline.PipeLineListFragmentN;
 import com.huawei.devcloudmobile.R;
+import com.huawei.devcloudmobile.Util.QRCodeUtils;
 import com.huawei.devcloudmobile.View.DevCloudHome;
 import com.huawei.devcloudmobile.View.Executor.ListItemExecutor;
 
@@ -57,6 +58,9 @@ public class DevCloudFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.project_list_header_search:
                 pushFragment(ProjectInsertionFragment.class);
+                break;
+            case R.id.project_list_header_scan:
+                QRCodeUtils.openCapture(getActivity());
                 break;
             case R.id.rl_region:
             case R.id.btn_region:
