@@ -34,6 +34,13 @@ public class DevCloudActivity extends DevCloudBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 分享文件打开本页时若没有保存的登录，与启动应用时一样经闪屏页登录（分享的文件不随之带过去）
+        int loginStatus = PreferencesUtils.getInt2(this, "selfLoginStatus");
+        if (!(getFragmentManagement().getFragment(0) instanceof DevCloudFragment) && loginStatus != 1 && loginStatus != 2) {
+            startActivity(new Intent(this, DevSplashScreenActivity.class));
+            finish();
+            return;
+        }
         PushUtil.initPush(this);
     }
 
@@ -43,9 +50,12 @@ public class DevCloudActivity extends DevCloudBaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // "1": 有待办，显示待办页；"0": 显示项目页
-        String currentPage = UserInfoStorage.getString("CurrentPage", "0");
-        getHome().setTabSelection(TextUtils.equals(currentPage, "1") ? DevCloudHome.TAB_AWAIT : DevCloudHome.TAB_PROJECT);
+        // 分享打开时第一个页面不是首页，首页稍后打开时自己选择标签
+        if (getFragmentManagement().getFragment(0) instanceof DevCloudFragment) {
+            // "1": 有待办，显示待办页；"0": 显示项目页
+            String currentPage = UserInfoStorage.getString("CurrentPage", "0");
+            getHome().setTabSelection(TextUtils.equals(currentPage, "1") ? DevCloudHome.TAB_AWAIT : DevCloudHome.TAB_PROJECT);
+        }
         openPushUri(getIntent());
     }
 

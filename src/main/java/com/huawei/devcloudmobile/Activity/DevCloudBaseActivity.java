@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.WorkItemInsertionFragment;
 import com.huawei.devcloudmobile.FragmentController.FragmentManagement;
 import com.huawei.devcloudmobile.FragmentController.FragmentRegister;
 import com.huawei.devcloudmobile.FragmentController.Interface.ActivityInterface;
@@ -40,7 +41,10 @@ public class DevCloudBaseActivity extends BaseActivity implements ActivityInterf
         // 列表项点击时通过此Activity打开页面
         new ListItemExecutor(this);
         PushMsgManager.getInstance().register(this);
-        addFragment(DevCloudFragment.class);
+        // 从其他应用分享文件打开时，第一个页面是新建工作项页（它从本Activity的Intent读取文件）
+        String action = getIntent().getAction();
+        boolean shared = Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action);
+        addFragment(shared ? WorkItemInsertionFragment.class : DevCloudFragment.class);
         netStateReceiver = new NetStateReceiver(this);
         registerReceiver(netStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

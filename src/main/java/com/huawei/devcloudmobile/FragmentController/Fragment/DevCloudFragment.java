@@ -39,7 +39,12 @@ public class DevCloudFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void onFirstShow() {
         if (home != null) {
-            home.refreshCurrentTab();
+            // 分享新建工作项后才打开的首页还没有选中的标签，显示项目页
+            if (home.getCurrentTab() < 0) {
+                home.setTabSelection(DevCloudHome.TAB_PROJECT);
+            } else {
+                home.refreshCurrentTab();
+            }
         }
     }
 
