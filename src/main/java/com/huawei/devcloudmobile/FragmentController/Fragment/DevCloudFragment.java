@@ -10,6 +10,7 @@ import com.huawei.devcloudmobile.FragmentController.BaseFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.feedBack.DevCloudFeedBackFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.pipeLineList.pipeline.PipeLineListFragmentN;
 import com.huawei.devcloudmobile.R;
+import com.huawei.devcloudmobile.Util.QRCodeUtils;
 import com.huawei.devcloudmobile.View.DevCloudHome;
 import com.huawei.devcloudmobile.View.Executor.ListItemExecutor;
 
@@ -38,7 +39,12 @@ public class DevCloudFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void onFirstShow() {
         if (home != null) {
-            home.refreshCurrentTab();
+            // 分享新建工作项后才打开的首页还没有选中的标签，显示项目页
+            if (home.getCurrentTab() < 0) {
+                home.setTabSelection(DevCloudHome.TAB_PROJECT);
+            } else {
+                home.refreshCurrentTab();
+            }
         }
     }
 
@@ -57,6 +63,9 @@ public class DevCloudFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.project_list_header_search:
                 pushFragment(ProjectInsertionFragment.class);
+                break;
+            case R.id.project_list_header_scan:
+                QRCodeUtils.openCapture(getActivity());
                 break;
             case R.id.rl_region:
             case R.id.btn_region:
