@@ -26,9 +26,12 @@ import android.widget.TextView;
 import com.huawei.devcloudmobile.Activity.DevCloudActivity;
 import com.huawei.devcloudmobile.Activity.LoginActivity;
 import com.huawei.devcloudmobile.Constants.Constants;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudZoneFragment;
 import com.huawei.devcloudmobile.Security.dao.CipherInfo;
 import com.huawei.devcloudmobile.Security.dao.DaoUtils;
 import com.huawei.devcloudmobile.Util.Utils;
+import com.huawei.devcloudmobile.View.DevCloudZone;
+import com.huawei.devcloudmobile.View.Web.JsCommunication;
 import com.huawei.devcloudmobile.greendao.util.DatabaseManager;
 import com.huawei.devcloudmobile.login.companylogin.CompanyLoginFragment;
 import com.huawei.devcloudmobile.login.data.source.LoginInfo;
@@ -251,6 +254,37 @@ public class SignInTest {
         assertEquals(2, prefs().getInt("current_region", -1));
         assertEquals(login.getString(R.string.region_east), region.getText().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    /** Job 29: the Me tab's region row and the region page show the region chosen at sign-in. */
+    @Test
+    public void theRegionPageShowsTheRegionChosenAtSignIn() throws Exception {
+        Activity login = openLoginScreen();
+        for (int[] region : new int[][] {{R.id.region_east, 2, R.string.region_east}, {R.id.region_south, 3, R.string.region_south}}) {
+            login.findViewById(R.id.btn_change_region).performClick();
+            ShadowDialog.getLatestDialog().findViewById(region[0]).performClick();
+            signIn(login, "devuser", "Passw0rd!");
+            final DevCloudActivity home = (DevCloudActivity) AppStartTest.open(waitForStart(login));
+            waitForSavedCredentials();
+            home.findViewById(R.id.tab_me).performClick();
+            assertEquals(home.getString(region[2]), ((TextView) home.findViewById(R.id.btn_region)).getText().toString());
+
+            home.findViewById(R.id.rl_region).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return home.getFragmentManagement().getPrimaryFragment() instanceof DevCloudZoneFragment;
+                }
+            });
+            WebView page = ((DevCloudZone) ((Fragment) home.getFragmentManagement().getPrimaryFragment()).getView()).getWebView();
+            assertEquals("file:///android_asset/page/MeHomePage/Zone.html", shadowOf(page).getLastLoadedUrl());
+            JsCommunication bridge = (JsCommunication) shadowOf(page).getJavascriptInterface("Android");
+            assertEquals(region[1], bridge.getCurrentZone());
+            assertEquals(Constants.getHostNames()[region[1]], bridge.getZoneHttpHost());
+
+            home.findViewById(R.id.tv_logout).performClick();
+            login = AppStartTest.open(waitForStart(home));
+        }
     }
 
     @Test

@@ -51,6 +51,7 @@ public class DevCloudZone extends BaseLayout {
     }
 
     public void loadContent() {
+        webView.loadUrl("file:///android_asset/page/MeHomePage/Zone.html");
     }
 
 

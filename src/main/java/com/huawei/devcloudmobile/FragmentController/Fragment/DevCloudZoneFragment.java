@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.huawei.devcloudmobile.FragmentController.BaseFragment;
 import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.View.DevCloudZone;
+import com.huawei.devcloudmobile.View.Web.JsCommunication;
 
 /**
  * 区域页（我的 → 区域），内容由DevCloudZone承载。
@@ -20,8 +21,16 @@ public class DevCloudZoneFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         zoneView = (DevCloudZone) View.inflate(getContext(), R.layout.devcloud_zone, null);
         zoneView.setClickListener(this);
-        zoneView.loadContent();
         return zoneView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // 先注册"Android"接口再加载页面，页面脚本才能取到当前区域
+        webView.addJavascriptInterface(new JsCommunication(webView, handler, webImpl, getFragmentManagement(),
+                getActivity(), this), "Android");
+        zoneView.loadContent();
     }
 
     @Override
