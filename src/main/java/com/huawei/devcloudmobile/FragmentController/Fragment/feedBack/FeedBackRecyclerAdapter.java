@@ -2,21 +2,19 @@ package com.huawei.devcloudmobile.FragmentController.Fragment.feedBack;
 
 import android.view.View;
 
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.DataBindingAdapter;
 import com.huawei.devcloudmobile.databinding.FeedbackAttachmentListCellBinding;
 
 /**
- * Binds FeedBackItemViewModel rows to FeedbackAttachmentListCellBinding. Every data item must be a
- * FeedBackItemViewModel and every holder a BindingViewHolder, or the casts throw.
+ * Binds FeedBackItemViewModel rows to FeedbackAttachmentListCellBinding.
  */
-public class FeedBackRecyclerAdapter extends DataBindingAdapter<FeedBackItemViewModel, BaseViewHolder> {
+public class FeedBackRecyclerAdapter extends DataBindingAdapter<FeedBackItemViewModel, DataBindingAdapter.BindingViewHolder> {
 
     private OnFeedBackItemClickListener itemClickListener;
 
     @Override
-    protected void convert(BaseViewHolder helper, FeedBackItemViewModel item) {
-        bindItem((BindingViewHolder) helper, item);
+    protected void convert(BindingViewHolder helper, FeedBackItemViewModel item) {
+        bindItem(helper, item);
     }
 
     FeedBackRecyclerAdapter(int layoutResId) {
