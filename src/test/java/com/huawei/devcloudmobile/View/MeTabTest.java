@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Parcel;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.huawei.devcloudmobile.Activity.DevCloudActivity;
+import com.huawei.devcloudmobile.Activity.ImagePreviewActivity;
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudAboutFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudClassDetailFragment;
@@ -27,9 +34,15 @@ import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudSettingFrag
 import com.huawei.devcloudmobile.FragmentController.Fragment.WorkItemListFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.feedBack.DevCloudFeedBackFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineTestSupport;
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver;
+import com.huawei.devcloudmobile.Media.album.entity.ImageInfo;
 import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.Util.PreferencesUtils;
 import com.huawei.devcloudmobile.lib.DevCloudLog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import devcloud.server.ReplacementServer;
 
@@ -40,17 +53,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs 29 to 33: the Me tab of the home and the screens its rows open, against the replacement
@@ -164,6 +183,68 @@ public class MeTabTest {
         assertEquals("反馈已提交，感谢您的意见", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Jobs 31 and 34: a picture from the album (compressed, and previewed with a tap) and a chosen
+     * file come in through the photo dialog; the feedback goes with them and the log, and the
+     * server keeps it with the three files.
+     */
+    @Test
+    public void feedbackWithAPictureAFileAndTheLogIsKeptWithItsFiles() throws Exception {
+        File log = new File(DevCloudLog.getLogDir(), "DevCloud_test.txt");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "a line of the log".getBytes());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 2560; x++) {
+                bitmap.setPixel(x, x % 1920, Color.RED);
+            }
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "build notes".getBytes());
+        home.findViewById(R.id.tv_feedback).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudFeedBackFragment);
+        View form = top().getView();
+        ((EditText) form.findViewById(R.id.et_description)).setText("附上截图和文件");
+        form.findViewById(R.id.checkbox).performClick();
+
+        ImageInfo picked = new ImageInfo();
+        picked.setFile(photo);
+        picked.setSelected(true);
+        RecyclerView attachments = (RecyclerView) form.findViewById(R.id.recycler);
+        attach(attachments, R.string.devcloud_get_picture_from_album, new Intent().putExtra("NewImageList", new ArrayList<>(Collections.singletonList(picked))));
+        MessagesTest.pump(activity, () -> attachments.getAdapter().getItemCount() == 2);
+        attach(attachments, R.string.choose_files, new Intent().putExtra("paths", new ArrayList<>(Collections.singletonList(notes))));
+        MessagesTest.pump(activity, () -> attachments.getAdapter().getItemCount() == 3);
+
+        // The cell's picture (its first view) takes the tap.
+        ((ViewGroup) attachments.getChildAt(1)).getChildAt(0).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain(); // as the system carries it to the new activity
+        preview.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity shown = Robolectric.buildActivity(ImagePreviewActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals("1/1", text(shown.getWindow().getDecorView(), R.id.tv_preview_index));
+
+        form.findViewById(R.id.tv_submit).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudFragment);
+        List<JsonObject> feedbacks = table("feedbacks");
+        JsonArray sent = feedbacks.get(feedbacks.size() - 1).getAsJsonArray("attachments");
+        assertEquals(3, sent.size());
+        for (JsonElement file : sent) {
+            String name = file.getAsJsonObject().get("file_name").getAsString();
+            JsonObject stored = find(table("files"), file.getAsJsonObject().get("store_name").getAsString());
+            if (name.endsWith("photo.png.jpg")) {
+                assertTrue(stored.get("file_size").getAsLong() < photo.length());
+            } else {
+                assertTrue(name, name.startsWith("notes") || name.startsWith("DevCloud_test"));
+                assertTrue(stored.get("file_size").getAsLong() > 0);
+            }
+        }
+    }
+
     @Test
     public void theClassroomListsMyClassOpensItsJobReceivesItAndOpensItsProject() throws Exception {
         MessagesTest.pump(activity, () -> home.findViewById(R.id.tv_classroom).getVisibility() == View.VISIBLE);
@@ -193,6 +274,35 @@ public class MeTabTest {
         call(bridge(job), "goWorkItemList", "Demo Project", "5b0e3c7a1f2d4e6b8c9a0d1e2f3a4b5c", "normal");
         MessagesTest.pump(activity, () -> top() instanceof WorkItemListFragment);
         assertEquals("5b0e3c7a1f2d4e6b8c9a0d1e2f3a4b5c", UserInfoStorage.getString("project_uuid", ""));
+    }
+
+    /** Taps the add button (the list's header), the dialog item, and hands back what the picker returns. */
+    private void attach(RecyclerView attachments, int item, Intent picked) {
+        ((ViewGroup) attachments.getChildAt(0)).getChildAt(0).performClick();
+        View root = activity.getWindow().getDecorView();
+        MessagesTest.pump(activity, () -> ScreenDriver.shows(root, activity.getString(item)));
+        ScreenDriver.tap(root, activity.getString(item));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked);
+    }
+
+    /** A table of the replacement server's store. */
+    @SuppressWarnings("unchecked")
+    private static List<JsonObject> table(String name) throws Exception {
+        Field store = ReplacementServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Method table = store.getType().getDeclaredMethod("table", String.class);
+        table.setAccessible(true);
+        return (List<JsonObject>) table.invoke(store.get(server), name);
+    }
+
+    private static JsonObject find(List<JsonObject> rows, String storeName) {
+        for (JsonObject row : rows) {
+            if (row.has("store_name") && storeName.equals(row.get("store_name").getAsString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("not stored: " + storeName);
     }
 
     private Fragment top() {
