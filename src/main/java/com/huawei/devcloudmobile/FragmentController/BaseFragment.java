@@ -721,8 +721,8 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     private void handleCameraData(Intent data) {
-        if (data == null) return;
-        String path = data.getStringExtra("path");
+        // The camera writes the photo where takePhoto asked and returns no path of its own.
+        String path = data != null && data.hasExtra("path") ? data.getStringExtra("path") : LaunchAppUtils.getInstance().getPhotoPath();
         DevCloudLog.debug(TAG, "path:" + path);
         if (TextUtils.isEmpty(path)) {
             DevCloudLog.error(TAG, "fileName is null!");

@@ -26,6 +26,11 @@ public class LaunchAppUtils {
      */
     private Uri videoUri;
 
+    /**
+     * Path of the last photo asked for; the camera writes it there and returns no path itself.
+     */
+    private String photoPath;
+
     public static LaunchAppUtils getInstance() {
         if (instance == null) {
             synchronized (LaunchAppUtils.class) {
@@ -71,6 +76,7 @@ public class LaunchAppUtils {
             return;
         }
         File photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        photoPath = photo.getAbsolutePath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, toShareableUri(activity, photo));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -106,6 +112,10 @@ public class LaunchAppUtils {
 
     public Uri getVideoUri() {
         return videoUri;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
     }
 
     /**

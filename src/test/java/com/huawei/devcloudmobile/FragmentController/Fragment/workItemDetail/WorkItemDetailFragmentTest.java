@@ -4,16 +4,28 @@ import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDeta
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.find;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.shows;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.attachment.AttachmentRecyclerAdapter;
+import com.huawei.devcloudmobile.Media.album.entity.ImageInfo;
+import com.huawei.devcloudmobile.Util.LaunchAppUtils;
 import com.huawei.devcloudmobile.R;
 
 import devcloud.server.ReplacementServer;
@@ -23,12 +35,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -142,6 +160,77 @@ public class WorkItemDetailFragmentTest {
         ViewGroup cell = (ViewGroup) find(screen.root(), "notes_", TextView.class).getParent();
         ((ViewGroup) cell.getChildAt(0)).getChildAt(0).performClick();
         screen.waitFor(() -> contains(Environment.getExternalStorageDirectory(), "Download", "build notes"));
+    }
+
+    /**
+     * Job 34: each item of the add button's dialog attaches a file to the work item on the server:
+     * the camera's photo, an album picture (compressed), a recorded voice note and a chosen file.
+     */
+    @Test
+    public void eachPhotoDialogItemAttachesAFile() throws Exception {
+        shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "build notes".getBytes(StandardCharsets.UTF_8));
+        ImageInfo picked = new ImageInfo();
+        picked.setFile(photo);
+
+        Intent camera = choose(R.string.devcloud_take_picture);
+        // The camera writes the photo where it is asked to.
+        File taken = new File(LaunchAppUtils.getInstance().getPhotoPath());
+        assertEquals(taken.getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        Files.copy(photo.toPath(), taken.toPath());
+        shadowOf(screen.activity).receiveResult(camera, Activity.RESULT_OK, null);
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("IMG_"));
+
+        shadowOf(screen.activity).receiveResult(choose(R.string.devcloud_get_picture_from_album), Activity.RESULT_OK,
+                new Intent().putExtra("NewImageList", new ArrayList<>(Collections.singletonList(picked))));
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("_photo.jpg_"));
+
+        assertNull(choose(R.string.add_record));
+        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.add_voice_record) != null);
+        screen.activity.findViewById(R.id.add_voice_record).performClick();
+        // What the microphone records for a little over a second; the screen plays it back.
+        String clip = screen.activity.getFragmentManagement().getRecordPath();
+        Files.write(Paths.get(clip), new byte[] {35, 33, 65, 77, 82, 10});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1100, 0));
+        Thread.sleep(1100);
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        screen.activity.findViewById(R.id.add_voice_confirm).performClick();
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains(".amr"));
+
+        shadowOf(screen.activity).receiveResult(choose(R.string.choose_files), Activity.RESULT_OK,
+                new Intent().putExtra("paths", new ArrayList<>(Collections.singletonList(notes))));
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("notes_"));
+    }
+
+    /** Taps the add button and the dialog's item; what the item starts for a result, or null. */
+    private Intent choose(int item) {
+        String label = screen.activity.getString(item);
+        // The add button heads the attachment list.
+        ((ViewGroup) attachmentList(screen.root()).getChildAt(0)).getChildAt(0).performClick();
+        screen.waitFor(() -> shows(screen.root(), label));
+        tap(screen.root(), label);
+        screen.waitFor(() -> !screen.activity.getFragmentManagement().isDialogShowing());
+        ShadowActivity.IntentForResult started = shadowOf(screen.activity).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    private static RecyclerView attachmentList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof AttachmentRecyclerAdapter) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = attachmentList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether a file under dir, on a path holding part, has the content. */
