@@ -56,6 +56,8 @@ class FileRoutes {
             if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"fileNames\"")) {
                 String list = new String(part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1),
                         StandardCharsets.UTF_8).trim();
+                // A text part the app's converter writes as JSON comes in quotes.
+                list = list.startsWith("\"") ? JsonParser.parseString(list).getAsString() : list;
                 names = list.substring(1, list.length() - 1).split(", ");
             }
         }

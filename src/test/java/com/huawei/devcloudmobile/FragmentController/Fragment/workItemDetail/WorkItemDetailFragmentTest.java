@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,11 +45,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * A work item's detail, opened as a list row opens it (its ids in UserInfoStorage), against the
@@ -60,7 +63,11 @@ public class WorkItemDetailFragmentTest {
     private ScreenDriver screen;
 
     @Before
-    public void openDetail() throws IOException {
+    public void openDetail() throws Exception {
+        // FileProvider keeps the storage roots it read first; each test has storage of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // A server of its own for each test: each starts from the seed.
         server = ReplacementServer.start(0);
         System.setProperty("devcloud.server", server.url());
@@ -185,7 +192,7 @@ public class WorkItemDetailFragmentTest {
         assertEquals(taken.getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
         Files.copy(photo.toPath(), taken.toPath());
         shadowOf(screen.activity).receiveResult(camera, Activity.RESULT_OK, null);
-        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("IMG_"));
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("\"IMG_"));
 
         shadowOf(screen.activity).receiveResult(choose(R.string.devcloud_get_picture_from_album), Activity.RESULT_OK,
                 new Intent().putExtra("NewImageList", new ArrayList<>(Collections.singletonList(picked))));
@@ -201,11 +208,11 @@ public class WorkItemDetailFragmentTest {
         Thread.sleep(1100);
         screen.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         screen.activity.findViewById(R.id.add_voice_confirm).performClick();
-        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains(".amr"));
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains(".amr\""));
 
         shadowOf(screen.activity).receiveResult(choose(R.string.choose_files), Activity.RESULT_OK,
                 new Intent().putExtra("paths", new ArrayList<>(Collections.singletonList(notes))));
-        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("notes_"));
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("\"notes_"));
     }
 
     /** Taps the add button and the dialog's item; what the item starts for a result, or null. */
