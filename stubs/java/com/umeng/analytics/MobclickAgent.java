@@ -26,8 +26,10 @@ public class MobclickAgent {
     private static long sessionStart = -1;
     private static volatile boolean catchUncaughtExceptions;
     private static boolean handlerInstalled;
+    /** The exception this thread is handing on to the handler before. */
+    private static final ThreadLocal<Throwable> handingOn = new ThreadLocal<>();
 
-    /** On: an uncaught exception is kept as an "error" record, then handed to the handler before. */
+    /** On: an uncaught exception is kept as an "error" record, then handed to the handler before, once. */
     public static synchronized void setCatchUncaughtExceptions(boolean enabled) {
         catchUncaughtExceptions = enabled;
         if (enabled && !handlerInstalled) {
@@ -36,13 +38,22 @@ public class MobclickAgent {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable error) {
+                    // The same exception back here through the handlers after: handed on once only.
+                    if (handingOn.get() == error) {
+                        return;
+                    }
                     if (catchUncaughtExceptions) {
                         synchronized (MobclickAgent.class) {
                             keep("error " + error);
                         }
                     }
                     if (previous != null) {
-                        previous.uncaughtException(thread, error);
+                        handingOn.set(error);
+                        try {
+                            previous.uncaughtException(thread, error);
+                        } finally {
+                            handingOn.remove();
+                        }
                     }
                 }
             });

@@ -79,4 +79,18 @@ public class CrashAndStatisticsTest {
         }
         assertTrue(recorded);
     }
+
+    @Test
+    public void aCrashAfterTheStatisticsStartIsHandedOnOnce() {
+        // the app's start ran as the process begins; a crash now goes through both handlers
+        ExceptionCrashHandler.getInstance().init(app);
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("crash once"));
+
+        int kept = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            kept += item.msg.contains("crash once") ? 1 : 0;
+        }
+        assertTrue(kept == 1);
+    }
 }
