@@ -17,7 +17,7 @@ import static devcloud.server.ReplacementServer.API;
  * of the "messages" table, each {message_uuid, user_id, isRead "0"/"1", operationCode,
  * messageTitleParams, messageContent, createTime}), and the to-do messages: hAudits (join requests
  * of the "audits" table, {audit_uuid, project_uuid, user_id, createTime?}), hApproveMembers, and
- * hManualCheckPipelines (runs of the user's pipelines that are Running with manual_check set).
+ * hManualCheckPipelines (runs of the user's pipelines that are Waiting, or Running with manual_check set).
  */
 class MessageRoutes {
 
@@ -108,7 +108,7 @@ class MessageRoutes {
         return new JsonObject();
     }
 
-    /** Running runs of the user's pipelines that wait for a manual check, as type 1. */
+    /** Runs of the user's pipelines that wait for a review, breakpoint or manual check, as type 1. */
     private static JsonArray manualChecks(Store store, Call call) {
         JsonArray result = new JsonArray();
         for (JsonObject project : HomeRoutes.myProjectRows(store, call.user)) {
@@ -118,7 +118,8 @@ class MessageRoutes {
                 }
                 for (JsonElement element : pipeline.getAsJsonArray("runs")) {
                     JsonObject run = element.getAsJsonObject();
-                    if ("Running".equals(run.get("status").getAsString()) && run.has("manual_check")) {
+                    if ("Running".equals(run.get("status").getAsString()) && run.has("manual_check")
+                            || "Waiting".equals(run.get("status").getAsString())) {
                         JsonObject ref = new JsonObject();
                         ref.add("id", pipeline.get("id"));
                         ref.add("name", pipeline.get("name"));

@@ -24,8 +24,12 @@ import static devcloud.server.ReplacementServer.API;
  * hSubmitPipeline, hAbortPipeline, hGetPipelineLog, hGetIsJobHistoryExist. A pipeline of the
  * "pipelines" table holds its stages (each with tasks), its parameters, the ids of its watchers
  * and its runs; a run is
- * {build_id, result, status, startTime, executor_id, version_name}. A run stays "Running" until
- * it is stopped or aborted.
+ * {build_id, result, status, startTime, executor_id, version_name, position}. position is the
+ * task (counted over all stages) the run is at; the tasks before it have succeeded. A run stays
+ * "Running" at a task until it is stopped or aborted, but at a manual review (jobId "Input",
+ * jobName "人工审核") or a breakpoint (a task whose extendedProps give breakPointTimeout, in ms)
+ * it stops as "Waiting"; a submit then takes it on to the next review or breakpoint (the tasks
+ * between succeed), else to the next task, else it ends SUCCESS.
  */
 class PipelineRoutes {
 
@@ -196,33 +200,94 @@ class PipelineRoutes {
         JsonObject run = new JsonObject();
         run.addProperty("build_id", String.valueOf(runs.size() + 1));
         run.addProperty("result", "");
-        run.addProperty("status", "Running");
         run.addProperty("startTime", String.valueOf(System.currentTimeMillis()));
         run.addProperty("executor_id", call.user.get("id").getAsString());
         run.addProperty("version_name", "1.0." + runs.size());
+        List<JsonObject> tasks = tasks(pipeline);
+        int stop = nextStop(tasks, 0);
+        moveTo(run, tasks, stop < 0 ? 0 : stop);
         runs.add(run);
         return new JsonObject();
     }
 
-    /** Stops (or aborts) the running run: it ends ABORTED. */
+    /** Stops (or aborts) the running or waiting run: it ends ABORTED where it is. */
     private static JsonObject stop(Store store, Call call) {
-        JsonObject run = latest(pipeline(store, call));
-        if (run == null || !"Running".equals(run.get("status").getAsString())) {
-            throw new ApiError(400, "the pipeline is not running");
-        }
+        JsonObject run = going(pipeline(store, call));
         run.addProperty("result", "ABORTED");
         run.addProperty("status", "Finished");
         return new JsonObject();
     }
 
-    /** A run waiting for a manual check (manual_check set) goes on; other runs have nothing to submit. */
+    /**
+     * A waiting run goes on past its review or breakpoint; a run waiting for a manual check
+     * (manual_check set) goes on; other running runs have nothing to submit.
+     */
     private static JsonObject submit(Store store, Call call) {
-        JsonObject run = latest(pipeline(store, call));
-        if (run == null || !"Running".equals(run.get("status").getAsString())) {
+        JsonObject pipeline = pipeline(store, call);
+        JsonObject run = going(pipeline);
+        run.remove("manual_check");
+        if ("Waiting".equals(run.get("status").getAsString())) {
+            List<JsonObject> tasks = tasks(pipeline);
+            int next = position(run) + 1;
+            int stop = nextStop(tasks, next);
+            if (stop < 0 && next >= tasks.size()) {
+                run.addProperty("position", tasks.size() - 1);
+                run.addProperty("result", "SUCCESS");
+                run.addProperty("status", "Finished");
+            } else {
+                moveTo(run, tasks, stop < 0 ? next : stop);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The latest run if it is running or waiting. */
+    private static JsonObject going(JsonObject pipeline) {
+        JsonObject run = latest(pipeline);
+        if (run == null || !("Running".equals(run.get("status").getAsString())
+                || "Waiting".equals(run.get("status").getAsString()))) {
             throw new ApiError(400, "the pipeline is not running");
         }
-        run.remove("manual_check");
-        return new JsonObject();
+        return run;
+    }
+
+    /** The pipeline's tasks over all stages, in order. */
+    private static List<JsonObject> tasks(JsonObject pipeline) {
+        List<JsonObject> tasks = new ArrayList<>();
+        for (JsonElement stage : pipeline.getAsJsonArray("stages")) {
+            for (JsonElement task : stage.getAsJsonObject().getAsJsonArray("tasks")) {
+                tasks.add(task.getAsJsonObject());
+            }
+        }
+        return tasks;
+    }
+
+    /** Whether the run stops at the task to wait: a manual review or a breakpoint. */
+    private static boolean waitsAt(JsonObject task) {
+        boolean review = "Input".equals(task.get("jobId").getAsString()) && "人工审核".equals(task.get("jobName").getAsString());
+        return review || (task.has("extendedProps") && task.getAsJsonObject("extendedProps").has("breakPointTimeout"));
+    }
+
+    /** The first task from index from on at which a run waits, or -1. */
+    private static int nextStop(List<JsonObject> tasks, int from) {
+        for (int i = from; i < tasks.size(); i++) {
+            if (waitsAt(tasks.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The run is at that task now: waiting there (since now) or running it. */
+    private static void moveTo(JsonObject run, List<JsonObject> tasks, int position) {
+        boolean waits = position < tasks.size() && waitsAt(tasks.get(position));
+        run.addProperty("position", position);
+        run.addProperty("status", waits ? "Waiting" : "Running");
+        run.addProperty("waitingSince", waits ? System.currentTimeMillis() : 0);
+    }
+
+    private static int position(JsonObject run) {
+        return run.has("position") ? run.get("position").getAsInt() : 0;
     }
 
     /** Body {"type": "watch" | "un-watch"}. */
@@ -284,13 +349,17 @@ class PipelineRoutes {
     /**
      * flow: initial -> each stage in turn -> final; a stage's entry also names its first task,
      * and each task but the last names the next one. states: one per node, with the run's
-     * result/status (nothing run: ""). The first stage of a running or aborted run carries its
-     * state; the others have not run yet.
+     * result/status (nothing run: ""). The task the run is at, and its stage, carry the run's
+     * state; those before it succeeded, the others have not run yet. A task's state carries the
+     * parameters and extendedProps of its definition; a breakpoint the run waits at adds
+     * breakPointEndTime and currentSystemTime to them.
      */
     private static JsonObject cddlOf(Store store, JsonObject user, JsonObject pipeline, JsonObject run) {
         String result = run == null ? "" : run.get("result").getAsString();
         String status = run == null ? "" : run.get("status").getAsString();
         boolean done = "SUCCESS".equals(result);
+        int position = run == null ? -1 : position(run);
+        int index = 0;
         JsonObject flow = new JsonObject();
         JsonObject states = new JsonObject();
         JsonArray stages = pipeline.getAsJsonArray("stages");
@@ -299,11 +368,12 @@ class PipelineRoutes {
         for (int i = 0; i < stages.size(); i++) {
             JsonObject stage = stages.get(i).getAsJsonObject();
             String name = stage.get("name").getAsString();
-            boolean reached = done || (run != null && i == 0);
-            String stageResult = reached ? result : "";
-            String stageStatus = reached ? status : "";
-            JsonObject entry = new JsonObject();
             JsonArray tasks = stage.getAsJsonArray("tasks");
+            boolean passed = !done && index + tasks.size() <= position;
+            boolean reached = done || (position >= index && !passed);
+            String stageResult = passed ? "SUCCESS" : reached ? result : "";
+            String stageStatus = passed ? "Finished" : reached ? status : "";
+            JsonObject entry = new JsonObject();
             for (int j = 0; j < tasks.size(); j++) {
                 JsonObject task = tasks.get(j).getAsJsonObject();
                 String taskName = task.get("name").getAsString();
@@ -314,7 +384,22 @@ class PipelineRoutes {
                     link.add(taskName, new JsonObject());
                     flow.add(tasks.get(j - 1).getAsJsonObject().get("name").getAsString(), link);
                 }
-                JsonObject taskState = node(taskName, task.get("displayName").getAsString(), stageResult, stageStatus);
+                boolean before = !done && index < position;
+                boolean at = done || index == position;
+                JsonObject taskState = node(taskName, task.get("displayName").getAsString(),
+                        before ? "SUCCESS" : at ? result : "", before ? "Finished" : at ? status : "");
+                if (task.has("parameters")) {
+                    taskState.add("parameters", task.get("parameters").deepCopy());
+                }
+                if (task.has("extendedProps")) {
+                    JsonObject props = task.getAsJsonObject("extendedProps").deepCopy();
+                    if (index == position && "Waiting".equals(status) && props.has("breakPointTimeout")) {
+                        props.addProperty("breakPointEndTime", run.get("waitingSince").getAsLong() + props.get("breakPointTimeout").getAsLong());
+                        props.addProperty("currentSystemTime", System.currentTimeMillis());
+                    }
+                    taskState.add("extendedProps", props);
+                }
+                index++;
                 taskState.add("jobId", task.get("jobId"));
                 taskState.add("jobName", task.get("jobName"));
                 taskState.add("dslMethod", task.get("dslMethod"));

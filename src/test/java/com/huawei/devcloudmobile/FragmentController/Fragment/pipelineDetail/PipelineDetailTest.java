@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.huawei.devcloudmobile.Activity.DevCloudActivity;
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
@@ -27,7 +28,8 @@ import java.util.Map;
 
 /**
  * Job 26: on the pipeline detail page the start icon runs the pipeline through the parameters
- * page, and the same icon then stops the run after a confirmation.
+ * page, and the same icon then stops the run after a confirmation; a run waiting at a breakpoint
+ * or a review is answered from the prompt the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipelineDetailTest {
@@ -93,6 +95,64 @@ public class PipelineDetailTest {
         assertTrue(runs(), runs().indexOf("ABORTED") < runs().indexOf("SUCCESS"));
     }
 
+    @Test
+    public void aBreakpointAndAReviewAreAnsweredFromTheirPrompts() {
+        DevCloudActivity activity = PipelineTestSupport.signedInActivity(server);
+        // run 1 stops at the breakpoint, then at the review: both go on
+        openWaitingRun(activity);
+        answer("执行");
+        answer("同意");
+        PipelineTestSupport.waitFor(() -> runs("pl-3").contains("\"status\":\"Running\",\"build_id\":\"1\""));
+        // run 2: the breakpoint is aborted
+        openWaitingRun(activity);
+        answer("中止");
+        PipelineTestSupport.waitFor(() -> runs("pl-3").contains("\"result\":\"ABORTED\",\"status\":\"Finished\",\"build_id\":\"2\""));
+        // run 3: the review is rejected
+        openWaitingRun(activity);
+        answer("执行");
+        answer("驳回");
+        PipelineTestSupport.waitFor(() -> runs("pl-3").contains("\"result\":\"ABORTED\",\"status\":\"Finished\",\"build_id\":\"3\""));
+    }
+
+    /** Starts a run of demo-approval (it waits at its breakpoint) and opens its detail page. */
+    private static void openWaitingRun(DevCloudActivity activity) {
+        PipelineTestSupport.request(server, "POST", "/mobile/v1/pipelines/pl-3/execute", "{}");
+        Map<String, String> opened = new HashMap<>();
+        opened.put("id", "pl-3");
+        opened.put("name", "demo-approval");
+        opened.put("creator", "Dev Mate");
+        opened.put("time", "2025-12-04");
+        opened.put("projectName", "Demo Project");
+        opened.put("result", "");
+        opened.put("status", "Waiting");
+        UserInfoStorage.putMap("pipelineDetailData", opened);
+        // a push is refused while the page before still slides in
+        int before = activity.getSupportFragmentManager().getFragments().size();
+        PipelineTestSupport.waitFor(() -> {
+            if (activity.getSupportFragmentManager().getFragments().size() == before) {
+                activity.addFragment(PipelineDetailFragment.class);
+            }
+            return activity.getSupportFragmentManager().getFragments().size() > before;
+        });
+    }
+
+    /** Taps the button of that text on the prompt the detail page shows. */
+    private static void answer(String button) {
+        PipelineTestSupport.waitFor(() -> {
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            if (prompt == null || !prompt.isShowing()) {
+                return false;
+            }
+            for (View view : prompt.getWindow().getDecorView().getTouchables()) {
+                if (view instanceof TextView && button.equals(((TextView) view).getText().toString())) {
+                    view.performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** The added fragment of that type, or null. */
     private static Fragment shown(DevCloudActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -105,6 +165,10 @@ public class PipelineDetailTest {
 
     /** The pipeline's run records, newest first. */
     private static String runs() {
-        return PipelineTestSupport.request(server, "GET", "/mobile/v1/pipelines/pl-1/records", null);
+        return runs("pl-1");
+    }
+
+    private static String runs(String pipeline) {
+        return PipelineTestSupport.request(server, "GET", "/mobile/v1/pipelines/" + pipeline + "/records", null);
     }
 }
