@@ -300,12 +300,18 @@ class ProjectRoutes {
         return exists(named(store, call, kind, text(call, "name")));
     }
 
-    /** Body begin_time, end_time ("yyyy-MM-dd"): the end may not come before the begin. */
+    /**
+     * Body begin_time, end_time ("yyyy-MM-dd"): an end before the begin is refused with the
+     * message the app shows for such dates; else {"valid": true}.
+     */
     private static JsonObject checkDates(Call call) {
         String begin = text(call, "begin_time");
         String end = text(call, "end_time");
+        if (begin != null && end != null && begin.compareTo(end) > 0) {
+            throw new ApiError(REFUSED, "结束日期不能早于开始日期");
+        }
         JsonObject result = new JsonObject();
-        result.addProperty("valid", begin == null || end == null || begin.compareTo(end) <= 0);
+        result.addProperty("valid", true);
         return result;
     }
 

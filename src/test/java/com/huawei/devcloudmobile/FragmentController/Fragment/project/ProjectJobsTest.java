@@ -285,6 +285,13 @@ public class ProjectJobsTest {
         iterations.getView().findViewById(R.id.devcloud_iteration_header_add).performClick();
         CreateProjectIterationFragment create = waitForTop(activity, CreateProjectIterationFragment.class);
         assertEquals("新建迭代", text(create, R.id.system_message_title));
+        // the page has the server check the dates before it creates: an end before the begin is refused
+        JSONObject refused = request(activity, create, "hCheckIterationDate", "{" + DEMO
+                + ",\"begin_time\":\"2030-01-14\",\"end_time\":\"2030-01-01\"}");
+        assertEquals(activity.getString(R.string.end_date_cant_earlier_than_start_data),
+                refused.getJSONObject("error").getString("reason"));
+        assertEquals("success", request(activity, create, "hCheckIterationDate", "{" + DEMO
+                + ",\"begin_time\":\"2030-01-01\",\"end_time\":\"2030-01-14\"}").getString("status"));
         request(activity, create, "hCreateIterations", "{" + DEMO + ",\"name\":\"Sprint 1\",\"description\":\"first\","
                 + "\"begin_time\":\"2030-01-01\",\"end_time\":\"2030-01-14\"}");
         js(create, "setUserInfo", "needRefreshIteration", "true");
