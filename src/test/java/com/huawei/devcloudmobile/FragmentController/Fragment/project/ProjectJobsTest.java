@@ -210,11 +210,14 @@ public class ProjectJobsTest {
         waitFor(activity, () -> "What the demo is for".equals(text(settings, R.id.tv_description)));
         assertEquals("What the demo is for", demo().get("description").getAsString());
 
-        // the seed project is watched: the star un-watches it
+        // the seed project is watched: the star un-watches it, and a second tap watches it again
         assertTrue(demo().get("is_watch").getAsBoolean());
         settings.getView().findViewById(R.id.iv_iswatch).performClick();
         waitFor(activity, () -> !demo().get("is_watch").getAsBoolean());
         assertEquals("true", UserInfoStorage.getString("needRequestProject", ""));
+        waitFor(activity, () -> settings.getView().findViewById(R.id.iv_iswatch).isClickable());
+        settings.getView().findViewById(R.id.iv_iswatch).performClick();
+        waitFor(activity, () -> demo().get("is_watch").getAsBoolean());
     }
 
     @Test
