@@ -1,5 +1,7 @@
 package com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail;
 
+import static org.junit.Assert.assertEquals;
+
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.PROJECT;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.find;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.shows;
@@ -12,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.comment.CommentItemViewModel;
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.comment.CommentRecyclerAdapter;
+import com.huawei.devcloudmobile.login.utils.LoginDataShareStorageUtil;
 
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.R;
@@ -27,10 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A work item's detail, opened as a list row opens it (its ids in UserInfoStorage), against the
@@ -75,6 +85,54 @@ public class WorkItemDetailFragmentTest {
         ((EditText) screen.activity.findViewById(R.id.et_comment)).setText("looks good");
         screen.activity.findViewById(R.id.tv_send).performClick();
         screen.waitFor(() -> screen.get("/v1/projects/" + PROJECT + "/issues/1/comments").contains("looks good"));
+    }
+
+    /** Job 21: twelve comments come ten at a time, the rest once the list reaches its end. */
+    @Test
+    public void commentsComeTenThenTheRest() throws IOException {
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 12; i >= 1; i--) {
+            newestFirst.add("comment " + i);
+        }
+        for (int i = 1; i <= 12; i++) {
+            HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/mobile/v1/projects/" + PROJECT
+                    + "/issues/1/comments").openConnection();
+            post.setRequestMethod("POST");
+            post.setRequestProperty("X-Auth-Token", LoginDataShareStorageUtil.getToken());
+            post.setDoOutput(true);
+            post.getOutputStream().write(("{\"content\":\"comment " + i + "\"}").getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, post.getResponseCode());
+        }
+        screen.activity.addFragment(WorkItemDetailFragment.class);
+        screen.waitFor(() -> comments(screen.root()).size() == 10);
+        assertEquals(newestFirst.subList(0, 10), comments(screen.root()));
+        // scrolled to its end, the list asks for the next page
+        RecyclerView list = commentList(screen.root());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        screen.waitFor(() -> comments(screen.root()).size() == 12);
+        assertEquals(newestFirst, comments(screen.root()));
+    }
+
+    /** The comment list under view that holds comments, or null. */
+    private static RecyclerView commentList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CommentRecyclerAdapter
+                && !((CommentRecyclerAdapter) ((RecyclerView) view).getAdapter()).getData().isEmpty()) {
+            return (RecyclerView) view;
+        }
+        RecyclerView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = commentList(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    private static List<String> comments(View root) {
+        List<String> contents = new ArrayList<>();
+        RecyclerView list = commentList(root);
+        for (Object comment : list == null ? Collections.emptyList() : ((CommentRecyclerAdapter) list.getAdapter()).getData()) {
+            contents.add(((CommentItemViewModel) comment).getContent());
+        }
+        return contents;
     }
 
     /** Job 22: the header's title and description open their editors; what they hand back is saved. */
