@@ -7,6 +7,9 @@ import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
 
@@ -83,15 +86,46 @@ class FileRoutes {
         return stored;
     }
 
-    /** The stored file named by storefileNames, as it is (isThum asks for the same bytes). */
+    /**
+     * The stored file named by storefileNames, as it is (isThum asks for the same bytes), with its
+     * MD5 (hex) in the MD5String header and "Accept-Ranges: bytes"; a Range "bytes=from-" or
+     * "bytes=from-to" gets that part (206).
+     */
     private static JsonObject download(Store store, Call call) {
         signedIn(store, call);
         JsonObject row = store.find("files", "store_file_name", String.valueOf(call.param("storefileNames")));
         if (row == null) {
             throw new ApiError(404, "file not found");
         }
-        call.file = Base64.getDecoder().decode(row.get("content").getAsString());
+        byte[] content = Base64.getDecoder().decode(row.get("content").getAsString());
+        call.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        call.exchange.getResponseHeaders().set("MD5String", md5(content));
+        call.file = content;
+        String range = call.exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(bounds[0].trim());
+            int to = bounds[1].trim().isEmpty() ? content.length - 1 : Math.min(content.length - 1, Integer.parseInt(bounds[1].trim()));
+            if (from > to) {
+                throw new ApiError(416, "range not satisfiable");
+            }
+            call.file = Arrays.copyOfRange(content, from, to + 1);
+            call.status = 206;
+            call.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+        }
         return new JsonObject();
+    }
+
+    private static String md5(byte[] content) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Body storefileNames: the stored files named there are removed. */

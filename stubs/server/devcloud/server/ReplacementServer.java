@@ -169,7 +169,7 @@ public class ReplacementServer {
         }
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        if (call.file != null && call.status == 200) {
+        if (call.file != null && call.status / 100 == 2) {
             bytes = call.file;
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         }

@@ -216,6 +216,8 @@ public class RetrofitHttpLayerTest {
         // First attempt: stopped once some bytes are on disk.
         final RetrofitDownloadRequest<InputStream> first = RetrofitHelper.getInstance().create(Api.class)
                 .download(base + "/file");
+        final File temp = new File(dir, "a.bin.temp");
+        final AtomicReference<String> atStop = new AtomicReference<>();
         Progress stopped = new Progress() {
             @Override
             public void onProgress(long current, long total) {
@@ -224,19 +226,21 @@ public class RetrofitHttpLayerTest {
                     first.stop();
                 }
             }
+
+            @Override
+            public void onStop() {
+                // by onStop the bytes are on disk and the download has left the running ones, so
+                // asking again is no "same download" (10107)
+                atStop.set(temp.length() + " " + RetrofitHelper.getInstance().getRetrofitHttpDownload()
+                        .getRequestQueueExecuting().getIdArr());
+                super.onStop();
+            }
         };
         first.setProgressListener(stopped).setSavePath(dir).setFileName("a.bin").submit();
         assertTrue(stopped.done.await(20, TimeUnit.SECONDS));
         assertEquals("stop", stopped.end);
-        // The first request leaves the download queue (its file written out) just after onStop; a
-        // second one before that is refused as the same download (10107).
-        long end = System.currentTimeMillis() + 20000;
-        while (!RetrofitHelper.getInstance().getRetrofitHttpDownload().getRequestQueueExecuting().getIdArr().isEmpty()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        File temp = new File(dir, "a.bin.temp");
         long kept = temp.length();
+        assertEquals(kept + " []", atStop.get());
         assertTrue(kept > 0 && kept < file.length);
 
         // Second attempt: asks for the rest only, and ends with the whole, checked file.

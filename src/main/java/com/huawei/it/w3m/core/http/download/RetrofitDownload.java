@@ -366,8 +366,13 @@ public class RetrofitDownload extends RetrofitHttp {
                     if (null == retrofitDownloadRequest || retrofitDownloadRequest.isStop()) {
                         // Stop keeps the temp file and its stored info, with status 0, so the
                         // download can resume. Cancel deletes both.
+                        randomAccessFile.flush();
                         downloader.setStatus(0);
                         downloadStrategy.updateDownloadInfo(downloader);
+                        // 停止后先移出执行中的下载，收到onStop即可再次下载（续传）
+                        if (null != retrofitDownloadRequest) {
+                            removeKey(retrofitDownloadRequest, null);
+                        }
                         sendStop(handler, progressListener, downloader);
                         return;
                     }
