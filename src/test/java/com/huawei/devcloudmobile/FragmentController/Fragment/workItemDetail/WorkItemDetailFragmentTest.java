@@ -183,7 +183,7 @@ public class WorkItemDetailFragmentTest {
 
     /**
      * Job 21: a chosen file is uploaded and attached; on the detail opened again it is listed from
-     * the server, and a tap downloads it.
+     * the server, and a tap downloads it (kept once it matches the server's MD5String).
      */
     @Test
     public void chosenFileIsAttachedAndDownloaded() throws IOException {
@@ -195,20 +195,22 @@ public class WorkItemDetailFragmentTest {
         screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("notes_"));
 
         screen.activity.addFragment(WorkItemDetailFragment.class);
-        screen.waitFor(() -> screen.settled() && shows(screen.root(), "notes_"));
+        List<android.support.v4.app.Fragment> pages = screen.activity.getSupportFragmentManager().getFragments();
+        View opened = pages.get(pages.size() - 1).getView();
+        screen.waitFor(() -> screen.settled() && shows(opened, "notes_"));
         // The cell's picture (first in its frame) takes the tap.
-        ViewGroup cell = (ViewGroup) find(screen.root(), "notes_", TextView.class).getParent();
+        ViewGroup cell = (ViewGroup) find(opened, "notes_", TextView.class).getParent();
         ((ViewGroup) cell.getChildAt(0)).getChildAt(0).performClick();
-        screen.waitFor(() -> contains(Environment.getExternalStorageDirectory(), "Download", "build notes"));
+        screen.waitFor(() -> contains(Environment.getExternalStorageDirectory(), File.separator + "Download" + File.separator, "build notes"));
     }
 
-    /** Whether a file under dir, on a path holding part, has the content. */
+    /** Whether a finished file (no ".temp" left) under dir, on a path holding part, has the content. */
     private static boolean contains(File dir, String part, String content) {
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
             try {
                 if (f.isDirectory() ? contains(f, part, content)
-                        : f.getPath().contains(part) && new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).equals(content)) {
+                        : f.getPath().contains(part) && !f.getName().endsWith(".temp") && new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).equals(content)) {
                     return true;
                 }
             } catch (IOException e) {
