@@ -1,6 +1,7 @@
 package com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.PROJECT;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.find;
@@ -182,35 +183,54 @@ public class WorkItemDetailFragmentTest {
     }
 
     /**
-     * Job 21: a chosen file is uploaded and attached; on the detail opened again it is listed from
-     * the server, and a tap downloads it (kept once it matches the server's MD5String).
+     * Job 21 and the download layer: a chosen file is uploaded and attached; on the detail opened
+     * again a tap downloads it, but the connection drops halfway. Tapped on the detail opened once
+     * more, the download asks for the rest only (Range) and keeps the file once it matches the
+     * server's MD5String.
      */
     @Test
-    public void chosenFileIsAttachedAndDownloaded() throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
-        Files.write(file.toPath(), "build notes".getBytes(StandardCharsets.UTF_8));
+    public void chosenFileIsAttachedAndADroppedDownloadResumes() throws Exception {
+        byte[] content = new byte[256 * 1024];
+        new java.util.Random(3).nextBytes(content);
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.bin");
+        Files.write(file.toPath(), content);
         Intent chosen = new Intent().putExtra("paths", new ArrayList<>(Collections.singletonList(file)));
         // What the file chooser hands back (request 102) after the add button's photo dialog.
         screen.activity.getFragmentManagement().onActivityResult(102, Activity.RESULT_OK, chosen);
         screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("notes_"));
 
+        DroppingProxy proxy = new DroppingProxy(server.url(), content.length / 2);
+        tapAttachment(proxy.url);
+        screen.waitFor(() -> proxy.dropped);
+        tapAttachment(proxy.url);
+        screen.waitFor(() -> hasFile(Environment.getExternalStorageDirectory(), content));
+        String range = proxy.ranges.get(proxy.ranges.size() - 1);
+        long kept = Long.parseLong(range.substring("bytes=".length(), range.indexOf('-')));
+        assertTrue(range, kept > 0 && range.equals("bytes=" + kept + "-" + (content.length - 1)));
+    }
+
+    /**
+     * Opens the detail again and taps its attachment's picture (first in its cell's frame); the
+     * download the tap starts goes through the address via.
+     */
+    private void tapAttachment(String via) {
+        System.setProperty("devcloud.server", server.url());
         screen.activity.addFragment(WorkItemDetailFragment.class);
         List<android.support.v4.app.Fragment> pages = screen.activity.getSupportFragmentManager().getFragments();
         View opened = pages.get(pages.size() - 1).getView();
         screen.waitFor(() -> screen.settled() && shows(opened, "notes_"));
-        // The cell's picture (first in its frame) takes the tap.
         ViewGroup cell = (ViewGroup) find(opened, "notes_", TextView.class).getParent();
+        System.setProperty("devcloud.server", via);
         ((ViewGroup) cell.getChildAt(0)).getChildAt(0).performClick();
-        screen.waitFor(() -> contains(Environment.getExternalStorageDirectory(), File.separator + "Download" + File.separator, "build notes"));
     }
 
-    /** Whether a finished file (no ".temp" left) under dir, on a path holding part, has the content. */
-    private static boolean contains(File dir, String part, String content) {
+    /** Whether a finished file (no ".temp" left) under dir, in a Download folder, has the content. */
+    private static boolean hasFile(File dir, byte[] content) {
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
             try {
-                if (f.isDirectory() ? contains(f, part, content)
-                        : f.getPath().contains(part) && !f.getName().endsWith(".temp") && new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).equals(content)) {
+                if (f.isDirectory() ? hasFile(f, content) : f.getPath().contains(File.separator + "Download" + File.separator)
+                        && !f.getName().endsWith(".temp") && java.util.Arrays.equals(Files.readAllBytes(f.toPath()), content)) {
                     return true;
                 }
             } catch (IOException e) {
@@ -218,5 +238,79 @@ public class WorkItemDetailFragmentTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Passes connections on to the server; the first file download is cut once that many bytes of
+     * its answer have passed (the network drops). Keeps the Range each file download asks.
+     */
+    static final class DroppingProxy {
+        final String url;
+        final List<String> ranges = new java.util.concurrent.CopyOnWriteArrayList<>();
+        volatile boolean dropped;
+        private final int limit;
+
+        DroppingProxy(String target, int limit) throws IOException {
+            this.limit = limit;
+            URL to = new URL(target);
+            java.net.ServerSocket listener = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+            url = "http://127.0.0.1:" + listener.getLocalPort();
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        java.net.Socket client = listener.accept();
+                        java.net.Socket upstream = new java.net.Socket(to.getHost(), to.getPort());
+                        pass(upstream, client);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+
+        /** Copies both ways; the request decides whether the answer is cut. */
+        private void pass(java.net.Socket upstream, java.net.Socket client) throws IOException {
+            byte[] head = new byte[8192];
+            int n = client.getInputStream().read(head);
+            String request = n > 0 ? new String(head, 0, n, StandardCharsets.ISO_8859_1) : "";
+            boolean download = request.contains("/prj_download_file");
+            java.util.regex.Matcher range = java.util.regex.Pattern.compile("(?i)\r\nRange: *([^\r]*)").matcher(request);
+            if (download) {
+                ranges.add(range.find() ? range.group(1) : "");
+            }
+            boolean cut = download && !dropped;
+            upstream.getOutputStream().write(head, 0, Math.max(n, 0));
+            copy(client, upstream, Integer.MAX_VALUE);
+            copy(upstream, client, cut ? limit : Integer.MAX_VALUE);
+        }
+
+        private void copy(java.net.Socket from, java.net.Socket to, int limit) {
+            Thread thread = new Thread(() -> {
+                byte[] buffer = new byte[8192];
+                int passed = 0;
+                try {
+                    for (int n; passed < limit && (n = from.getInputStream().read(buffer, 0, Math.min(buffer.length, limit - passed))) > 0; ) {
+                        to.getOutputStream().write(buffer, 0, n);
+                        to.getOutputStream().flush();
+                        passed += n;
+                    }
+                } catch (IOException e) {
+                    // the other side closed
+                }
+                if (passed >= limit) {
+                    dropped = true;
+                }
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    // closed already
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 }
