@@ -82,7 +82,8 @@ public class CrashAndStatisticsTest {
 
     @Test
     public void aCrashAfterTheStatisticsStartIsHandedOnOnce() {
-        // the app's start ran as the process begins; a crash now goes through both handlers
+        // the app started again in the same process (as each test's start does): the crash
+        // handler now hands on to the stand-in, which hands on to the crash handler
         ExceptionCrashHandler.getInstance().init(app);
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("crash once"));
