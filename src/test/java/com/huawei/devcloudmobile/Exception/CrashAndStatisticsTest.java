@@ -79,4 +79,19 @@ public class CrashAndStatisticsTest {
         }
         assertTrue(recorded);
     }
+
+    @Test
+    public void aCrashAfterTheStatisticsStartIsHandedOnOnce() {
+        // the app started again in the same process (as each test's start does): the crash
+        // handler now hands on to the stand-in, which hands on to the crash handler
+        ExceptionCrashHandler.getInstance().init(app);
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("crash once"));
+
+        int kept = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            kept += item.msg.contains("crash once") ? 1 : 0;
+        }
+        assertTrue(kept == 1);
+    }
 }

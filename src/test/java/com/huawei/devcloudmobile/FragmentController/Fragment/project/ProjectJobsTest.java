@@ -210,11 +210,14 @@ public class ProjectJobsTest {
         waitFor(activity, () -> "What the demo is for".equals(text(settings, R.id.tv_description)));
         assertEquals("What the demo is for", demo().get("description").getAsString());
 
-        // the seed project is watched: the star un-watches it
+        // the seed project is watched: the star un-watches it, and a second tap watches it again
         assertTrue(demo().get("is_watch").getAsBoolean());
         settings.getView().findViewById(R.id.iv_iswatch).performClick();
         waitFor(activity, () -> !demo().get("is_watch").getAsBoolean());
         assertEquals("true", UserInfoStorage.getString("needRequestProject", ""));
+        waitFor(activity, () -> settings.getView().findViewById(R.id.iv_iswatch).isClickable());
+        settings.getView().findViewById(R.id.iv_iswatch).performClick();
+        waitFor(activity, () -> demo().get("is_watch").getAsBoolean());
     }
 
     @Test
@@ -285,6 +288,13 @@ public class ProjectJobsTest {
         iterations.getView().findViewById(R.id.devcloud_iteration_header_add).performClick();
         CreateProjectIterationFragment create = waitForTop(activity, CreateProjectIterationFragment.class);
         assertEquals("新建迭代", text(create, R.id.system_message_title));
+        // the page has the server check the dates before it creates: an end before the begin is refused
+        JSONObject refused = request(activity, create, "hCheckIterationDate", "{" + DEMO
+                + ",\"begin_time\":\"2030-01-14\",\"end_time\":\"2030-01-01\"}");
+        assertEquals(activity.getString(R.string.end_date_cant_earlier_than_start_data),
+                refused.getJSONObject("error").getString("reason"));
+        assertEquals("success", request(activity, create, "hCheckIterationDate", "{" + DEMO
+                + ",\"begin_time\":\"2030-01-01\",\"end_time\":\"2030-01-14\"}").getString("status"));
         request(activity, create, "hCreateIterations", "{" + DEMO + ",\"name\":\"Sprint 1\",\"description\":\"first\","
                 + "\"begin_time\":\"2030-01-01\",\"end_time\":\"2030-01-14\"}");
         js(create, "setUserInfo", "needRefreshIteration", "true");
