@@ -49,13 +49,17 @@ class FileRoutes {
         // ISO-8859-1 keeps one char a byte, so file bytes survive the split.
         String body = new String(call.bytes, StandardCharsets.ISO_8859_1);
         JsonArray stored = new JsonArray();
-        // The names to keep come in the part fileNames: "[name1, name2]", each URL-encoded.
+        // The names to keep come in the part fileNames: "[name1, name2]", each URL-encoded; the app
+        // writes a text part as a JSON string, quotes and all.
         String[] names = new String[0];
         for (String part : body.split("--" + type.substring(at + 9).replace("\"", ""))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"fileNames\"")) {
                 String list = new String(part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1),
                         StandardCharsets.UTF_8).trim();
+                if (list.startsWith("\"")) {
+                    list = JsonParser.parseString(list).getAsString();
+                }
                 names = list.substring(1, list.length() - 1).split(", ");
             }
         }

@@ -9,6 +9,7 @@ import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.FragmentController.BaseFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.feedBack.DevCloudFeedBackFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.pipeLineList.pipeline.PipeLineListFragmentN;
+import com.huawei.devcloudmobile.Media.drawingBoard.DrawingBoardFragment;
 import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.View.DevCloudHome;
 import com.huawei.devcloudmobile.View.Executor.ListItemExecutor;
@@ -24,6 +25,7 @@ public class DevCloudFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         home = (DevCloudHome) inflater.inflate(R.layout.devcloud_home, container, false);
         home.setClickListener(this);
+        home.findViewById(R.id.await_list_header_camera).setOnClickListener(this);
         ListItemExecutor.setHome(home);
         return home;
     }
@@ -48,6 +50,9 @@ public class DevCloudFragment extends BaseFragment implements View.OnClickListen
             case R.id.await_list_header_search:
                 UserInfoStorage.putString("search_type", "awaitWorkItem");
                 pushFragment(SearchFragment.class);
+                break;
+            case R.id.await_list_header_camera:
+                pushFragment(DrawingBoardFragment.class);
                 break;
             case R.id.cv_project:
                 UserInfoStorage.putString("web_view_fragment_url", "file:///android_asset/page/workItemSubPage/projectList.html");
