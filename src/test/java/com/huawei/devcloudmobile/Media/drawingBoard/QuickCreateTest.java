@@ -93,7 +93,6 @@ public class QuickCreateTest {
         seed.getAsJsonArray("projects").add(second);
         server = ReplacementServer.start(0, seed.toString());
         System.setProperty("devcloud.server", server.url());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ScreenDriver screen = new ScreenDriver(server);
         // A recognised voice note is played back once; any recording plays for a second here.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -182,7 +181,7 @@ public class QuickCreateTest {
             String path = "/v2/projects/" + projects[run][0] + "/issues/" + (4 + run);
             // The attachments are put on the item ten seconds after their upload.
             screen.waitFor(() -> {
-                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 return screen.get(path).contains(".jpg\"") && screen.get(path).contains(".wav\"");
             });
             JsonObject issue = JsonParser.parseString(screen.get(path)).getAsJsonObject()
