@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -113,13 +116,13 @@ public class QuickCreateTest {
             View board = top(screen).getView();
             albumButton(board).performClick();
             ShadowActivity.IntentForResult album = shadowOf(screen.activity).getNextStartedActivityForResult();
-            Intent picked = new Intent().putExtra("NewImageList", new ArrayList<>(java.util.Collections.singletonList(photo(screen.activity, run))));
+            Intent picked = new Intent().putExtra("NewImageList", new ArrayList<>(Collections.singletonList(photo(screen.activity, run))));
             shadowOf(screen.activity).receiveResult(album.intent, Activity.RESULT_OK, picked);
             screen.waitFor(() -> board.findViewById(R.id.drawingView).isShown());
 
             // A stroke with the pen, then a voice note that the recognizer hears.
             board.findViewById(R.id.iv_draw).performClick();
-            screen.waitFor(() -> true);
+            screen.waitFor(() -> true); // a frame: the pen's area is set after layout
             View drawing = board.findViewById(R.id.drawingView);
             stroke(drawing, new float[]{100, 100, 200, 150, 300, 120});
             System.setProperty(SpeechRecognizer.TEXT_PROPERTY, titles[run]);
@@ -192,13 +195,13 @@ public class QuickCreateTest {
             assertEquals(today, issue.get("due_date").getAsString());
             assertEquals(2, issue.getAsJsonArray("attachments").size());
 
-            screen.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            screen.activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             screen.waitFor(() -> screen.settled() && screen.activity.getFragmentManagement().getFragmentCount() == 1);
         }
     }
 
-    private static android.support.v4.app.Fragment top(ScreenDriver screen) {
+    private static Fragment top(ScreenDriver screen) {
         return screen.activity.getFragmentManagement().getPrimaryFragment().getFragment();
     }
 
