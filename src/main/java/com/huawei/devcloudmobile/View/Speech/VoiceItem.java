@@ -157,9 +157,13 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
         }
         recordDots.setVisibility(INVISIBLE);
         this.voiceData = voiceData;
-        // Cancelled data reaches its width through an animation, which then clears the flag and
-        // fires onItemClick. Other data is sized at once.
+        // Cancelled data reaches its width through an animation, which then fires onItemClick.
+        // Other data is sized at once.
         if (voiceData.getCancelled()) {
+            // Cleared as the animation starts, so that a later setData with the same data (each
+            // measure of the list binds its rows again) takes the direct path and does not replay
+            // the animation or the click.
+            voiceData.setCancelled(false);
             // Example on a 1080 px wide screen: maxWidth is 756, minWidth is 162, and 756/60 is 12
             // in integer math. A getVoiceType of 30000 gives 162 + 12*30000/1000 = 522 px.
             animateWidth(minWidth + maxWidth / 60 * voiceData.getVoiceType() / 1000);
@@ -191,9 +195,6 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
                 voiceDuration.setVisibility(VISIBLE);
                 voiceDuration.setText(String.valueOf((int) Math.ceil(voiceData.getVoiceType() / 1000f)) + "\"");
                 voiceDelete.setVisibility(voiceData.getAutoPlay() ? VISIBLE : INVISIBLE);
-                // Cleared so that a later setData with the same data takes the direct path and
-                // does not replay the animation or the click.
-                voiceData.setCancelled(false);
                 clickListener.onItemClick(voiceItem);
             }
         });
