@@ -52,7 +52,8 @@ class FileRoutes {
         // ISO-8859-1 keeps one char a byte, so file bytes survive the split.
         String body = new String(call.bytes, StandardCharsets.ISO_8859_1);
         JsonArray stored = new JsonArray();
-        // The names to keep come in the part fileNames: "[name1, name2]", each URL-encoded.
+        // The names to keep come in the part fileNames: "[name1, name2]", each URL-encoded; the app
+        // writes a text part as a JSON string, quotes and all.
         String[] names = new String[0];
         for (String part : body.split("--" + type.substring(at + 9).replace("\"", ""))) {
             int headerEnd = part.indexOf("\r\n\r\n");
