@@ -254,7 +254,7 @@ class ProjectRoutes {
     // endregion
 
     // region iterations, modules, domains
-    /** Body name, description (+ begin_time, end_time for an iteration); answers {kind-singular: row}. */
+    /** Body name, description (+ start_date, due_date for an iteration); answers {kind-singular: row}. */
     private static JsonObject createRow(Store store, Call call, String kind) {
         project(store, call);
         String name = text(call, "name");
@@ -301,12 +301,12 @@ class ProjectRoutes {
     }
 
     /**
-     * Body begin_time, end_time ("yyyy-MM-dd"): an end before the begin is refused with the
+     * Body start_date, due_date ("yyyy-MM-dd"): an end before the begin is refused with the
      * message the app shows for such dates; else {"valid": true}.
      */
     private static JsonObject checkDates(Call call) {
-        String begin = text(call, "begin_time");
-        String end = text(call, "end_time");
+        String begin = text(call, "start_date");
+        String end = text(call, "due_date");
         if (begin != null && end != null && begin.compareTo(end) > 0) {
             throw new ApiError(REFUSED, "结束日期不能早于开始日期");
         }
@@ -382,7 +382,7 @@ class ProjectRoutes {
     }
 
     private static void copyFields(Call call, JsonObject row) {
-        for (String field : new String[]{"name", "description", "begin_time", "end_time"}) {
+        for (String field : new String[]{"name", "description", "start_date", "due_date"}) {
             if (text(call, field) != null) {
                 row.addProperty(field, text(call, field));
             }

@@ -290,13 +290,13 @@ public class ProjectJobsTest {
         assertEquals("新建迭代", text(create, R.id.system_message_title));
         // the page has the server check the dates before it creates: an end before the begin is refused
         JSONObject refused = request(activity, create, "hCheckIterationDate", "{" + DEMO
-                + ",\"begin_time\":\"2030-01-14\",\"end_time\":\"2030-01-01\"}");
+                + ",\"start_date\":\"2030-01-14\",\"due_date\":\"2030-01-01\"}");
         assertEquals(activity.getString(R.string.end_date_cant_earlier_than_start_data),
                 refused.getJSONObject("error").getString("reason"));
         assertEquals("success", request(activity, create, "hCheckIterationDate", "{" + DEMO
-                + ",\"begin_time\":\"2030-01-01\",\"end_time\":\"2030-01-14\"}").getString("status"));
+                + ",\"start_date\":\"2030-01-01\",\"due_date\":\"2030-01-14\"}").getString("status"));
         request(activity, create, "hCreateIterations", "{" + DEMO + ",\"name\":\"Sprint 1\",\"description\":\"first\","
-                + "\"begin_time\":\"2030-01-01\",\"end_time\":\"2030-01-14\"}");
+                + "\"start_date\":\"2030-01-01\",\"due_date\":\"2030-01-14\"}");
         js(create, "setUserInfo", "needRefreshIteration", "true");
         js(create, "finish");
         waitForTop(activity, ProjectIterationModuleFragment.class);
@@ -310,7 +310,7 @@ public class ProjectJobsTest {
         ProjectIterationDetailFragment detail = waitForTop(activity, ProjectIterationDetailFragment.class);
         String ids = "{" + DEMO + ",\"iteration_id\":\"" + sprint.getString("id") + "\"";
         assertEquals("2030-01-14", request(activity, detail, "hGetProjectIterationDetail", ids + "}")
-                .getJSONObject("result").getJSONObject("iteration").getString("end_time"));
+                .getJSONObject("result").getJSONObject("iteration").getString("due_date"));
 
         // the name is edited on the title page and handed back to the page, which saves it
         js(detail, "goTitlePageWithStr", "Sprint 1");
