@@ -283,8 +283,10 @@ public class WorkItemDetailFragmentTest {
         String label = screen.activity.getString(item);
         // The add button heads the attachment list.
         ((ViewGroup) attachmentList(screen.root()).getChildAt(0)).getChildAt(0).performClick();
-        screen.waitFor(() -> shows(screen.root(), label));
-        tap(screen.root(), label);
+        // The dialog's grid: the home's header under the detail shows a word of the same text.
+        screen.waitFor(() -> screen.activity.findViewById(R.id.setting_gridview) != null
+                && shows(screen.activity.findViewById(R.id.setting_gridview), label));
+        tap(screen.activity.findViewById(R.id.setting_gridview), label);
         screen.waitFor(() -> !screen.activity.getFragmentManagement().isDialogShowing());
         ShadowActivity.IntentForResult started = shadowOf(screen.activity).getNextStartedActivityForResult();
         return started == null ? null : started.intent;
