@@ -1,7 +1,7 @@
 package com.huawei.devcloudmobile.Activity;
 
 import static com.huawei.devcloudmobile.Activity.QrCodeScanTest.js;
-import static com.huawei.devcloudmobile.Activity.QrCodeScanTest.webView;
+import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

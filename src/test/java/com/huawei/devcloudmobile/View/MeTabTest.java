@@ -314,22 +314,7 @@ public class MeTabTest {
     }
 
     private static WebView webView(Fragment fragment) {
-        return find(fragment.getView());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ScreenDriver.webView(fragment.getView());
     }
 
     private static Object bridge(Fragment fragment) {

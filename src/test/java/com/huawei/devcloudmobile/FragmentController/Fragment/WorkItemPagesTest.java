@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SearchView;
 
@@ -187,7 +186,7 @@ public class WorkItemPagesTest {
     }
 
     private WebView webView() {
-        return webView(top().getView());
+        return ScreenDriver.webView(top().getView());
     }
 
     /**
@@ -223,18 +222,5 @@ public class WorkItemPagesTest {
 
     private JsCommunication page() {
         return (JsCommunication) shadowOf(webView()).getJavascriptInterface("Android");
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

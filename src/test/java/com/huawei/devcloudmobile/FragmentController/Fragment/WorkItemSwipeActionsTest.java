@@ -3,6 +3,7 @@ package com.huawei.devcloudmobile.FragmentController.Fragment;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.PROJECT;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.find;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.shows;
+import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,18 +149,5 @@ public class WorkItemSwipeActionsTest {
         View swipedRow = row;
         screen.waitFor(() -> ((ViewGroup) swipedRow).getChildAt(0).getLeft() < 0);
         ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(button).performClick();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.huawei.devcloudmobile.Activity.DevCloudActivity;
+import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver;
 import com.huawei.devcloudmobile.FragmentController.FragmentViewPager;
 import com.huawei.devcloudmobile.R;
 
@@ -117,22 +118,7 @@ final class ProjectScreens {
     }
 
     static WebView webView(Fragment fragment) {
-        return findWebView(fragment.getView());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ScreenDriver.webView(fragment.getView());
     }
 
     static String lastScript(Fragment fragment) {
