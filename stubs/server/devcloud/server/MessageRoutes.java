@@ -3,9 +3,11 @@ package devcloud.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import devcloud.server.ReplacementServer.ApiError;
 import devcloud.server.ReplacementServer.Call;
@@ -48,6 +50,12 @@ class MessageRoutes {
         for (JsonObject message : mine(store, call)) {
             JsonObject view = message.deepCopy();
             view.remove("user_id");
+            // The app reads the sender of a pipeline message from senderUppercase.
+            JsonObject params = JsonParser.parseString(view.get("messageTitleParams").getAsString()).getAsJsonObject();
+            if (params.has("sender") && !params.has("senderUppercase")) {
+                params.addProperty("senderUppercase", params.get("sender").getAsString().toUpperCase(Locale.ROOT));
+                view.addProperty("messageTitleParams", params.toString());
+            }
             rows.add(view);
         }
         return HomeRoutes.page("messages", rows, call, 0);

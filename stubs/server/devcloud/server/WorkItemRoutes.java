@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -80,12 +81,32 @@ class WorkItemRoutes {
                 found.add(view(store, issue, call.user));
             }
         }
+        sort(found, body(call, "sort"));
         for (String name : new String[]{"page_no", "page_size"}) {
             if (body(call, name) != null) {
                 call.params.put(name, body(call, name));
             }
         }
         return HomeRoutes.page("issues", found, call, 1);
+    }
+
+    /**
+     * Orders the rows as the app's sort asks: "field:desc,field:asc,...", each field compared as text
+     * (an object by its id, a missing one as ""), the next field where the one before ties.
+     */
+    private static void sort(List<JsonObject> rows, String sort) {
+        if (sort == null || sort.isEmpty()) {
+            return;
+        }
+        Comparator<JsonObject> order = null;
+        for (String part : sort.split(",")) {
+            String[] spec = part.split(":");
+            Comparator<JsonObject> field = Comparator.comparing(row -> row.has(spec[0]) && !row.get(spec[0]).isJsonNull()
+                    ? HomeRoutes.id(row.get(spec[0])) : "");
+            field = spec.length > 1 && "desc".equals(spec[1]) ? field.reversed() : field;
+            order = order == null ? field : order.thenComparing(field);
+        }
+        rows.sort(order);
     }
 
     private static JsonObject create(Store store, Call call) {

@@ -80,7 +80,7 @@ public class AwaitItemHttpRequestCallback {
                     .setCategory(3)
                     .build());
         }
-        refreshLayout.setBottomReaching(issues.length() >= total - 1);
+        refreshLayout.setBottomReaching(issues.length() >= total);
         refreshLayout.setOnRefreshListener(new AwaitItemListRefreshListener(context, adapter, issues, awaitItemList));
         PullableListView listView = (PullableListView) refreshLayout.findViewById(R.id.content_view);
         listView.setAdapter(adapter);

@@ -95,10 +95,8 @@ public class ProjectListHttpRequestCallback {
                         DevCloudLog.error("ProjectListHttpRequestCallback", e.getMessage());
                     }
                 }
-                // The bottom counts as reached once the loaded count is at least total - 1. With
-                // total 10, 9 loaded reaches the bottom and 8 does not. With total -1 and 0 loaded
-                // it is reached.
-                if (projects.length() >= (total - 1)) {
+                // The bottom counts as reached once the loaded count reaches the total.
+                if (projects.length() >= total) {
                     refreshLayout.setBottomReaching(true);
                 } else {
                     refreshLayout.setBottomReaching(false);

@@ -119,7 +119,7 @@ public class WorkItemHttpRequestCallback {
                         DevCloudLog.error("WorkItemHttpRequestCallback", e.getMessage());
                     }
                 }
-                if (issues.length() >= totalIssues - 1) {
+                if (issues.length() >= totalIssues) {
                     refreshLayout.setBottomReaching(true);
                 } else {
                     refreshLayout.setBottomReaching(false);

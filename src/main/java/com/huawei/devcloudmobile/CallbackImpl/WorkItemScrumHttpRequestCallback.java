@@ -71,7 +71,7 @@ public class WorkItemScrumHttpRequestCallback {
                 ListItemBuilder builder = ListItemBuilder.of(issues.getJSONObject(i)).setExecutor(ListItemExecutor.createExecutor(ListItemExecutor.ExecutorType.WORK_ITEM_LIST)).setCategory(2);
                 adapter.add(builder.build());
             }
-            refreshLayout.setBottomReaching(issues.length() >= totalIssues - 1);
+            refreshLayout.setBottomReaching(issues.length() >= totalIssues);
             refreshLayout.setOnRefreshListener(new WorkItemListScrumRefreshListener(adapter, issues, workItemListScrum));
             PullableListView pullableListView = (PullableListView) refreshLayout.findViewById(R.id.content_view);
             pullableListView.setAdapter(adapter);

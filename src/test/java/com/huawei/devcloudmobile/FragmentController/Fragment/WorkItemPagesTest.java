@@ -82,21 +82,33 @@ public class WorkItemPagesTest {
         page.httpRequest("hGetUserListByProjectId:2", "{\"project_uuid\":\"" + PROJECT + "\"}");
         waitForScript("Dev Mate");
         assertEquals("", page.getFilterParams());
+
+        // The user ticks 新建 and taps the header's complete button, which asks the page.
+        complete(page, "1");
+        screen.waitFor(() -> screen.settled() && top() instanceof WorkItemListFragment
+                && shows(top().getView(), "Sign-in page shows no error") && !shows(top().getView(), "Set up the build"));
+
+        // A filter that matches nothing (status 已拒绝) leaves the list empty with its no-match text.
+        screen.activity.findViewById(R.id.work_item_list_header_filter).performClick();
+        screen.waitFor(() -> screen.settled() && top() instanceof WorkItemFilterFragment);
+        complete(page("page/workItemFilter/workItemFilter.html"), "6");
+        screen.waitFor(() -> screen.settled() && top() instanceof WorkItemListFragment
+                && shows(top().getView(), screen.activity.getString(R.string.nomatchworkitem))
+                && !shows(top().getView(), "Sign-in page shows no error"));
+    }
+
+    /** The filter page's complete button, tapped once the page allows it; the page keeps the status filter and closes. */
+    private void complete(JsCommunication page, String statusId) throws ReflectiveOperationException {
         Method clickable = page.getClass().getMethod("setSaveButtonClickable", String.class);
         clickable.setAccessible(true);
         clickable.invoke(page, "true");
-
-        // The user ticks 新建 and taps the header's complete button, which asks the page.
         View complete = screen.activity.findViewById(R.id.work_item_filter_header_complete);
         screen.waitFor(complete::isClickable);
         complete.performClick();
         assertEquals("javascript:__uPublicCompleteButtonOnClick()", script());
-        page.setFilterParams("{\"status_id\":\"1\",\"severity_id\":\"\",\"priority_id\":\"\",\"module_id\":\"\","
+        page.setFilterParams("{\"status_id\":\"" + statusId + "\",\"severity_id\":\"\",\"priority_id\":\"\",\"module_id\":\"\","
                 + "\"fixed_version_id\":\"\",\"domain_id\":\"\",\"assigned_to_id\":\"\",\"author_id\":\"\",\"tag_id\":\"\"}");
         page.finish();
-
-        screen.waitFor(() -> screen.settled() && top() instanceof WorkItemListFragment
-                && shows(top().getView(), "Sign-in page shows no error") && !shows(top().getView(), "Set up the build"));
     }
 
     /** Job 11 and 19: the to-do tab's and a project's search list the items whose title holds the text. */

@@ -187,7 +187,7 @@ public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCall
                                     DevCloudLog.debug("AwaitItemListRefreshListener", "jsmith length: " + length);
                                     DevCloudLog.debug("AwaitItemListRefreshListener", "jsmith total: " + total);
 
-                                    if (length >= (total - 1)) {
+                                    if (length >= total) {
                                         refreshLayout.setBottomReaching(true);
                                     }
                                 } catch (JSONException e) {

@@ -167,7 +167,7 @@ public class ProjectRefreshListener extends MobileHttpService.BaseHttpCallback i
                             projects.put(index, project);
                             index++;
                             // 如果项目列表对象数组容量已经足够则设置下拉加载控件为到底状态
-                            if (index >= total - 1) {
+                            if (index >= total) {
                                 refreshLayout.setBottomReaching(true);
                             }
                         } catch (JSONException e) {

@@ -130,7 +130,7 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
                             workItemListScrum.put(index, issue);
                             ++index;
                             // 如果待办事宜列表对象数组容量已经足够则设置下拉加载控件为到底状态
-                            if (index >= total - 1) {
+                            if (index >= total) {
                                 refreshLayout.setBottomReaching(true);
                             }
                         } catch (JSONException e) {
