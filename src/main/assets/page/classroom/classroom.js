@@ -14,3 +14,8 @@ function show(text) {
   document.getElementById("hint").textContent = text;
   document.getElementById("hint").style.display = text ? "block" : "none";
 }
+
+// The back key: the page closes.
+function __uPublicBackButtonOnClick() {
+  Android.finish();
+}

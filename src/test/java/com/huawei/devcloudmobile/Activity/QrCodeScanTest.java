@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The window is as wide as the frames ScreenDriver lays out, so no page slide sees the width change.
+@Config(qualifiers = "w1080dp-h1920dp")
 public class QrCodeScanTest {
 
     private static final String PARTNER_PROJECT = "0f0e0d0c0b0a09080706050403020100";
@@ -90,16 +94,20 @@ public class QrCodeScanTest {
         Fragment join = waitForTop(screen, DevCloudJoinClassFragment.class);
         request(screen, join, "hJoinMobileClass", "{\"class_id\":\"" + js(join, "getUserInfo", "class_id") + "\"}");
         js(join, "joinClassSuccess");
-        waitForTop(screen, DevCloudClassDetailFragment.class);
+        Fragment detail = waitForTop(screen, DevCloudClassDetailFragment.class);
         assertTrue(screen.get("/v1/classes/c-2").contains("\"class_id\":\"c-2\""));
-        screen.activity.getFragmentManagement().popUntil(DevCloudFragment.class);
+        // The class detail's back button shows the home again.
+        detail.getView().findViewById(com.huawei.devcloudmobile.R.id.devcloud_class_detail_header_back).performClick();
+        screen.waitFor(() -> top(screen) == home && screen.settled());
 
         scan(screen, "devcloud://job/c-1/j-1");
         Fragment receive = waitForTop(screen, DevCloudReceivingJobFragment.class);
+        assertInView(screen, receive);
         request(screen, receive, "hJoinMobileJob", "{\"class_id\":\"" + js(receive, "getUserInfo", "class_id")
                 + "\",\"job_id\":\"" + js(receive, "getUserInfo", "job_id") + "\"}");
         js(receive, "joinJobSuccess");
-        waitForTop(screen, DevCloudJobDetailFragment.class);
+        Fragment job = waitForTop(screen, DevCloudJobDetailFragment.class);
+        assertInView(screen, job);
         assertTrue(screen.get("/v1/classes/c-1/jobs/j-1").contains("\"status\":\"receiving\""));
     }
 
@@ -121,6 +129,12 @@ public class QrCodeScanTest {
     private static Fragment waitForTop(ScreenDriver screen, Class<?> type) {
         screen.waitFor(() -> type.isInstance(top(screen)) && screen.settled());
         return top(screen);
+    }
+
+    /** The page stack shows page: its view is the one scrolled into the window. */
+    private static void assertInView(ScreenDriver screen, Fragment page) {
+        View pager = screen.activity.findViewById(com.huawei.devcloudmobile.R.id.fragment_container);
+        assertEquals(pager.getScrollX(), page.getView().getLeft());
     }
 
     /** Sends the tag through the page's bridge and waits for the answer to reach the page. */

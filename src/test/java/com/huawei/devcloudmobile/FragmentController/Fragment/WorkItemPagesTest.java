@@ -59,6 +59,9 @@ public class WorkItemPagesTest {
                 .add("3c9d2b7e5a1f4c8d9e0b1a2c3d4e5f60");
         seed.add("iterations", JsonParser.parseString("[{\"id\":11,\"name\":\"Sprint 1\",\"project_uuid\":\"" + PROJECT
                 + "\",\"start_date\":\"2030-01-01\",\"due_date\":\"2030-01-31\"}]"));
+        // Two tags of the project to pick beside a new one.
+        seed.add("tags", JsonParser.parseString("[{\"id\":21,\"name\":\"frontend\",\"color_id\":1,\"project_uuid\":\"" + PROJECT
+                + "\"},{\"id\":22,\"name\":\"backend\",\"color_id\":3,\"project_uuid\":\"" + PROJECT + "\"}]"));
         server = ReplacementServer.start(0, seed.toString());
         System.setProperty("devcloud.server", server.url());
         screen = new ScreenDriver(server);
@@ -151,13 +154,15 @@ public class WorkItemPagesTest {
         screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("\"parent\":{\"id\":2")
                 && screen.settled() && shows(screen.root(), "Sign-in page shows no error"));
 
-        // A new tag (no id yet) with the second colour of the colour dialog.
+        // Two of the project's tags and a new one (no id yet) with the second colour of the colour dialog.
         pick("标签", "workItemTagN.html", "hQueryProjectTags:1", "{\"project_uuid\":\"" + PROJECT + "\"}",
-                "tags", null, null);
-        page().setUserInfo("choosedTags", "[{\"name\":\"urgent\",\"color_id\":2}]");
+                "backend", null, null);
+        page().setUserInfo("choosedTags", "[{\"id\":21,\"name\":\"frontend\",\"color_id\":1},"
+                + "{\"id\":22,\"name\":\"backend\",\"color_id\":3},{\"name\":\"urgent\",\"color_id\":2}]");
         page().finish();
         screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/1").contains("urgent")
-                && screen.settled() && shows(screen.root(), "urgent"));
+                && screen.settled() && shows(screen.root(), "frontend") && shows(screen.root(), "backend")
+                && shows(screen.root(), "urgent"));
     }
 
     /** Home → 项目 tab → the Demo project's work item list. */

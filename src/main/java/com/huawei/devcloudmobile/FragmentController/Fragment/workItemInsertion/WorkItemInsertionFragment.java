@@ -467,7 +467,6 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             JSONObject assignedTo = new JSONObject();
             assignedTo.put("id", 0);
             assignedTo.put("name", "");
-            assignedTo.put("first_name", "");
             assignedTo.put("last_name", "");
             assignedTo.put("image_id", "");
             assignedTo.put("nickname    ", "");

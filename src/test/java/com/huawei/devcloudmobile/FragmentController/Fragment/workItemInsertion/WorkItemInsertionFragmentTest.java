@@ -3,13 +3,17 @@ package com.huawei.devcloudmobile.FragmentController.Fragment.workItemInsertion;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.PROJECT;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.shows;
 import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
+import com.huawei.devcloudmobile.FragmentController.Fragment.WebViewFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.ScreenDriver;
 import com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail.WorkItemDetailFragment;
 import com.huawei.devcloudmobile.R;
+import com.huawei.devcloudmobile.View.Web.JsCommunication;
 
 import devcloud.server.ReplacementServer;
 
@@ -41,7 +45,10 @@ public class WorkItemInsertionFragmentTest {
         server.stop();
     }
 
-    /** The home's add button opens the creation screen of the current project; a title and save create the item. */
+    /**
+     * The home's add button opens the creation screen of the current project; a title, an assignee
+     * picked from its cell and save create the item.
+     */
     @Test
     public void theAddButtonCreatesAWorkItem() throws IOException {
         ScreenDriver screen = new ScreenDriver(server);
@@ -56,8 +63,21 @@ public class WorkItemInsertionFragmentTest {
         screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
         screen.waitFor(() -> screen.settled() && shows(screen.root(), "Write the README"));
 
+        // The 处理人 cell opens the member list page; the member picked there is shown and saved.
+        tap(screen.root(), "处理人");
+        screen.waitFor(() -> screen.settled() && screen.activity.getFragmentManagement().getPrimaryFragment() instanceof WebViewFragment);
+        assertEquals("file:///android_asset/page/workItemSubPage/workItemDetailListN.html",
+                UserInfoStorage.getString("web_view_fragment_url", ""));
+        JsCommunication page = (JsCommunication) shadowOf(ScreenDriver.webView(
+                screen.activity.getFragmentManagement().getPrimaryFragment().getView())).getJavascriptInterface("Android");
+        page.setUserInfo("choosedItemKey", "assigned_to_id");
+        page.setUserInfo("choosedItem", "{\"id\":2,\"name\":\"devmate\",\"nickname\":\"Dev Mate\"}");
+        page.finish();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Dev Mate"));
+
         tap(screen.root(), "保存");
-        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Write the README"));
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Write the README")
+                && screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Dev Mate"));
     }
 
     /** The detail's add-child button opens the creation screen under that item; the child keeps it as parent. */
