@@ -139,7 +139,9 @@ public class DevCloudActivity extends DevCloudBaseActivity {
     public void handlePushMessage(String type, String tip) {
         UserInfoStorage.putString("needRequestMessage", "true");
         getFragmentManagement().popUntil(DevCloudFragment.class);
-        getHome().setTabSelection(DevCloudHome.TAB_MESSAGE);
+        if (getFragmentManagement().getFragment(0) instanceof DevCloudFragment) {
+            getHome().setTabSelection(DevCloudHome.TAB_MESSAGE);
+        }
         if (!TextUtils.isEmpty(tip)) {
             ToastUtils.showToast(tip);
         }
