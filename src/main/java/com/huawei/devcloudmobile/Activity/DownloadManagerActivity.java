@@ -153,6 +153,13 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
         }
         dismissDialogs();
         progressBar.update(0, 0);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        if (getContentResolver() != null && downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
+        }
         DevCloudLog.debug("DownloadManagerActivity", "onPause X");
     }
 
@@ -166,6 +173,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
             downloadManager.remove(downloadId);
         }
 
+        handler.removeMessages(1);
         dismissDialogs();
         releaseViews();
 
