@@ -397,12 +397,18 @@ public class WorkItemHttpRequestCallback {
                             showMessageDialog(context.getString(R.string.devcloud_no_right_to_delete_issue));
                         }
                     } else {
+                        if (refreshLayout.isShown())
+                            ViewController.getInstance().hideLoading();
                         ViewController.getInstance().showMessage(json.getJSONObject("error").getString("reason"));
                     }
 
                 } catch (JSONException e) {
                     DevCloudLog.error("WorkItemHttpRequestCallback", e.getMessage());
+                    if (refreshLayout.isShown())
+                        ViewController.getInstance().hideLoading();
                 }
+            } else if (refreshLayout.isShown()) {
+                ViewController.getInstance().hideLoading();
             }
         }
 
