@@ -122,7 +122,8 @@ public class WorkItemScrumHttpRequestCallback {
             super.onFailure(e);
             if (refreshLayout.isShown())
                 ViewController.getInstance().hideLoading();
-            showEmptyList();
+            if (position == listType)
+                showEmptyList();
         }
     }
 }
