@@ -19,7 +19,9 @@ public class HttpCache {
     private static final Object lock = new Object();
 
     public static void markPending(String key) {
-        cache.put(key, "");
+        synchronized (lock) {
+            cache.put(key, "");
+        }
     }
 
     /**
@@ -30,7 +32,7 @@ public class HttpCache {
         synchronized (lock) {
             if (Objects.equals(cache.get(key), "")) {
                 cache.put(key, data);
-                for (HttpCacheListener listener : listeners) {
+                for (HttpCacheListener listener : new ArrayList<>(listeners)) {
                     listener.onCompleted(key, data);
                 }
             }
@@ -54,18 +56,24 @@ public class HttpCache {
     }
 
     public static void addListener(HttpCacheListener listener) {
-        listeners.add(listener);
+        synchronized (lock) {
+            listeners.add(listener);
+        }
     }
 
     public static void removeListener(HttpCacheListener listener) {
-        listeners.remove(listener);
+        synchronized (lock) {
+            listeners.remove(listener);
+        }
     }
 
     /**
      * Also drops every listener, not just the cached data.
      */
     public static void clearAll() {
-        cache.clear();
-        listeners.clear();
+        synchronized (lock) {
+            cache.clear();
+            listeners.clear();
+        }
     }
 }
