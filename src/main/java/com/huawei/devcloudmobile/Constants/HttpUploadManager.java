@@ -40,7 +40,7 @@ public class HttpUploadManager {
      */
     private static volatile HttpUploadManager instance = null;
     /**
-     * Holds only the activity of the most recent startUpload. doUpload reads it for the progress
+     * Holds only the activity of the upload currently being sent. doUpload reads it for the progress
      * listener, so calling doUpload before any startUpload throws NullPointerException.
      */
     private Activity activity = null;
@@ -90,13 +90,15 @@ public class HttpUploadManager {
      * "projectUUID_issueId" before sending.
      */
     public void startUpload(List<String> paths, String projectUUID, String issueId, Activity activity) {
-        this.activity = activity;
         ThreadPoolProxyFactory.getInstance().execute(new Runnable() {
             public void run() {
                 uploadingKeys.add(projectUUID + "_" + issueId);
                 DevCloudLog.debug(logTag, projectUUID + "_" + issueId);
                 UserInfoStorage.putString(projectUUID + "_" + issueId, "isUploading");// 记录上传操作
-                uploadFileList(paths, projectUUID, issueId);
+                synchronized (HttpUploadManager.this) {
+                    HttpUploadManager.this.activity = activity;
+                    uploadFileList(paths, projectUUID, issueId);
+                }
 
             }
 
