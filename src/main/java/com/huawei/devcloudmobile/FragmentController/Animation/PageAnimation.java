@@ -7,7 +7,7 @@ public abstract class PageAnimation {
     public void transformPage(View page, float position, boolean isDragging) {
         // Pages at or beyond one page width away are left untouched. Example: -0.4 goes to
         // animateLeft, 0.4 to animateRight, -1 to neither.
-        if (position <= -1 || position > 1) {
+        if (position <= -1 || position >= 1) {
             return;
         } else if (position <= 0) {
             page.setVisibility(View.VISIBLE);
