@@ -289,7 +289,9 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
                 isPaused = true;
                 onWebViewPause();
                 onHide();
-                getFragmentManagement().releaseRecorder();
+                if (activityInterface != null) {
+                    getFragmentManagement().releaseRecorder();
+                }
             }
         }
         // Runs on every hint, whether or not the paused state changed.
@@ -505,6 +507,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             DevCloudLog.error(TAG, "onReceivedSslError : " + error);
+            handler.cancel();
         }
 
         @Override
