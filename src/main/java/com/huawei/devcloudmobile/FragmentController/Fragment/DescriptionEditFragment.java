@@ -44,7 +44,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
         OnKeyboardListener.OnHideOrShowKeyboardCallback, SpeechRecognize.OnSpeechRecognizeListener {
     private final static String[] audioPermissions = new String[]{ Manifest.permission.RECORD_AUDIO};
     private FragmentEditDescriptionBinding binding;
-    private String allowedCharsPattern = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().\'\\&quot;\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$"; // 正则表达式用于验证允许的字符
+    private String allowedCharsPattern = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().\'\"\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$"; // 正则表达式用于验证允许的字符
     private String currentContent = ""; // 当前输入框内容
     private String initialContent = ""; // 初始输入框内容
     private String childDescriptionFlag = "";
@@ -79,6 +79,14 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contentView != null && keyboardListener != null) {
+            contentView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        super.onDestroyView();
     }
 
     private void loadContent() {
