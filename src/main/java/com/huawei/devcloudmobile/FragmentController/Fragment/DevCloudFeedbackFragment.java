@@ -137,7 +137,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
             file = (File) event;
             DevCloudLog.debug("DevCloudFeedbackFragment", "jdoe file: " + file);
             String preSuffix = file.getName();
-            String suffix = preSuffix.substring(preSuffix.lastIndexOf("."));
+            String suffix = preSuffix.lastIndexOf(".") >= 0 ? preSuffix.substring(preSuffix.lastIndexOf(".")) : "";
             String newName = System.currentTimeMillis() + suffix;
             file = renameFile(file, newName);
             DevCloudLog.debug("DevCloudFeedbackFragment", "jdoe file name " + file.getName());
@@ -180,7 +180,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
                 file = fileList.get(i);
                 DevCloudLog.debug("DevCloudFeedbackFragment", "jdoe file list: " + file);
                 String preSuffix = file.getName();
-                String suffix = preSuffix.substring(preSuffix.lastIndexOf("."));
+                String suffix = preSuffix.lastIndexOf(".") >= 0 ? preSuffix.substring(preSuffix.lastIndexOf(".")) : "";
                 String newName = System.currentTimeMillis() + suffix;
                 file = renameFile(file, newName);
                 requestFile = RequestBody.create(
@@ -230,7 +230,7 @@ public class DevCloudFeedbackFragment extends BaseFragment implements View.OnCli
         File destFile;
         if (!TextUtils.equals(sourceFile.getName(), newName)) {
             String sourcePath = sourceFile.getAbsolutePath();
-            String parentPath = sourcePath.substring(0, sourcePath.indexOf(sourceFile.getName()));
+            String parentPath = sourcePath.substring(0, sourcePath.lastIndexOf(sourceFile.getName()));
             destFile = new File(parentPath + newName);
             if (sourceFile.exists() && !destFile.exists()) {
                 boolean success = sourceFile.renameTo(destFile);
