@@ -1,6 +1,9 @@
 package com.huawei.devcloudmobile.FragmentController.Fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,6 +83,15 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DevCloudLog.info("DevCloudHelpFragment", "shouldOverrideUrlLoading: " + url);
+                if (!"support.cloudhelp.example".equals(Uri.parse(url).getHost())) {
+                    // 非帮助站点的链接不在当前webview中载入，交给浏览器打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        DevCloudLog.error("DevCloudHelpFragment", "no app opens " + url);
+                    }
+                    return true;
+                }
                 // 返回true表示在当前webview中里面载入新页面内容。加载Url
                 view.loadUrl(url);
                 return true;
@@ -96,6 +108,7 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 DevCloudLog.error("DevCloudHelpFragment", "onReceivedSslError : " + error);
+                handler.cancel();
             }
 
             @Override
