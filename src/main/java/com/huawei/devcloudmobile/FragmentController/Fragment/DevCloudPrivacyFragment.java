@@ -1,6 +1,9 @@
 package com.huawei.devcloudmobile.FragmentController.Fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,6 +68,15 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DevCloudLog.info("DevCloudPrivacyFragment", "shouldOverrideUrlLoading: " + url);
+                if (!"www.portal.example".equals(Uri.parse(url).getHost())) {
+                    // 其他站点的链接不在带有JS接口的webview中载入，交给浏览器打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        DevCloudLog.error("DevCloudPrivacyFragment", "no app opens " + url);
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -82,6 +94,8 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 DevCloudLog.error("DevCloudPrivacyFragment", "onReceivedSslError : " + sslError);
+                sslErrorHandler.cancel();
+                ToastUtils.showToast(DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
             }
 
             @Override
