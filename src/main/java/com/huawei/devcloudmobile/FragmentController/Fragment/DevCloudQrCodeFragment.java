@@ -118,7 +118,7 @@ public class DevCloudQrCodeFragment extends BaseFragment implements View.OnClick
                 ToastUtils.showToast(getString(R.string.save_success));
             }
         } else {
-            String image = imageData.substring(imageData.indexOf(","), imageData.length());
+            String image = imageData.substring(imageData.indexOf(",") + 1, imageData.length());
 
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/" + fileName + ".jpg";
             File file = new File(path);
