@@ -156,6 +156,9 @@ public class DevCloudSettingFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (clearCacheDisposable != null && !clearCacheDisposable.isDisposed()) {
+            clearCacheDisposable.dispose();
+        }
         PushService pushService = (PushService) Router.getInstance().get(PushService.class.getName());
         pushService.onDestroy();
         if (settingView != null) {
@@ -189,7 +192,7 @@ public class DevCloudSettingFragment extends BaseFragment implements View.OnClic
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
     @PermissionSucceed(requestCode = 13)
