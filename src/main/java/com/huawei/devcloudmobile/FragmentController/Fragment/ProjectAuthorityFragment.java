@@ -14,6 +14,7 @@ import com.huawei.devcloudmobile.FragmentController.ViewController;
 import com.huawei.devcloudmobile.HttpService.MobileHttpService;
 import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.lib.DevCloudLog;
+import com.huawei.it.w3m.core.exception.BaseException;
 import com.huawei.it.w3m.core.http.RetrofitResponse;
 
 import java.util.HashMap;
@@ -41,11 +42,11 @@ public class ProjectAuthorityFragment extends BaseFragment implements View.OnCli
                 if (!binding) {
                     Map<String, Object> params = projectParams();
                     params.put("audit_status", isChecked);
-                    MobileHttpService.getInstance().request(new AuditStatusCallback(), "hSetAuthorityStatus", params);
+                    MobileHttpService.getInstance().request(new AuditStatusCallback(!isChecked), "hSetAuthorityStatus", params);
                 }
             }
         });
-        MobileHttpService.getInstance().request(new AuditStatusCallback(), "hGetAuthorityStatus", projectParams());
+        MobileHttpService.getInstance().request(new AuditStatusCallback(null), "hGetAuthorityStatus", projectParams());
         return view;
     }
 
@@ -66,11 +67,26 @@ public class ProjectAuthorityFragment extends BaseFragment implements View.OnCli
      * 两个请求的回复都带当前的audit_status，用它刷新开关
      */
     private class AuditStatusCallback extends MobileHttpService.BaseHttpCallback {
+        private final Boolean previous;
+
+        AuditStatusCallback(Boolean previous) {
+            this.previous = previous;
+        }
+
+        private void revert() {
+            if (previous != null) {
+                binding = true;
+                auditSwitch.setChecked(previous);
+                binding = false;
+            }
+        }
+
         @Override
         public void onResponse(RetrofitResponse<String> retrofitResponse) {
             super.onResponse(retrofitResponse);
             String body = retrofitResponse.getBody();
             if (TextUtils.isEmpty(body) || auditSwitch == null) {
+                revert();
                 return;
             }
             try {
@@ -83,11 +99,19 @@ public class ProjectAuthorityFragment extends BaseFragment implements View.OnCli
                         binding = false;
                     }
                 } else {
+                    revert();
                     ViewController.getInstance().showMessage(jobject.getJSONObject("error").getString("reason"));
                 }
             } catch (JSONException e) {
+                revert();
                 DevCloudLog.error(TAG, e.getMessage());
             }
+        }
+
+        @Override
+        public void onFailure(BaseException e) {
+            super.onFailure(e);
+            revert();
         }
     }
 }
