@@ -411,9 +411,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
             } else {
                 if (completeHeaderShown) {
                     webView.loadUrl("javascript:__uShowMainPage()");
-                }
-
-                if (webView != null) {
+                } else if (webView != null) {
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 } else {
                     onPause2();
