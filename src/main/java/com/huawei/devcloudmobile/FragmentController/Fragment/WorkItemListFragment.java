@@ -1,5 +1,6 @@
 package com.huawei.devcloudmobile.FragmentController.Fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.huawei.it.w3m.core.exception.BaseException;
 import com.huawei.it.w3m.core.http.RetrofitResponse;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -59,6 +61,8 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
     private String projectType;//当前项目的项目类型
 
     private TextView titleView;//标题title
+
+    private Disposable duplicateEventDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -224,7 +228,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
     private void subscribeDuplicateEvent() {
         DevCloudBusManager busManager = new DevCloudBusManager();
         Observable<DuplicateWorkItemEvent> processEventObservable = (Observable<DuplicateWorkItemEvent>) (busManager.observe(DuplicateWorkItemEvent.class));
-        processEventObservable.subscribe(new Consumer<DuplicateWorkItemEvent>() {
+        duplicateEventDisposable = processEventObservable.subscribe(new Consumer<DuplicateWorkItemEvent>() {
             @Override
             public void accept(DuplicateWorkItemEvent event) throws Exception {
                 if (event.getTargetType().equals("project")) {
@@ -306,11 +310,16 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
             // fragment work is posted back to the UI thread.
             if (getFragmentManagement().hasFragment(WebViewFragment.class.getSimpleName())) {
                 DevCloudLog.debug("WorkItemListFragment", "wait WebViewFragment destroy");
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        timer.cancel();
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DevCloudLog.debug("WorkItemListFragment", "startFragment WorkItemListFragment");
@@ -345,6 +354,10 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (duplicateEventDisposable != null) {
+            duplicateEventDisposable.dispose();
+            duplicateEventDisposable = null;
+        }
     }
 
     @Override
