@@ -63,7 +63,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
      * Matched against the whole title. Every character must be in this class, and at least one
      * character is needed.
      */
-    private String titleRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;\uff1b:\uff1a{},!@#$&().'\\&quot;\\[\\]<>?\u00b7\uff01\uff08\uff09\u2014\u2014\u3001\u2018\u201c\u201d\uff1f\u2014\u3002\uff0c\u300a\u300b%\u3010\u3011\\\\+]+$";
+    private String titleRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;\uff1b:\uff1a{},!@#$&().'\"\\[\\]<>?\u00b7\uff01\uff08\uff09\u2014\u2014\u3001\u2018\u201c\u201d\uff1f\u2014\u3002\uff0c\u300a\u300b%\u3010\u3011\\\\+]+$";
     private boolean canAddPrefix = false;
     private String sourcePage = "";
     /**
@@ -86,6 +86,14 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
             WindowUtils.setMargins(binding.qrcodeContainer, 0, 0, WindowUtils.getStatusBarHeight(getContext()), 0);
         }
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (decorView != null && keyboardListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -245,10 +253,10 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
     //公共前缀点击事件监听
     @Override
     public void onPrefixClick(DataBindingAdapter.BindingViewHolder holder, ItemTitlePrefixViewModel model) {
-        // Prefixes go in front of the current title. Nothing happens if the sum passes 128: for
+        // Prefixes go in front of the current title. Nothing happens if the sum passes maxLength: for
         // example, a 125-character title plus a 4-character prefix (129) is ignored. setText fires
         // the title watcher, which updates titleText.
-        if (titleText.length() + model.getTitle().length() <= 128){
+        if (titleText.length() + model.getTitle().length() <= maxLength){
             binding.etTitleContent.setText(model.getTitle() + titleText);
         }
     }
@@ -328,6 +336,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
                             break;
                         case "projectSetting":
                             ToastUtils.showToast(getString(R.string.projectname_title_no_word));
+                            break;
                         default:
                             ToastUtils.showToast(getString(R.string.project_title_no_word));
                             break;
@@ -345,6 +354,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
                             break;
                         case "projectSetting":
                             ToastUtils.showToast(getString(R.string.projectname_title_word_exceed_limit));
+                            break;
                         default:
                             ToastUtils.showToast(getString(R.string.project_title_word_exceed_limit));
                             break;
