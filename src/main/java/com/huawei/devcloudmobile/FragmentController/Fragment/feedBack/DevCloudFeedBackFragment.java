@@ -69,7 +69,7 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
      * whitespace and the listed ASCII and full-width punctuation. Any other character, an emoji
      * for example, fails the match.
      */
-    private String contentRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\\&quot;\\[\\]" +
+    private String contentRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\"\\[\\]" +
         "<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
     /**
      * Matches an 11-digit number starting with 1, optionally prefixed by 86, +86 or (+86);
@@ -624,6 +624,8 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
             // 删除临时目录下的附件文件
             Utils.deleteRecursive(new File(DevCloudLog.logDir + "/temp"));
             if (response == null || TextUtils.isEmpty(response.getBody())) {
+                ViewController.getInstance().hideLoading();
+                submitting = false;
                 return;
             }
             super.onResponse(response);
@@ -644,6 +646,7 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
                         ViewController.getInstance().showMessage(errorObj.getString("reason"));
                     }
                 } catch (JSONException e) {
+                    submitting = false;
                     DevCloudLog.debug("DevCloudFeedBackFragment", e.getMessage());
                 }
             }
@@ -691,6 +694,9 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
             params.put("attachments", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
+            ViewController.getInstance().hideLoading();
+            cancelSubmit();
+            return;
         }
         MobileHttpService.getInstance().request(new sendFeedBackCallback("hSendFeedbackNew"), "hSendFeedbackNew", params);
     }
