@@ -56,7 +56,7 @@ public class PipeLineItemViewModel extends BaseObservable {
             this.creator = data.getString("creator");
             this.adapter = adapter;
             this.id = data.getString("id");
-            this.position = R.drawable.gradient_pipeline_failed;
+            this.position = position;
             this.fragment = fragment;
             this.pipelineJson = data;
             // Runs last, so the item handed to the fragment already has its adapter, id and JSON
