@@ -53,8 +53,7 @@ public class CardPagerAdapter extends PagerAdapter {
 
     private List<PipeLineEntity> pipelines;
     /**
-     * Lookups use the page position as the index, so entries must be added in page order, one per
-     * page.
+     * Lookups use the page position as the index, so each page's entry is stored at its position.
      */
     public List<CardModel> cardModels = new ArrayList<>();
     private PullToRefreshLayout refreshLayout;
@@ -109,7 +108,10 @@ public class CardPagerAdapter extends PagerAdapter {
         final View itemView = View.inflate(context, R.layout.viewpager_header_pipeline_pageadapter, null);
         CardModel cardModel = new CardModel();
         cardModel.setView(itemView);
-        cardModels.add(cardModel);
+        while (cardModels.size() <= position) {
+            cardModels.add(null);
+        }
+        cardModels.set(position, cardModel);
 
         final ImageView ivPipelineWatched = (ImageView) itemView.findViewById(R.id.iv_pipeline_watched);
         final ImageView ivShare = (ImageView) itemView.findViewById(R.id.iv_pipeline_share);
@@ -191,10 +193,10 @@ public class CardPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 CardModel cardModel = cardModels.get(position);
 
-                // A missing key in the last run aborts the map before it is stored. The pipeline
-                // id and the navigation below still run.
+                // A missing key in the last run leaves the map partly filled. It is still stored,
+                // and the pipeline id and the navigation below still run.
+                Map<String, String> pipelineDetailData = new ArrayMap<>();
                 try {
-                    Map<String, String> pipelineDetailData = new ArrayMap<>();
                     pipelineDetailData.put("id", entity.getId());
                     pipelineDetailData.put("name", entity.getName());
                     pipelineDetailData.put("projectName", entity.getProjectName());
@@ -214,9 +216,10 @@ public class CardPagerAdapter extends PagerAdapter {
                         pipelineDetailData.put("result", entity.getResult());
                         pipelineDetailData.put("status", entity.getStatus());
                     }
-                    UserInfoStorage.putMap("pipelineDetailData", pipelineDetailData);
                 } catch (JSONException e) {
+                    DevCloudLog.error("CardPagerAdapter", "itemClick:" + e.getMessage());
                 }
+                UserInfoStorage.putMap("pipelineDetailData", pipelineDetailData);
                 UserInfoStorage.putString("pipeline_id", entity.getId());
                 fragment.dismissRunningDialog();
                 fragment.pushFragment(PipelineDetailFragment.class);
@@ -228,11 +231,14 @@ public class CardPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Needs the card's last run. If a key is missing, the share goes out with empty title and
-     * info.
+     * Does nothing until the card's last run is loaded. If a key is missing, the share goes out
+     * with empty title and info.
      */
     private void shareCard(int position, String pipeline_id) {
         CardModel cardModel = cardModels.get(position);
+        if (cardModel.getLastRun() == null) {
+            return;
+        }
         int status = getStatus(cardModel);
         String title = "";
         String info = "";
@@ -812,9 +818,8 @@ public class CardPagerAdapter extends PagerAdapter {
     private void checkIfNeedShowAlert(CardModel cardModel, int status, String id, ImageView ivStatus) {
         // Finds the first waiting (state 7) task and builds a dialog for it. Review tasks get
         // reject/approve buttons when the current user is among the auditors, and a plain alert
-        // otherwise. Other waiting tasks are breakpoints with abort/execute buttons. The break
-        // only leaves the task loop, so a waiting task in a later stage overwrites request and
-        // task.
+        // otherwise. Other waiting tasks are breakpoints with abort/execute buttons. The search
+        // stops at the first waiting task, so later stages are not examined.
         String request = "";
         String cancel = context.getString(R.string.cancel);
         String button1 = "";
@@ -834,6 +839,9 @@ public class CardPagerAdapter extends PagerAdapter {
                         displayName = stages.get(index).getString("displayName");
                     }
 
+                    if (stageAndTasks.get(stage) == null) {
+                        continue;
+                    }
                     for (int j = 0; j < stageAndTasks.get(stage).size(); j++) {
                         JSONObject taskJSON = stageAndTasks.get(stage).get(j);
                         if (!taskJSON.isNull("result") && !taskJSON.isNull("status")) {
@@ -876,6 +884,9 @@ public class CardPagerAdapter extends PagerAdapter {
                                 break;
                             }
                         }
+                    }
+                    if (!TextUtils.isEmpty(task)) {
+                        break;
                     }
                 }
 
