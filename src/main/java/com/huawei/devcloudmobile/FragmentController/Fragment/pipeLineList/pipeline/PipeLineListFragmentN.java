@@ -68,6 +68,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
      * error status or on request failure.
      */
     private boolean touchBlocked = false;
+    private final OnScrollChangedListener scrollListener = new OnScrollChangedListener();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState){
@@ -326,9 +327,10 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
     //加载更多
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        // Load-more does not reload the header, so the header flag is set here in its place. This
-        // lets applyHeaderState render the next page when only the list response comes back.
-        refreshFlag = "true";
+        // Load-more does not reload the header, so the header flag is set here from the current
+        // header state. This lets applyHeaderState render the next page when only the list
+        // response comes back.
+        refreshFlag = adapter.getHeaderLayoutCount() > 0 ? "true" : "false";
         // Moves to the next page. The list callback steps back by one on failure or on a
         // non-success status.
         pageIndex += 1;
@@ -496,7 +498,8 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                         JSONArray jsonarray = jsonObject.getJSONObject("result").getJSONArray("pipelineResult");
                         int record = jsonObject.getJSONObject("result").getInt("totalRecord");
                         int totalPage = jsonObject.getJSONObject("result").getInt("totalPage");
-                        binding.rclView.addOnScrollListener(new OnScrollChangedListener());
+                        binding.rclView.removeOnScrollListener(scrollListener);
+                        binding.rclView.addOnScrollListener(scrollListener);
                         if(totalPage == 1){
                             binding.refreshView.setPullUpEnable(false);
                         } else {
@@ -514,9 +517,10 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                         } else {
                             touchBlocked = false;
                             listState = "false";
+                            pipelineArray = jsonarray;
                             // The empty view is set only when the server reports no pages at all.
                             // An empty later page leaves the existing rows in place.
-                            if (totalPage == 0){
+                            if (totalPage == 0 && isAdded()){
                                 View view = LayoutInflater.from(getContext()).inflate(R.layout.empty_pipeline_view, (ViewGroup) binding.rclView.getParent(), false);
                                 adapter.setEmptyView(view);
                             }
