@@ -60,7 +60,7 @@ public class PipeLineItemViewModelN extends BaseObservable {
             int pipelineStatus  = Utils.getPipelineState(result,status);
             // state 2: never executed, so show the creation instead of the last run
             if(pipelineStatus == 2){
-                this.subtitle = pipeline.getString("creator") +" 创建于 " + Utils.formatDateMillis(Long.parseLong(pipeline.getString("createTime")));
+                this.subtitle = pipeline.getString("creator") +" 创建于 " + Utils.formatDateMillis(Long.parseLong(TextUtils.isEmpty(pipeline.getString("createTime")) ? "0" : pipeline.getString("createTime")));
             }else{
                 // Every other state shows the executor and the resolved start time.
                 this.subtitle = pipeline.getString("executor") +" 执行于 " + Utils.formatDateMillis(Long.parseLong(resolveStartTime(pipeline)));
@@ -142,7 +142,7 @@ public class PipeLineItemViewModelN extends BaseObservable {
             } else {
                 value = startTime;
             }
-            return value;
+            return TextUtils.isEmpty(value) ? "0" : value;
         } catch (JSONException e) {
             DevCloudLog.error(e);
         }

@@ -57,9 +57,9 @@ public class PipeLineRunningItemViewModel extends BaseObservable {
             // resolveStartTime returns "0" when a key is missing, so the shown time is then epoch
             // millisecond 0.
             String startTimeText = resolveStartTime(pipeline);
-            // A time text that is empty or not a plain integer throws NumberFormatException, which
-            // the catch below does not handle.
-            long startTimeLong = Long.parseLong(startTimeText);
+            // An empty time text is treated as epoch millisecond 0. A time text that is not a plain
+            // integer throws NumberFormatException, which the catch below does not handle.
+            long startTimeLong = TextUtils.isEmpty(startTimeText) ? 0L : Long.parseLong(startTimeText);
             time = Utils.formatDateMillis(startTimeLong);
             // Summary is the creator, then the fixed Chinese label, then the formatted time.
             summary = creator + " 执行于 " + time;
