@@ -50,6 +50,7 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
      * scroll-triggered load runs at a time.
      */
     private boolean loading = false;
+    private final OnScrollChangedListener scrollListener = new OnScrollChangedListener();
     private PipeLineListFragmentN listFragment;
 
     public PipelineRunningDialog(@NonNull Context context, int themeResId, PipeLineListFragmentN listFragment) {
@@ -258,6 +259,7 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
             if (mode == 1) {
                 binding.refreshView.finishRefresh(0);
                 adapter.getData().clear();
+                adapter.notifyDataSetChanged();
             }
             if (mode == 2) {
                 binding.refreshView.finishLoadMore(0);
@@ -271,10 +273,11 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
                     if (TextUtils.equals(status, "success")) {
                         JSONArray pipelineResult = config.getJSONObject("result").getJSONArray("pipelineResult");
                         int totalPage = config.getJSONObject("result").getInt("totalPage");
-                        // The badge and the count label show only this page's record count, not a
-                        // total across pages.
-                        listFragment.updateBadge((pipelineResult.length()));
-                        binding.rclView.addOnScrollListener(new OnScrollChangedListener());
+                        // The badge and the count label show the server's total record count.
+                        int runningCount = config.getJSONObject("result").getInt("totalRecord");
+                        listFragment.updateBadge((runningCount));
+                        binding.rclView.removeOnScrollListener(scrollListener);
+                        binding.rclView.addOnScrollListener(scrollListener);
                         // pageIndex is zero-based. With totalPage 3, index 2 is the last page, so
                         // pull-up and bottom-reaching are set there.
                         if (pageIndex + 1 >= totalPage) {
@@ -283,7 +286,7 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
                         }
 
                         if (pipelineResult.length() > 0) {
-                            binding.tvPipelineRunningCount.setText("正在运行的流水线: " + pipelineResult.length());
+                            binding.tvPipelineRunningCount.setText("正在运行的流水线: " + runningCount);
                             for (int recordIndex = 0; recordIndex < pipelineResult.length(); recordIndex++) {
                                 // Each item is added to the adapter first, then given its id and
                                 // status, both read from the same record.
