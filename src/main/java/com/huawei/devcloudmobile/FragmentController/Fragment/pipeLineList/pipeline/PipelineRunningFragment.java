@@ -53,6 +53,7 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
      * response and failure clears it.
      */
     private boolean loading = false;
+    private final OnScrollChangedListener scrollListener = new OnScrollChangedListener();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,10 +72,12 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This runs on every visibility change, shown or hidden, with the current pageIndex. Mode
-        // 0 clears the list on response, so repeated calls replace the items instead of appending
+        // This loads only when the tab is shown and nothing has been loaded yet. Mode 0 clears
+        // the list on response, so a later reload would replace the items instead of appending
         // them.
-        loadRunningPipelines();
+        if (isVisibleToUser && (adapter == null || adapter.getData().isEmpty())) {
+            loadRunningPipelines();
+        }
     }
 
     @Nullable
@@ -263,10 +266,11 @@ public class PipelineRunningFragment extends BaseFragment implements View.OnClic
                         JSONArray mainResults = modelObjects.getJSONObject("result").
                             getJSONArray("pipelineResult");
                         int totalPage = modelObjects.getJSONObject("result").getInt("totalPage");
-                        UserInfoStorage.putString("runningTotalPage", String.valueOf(mainResults.length()));
+                        UserInfoStorage.putString("runningTotalPage", String.valueOf(totalPage));
                         binding.refreshView.setPullUpEnable(true);
 
-                        binding.rclView.addOnScrollListener(new OnScrollChangedListener());
+                        binding.rclView.removeOnScrollListener(scrollListener);
+                        binding.rclView.addOnScrollListener(scrollListener);
 
                         // With totalPage 3, pageIndex 2 gives 2 + 1 >= 3, so the bottom is marked
                         // as reached. With totalPage 0 the condition holds on every page.
