@@ -274,7 +274,9 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
         } else if (latestStatus == 2) { //新建时未执行
             fetchCddl(false);
         } else if (latestStatus == 3 || latestStatus == 5 || latestStatus == 6 || latestStatus == 7) {
-            startPolling();
+            if (pollTimer == null) {
+                startPolling();
+            }
         } else {
             fetchStatus(false);
         }
@@ -609,7 +611,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
                 // This is an optimistic update. The old status is saved, state 5 is shown at once,
                 // the start buttons lock, and the latest run is shown. The execute callbacks
                 // restore all of this on failure.
-                savedStatus = showingHistory ? historyStatus : latestStatus;
+                savedStatus = latestStatus;
                 latestStatus = 5;
                 updatePipelineInfo(false);
                 binding.ivLeftIcon.setClickable(false);
@@ -770,7 +772,9 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
             UserInfoStorage.putMap("pipelineDetailData", detailData);
             UserInfoStorage.putJson("pipelineTaskJsonObject", null);
 
-            items.clear();
+            if (items != null) {
+                items.clear();
+            }
             // These stay disabled until the records and parameters for the new record arrive.
             binding.ivHistory.setClickable(false);
             binding.ivParam.setClickable(false);
@@ -1064,12 +1068,13 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
                 String confirmText1 = "";
                 String confirmText2 = "";
                 String selectedTaskName = "";
-                // break only leaves the inner loop. A pending task in a later stage therefore
-                // replaces one found in an earlier stage, and the last stage with a state-7 task
-                // wins.
+                // The search stops at the first state-7 task, so later stages are not examined.
                 for (int i = 0; i < rootTasks.size(); i++) { //找到人工卡点或人工审核的任务
                     String rootTaskName = rootTasks.get(i).getString("name");
                     String rootTaskDisplayName = rootTasks.get(i).isNull("displayName") ? rootTaskName : rootTasks.get(i).getString("displayName");
+                    if (tasksByStage.get(rootTaskName) == null) {
+                        continue;
+                    }
                     for (int j = 0; j < tasksByStage.get(rootTaskName).size(); j++) {
                         JSONObject task = tasksByStage.get(rootTaskName).get(j);
                         if (!task.isNull("result") && !task.isNull("status") && Utils.getPipelineState(task.getString("result"), task.getString("status")) == 7) {
@@ -1079,11 +1084,11 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
                             // review. Any other state-7 task gets the countdown prompt.
                             if (TextUtils.equals(task.getString("jobId"), "Input") && TextUtils.equals(task.getString("jobName"), "人工审核")) {
                                 String auditor = task.getJSONObject("parameters").getString("auditor");
-                                // This is a substring test on the auditor string against the
+                                // This is a whole-id test on the auditor string against the
                                 // stored user_id. The default "-1" is used when no id is stored.
                                 // On a match the user gets reject and approve buttons. Otherwise
                                 // an information alert names the auditors.
-                                if (auditor.contains(UserInfoStorage.getString("user_id", "-1"))) {
+                                if (containsId(auditor, UserInfoStorage.getString("user_id", "-1"))) {
                                     promptMessage = getString(R.string.pipeline_need_audit_alert2, rootTaskDisplayName);
                                     confirmText1 = "驳回";
                                     confirmText2 = "同意";
@@ -1106,6 +1111,9 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
                             }
                             break;
                         }
+                    }
+                    if (!TextUtils.isEmpty(selectedTaskName)) {
+                        break;
                     }
                 }
                 // A stage in state 7 is only considered when no task inside any stage is pending.
@@ -1165,6 +1173,20 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
         } catch (JSONException e) {
             DevCloudLog.error("PipelineDetailFragment", "checkIfNeedShowAlert:" + e.getMessage());
         }
+    }
+
+    public static boolean containsId(String list, String id) {
+        int from = list.indexOf(id);
+        while (from >= 0) {
+            int end = from + id.length();
+            boolean startOk = from == 0 || !Character.isLetterOrDigit(list.charAt(from - 1));
+            boolean endOk = end == list.length() || !Character.isLetterOrDigit(list.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = list.indexOf(id, from + 1);
+        }
+        return false;
     }
 
     /**
@@ -1450,7 +1472,9 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
         if (items.size() > 0) {
             // This relies on items keeping the same order as the root tasks it was built from on
             // the first load.
-            for (int i = 0; i < latestRootTasks.size(); i++) {
+            ArrayList<JSONObject> rootTasks = isHistoryStatus ? historyRootTasks : latestRootTasks;
+            Map<String, ArrayList<JSONObject>> tasksByStage = isHistoryStatus ? historyTasksByStage : latestTasksByStage;
+            for (int i = 0; i < rootTasks.size(); i++) {
                 stageStatus = getStageStatus(i, isHistoryStatus);
                 PipelineStageItemViewModel stage = (PipelineStageItemViewModel) items.get(i);
                 stage.setStatus(stageStatus);
@@ -1468,7 +1492,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
                     }
                     PipelineTaskItemViewModel task = stage.getSubItem(j);
                     try {
-                        JSONObject temTask = latestTasksByStage.get(latestRootTasks.get(i).getString("name")).get(j);
+                        JSONObject temTask = tasksByStage.get(rootTasks.get(i).getString("name")).get(j);
                         if (!temTask.isNull("dslMethod") && (TextUtils.equals(temTask.getString("dslMethod"), "buildJob") || TextUtils.equals(temTask.getString("dslMethod"), "deployMan"))) {
                             task.setTaskType(temTask.getString("dslMethod"));
                             task.setTaskId(temTask.isNull("jobId") ? "" : temTask.getString("jobId"));

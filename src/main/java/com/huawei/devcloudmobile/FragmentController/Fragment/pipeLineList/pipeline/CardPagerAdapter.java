@@ -853,9 +853,9 @@ public class CardPagerAdapter extends PagerAdapter {
                                         && TextUtils.equals(taskJSON.getString("jobName"), "人工审核")) {
                                     String auditor = taskJSON.getJSONObject("parameters").getString("auditor");
                                     // "-1" is the default when no user id is stored. The match is
-                                    // a substring test on the auditor text.
+                                    // a whole-id test on the auditor text.
                                     String userId = UserInfoStorage.getString("user_id", "-1");
-                                    if (auditor.contains(userId)) {
+                                    if (PipelineDetailFragment.containsId(auditor, userId)) {
                                         request = context.getString(R.string.pipeline_need_audit_alert2, displayName);
                                         button1 = "驳回";
                                         button2 = "同意";
