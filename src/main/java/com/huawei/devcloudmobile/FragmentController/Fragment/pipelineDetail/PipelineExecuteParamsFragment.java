@@ -232,6 +232,9 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
             switch (holder.getItemViewType()) {
                 case PipelineExecuteParamsItemNormal.ITEM_TYPE:
                     final PipelineExecuteParamsItemTypeNormalBinding binding = (PipelineExecuteParamsItemTypeNormalBinding) holder.getBinding();
+                    if (holder.textWatcher != null) {
+                        binding.etValue.removeTextChangedListener(holder.textWatcher);
+                    }
                     binding.setItem((PipelineExecuteParamsItemNormal) entity);
                     binding.executePendingBindings();
 
@@ -263,7 +266,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
                         }
                     });
 
-                    binding.etValue.addTextChangedListener(new TextWatcher() {
+                    binding.etValue.addTextChangedListener(holder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -346,7 +349,14 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
             return view;
         }
 
+        @Override
+        protected BaseViewHolder createBaseViewHolder(View view) {
+            return new BindingViewHolder(view);
+        }
+
         public class BindingViewHolder extends BaseViewHolder {
+            TextWatcher textWatcher;
+
             public BindingViewHolder(View view) {
                 super(view);
             }
