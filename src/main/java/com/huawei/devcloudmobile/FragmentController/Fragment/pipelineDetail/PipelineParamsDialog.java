@@ -66,6 +66,7 @@ public class PipelineParamsDialog extends BaseRecyclerDialog {
     public void clearItems() {
         if (adapter != null) {
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -310,6 +310,7 @@ public class PropertySelectionDialog extends BaseRecyclerDialog {
     public void clearData() {
         if (mRecyclerAdapter != null) {
             mRecyclerAdapter.getData().clear();
+            mRecyclerAdapter.notifyDataSetChanged();
         }
     }
 
