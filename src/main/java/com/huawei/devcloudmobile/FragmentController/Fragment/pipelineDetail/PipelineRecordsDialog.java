@@ -68,7 +68,9 @@ public class PipelineRecordsDialog extends BaseRecyclerDialog {
     public void clearItems() {
         if (adapter != null) {
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
         }
+        records = null;
     }
 
     /**
@@ -80,7 +82,9 @@ public class PipelineRecordsDialog extends BaseRecyclerDialog {
             if (records.length() == 0) {
                 binding.emptyText.setVisibility(View.VISIBLE);
             }
-            this.records = records;
+            if (this.records == null) {
+                this.records = new JSONArray();
+            }
             for (int i = 0; i < records.length(); i++) {
                 try {
                     JSONObject rObj = records.getJSONObject(i);
@@ -93,6 +97,7 @@ public class PipelineRecordsDialog extends BaseRecyclerDialog {
                     // record is logged and skipped.
                     adapter.addData(new PipelineRecordsDialogItemViewModel(rObj.getString("build_id"),
                             rObj.getString("version_name"), status, startDate, rObj.getString("executor")));
+                    this.records.put(rObj);
                 } catch (JSONException e) {
                     DevCloudLog.debug("PipelineRecordsDialog", e.getMessage());
                 }
