@@ -1,6 +1,8 @@
 package com.huawei.devcloudmobile.FragmentController.Fragment.workItemDetail;
 
 import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +16,8 @@ import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.lib.DevCloudLog;
 
 /**
- * Frame that shows an animated loading GIF and pauses or resumes Glide as it leaves or enters the
- * window.
+ * Frame that shows an animated loading GIF, stopping its animation as it leaves the window and
+ * restarting it as it enters.
  */
 public class AttachmentLoadingView extends FrameLayout {
 
@@ -48,14 +50,20 @@ public class AttachmentLoadingView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         Glide.with(getContext()).resumeRequests();
+        Drawable drawable = ((ImageView) findViewById(R.id.iv_loading)).getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        }
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // pauseRequests acts on the whole RequestManager for this context, not only on this view's
-        // GIF.
-        Glide.with(getContext()).pauseRequests();
+        // Only this view's GIF animation is stopped; other requests for this context keep loading.
+        Drawable drawable = ((ImageView) findViewById(R.id.iv_loading)).getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
+        }
         super.onDetachedFromWindow();
     }
 
@@ -63,12 +71,13 @@ public class AttachmentLoadingView extends FrameLayout {
     protected void onVisibilityChanged(View changedView, int visibility) {
         DevCloudLog.error("tag", "visivility:" + visibility + " ," + changedView + " ," + this);
 
-        // Only visibility changes of the direct parent are handled. INVISIBLE neither pauses nor
-        // resumes requests.
-        if (changedView == getParent() && visibility == VISIBLE) {
-            Glide.with(getContext()).resumeRequests();
-        } else if (changedView == getParent() && visibility == GONE){
-            Glide.with(getContext()).pauseRequests();
+        // Only visibility changes of the direct parent are handled, and only this view's GIF
+        // animation starts or stops. INVISIBLE neither starts nor stops it.
+        Drawable drawable = ((ImageView) findViewById(R.id.iv_loading)).getDrawable();
+        if (changedView == getParent() && visibility == VISIBLE && drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        } else if (changedView == getParent() && visibility == GONE && drawable instanceof Animatable){
+            ((Animatable) drawable).stop();
         }
 
         super.onVisibilityChanged(changedView, visibility);
