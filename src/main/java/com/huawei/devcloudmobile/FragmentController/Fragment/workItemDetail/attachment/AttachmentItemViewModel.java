@@ -34,18 +34,19 @@ public class AttachmentItemViewModel extends BaseObservable {
     private Boolean playing = false;
 
     /**
-     * Local-file constructor. filePath must contain a '.', otherwise lastIndexOf gives -1 and
-     * substring throws.
+     * Local-file constructor. A filePath whose file name has no '.' gets an empty extension.
      */
     AttachmentItemViewModel(String filePath, long filesize, AttachmentViewModel.UPLOAD_STATES
             state, AttachmentViewModel.DOWNLOAD_STATES dowloadState) {
         this.filePath = filePath;
-        String extensionName = filePath.substring(filePath.lastIndexOf(".")).toLowerCase();
+        int nameEnd = filePath.lastIndexOf(".") > filePath.lastIndexOf("/") ? filePath
+                .lastIndexOf(".") : filePath.length();
+        String extensionName = filePath.substring(nameEnd).toLowerCase();
         // Upload name is the base name, "_", the current millis and a random 0–99 appended with no
         // separator, then the lowercased extension. Example: "/x/Report.PDF" at millis 1234 with
         // random 42 gives "Report_123442.pdf".
-        this.name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf
-                (".")) + "_" + System.currentTimeMillis() + ((int) (Math.random() * 100))
+        this.name = filePath.substring(filePath.lastIndexOf("/") + 1, nameEnd) + "_"
+                + System.currentTimeMillis() + ((int) (Math.random() * 100))
                 + extensionName;
         this.size = filesize;
         this.uploadState = state;
