@@ -152,7 +152,7 @@ public class AttachmentViewController extends ViewController<JSONObject> impleme
 
     void removeAttachment(AttachmentItemViewModel attachment) {
         listener.operateAttachment(attachment, true);
-        increaseTotalSize(attachment.getSize());
+        decreaseTotalSize(attachment.getSize());
     }
 
     /**
@@ -215,6 +215,7 @@ public class AttachmentViewController extends ViewController<JSONObject> impleme
             File file = new File(attachmentItemViewModel.getFilePath());
             if(file.exists()){
                 attachmentItemViewModel.setUploadState(AttachmentViewModel.UPLOAD_STATES.DOING);
+                increaseTotalSize(attachmentItemViewModel.getSize());
                 viewModel.uploadFile(file, attachmentItemViewModel.getName());
             }else{
                 ToastUtils.showToast(getContext().getString(R.string.file_does_not_exist));
