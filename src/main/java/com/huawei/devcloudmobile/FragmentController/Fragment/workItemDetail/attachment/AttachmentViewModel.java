@@ -90,7 +90,7 @@ public class AttachmentViewModel {
         String businessTag = WorkItemInfo.getIssueId();
         String url = Constants.getDocManUrl() + "/v1/docman/mobile/prj_upload_file";
 
-        String fileSuffix = file.getName().substring(file.getName().lastIndexOf("."),
+        String fileSuffix = file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."),
                 file.getName().length());
         MultipartBody.Part multipartFile = MultipartBody.Part.createFormData("tinyfileName", file.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
@@ -272,7 +272,9 @@ public class AttachmentViewModel {
             viewController.decreaseTotalSize(attachment.getSize());
             adapter.remove(adapter.getData().indexOf(attachment));
         } else {
-            viewController.decreaseTotalSize(attachment.getSize());
+            if (attachment.getUploadState() != UPLOAD_STATES.TIMEOUT && attachment.getUploadState() != UPLOAD_STATES.FAILED) {
+                viewController.decreaseTotalSize(attachment.getSize());
+            }
             adapter.remove(adapter.getData().indexOf(attachment));
         }
     }
