@@ -78,6 +78,9 @@ public class CommentItemViewModel extends BaseObservable {
         } else {
             userName = WorkItemInfo.getUserFirstName();
         }
+        if (userName == null) {
+            userName = WorkItemInfo.getUserFirstName();
+        }
         this.content = content;
         this.userId = WorkItemInfo.getUserId();
         initial = userName.substring(0, 1).toUpperCase();
