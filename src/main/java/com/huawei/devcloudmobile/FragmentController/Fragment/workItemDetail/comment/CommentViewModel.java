@@ -60,13 +60,22 @@ public class CommentViewModel {
             // The first load-more request sends page_no 1, and each successful non-final page then
             // advances it by one.
             paging.setPage(1);
-            // The count includes kept local comments. With total 25: 10 loaded, then 20, then 25
+            // The count excludes kept local comments. With total 25: 10 loaded, then 20, then 25
             // ends loading.
-            if (adapter.getData().size() >= paging.getTotal())
+            if (serverCommentCount() >= paging.getTotal())
                 adapter.loadMoreEnd(true);
         } catch (JSONException e) {
             DevCloudLog.error("CommentViewModel", e.getMessage());
         }
+    }
+
+    private int serverCommentCount() {
+        int count = 0;
+        for (CommentItemViewModel c: adapter.getData()) {
+            if (c.getLocalId() == null)
+                count++;
+        }
+        return count;
     }
 
     void fetchComments() {
@@ -127,9 +136,9 @@ public class CommentViewModel {
                         }
                         adapter.addData(cs);
                     }
-                    // Ends paging once the list reaches total, otherwise advances the page for the
-                    // next request.
-                    if (adapter.getData().size() >= paging.getTotal()) {
+                    // Ends paging once the server comments reach total, otherwise advances the page
+                    // for the next request.
+                    if (serverCommentCount() >= paging.getTotal()) {
                         DevCloudLog.debug("CommentViewModel", "loadMoreEnd");
                         adapter.loadMoreEnd(true);
                     } else {
