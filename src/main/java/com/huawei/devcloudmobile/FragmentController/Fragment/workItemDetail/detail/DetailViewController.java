@@ -202,7 +202,7 @@ public class DetailViewController extends ViewController<JSONObject> implements 
                 // A later start is rejected unless both dates compare equal through
                 // Utils.parseDateToMillis. If the stored date cannot be parsed, the error is
                 // logged and the date is still saved.
-                if(date.getTime()> sdf.parse(beforeDate).getTime()&& !TextUtils.equals(Utils.parseDateToMillis(date.toString(),"yyyy-MM-dd"),Utils.parseDateToMillis(beforeDate,"yyyy-MM-dd"))) {
+                if(date.getTime()> sdf.parse(beforeDate).getTime()&& !TextUtils.equals(Utils.parseDateToMillis(sdf.format(date),"yyyy-MM-dd"),Utils.parseDateToMillis(beforeDate,"yyyy-MM-dd"))) {
                     ToastUtils.showToast(getContext().getString(R.string.start_date_cant_later_than_end_data));
                     return;
                 }

@@ -154,7 +154,7 @@ public class InsertionDetailViewController extends ViewController<JSONObject> im
             try {
                 // A ParseException skips the put, and listener then receives an empty map.
                 if (date.getTime() > simpleDateFormat.parse(dueDate).getTime() &&
-                        !TextUtils.equals(Utils.parseDateToMillis(date.toString(), "yyyy-MM-dd"), Utils.parseDateToMillis(dueDate, "yyyy-MM-dd"))) {
+                        !TextUtils.equals(Utils.parseDateToMillis(simpleDateFormat.format(date), "yyyy-MM-dd"), Utils.parseDateToMillis(dueDate, "yyyy-MM-dd"))) {
                     ToastUtils.showToast(getContext().getString(R.string.start_date_cant_later_than_end_data));
                     return;
                 } else {
