@@ -191,7 +191,8 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
             String subject = data2.getString("subject");
             int typeInt = data2.getJSONObject("type").getInt("id");
             String priorityName = data2.getJSONObject("priority").getString("name");
-            String authorName = Utils.getRemarkOrDisplayName(data2.getJSONObject("assigned_to"));
+            JSONObject assignee = data2.optJSONObject("assigned_to");
+            String authorName = assignee == null ? "" : Utils.getRemarkOrDisplayName(assignee);
 
             // Example message: "类型:<type name> 处理人:<name> 优先级:<priority>".
             String shareMsg = "类型:" + Utils.getIssueTypeName(TextUtils.equals(WorkItemInfo.getWorkItemState(), "scrum"), typeInt)
@@ -252,11 +253,13 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
             viewModel.setWatcher(data.getBoolean("is_watcher"));
             //描述
             if (!TextUtils.equals(data.getString("description"), "")) {
-                // An empty description changes nothing: the old text and the view visibility stay,
+                // An empty description clears the text but keeps the view visibility,
                 // and these views are never hidden again.
                 viewModel.setDescription(data.getString("description"));
                 binding5.tvDescription.setVisibility(View.VISIBLE);
                 binding5.tvDescriptionDivider.setVisibility(View.VISIBLE);
+            } else {
+                viewModel.setDescription("");
             }
             //创建人
             viewModel.setAuthor(Utils.getRemarkOrDisplayName(data.getJSONObject("author")));
