@@ -46,6 +46,9 @@ public class HeaderViewModel extends BaseObservable {
         this.dueDate = dueDate;
         this.author = author;
         this.watcher = watcher;
+        if (Boolean.TRUE.equals(watcher)) {
+            this.watchIcon = R.mipmap.work_item_detail_watch;
+        }
     }
 
     /**
@@ -133,8 +136,8 @@ public class HeaderViewModel extends BaseObservable {
 
     public void setWatcher(Boolean is_watcher) {
         this.watcher = is_watcher;
-        // watcher is unboxed here. The icon only changes through this setter, so flag and icon
-        // stay in step.
+        // watcher is unboxed here. The icon only changes through the constructor and this setter,
+        // so flag and icon stay in step.
         if (this.watcher) {
             this.watchIcon = R.mipmap.work_item_detail_watch;
         } else {
