@@ -81,8 +81,8 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
     private ImageView backgroundImage;
     private ImageView videoThumbnail;
     private DevCloudWorkItem workItemView;
-    private String titleRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\\&quot;\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
-    private String descriptionRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\\&quot;\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
+    private String titleRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\"\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
+    private String descriptionRegex = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\"\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
     private int statusBarHeight;
     private GestureOverlayView gestureOverlay;
     private LinkedList<Float> xPoints = new LinkedList<>();

@@ -77,8 +77,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * The whole title must use letters, digits, whitespace, CJK U+4E00–U+9FA5 and the listed
      * punctuation. The trailing + rejects "", which is checked earlier anyway.
      */
-    private String titlePattern = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\\&quot;\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
-    private String descriptionPattern = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\\&quot;\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
+    private String titlePattern = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\"\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
+    private String descriptionPattern = "^[a-zA-Z0-9\\u4E00-\\u9FA5\\s\\^\\-_*&`~\\\\/|;；:：{},!@#$&().'\"\\[\\]<>?·！（）——、‘“”？—。，《》%【】\\\\+]+$";
     private String titleContent = "";
     private String descriptionContent;
     private boolean isFirstVisible = true;
@@ -592,9 +592,11 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                     updateSaveButtonState();
 
                 } else {
-                    // Reaching this branch also sets hasUnsavedChanges, so back then asks for
+                    // A finished description edit sets hasUnsavedChanges, so back then asks for
                     // confirmation.
-                    hasUnsavedChanges = true;
+                    if ("true".equals(UserInfoStorage.getString("DescriptionClickFinish", "false"))) {
+                        hasUnsavedChanges = true;
+                    }
                     String subject = "";
                     if (headerViewController.getWorkItem() != null && headerViewController.getWorkItem().has("subject")) {
                         subject = headerViewController.getWorkItem().getString("subject");
@@ -968,7 +970,8 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             ToastUtils.showToast(getString(R.string.project_description_word_rules));
             return;
         } else {
-            // Set before the request is sent and cleared only by a server error or a failure.
+            // Set before the request is sent and cleared by a server error, an unreadable
+            // response or a failure.
             // After a successful create it stays true.
             isSubmitting = true;
             String project_uuid;
@@ -993,7 +996,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                 String newDescription = "<p style='font-size: 20px;font-weight: normal;line-height: 30px'>" + descrpition.replaceAll("&", "&amp;").replaceAll(" ", "&nbsp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;") + "</p>";
                 param.put("description", newDescription);
                 param.put("type_id", type_id);
-                param.put("priority_id", "2");
+                param.put("priority_id", workItemJson.getJSONObject("priority").getString("id"));
                 // 变成接口需要的格式
                 param.put("start_date", Utils.parseDate(start_date));
                 param.put("due_date", Utils.parseDate(due_date));
@@ -1053,9 +1056,11 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             super.onResponse(retrofitResponse);
             String response = retrofitResponse.getBody();
             if (!TextUtils.isEmpty(response)) {
+                boolean created = false;
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     if (TextUtils.equals(responseJson.getString("status"), "success")) {
+                        created = true;
                         ViewController.getInstance().hideLoading();
                         savePreferences();
                         //上传附件
@@ -1098,7 +1103,14 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                     }
                 } catch (JSONException e) {
                     DevCloudLog.error(TAG, e.getMessage());
+                    if (!created) {
+                        isSubmitting = false;
+                        ViewController.getInstance().hideLoading();
+                    }
                 }
+            } else {
+                isSubmitting = false;
+                ViewController.getInstance().hideLoading();
             }
         }
 
@@ -1521,7 +1533,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
             // 再次请求项目列表,结果交给本页面处理
             HttpCache.markPending("hGetMyProjects");
             Map<String, Object> myProjectParam = new HashMap<>();
-            params.put("query_type", "simplify");
+            myProjectParam.put("query_type", "simplify");
             MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetMyProjects"), "hGetMyProjects", myProjectParam);
 
 
