@@ -94,6 +94,11 @@ public class InsertionAttachmentAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new BindingViewHolder(view);
+    }
+
+    @Override
     protected View getItemView(int layoutResId, ViewGroup parent) {
         // inflate returns null for a layout without data binding. Such a view is inflated the
         // plain way and carries no tag.
