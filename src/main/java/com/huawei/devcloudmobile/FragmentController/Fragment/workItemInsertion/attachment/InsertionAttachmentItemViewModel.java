@@ -185,7 +185,7 @@ public class InsertionAttachmentItemViewModel extends BaseObservable implements 
     /**
      * The first pass reads only the dimensions. The sample size is the long side divided by 480
      * for landscape or by 800 for portrait, rounded down. For example, 1920x1080 gives 4 and
-     * 1080x2400 gives 3. Square images are never reduced. The decoder may round the sample size
+     * 1080x2400 gives 3. Square images are treated as landscape. The decoder may round the sample size
      * down to a power of two, and decodeFile returns null for an unreadable file.
      */
     private Bitmap decodeScaledBitmap(String path) {
@@ -199,7 +199,7 @@ public class InsertionAttachmentItemViewModel extends BaseObservable implements 
         int height = options.outHeight;
 
         int size = 1;
-        if (width > height && width > 480f) {
+        if (width >= height && width > 480f) {
             size = (int) (options.outWidth / 480f);
         }
         else if (width < height && height > 800f) {
