@@ -230,7 +230,7 @@ public class InsertionDetailItemViewModel extends BaseObservable implements Mult
      */
     public Boolean isClickable() {
         try {
-            if ("parent".equals(fieldName)) {
+            if ("parent".equals(fieldName) && data != null) {
                 if ("5".equals(data.getJSONObject("type").getString("id"))) {
                     return false;
                 }
