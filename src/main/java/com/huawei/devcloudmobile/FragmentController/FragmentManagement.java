@@ -473,6 +473,8 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
                     dialogInterface.dismiss();
                 }
             });
+            baseDialog.setCanceledOnTouchOutside(true);
+            baseDialog.setCancelable(true);
             baseDialog.show();
         }
     }
@@ -493,6 +495,8 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
                     }
                 }
             });
+            baseDialog.setCanceledOnTouchOutside(true);
+            baseDialog.setCancelable(true);
             baseDialog.show();
         }
     }
@@ -512,6 +516,8 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
 
             baseDialog.setLeftButton(btn1, clickListener1);
             baseDialog.setRightButton(btn2, clickListener2);
+            baseDialog.setCanceledOnTouchOutside(true);
+            baseDialog.setCancelable(true);
             baseDialog.show();
         }
     }
@@ -529,6 +535,8 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
             // btn3 goes on the right button and btn2 on the third button.
             baseDialog.setRightButton(btn3, clickListener3);
             baseDialog.setThirdButton(btn2, clickListener2);
+            baseDialog.setCanceledOnTouchOutside(true);
+            baseDialog.setCancelable(true);
             baseDialog.show();
         }
     }
@@ -821,10 +829,10 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
      */
     public void navigateToTab(Class<? extends FragmentInterface> clazz, int index) {
         // Expects the bottom fragment's view to be a DevCloudHome; an empty stack or another view
-        // type throws. Tab 0 is always selected.
+        // type throws. The tab at the given index is selected.
         FragmentInterface primaryFragment = new ArrayList<>(getFragments()).get(0);
         DevCloudHome deHome = (DevCloudHome) primaryFragment.getView();
-        deHome.setTabSelection(0);
+        deHome.setTabSelection(index);
         popIntermediateFragments(clazz);
     }
 
