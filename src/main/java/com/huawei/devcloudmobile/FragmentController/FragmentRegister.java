@@ -7,7 +7,7 @@ import com.huawei.devcloudmobile.FragmentController.Interface.FragmentInterface;
 /**
  * 描述fragment的创建逻辑
  */
-public class FragmentRegister {
+public class FragmentRegister implements Cloneable {
     private String className;
     private Bundle arguments;
     private String simpleName;
@@ -18,6 +18,7 @@ public class FragmentRegister {
      */
     private FragmentRegister(FragmentRegister other) {
         this.className = other.className;
+        this.simpleName = other.simpleName;
         if (other.arguments != null) {
             this.arguments = new Bundle(other.arguments);
         }
