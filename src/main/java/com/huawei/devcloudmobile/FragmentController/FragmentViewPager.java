@@ -121,6 +121,6 @@ public class FragmentViewPager extends ViewPager {
     }
 
     private boolean isControllerReady() {
-        return controller.isScrollable() && controller.isPagingEnabled();
+        return controller != null && controller.isScrollable() && controller.isPagingEnabled();
     }
 }
