@@ -65,6 +65,9 @@ public class DownloadProgressListener implements OkHttpProgressListener {
 
     @Override
     public void onProgress(long current, long total) {
+        if (total <= 0) {
+            return;
+        }
         // Integer percent, multiplied before dividing so it is not truncated to 0. For example, 37
         // of 200 bytes gives 3700 / 200 = 18.
         int progress = (int) (current * 100 / total);
