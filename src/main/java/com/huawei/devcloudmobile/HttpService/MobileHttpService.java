@@ -1,5 +1,6 @@
 package com.huawei.devcloudmobile.HttpService;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -310,7 +311,7 @@ public class MobileHttpService {
                 params.clear();
                 break;
             case "hUserTenantVerification":
-                url = Constants.getApiUrl() + HttpMatchTable.getMatchTables().get(tag).path+File.separator+params.get("enterprise_name")+"/members/"+params.get("user_name");
+                url = Constants.getApiUrl() + HttpMatchTable.getMatchTables().get(tag).path+File.separator+Uri.encode(String.valueOf(params.get("enterprise_name")))+"/members/"+Uri.encode(String.valueOf(params.get("user_name")));
                 params.clear();
                 break;
             case "hGetApprovedMembers":
@@ -1071,9 +1072,12 @@ public class MobileHttpService {
                 StringBuilder valueTemp = new StringBuilder();
                 valueTemp.append("[");
                 for (Object obj:(Object[])value) {
+                    if (valueTemp.length() > 1) {
+                        valueTemp.append(",");
+                    }
                     valueTemp.append("\"");
                     if (obj instanceof String) {
-                        valueTemp.append((String)obj);
+                        valueTemp.append(escapeJsonText((String)obj));
                     } else {
                         valueTemp.append(obj.toString());
                     }
@@ -1087,7 +1091,7 @@ public class MobileHttpService {
             mapValue = mapValue.replace("\\","\\\\");
             jsonTemp.append("\"").append(key).append("\":");
             if (!mapValue.startsWith("[\"") && !mapValue.startsWith("{\"") && !mapValue.startsWith("[{\"")) {
-                jsonTemp.append("\"").append(mapValue).append("\"");
+                jsonTemp.append("\"").append(escapeJsonText(mapValue)).append("\"");
             } else {
                 jsonTemp.append(mapValue.replace("\\\\","\\").replace("\\/","/"));
             }
@@ -1098,5 +1102,19 @@ public class MobileHttpService {
         jsonTemp.append("}");
         String text = jsonTemp.toString();
         return text;
+    }
+
+    private static String escapeJsonText(String text) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c == '"') {
+                escaped.append("\\\"");
+            } else if (c < 0x20) {
+                escaped.append(c < 0x10 ? "\\u000" : "\\u00").append(Integer.toHexString(c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 }
