@@ -107,7 +107,7 @@ public class UploadLogProgressListener<T> implements OkHttpProgressListener {
             } else {
                 returnMsg = context.getResources().getString(R.string.upload_error_new);
             }
-            ToastUtils.showToast(context.getString(R.string.upload_error_new));
+            ToastUtils.showToast(returnMsg);
         } else {
             ViewController.getInstance().hideLoading();
             ViewController.getInstance().bindDismissAction();
