@@ -58,7 +58,7 @@ public class UploadNativeProgressListener<T> implements OkHttpProgressListener {
 
     @Override
     public void onProgress(long current, long total) {
-        int progress = (int) (current * 100 / total);
+        int progress = total > 0 ? (int) (current * 100 / total) : 0;
     }
 
     @Override
@@ -96,14 +96,20 @@ public class UploadNativeProgressListener<T> implements OkHttpProgressListener {
                             }
                         }, 10000);
                     } else {
-                        // When the upload status is not "success", a toast is shown but
-                        // uploadManager listeners are not notified on this path.
+                        // When the upload status is not "success", a toast is shown and
+                        // uploadManager listeners are notified of the failure.
                         ViewController.getInstance().hideLoading();
                         ToastUtils.showToast(context.getString(R.string.upload_error_new));
+                        uploadManager.notifyListeners(false, projectUuid + "_" + issueId, context.getString(R.string.upload_error_new));
                     }
                 } catch (JSONException e) {
                     DevCloudLog.error("UploadProgressListener", e.getMessage());
+                    ViewController.getInstance().hideLoading();
+                    uploadManager.notifyListeners(false, projectUuid + "_" + issueId, context.getString(R.string.upload_error_new));
                 }
+            } else {
+                ViewController.getInstance().hideLoading();
+                uploadManager.notifyListeners(false, projectUuid + "_" + issueId, context.getString(R.string.upload_error_new));
             }
         }
     }
@@ -142,7 +148,7 @@ public class UploadNativeProgressListener<T> implements OkHttpProgressListener {
             } else {
                 returnMsg = context.getResources().getString(R.string.upload_error_new);
             }
-            ToastUtils.showToast(context.getString(R.string.upload_error_new));
+            ToastUtils.showToast(returnMsg);
             uploadManager.notifyListeners(false, projectUuid + "_" + issueId, returnMsg);
             DevCloudLog.error("UploadProgressListener", e.getMessage());
         } else {
