@@ -101,6 +101,9 @@ public class UploadProgressListener<T> implements OkHttpProgressListener {
 
     @Override
     public void onProgress(long current, long total) {
+        if (total <= 0) {
+            return;
+        }
         // Integer percent, multiplied before dividing. For example, 37 of 200 bytes gives 3700 /
         // 200 = 18.
         int progress = (int) (current * 100 / total);
@@ -131,6 +134,7 @@ public class UploadProgressListener<T> implements OkHttpProgressListener {
             sendCallback(result);
         } else {
             if (!TextUtils.isEmpty(result)) {
+                boolean callbackSent = false;
                 try {
                     JSONObject resultJson = new JSONObject(result);
                     if (TextUtils.equals(resultJson.getString("status"), "success")) {
@@ -146,13 +150,20 @@ public class UploadProgressListener<T> implements OkHttpProgressListener {
                         // "error" is missing, the callback has already fired and the JSONException
                         // is only logged.
                         sendCallback(result);
+                        callbackSent = true;
                         ViewController.getInstance().showMessage(resultJson.getJSONObject("error").getString("reason"));
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged, and the WebView receives no callback for this
-                    // upload.
+                    // Parse errors are logged, and the WebView receives an error callback unless
+                    // one was already sent for this upload.
                     DevCloudLog.error("UploadProgressListener", e.getMessage());
+                    if (!callbackSent) {
+                        String returnMsg = "{\"error\":{\"code\":\"DEV-36-40041\",\"reason\":" + JSONObject.quote(context.getResources().getString(R.string.upload_error)) + "},\"status\":\"error\"}";
+                        sendCallback(returnMsg);
+                    }
                 }
+            } else {
+                sendCallback("{\"error\":{\"code\":\"DEV-36-40041\",\"reason\":" + JSONObject.quote(context.getResources().getString(R.string.upload_error)) + "},\"status\":\"error\"}");
             }
         }
     }
