@@ -162,11 +162,12 @@ public class AlbumGridAdapter extends BaseAdapter {
     }
 
     /**
-     * The new list is shown without recomputing its lock flags.
+     * The new list is shown and its lock flags are recomputed from the current selection.
      */
     public void setImages(List<ImageInfo> images) {
         this.images = images;
         notifyDataSetChanged();
+        refreshSelectionLock();
     }
 
     public interface OnClickPreviewImageListener {
