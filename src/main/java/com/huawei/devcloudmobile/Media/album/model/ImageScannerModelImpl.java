@@ -114,6 +114,7 @@ public class ImageScannerModelImpl implements ImageScannerModel {
                 Map<String, ArrayList<File>> folderFiles = new HashMap<>();
                 // Builds a list of distinct parent directories and a map from each directory's
                 // absolute path to its image files.
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String path = data.getString(idx);
                     File f = new File(path);
