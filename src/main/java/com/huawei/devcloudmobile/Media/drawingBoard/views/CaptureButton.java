@@ -146,7 +146,9 @@ public class CaptureButton extends View {
         removeCallbacks(longPressRunnable);
         switch (state) {
             case 1://click
-                listener.onStart();
+                if (listener != null) {
+                    listener.onStart();
+                }
                 break;
             case 3://video
                 finishRecording(false);
