@@ -33,7 +33,7 @@ public class DrawingView extends View {
     private Paint paint;
 
     private Path currentPath;
-    private int color;
+    private int color = defaultColor;
 
     private float lastX;
     private float lastY;
