@@ -49,6 +49,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (cursor == null) {
                 return;
             }
+            try {
             // No row means DownloadManager no longer has this download, so it is removed and the
             // download screen opens instead.
             if (cursor.moveToFirst()) {
@@ -74,6 +75,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
             }else {
                 removeDownloadAndOpen(downloadManager, context);
+            }
+            } finally {
+                cursor.close();
             }
         }else if (TextUtils.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED,
                 intent.getAction())) {
