@@ -98,12 +98,23 @@ public class AESandPBKDF2Engine implements ICryptologyEngine {
             cipherInfo.setCipherText(cipherText);
             // The IV is kept in CipherInfo's salt field; decrypt reads it back from there.
             cipherInfo.setSalt(Base64.encodeToString(iv, Base64.DEFAULT));
-            // Without a "localkey" entry the record has no name and is not saved, but the
-            // ciphertext is still returned.
-            cipherInfo.setName(params.get("localkey"));
+            // Without a "localkey" entry the record has no name and cannot be saved, so no
+            // ciphertext is returned.
+            String name = params.get("localkey");
+            if (TextUtils.isEmpty(name)) {
+                throw new IllegalArgumentException(
+                        "localkey is empty,the iv cannot be saved");
+            }
+            cipherInfo.setName(name);
 
-            // The save result is not checked.
+            // The saved record is read back so that a failed save is not returned as success.
             engineUtil.saveCipherInfo(cipherInfo);
+            CipherInfo saved = engineUtil.loadCipherInfo(name);
+            if (saved == null || !TextUtils.equals(saved.getSalt(), cipherInfo.getSalt())
+                    || !TextUtils.equals(saved.getCipherText(), cipherText)) {
+                throw new IllegalArgumentException(
+                        "Key:" + name + ",CipherInfo was not saved!");
+            }
 
         } catch (NoSuchAlgorithmException e) {
             DevCloudLog.error(e);
