@@ -110,8 +110,7 @@ public class CryptologyUtlis {
     }
 
     /**
-     * Synchronous variant. On CipherException it logs the error and returns the input text, so
-     * callers cannot tell failure from pass-through.
+     * Synchronous variant. On CipherException it logs the error and returns null.
      */
     public String execute() {
         String result = text;
@@ -126,6 +125,7 @@ public class CryptologyUtlis {
             }
         } catch (CipherException e) {
             DevCloudLog.error(e.getMessage());
+            result = null;
         }
         return result;
     }
