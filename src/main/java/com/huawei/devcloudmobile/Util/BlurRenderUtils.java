@@ -29,13 +29,17 @@ public class BlurRenderUtils {
         if (srcBitmap.getConfig() == Bitmap.Config.RGB_565) {
             resultBitmap = copyToArgb8888(srcBitmap);
         }
+        RenderScript renderScript = null;
+        Allocation input = null;
+        Allocation output = null;
+        ScriptIntrinsicBlur scriptIntrinsicBlur = null;
         try {
-            RenderScript renderScript = RenderScript.create(context);
-            Allocation input = Allocation.createFromBitmap(renderScript, resultBitmap,
+            renderScript = RenderScript.create(context);
+            input = Allocation.createFromBitmap(renderScript, resultBitmap,
                     Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            Allocation output = Allocation.createTyped(renderScript, input.getType());
+            output = Allocation.createTyped(renderScript, input.getType());
 
-            ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript,
+            scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript,
                     Element.U8_4(renderScript));
             // Radius must lie in (0, 25]. Otherwise this throws a RenderScript runtime exception,
             // which leads to a null result.
@@ -47,6 +51,19 @@ public class BlurRenderUtils {
         }catch (RSRuntimeException error){
             DevCloudLog.error("BlurRenderUtils",error.getMessage());
             resultBitmap = null;
+        } finally {
+            if (scriptIntrinsicBlur != null) {
+                scriptIntrinsicBlur.destroy();
+            }
+            if (output != null) {
+                output.destroy();
+            }
+            if (input != null) {
+                input.destroy();
+            }
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
         }
         return resultBitmap;
     }
