@@ -52,6 +52,10 @@ public class SpeechRecognize
 
     private long endTime;
 
+    private boolean speechEnded;
+
+    private boolean endReported;
+
     private String audioPath;
 
     public SpeechRecognize(OnSpeechRecognizeListener listener)
@@ -99,6 +103,8 @@ public class SpeechRecognize
             recognizer.setParameter("asr_audio_path",
                 audioPath);
         }
+        speechEnded = false;
+        endReported = false;
         recognizer.startListening(recognizerListener);
     }
 
@@ -133,6 +139,32 @@ public class SpeechRecognize
         {
             Log.d("SpeechUtils", results.getResultString());
             handleResult(results);
+            // The last piece closes the session, so the end is reported once all text is in.
+            if (arg1 && !endReported)
+            {
+                endReported = true;
+                if (!speechEnded)
+                {
+                    endTime = System.currentTimeMillis();
+                }
+                if (listener != null)
+                {
+                    // A null buffer means no piece was kept, so empty text is reported.
+                    if (resultBuffer != null)
+                    {
+                        DevCloudLog
+                                .debug("SpeechUtils",
+                                        "onEndOfSpeech:"
+                                                + resultBuffer.toString());
+                        listener.onSpeechEnd(resultBuffer.toString(), endTime - beginTime,
+                            audioPath);
+                    }
+                    else
+                    {
+                        listener.onSpeechEnd("", endTime - beginTime, audioPath);
+                    }
+                }
+            }
         }
 
         /**
@@ -152,26 +184,9 @@ public class SpeechRecognize
          */
         @Override
         public void onEndOfSpeech() {
-            // Both this callback and stop() call onSpeechEnd, so a listener can see it twice in
-            // one session.
+            // The end is reported with the last result, since pieces may still arrive after this.
             endTime = System.currentTimeMillis();
-            if (listener != null)
-            {
-                // A null buffer means onBeginOfSpeech has not run yet, so empty text is reported.
-                if (resultBuffer != null)
-                {
-                    DevCloudLog
-                            .debug("SpeechUtils",
-                                    "onEndOfSpeech:"
-                                            + resultBuffer.toString());
-                    listener.onSpeechEnd(resultBuffer.toString(), endTime - beginTime,
-                        audioPath);
-                }
-                else
-                {
-                    listener.onSpeechEnd("", endTime - beginTime, audioPath);
-                }
-            }
+            speechEnded = true;
         }
 
         /**
@@ -235,6 +250,12 @@ public class SpeechRecognize
     {
         // start() must have been called first, because recognizer is null until then.
         recognizer.stopListening();
+        // After a detected end of speech, or once the end was reported, the last result covers it.
+        if (speechEnded || endReported)
+        {
+            return;
+        }
+        endReported = true;
         endTime = System.currentTimeMillis();
         if (listener != null)
         {
