@@ -29,17 +29,7 @@ public class UnderlineTextView extends AppCompatTextView {
 
     public UnderlineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public UnderlineTextView(Context context) {
-        // Only the two-argument constructor reads the styled attributes. Views built through the
-        // three-argument one keep zero heights and draw no visible bars.
-        this(context, null);
-    }
-
-    public UnderlineTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UnderlineTextView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UnderlineTextView, defStyleAttr, 0);
         // Indices 0–3 follow the attribute order in R.styleable.UnderlineTextView. Unit 1 is dp,
         // so the default 0.5 dp becomes 1 px at density 3.0 (1.5 truncated) and 0 px at density
         // 1.0.
@@ -47,13 +37,24 @@ public class UnderlineTextView extends AppCompatTextView {
         bottomLineHeight = (int)ta.getDimension(1, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
         extraColor = ta.getColor(2, getTextColors().getDefaultColor());
         topLineHeight = (int)ta.getDimension(3, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
+        ta.recycle();
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    }
+
+    public UnderlineTextView(Context context) {
+        // The three-argument constructor reads the styled attributes for every constructor.
+        this(context, null);
+    }
+
+    public UnderlineTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
 
     }
 
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
         // Padding set while the superclass constructor runs comes before the heights are read, so
-        // it gets nothing extra. Each later call adds the heights again.
+        // the constructor applies the heights once afterwards. Each later call adds the heights again.
         top += this.topLineHeight;
         bottom += this.bottomLineHeight;
         super.setPadding(left, top, right, bottom);
