@@ -133,7 +133,9 @@ public class Utils {
         long j = 0;
         if (file.exists()) {
             try {
-                j = (long) new FileInputStream(file).available();
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    j = (long) fileInputStream.available();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
@@ -310,7 +312,7 @@ public class Utils {
             e.printStackTrace();
             date = null;
         }
-        return Long.valueOf(date.getTime());
+        return Long.valueOf(date == null ? 0 : date.getTime());
     }
 
     public static Long parseDateTime(String str) {
@@ -324,7 +326,7 @@ public class Utils {
             e.printStackTrace();
             date = null;
         }
-        return Long.valueOf(date.getTime());
+        return Long.valueOf(date == null ? 0 : date.getTime());
     }
 
     public static String getTimeAgo(String str) {
@@ -483,20 +485,21 @@ public class Utils {
                 file2.mkdirs();
             }
             if (file.exists()) {
-                FileInputStream fileInputStream = new FileInputStream(str);
-                FileOutputStream fileOutputStream = new FileOutputStream(str2);
-                byte[] bArr = new byte[1444];
-                while (true) {
-                    int read = fileInputStream.read(bArr);
-                    if (read == -1) {
-                        break;
+                try (FileInputStream fileInputStream = new FileInputStream(str);
+                        FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
+                    byte[] bArr = new byte[1444];
+                    while (true) {
+                        int read = fileInputStream.read(bArr);
+                        if (read == -1) {
+                            break;
+                        }
+                        i += read;
+                        System.out.println(i);
+                        fileOutputStream.write(bArr, 0, read);
                     }
-                    i += read;
-                    System.out.println(i);
-                    fileOutputStream.write(bArr, 0, read);
+                    fileInputStream.close();
+                    fileOutputStream.close();
                 }
-                fileInputStream.close();
-                fileOutputStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
