@@ -128,9 +128,10 @@ public class PermissionHelper {
         int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-                channelConfig, audioFormat, bufferSize);
+        AudioRecord audioRecord = null;
         try {
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
+                    channelConfig, audioFormat, bufferSize);
             // 开始录制
             audioRecord.startRecording();
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
@@ -154,6 +155,10 @@ public class PermissionHelper {
         } catch (IllegalArgumentException arg) {
             arg.printStackTrace();
             canUse = false;
+        } finally {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
         }
         return canUse;
     }
