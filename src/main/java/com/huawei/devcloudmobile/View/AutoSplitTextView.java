@@ -12,6 +12,8 @@ public class AutoSplitTextView extends TextView {
 
     private boolean autoSplitEnabled = true;
 
+    private int splitWidth;
+
     public AutoSplitTextView(Context context) {
         super(context);
     }
@@ -30,13 +32,14 @@ public class AutoSplitTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Splitting reads getWidth(), so it runs only once the view has a size and both dimensions
-        // are exact.
+        // Splitting reads the width from the measure spec, so it runs only when both dimensions
+        // are exact and non-zero.
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY
                 && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
-                && getWidth() > 0
-                && getHeight() > 0 ) {
+                && MeasureSpec.getSize(widthMeasureSpec) > 0
+                && MeasureSpec.getSize(heightMeasureSpec) > 0 ) {
             if (autoSplitEnabled) {
+                splitWidth = MeasureSpec.getSize(widthMeasureSpec);
                 String str = splitText(this);
                 if (!TextUtils.isEmpty(str)) {
                     setText(str);
@@ -55,7 +58,7 @@ public class AutoSplitTextView extends TextView {
         Paint paint = textView.getPaint();
         // This is the usable width. For example, a 300 px view with 10 px padding on each side
         // gives 280.
-        float drawWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+        float drawWidth = splitWidth - textView.getPaddingLeft() - textView.getPaddingRight();
 
         // Carriage returns are dropped, so CRLF text splits the same way as LF text.
         String[] paragraphs = text.replaceAll("\r" ,"").split("\n");
@@ -71,11 +74,13 @@ public class AutoSplitTextView extends TextView {
                 // next line with its width reset.
                 for (int i = 0, index = 0; index != paragraph.length(); ++i, ++index) {
                     c = paragraph.charAt(i);
-                    float charWidth = paint.measureText(String.valueOf(c));
+                    String s = paragraph.substring(i, paragraph.offsetByCodePoints(i, 1));
+                    float charWidth = paint.measureText(s);
                     width += charWidth;
                     // 行首的字符即使超宽也要放下, 否则会无限换行
                     if (width <= drawWidth || width == charWidth) {
-                        stringBuilder.append(c);
+                        stringBuilder.append(s);
+                        index = i += s.length() - 1;
                     } else {
                         stringBuilder.append("\n");
 
