@@ -55,10 +55,10 @@ public abstract class BaseRecyclerDialog extends Dialog{
 
         mLoadingView = new DevCloudLoadingView(DevCloudApp.getInstance2());
         // Half the screen height; a 1920 px screen gives a 960 px loading area.
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 WindowUtils.getScreenHeight(getContext()) / 2);
 
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        relativeLayoutParams.gravity = Gravity.CENTER;
         mLoadingView.setLayoutParams(relativeLayoutParams);
         ((LinearLayout)mViewDataBinding.getRoot()).addView(mLoadingView);
         // Stays hidden until a subclass shows it.
