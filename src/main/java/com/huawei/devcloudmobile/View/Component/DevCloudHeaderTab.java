@@ -143,7 +143,7 @@ public class DevCloudHeaderTab extends FrameLayout implements ValueAnimator.Anim
         // dpToPx(-1) gives 0 or a negative value, so addTab only applies tabWidth when it is above
         // 0.
         tabWidth = typedArray.getDimension(13, dpToPx(-1));
-        tabPadding = typedArray.getDimension(11, dpToPx(-1));
+        tabPadding = typedArray.getDimension(11, 0.0f);
         typedArray.recycle();
     }
 
@@ -364,6 +364,7 @@ public class DevCloudHeaderTab extends FrameLayout implements ValueAnimator.Anim
         if (animate) {
             animateIndicator();
         } else {
+            updateTabStyles();
             invalidate();
         }
     }
