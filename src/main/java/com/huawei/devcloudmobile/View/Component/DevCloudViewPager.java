@@ -32,8 +32,8 @@ public class DevCloudViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Never takes touches from child views; the pager only sees events that no child consumes.
-        return false;
+        // When disabled, never takes touches from child views; the pager only sees events that no child consumes.
+        return touchScrollEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
