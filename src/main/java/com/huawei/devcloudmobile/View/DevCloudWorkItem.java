@@ -221,7 +221,7 @@ public class DevCloudWorkItem extends BaseLayout {
     }
 
     public void collapseEditors() {
-        ViewGroup.LayoutParams layoutParams = titleEdit.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = contentEdit.getLayoutParams();
         layoutParams.height = contentEditHeight + hiddenPartLayout.getHeight() + titleText.getHeight();
         contentEdit.setLayoutParams(layoutParams);
         hiddenPartLayout.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class DevCloudWorkItem extends BaseLayout {
     }
 
     public void setTitleHeight(int newheight) {
-        ViewGroup.LayoutParams layoutParams = contentEdit.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = titleEdit.getLayoutParams();
         layoutParams.height = newheight;
         titleEdit.setLayoutParams(layoutParams);
         titleEdit.setCursorVisible(false);
@@ -327,7 +327,7 @@ public class DevCloudWorkItem extends BaseLayout {
             if (0 == timelengths) {
                 return;
             }
-            final int step = 10000 / (timelengths / 50);
+            final int step = 10000 / Math.max(1, timelengths / 50);
             recordPauseIcon.setVisibility(View.VISIBLE);
             recordPlayIcon.setVisibility(View.GONE);
             animationTopLeft.setVisibility(View.VISIBLE);
@@ -340,9 +340,10 @@ public class DevCloudWorkItem extends BaseLayout {
                     if (progressDrawable.getLevel() <= 10000) {
                         progressHandler.sendEmptyMessage(progressDrawable.getLevel() + step);
                     } else {
-                        if (null != playbackTimer) {
-                            playbackTimer.cancel();
-                            playbackTimer.purge();
+                        Timer timer = playbackTimer;
+                        if (null != timer) {
+                            timer.cancel();
+                            timer.purge();
                             progressHandler.sendEmptyMessage(-1);
                             playbackTimer = null;
                         }
