@@ -93,9 +93,14 @@ public class AwaitListItem extends ItemHandler {
             holder.watcherCheckBox.setChecked(watcher);
 
             String dueDateStr = itemData.getString("due_date");
-            // An unparseable due_date yields "" from formatDateToMillis. parseLong then throws
-            // NumberFormatException, which the JSONException catch does not handle.
-            long millis = Long.parseLong(formatDateToMillis(dueDateStr, "yyyy-MM-dd"));
+            // An unparseable due_date yields "" from formatDateToMillis, and the due date is then
+            // hidden.
+            String millisStr = formatDateToMillis(dueDateStr, "yyyy-MM-dd");
+            if (TextUtils.isEmpty(millisStr)) {
+                holder.deadLineView.setVisibility(View.GONE);
+                return;
+            }
+            long millis = Long.parseLong(millisStr);
 
             long nowTime = System.currentTimeMillis();
             long diff = nowTime - millis;
