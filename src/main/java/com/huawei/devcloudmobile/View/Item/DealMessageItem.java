@@ -22,6 +22,9 @@ import com.huawei.it.w3m.core.http.RetrofitResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 待办消息一行：待人工审核的流水线（type 1）或成员加入申请，带拒绝/同意按钮。
  */
@@ -33,6 +36,8 @@ public class DealMessageItem extends ItemHandler {
     private final TextView timeView;
     private final View actions;
     private final TextView resultView;
+    /* 处理结果按消息记录，行视图复用到别的消息时不带过去 */
+    private static final Map<DealMessageEntity, String> RESULTS = new WeakHashMap<>();
 
     public DealMessageItem(Context context, ListItem item) {
         super(item);
@@ -58,8 +63,10 @@ public class DealMessageItem extends ItemHandler {
             contentView.setText(entity.getProject() != null ? entity.getProject().getProjectId() : "");
         }
         timeView.setText(entity.getCreateTime() > 0 ? Utils.formatDateMillis(entity.getCreateTime()) : "");
-        actions.setVisibility(View.VISIBLE);
-        resultView.setVisibility(View.GONE);
+        String resultText = RESULTS.get(entity);
+        actions.setVisibility(resultText != null ? View.GONE : View.VISIBLE);
+        resultView.setText(resultText);
+        resultView.setVisibility(resultText != null ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -86,6 +93,7 @@ public class DealMessageItem extends ItemHandler {
      */
     private class HandleCallback extends MobileHttpService.BaseHttpCallback {
         private final boolean agreed;
+        private final DealMessageEntity entity = (DealMessageEntity) getItem().getData();
 
         HandleCallback(boolean agreed) {
             this.agreed = agreed;
@@ -101,9 +109,8 @@ public class DealMessageItem extends ItemHandler {
             try {
                 JSONObject jobject = new JSONObject(body);
                 if (TextUtils.equals(jobject.getString("status"), "success")) {
-                    actions.setVisibility(View.GONE);
-                    resultView.setText(agreed ? "已同意" : "已拒绝");
-                    resultView.setVisibility(View.VISIBLE);
+                    RESULTS.put(entity, agreed ? "已同意" : "已拒绝");
+                    bindView(null, null);
                     UserInfoStorage.putString("needRequestDealMessage", "true");
                 } else {
                     ViewController.getInstance().showMessage(jobject.getJSONObject("error").getString("reason"));
