@@ -423,6 +423,9 @@ public class NewMessageItem extends ItemHandler{
                             case 7:
                                 viewHolder.issueTitleText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.message_stroy_tag,0,0,0);
                                 break;
+                            case 5:
+                                viewHolder.issueTitleText.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.message_epic_tag,0,0,0);
+                                break;
                         }
                     }
                     viewHolder.issueTitleText.setCompoundDrawablePadding(5);
@@ -563,9 +566,9 @@ public class NewMessageItem extends ItemHandler{
                 if (TextUtils.equals(status, "success")) {
                     // Writes a boolean true into the same object bindView received, so the list
                     // data changes in place without a rebind.
-                    item.messageJson.remove("is_read");
+                    item.messageJson.remove("isRead");
                     try {
-                        item.messageJson.put("is_read",true);
+                        item.messageJson.put("isRead",true);
                     } catch (JSONException e) {
                         DevCloudLog.debug("SystemMessageItem", e.getMessage());
                     }
