@@ -125,6 +125,8 @@ public class SystemMessageItem extends ItemHandler {
                     }
                 } else {
                     viewHolder.newMark.setVisibility(View.VISIBLE);
+                    data.remove("is_read");
+                    data.put("is_read", false);
                     JSONObject error = obj.getJSONObject("error");
                     String reason = error.getString("reason");
                     ViewController.getInstance().showMessage(reason);
@@ -137,6 +139,13 @@ public class SystemMessageItem extends ItemHandler {
         @Override
         public void onFailure(BaseException e) {
             super.onFailure(e);
+            viewHolder.newMark.setVisibility(View.VISIBLE);
+            data.remove("is_read");
+            try {
+                data.put("is_read", false);
+            } catch (JSONException ex) {
+                DevCloudLog.error("SystemMessageItem", ex.getMessage());
+            }
         }
     }
 
@@ -152,11 +161,16 @@ public class SystemMessageItem extends ItemHandler {
             String updated_time = jsonData.getString("updated_time");
             // Parsing and reformatting with the same pattern normalizes the shown time to
             // zero-padded minutes and drops anything after them.
-            long time = Long.parseLong(toMillis(updated_time, "yyyy-MM-dd HH:mm"));
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String timeStamp2Date = sdf.format(time);
-            viewHolder.createTime.setText("2017-7-24 12:50");
-            viewHolder.createTime.setText(timeStamp2Date);
+            String millis = toMillis(updated_time, "yyyy-MM-dd HH:mm");
+            if (!TextUtils.isEmpty(millis)) {
+                long time = Long.parseLong(millis);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                String timeStamp2Date = sdf.format(time);
+                viewHolder.createTime.setText("2017-7-24 12:50");
+                viewHolder.createTime.setText(timeStamp2Date);
+            } else {
+                viewHolder.createTime.setText("");
+            }
 
             // The new mark is visible exactly when is_read is false.
             boolean read = jsonData.getBoolean("is_read");
