@@ -58,6 +58,8 @@ public class TagColorDialogItem extends ItemHandler {
             if(currentTag.length() < 9) { // #D8D9DE
                 String t = currentTag.substring(1, currentTag.length());
                 sb.append("#").append("FF").append(t);
+            } else {
+                sb.append(currentTag);
             }
             boolean equals = TextUtils.equals(sb.toString().toLowerCase(), color);
             if (equals) {
