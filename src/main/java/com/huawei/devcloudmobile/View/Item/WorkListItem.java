@@ -130,8 +130,12 @@ public class WorkListItem extends ItemHandler {
             viewHolder.watcher.setChecked(isWatcher);
 
             //截止日期信息
-            long endTimeMillis = Long.parseLong(
-                    parseDateToMillis(jsonData.getString("due_date"), "yyyy-MM-dd"));
+            String endTimeStamp = parseDateToMillis(jsonData.getString("due_date"), "yyyy-MM-dd");
+            if (TextUtils.isEmpty(endTimeStamp)) {
+                viewHolder.deadLine.setVisibility(View.GONE);
+                return;
+            }
+            long endTimeMillis = Long.parseLong(endTimeStamp);
             long nowTimeMillis = System.currentTimeMillis();
             // Whole days between now and the due date. The division truncates before abs, so 50
             // hours either way gives 2.
