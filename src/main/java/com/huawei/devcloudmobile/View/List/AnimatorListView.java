@@ -61,6 +61,9 @@ public class AnimatorListView extends PullableListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (animatorAdapter != null) {
+            animatorAdapter.getWrappedAdapter().unregisterDataSetObserver(animatorAdapter.dataSetObserver);
+        }
         animatorAdapter = new AnimatorAdapter(adapter);
         super.setAdapter(animatorAdapter);
     }
@@ -249,6 +252,7 @@ public class AnimatorListView extends PullableListView {
     private void onAnimationsFinished() {
         setEnabled(true);
         animatorAdapter.setAutoNotify(true);
+        animatorAdapter.notifyDataSetChanged();
     }
 
     private ObjectAnimator createFadeAnimator(View target, boolean in) {
