@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Drives the pending-item list. Pull-down reloads from page 1 and pull-up fetches the next page of
- * 20. Both share one response handler, which replaces or appends depending on whether the shared
- * issues array is empty.
+ * 20. Both share one response handler, which replaces or appends depending on whether the reply
+ * is for page 1.
  */
 public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCallback
     implements PullToRefreshLayout.OnRefreshListener {
@@ -80,12 +80,8 @@ public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCall
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         refreshLayout = pullToRefreshLayout;
         refreshing = true;
-        // Empties the array shared with the caller, working down from the end so the indices still
-        // to be visited do not shift. The empty array is what makes onResponse treat the reply as
-        // a first page and clear the adapter.
-        for (int i = issues.length(); i >= 0; i--) {
-            issues.remove(i);
-        }
+        // The reset pageNo is what makes onResponse treat the reply as a first page and clear the
+        // adapter and the array.
         pageNo = 1;
         Map<String, Object> params = Utils.getAwaitFilterParams();
         params.put("status_id", "!5");
@@ -137,11 +133,14 @@ public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCall
                     }
                     // The title shows the server's total, not how many rows are loaded so far.
                     list.getTitle().setText("待办" + "(" + total + ")");
-                    if (issues.length() == 0) {
+                    if (pageNo == 1) {
                         adapter.clear();
+                        for (int i = issues.length(); i >= 0; i--) {
+                            issues.remove(i);
+                        }
                         // Matches page_size 20. For example, a total of 15 fits entirely on page
                         // 1, so paging is switched off.
-                        if (total < 20) {
+                        if (total <= 20) {
                             refreshLayout.setBottomReaching(true);
                         } else {
                             refreshLayout.setBottomReaching(false);
@@ -156,9 +155,9 @@ public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCall
 
                                     adapter.add(builder.build());
                                     adapter.notifyDataSetChanged();
-                                    // The array was empty, so index i is also the row's position
-                                    // in the adapter.
-                                    issues.put(i, jsonObject);
+                                    // The array was empty, so each appended entry sits at its
+                                    // row's position in the adapter.
+                                    issues.put(jsonObject);
                                 } catch (JSONException e) {
                                     // A bad entry is logged and skipped, and the rest of the page
                                     // still loads.
@@ -199,9 +198,15 @@ public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCall
                 } else {
                     String reason = object.getJSONObject("error").getString("reason");
                     ViewController.getInstance().showMessage(reason);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } catch (JSONException e) {
                 DevCloudLog.error("AwaitItemListRefreshListener", e.getMessage());
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             } finally {
                 // Runs on success, on an error status and on unparsable JSON alike, so the
                 // indicator stops whenever a non-empty body arrives.
@@ -210,6 +215,15 @@ public class AwaitItemListRefreshListener extends MobileHttpService.BaseHttpCall
                 } else {
                     refreshLayout.finishLoadMore(0);
                 }
+            }
+        } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            if (refreshing) {
+                refreshLayout.finishRefresh(1);
+            } else {
+                refreshLayout.finishLoadMore(1);
             }
         }
     }
