@@ -36,6 +36,8 @@ public class MessageListRefreshListener extends MobileHttpService.BaseHttpCallba
     private int pageNo;
     private boolean refreshing = false;
     private DevCloudMessage message;
+    private JSONArray lastMessages;
+    private int lastPageNo;
     private final MessageListHttpRequestCallback.MessageListIml listCallback;
 
     public MessageListRefreshListener(ListItemAdapter adapter,
@@ -54,6 +56,10 @@ public class MessageListRefreshListener extends MobileHttpService.BaseHttpCallba
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         refreshing = false;
         refreshLayout = pullToRefreshLayout;
+        if (messages == null && lastMessages != null) {
+            messages = lastMessages;
+            pageNo = lastPageNo;
+        }
         // Advanced before the reply arrives. An empty page or a failure steps it back, so the next
         // pull repeats the same page.
         pageNo++;
@@ -69,6 +75,10 @@ public class MessageListRefreshListener extends MobileHttpService.BaseHttpCallba
         refreshing = true;
         // A null array marks the next reply as a first page. Only the field is dropped; the array
         // the caller passed in is not emptied.
+        if (messages != null) {
+            lastMessages = messages;
+            lastPageNo = pageNo;
+        }
         messages = null;
         pageNo = 0;
         Map<String, Object> params = new HashMap<String, Object>();
@@ -178,10 +188,18 @@ public class MessageListRefreshListener extends MobileHttpService.BaseHttpCallba
                 } else {
                     String reason = object.getJSONObject("error").getString("reason");
                     ViewController.getInstance().showMessage(reason);
+                    if (pageNo > 0) {
+                        pageNo--;
+                    }
                 }
+            } else if (pageNo > 0) {
+                pageNo--;
             }
         } catch (JSONException e) {
             DevCloudLog.error("MessageListRefreshListener", e.getMessage());
+            if (pageNo > 0) {
+                pageNo--;
+            }
         } finally {
             if (refreshing) {
                 refreshLayout.finishRefresh(0);
