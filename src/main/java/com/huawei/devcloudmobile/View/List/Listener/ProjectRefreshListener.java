@@ -42,8 +42,8 @@ public class ProjectRefreshListener extends MobileHttpService.BaseHttpCallback i
     private PullToRefreshLayout refreshLayout;
     private ListItemAdapter adapter;
     /**
-     * Null marks the next response as a first page. onRefresh sets it to null, and onResponse
-     * replaces it with the received array.
+     * The projects shown. A reply for page 1 replaces it with the received array, and later pages
+     * are appended to it. A failed refresh keeps it, as it keeps the rows.
      */
     private JSONArray projects;
 
@@ -68,7 +68,6 @@ public class ProjectRefreshListener extends MobileHttpService.BaseHttpCallback i
         refreshLayout = pullToRefreshLayout;
         refreshing = true;
         // 设置请求项目列表的参数
-        projects = null;
         pageNo = 1;
         Map<String, String> params = new HashMap<>();
         params.put("page_no", String.valueOf(pageNo));
@@ -108,8 +107,16 @@ public class ProjectRefreshListener extends MobileHttpService.BaseHttpCallback i
         }
         String resultBody = res.getBody();
         // An empty body returns before the try block, so its finally does not run and the layout
-        // stays in its refreshing or loading state.
+        // is finished here instead.
         if (TextUtils.isEmpty(resultBody)) {
+            if (refreshing) {
+                refreshLayout.finishRefresh(0);
+            } else {
+                refreshLayout.finishLoadMore(0);
+            }
+            if (pageNo > 1) {
+                --pageNo;
+            }
             return;
         }
         try {
@@ -124,12 +131,11 @@ public class ProjectRefreshListener extends MobileHttpService.BaseHttpCallback i
                         .getJSONArray("projects");
                 TextView noMatchText = (TextView) refreshLayout.findViewById(R.id.work_item_list_no_match_text);
                 noMatchText.setVisibility(total == 0 ? View.VISIBLE : View.INVISIBLE);
-                if (projects == null) {
-                    // 说明原来是空的项目列表，则需要把项目列表置零
-                    if (total < 20) {
-                        // With 20 per page, a total below 20 fits on the first page. For example,
-                        // total 15 marks the bottom, while a total of exactly 20 still allows one
-                        // more load.
+                if (pageNo == 1) {
+                    // 第一页，则需要把项目列表置零
+                    if (total <= 20) {
+                        // With 20 per page, a total of 20 or less fits on the first page. For
+                        // example, total 15 or exactly 20 marks the bottom.
                         refreshLayout.setBottomReaching(true);
                     } else {
                         refreshLayout.setBottomReaching(false);
@@ -179,9 +185,15 @@ public class ProjectRefreshListener extends MobileHttpService.BaseHttpCallback i
                 JSONObject error = jsonObject.getJSONObject("error");
                 String errMsg = error.getString("reason");
                 ViewController.getInstance().showMessage(errMsg);
+                if (pageNo > 1) {
+                    --pageNo;
+                }
             }
         } catch (JSONException e) {
             DevCloudLog.error("ProjectListRefreshListener", e.getMessage());
+            if (pageNo > 1) {
+                --pageNo;
+            }
         } finally {
             // onResponse passes 0 and onFailure passes 1. The flag set by the most recent
             // onRefresh or onLoadMore picks which finish call runs.
