@@ -41,8 +41,8 @@ public class WorkItemListRefreshListener extends MobileHttpService.BaseHttpCallb
     private int pageNo;
     private ListItemAdapter adapter;
     /**
-     * The caller's array, kept by reference and emptied in place by onRefresh. A length of 0 marks
-     * the next response as a first page, so this must not be null.
+     * The caller's array, kept by reference and index-aligned with the adapter rows. A reply for
+     * page 1 empties it in place, so this must not be null.
      */
     private JSONArray issues;
     private WorkItemList workItemList;
@@ -70,8 +70,16 @@ public class WorkItemListRefreshListener extends MobileHttpService.BaseHttpCallb
 
         String resultBody = res.getBody();
         // An empty body returns before the try block, so its finally does not run and the layout
-        // keeps its refreshing or loading state.
+        // refreshing or loading state is finished here instead.
         if (TextUtils.isEmpty(resultBody)) {
+            if (refreshing) {
+                refreshLayout.finishRefresh(0);
+            } else {
+                refreshLayout.finishLoadMore(0);
+            }
+            if (pageNo > 1) {
+                --pageNo;
+            }
             return;
         }
         try {
@@ -91,13 +99,15 @@ public class WorkItemListRefreshListener extends MobileHttpService.BaseHttpCallb
                 }
 
                 noMatchText.setVisibility(total == 0 ? View.VISIBLE : View.INVISIBLE);
-                // Length 0 means onRefresh has just emptied the array, or nothing has been loaded
-                // yet. In either case the adapter is rebuilt from this page alone.
-                if (issues.length() == 0) {
+                // A reply for page 1 rebuilds the adapter and the array from this page alone.
+                if (pageNo == 1) {
                     adapter.clear();
-                    // A total below the page size of 20 fits on the first page. For example, total
-                    // 12 marks the bottom at once.
-                    if (total < 20) {
+                    for (int i = issues.length(); i >= 0; i--) {
+                        issues.remove(i);
+                    }
+                    // A total up to the page size of 20 fits on the first page. For example, total
+                    // 12 or 20 marks the bottom at once.
+                    if (total <= 20) {
                         refreshLayout.setBottomReaching(true);
                     } else {
                         refreshLayout.setBottomReaching(false);
@@ -112,7 +122,7 @@ public class WorkItemListRefreshListener extends MobileHttpService.BaseHttpCallb
                             adapter.add(itemBuilder.build());
                             adapter.notifyDataSetChanged();
                             // 把待办事宜添加到列表
-                            issues.put(i, jsonObjectIssues);
+                            issues.put(jsonObjectIssues);
                         } catch (JSONException e) {
                             DevCloudLog.error("AwaitItemListRefreshListener", e.getMessage());
                         }
@@ -146,9 +156,15 @@ public class WorkItemListRefreshListener extends MobileHttpService.BaseHttpCallb
                 JSONObject error = jsonObject.getJSONObject("error");
                 String errMsg = error.getString("reason");
                 ViewController.getInstance().showMessage(errMsg);
+                if (pageNo > 1) {
+                    --pageNo;
+                }
             }
         } catch (JSONException e) {
             DevCloudLog.error("AwaitItemListRefreshListener", e.getMessage());
+            if (pageNo > 1) {
+                --pageNo;
+            }
         } finally {
             // onResponse passes 0 and onFailure passes 1. The flag set by the most recent
             // onRefresh or onLoadMore chooses the call.
@@ -184,11 +200,6 @@ public class WorkItemListRefreshListener extends MobileHttpService.BaseHttpCallb
         // 上拉
         refreshLayout = pullToRefreshLayout;
         refreshing = true;
-        // 清空事宜对象数组
-        for (int i = issues.length(); i >= 0; i--) {
-            issues.remove(i);
-        }
-
         pageNo = 1;
         // Paging, sort and project keys are added on top of the entries returned by
         // Utils.getFilterParams().
