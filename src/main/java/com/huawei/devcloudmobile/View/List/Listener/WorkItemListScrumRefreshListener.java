@@ -41,8 +41,8 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
     private int pageNo;
     private ListItemAdapter adapter;
     /**
-     * The caller's issue array, kept by reference and emptied in place by onRefresh. Its length of
-     * 0 marks the next response as a first page, so it must not be null.
+     * The caller's issue array, kept by reference and index-aligned with the adapter rows. A reply
+     * for page 1 empties it in place, so it must not be null.
      */
     private JSONArray workItemListScrum;
     private WorkItemListScrum scrumList;
@@ -69,12 +69,15 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
         }
 
         String resultBody = res.getBody();
-        // An empty body returns before the try block, so its finally does not run and the layout
-        // is left refreshing or loading.
-        if (TextUtils.isEmpty(resultBody)) {
-            return;
-        }
+        // An empty body returns inside the try block, so its finally still finishes the refresh
+        // or load-more.
         try {
+            if (TextUtils.isEmpty(resultBody)) {
+                if (pageNo > 1) {
+                    --pageNo;
+                }
+                return;
+            }
             JSONObject jsonObject = new JSONObject(resultBody);
             String status = jsonObject.getString("status");
             if (TextUtils.equals(status, "success")) {
@@ -90,13 +93,15 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
                     noMatchText.setText(DevCloudApp.getInstance().getString(R.string.noworkitem));
                 }
                 noMatchText.setVisibility(total == 0 ? View.VISIBLE : View.INVISIBLE);
-                // Length 0 means onRefresh has just emptied the array, or nothing has been loaded
-                // yet. The adapter is then rebuilt from this page alone.
-                if (workItemListScrum.length() == 0) {
+                // A reply for page 1 rebuilds the adapter and the array from this page alone.
+                if (pageNo == 1) {
                     adapter.clear();
-                    // A total below the page size of 20 fits on the first page. For example, total
-                    // 8 marks the bottom at once, while total 20 still allows a second request.
-                    if (total < 20) {
+                    for (int i = workItemListScrum.length(); i >= 0; i--) {
+                        workItemListScrum.remove(i);
+                    }
+                    // A total up to the page size of 20 fits on the first page. For example, total
+                    // 8 or 20 marks the bottom at once, while total 21 still allows a second request.
+                    if (total <= 20) {
                         refreshLayout.setBottomReaching(true);
                     } else {
                         refreshLayout.setBottomReaching(false);
@@ -110,7 +115,7 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
                                     .setCategory(2);
                             adapter.add(itemBuilder.build());
                             adapter.notifyDataSetChanged();
-                            workItemListScrum.put(i, jsonObjectTempIssues);
+                            workItemListScrum.put(jsonObjectTempIssues);
                         } catch (JSONException e) {
                             DevCloudLog.error("AwaitItemListRefreshListener", e.getMessage());
                         }
@@ -143,9 +148,15 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
                 JSONObject error = jsonObject.getJSONObject("error");
                 String errMsg = error.getString("reason");
                 ViewController.getInstance().showMessage(errMsg);
+                if (pageNo > 1) {
+                    --pageNo;
+                }
             }
         } catch (JSONException e) {
             DevCloudLog.error("AwaitItemListRefreshListener", e.getMessage());
+            if (pageNo > 1) {
+                --pageNo;
+            }
         } finally {
             // onResponse passes 0 and onFailure passes 1. The flag set by the most recent
             // onRefresh or onLoadMore chooses the call.
@@ -180,12 +191,6 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         refreshLayout = pullToRefreshLayout;
         refreshing = true;
-        // Removing from the highest index down keeps each lower index valid while the array
-        // shrinks. Clearing in place keeps the caller's array instance.
-        for (int i = workItemListScrum.length(); i >= 0; i--) {
-            workItemListScrum.remove(i);
-        }
-
         pageNo = 1;
         // Paging, sort, project and issueQuery keys are added on top of the entries returned by
         // Utils.getFilterParams().
@@ -258,7 +263,6 @@ public class WorkItemListScrumRefreshListener extends MobileHttpService.BaseHttp
 
                 break;
             case 2:
-                map.put("scrum_type", "1");
                 map.put("tracker_id", "7");
                 MobileHttpService.getInstance().request(this, "hQueryIssue", map);
 
