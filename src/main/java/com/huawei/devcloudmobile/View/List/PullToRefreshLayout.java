@@ -572,6 +572,21 @@ public class PullToRefreshLayout extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A spring-back cut short by onDetachedFromWindow goes on once the page is shown again.
+		if (pullDownDistance + Math.abs(pullUpDistance) != 0 && refreshState != REFRESHING && refreshState != LOADING) {
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.release();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Thresholds are read once, from the first child of header and bottom. The 200 defaults
 		// apply only until the first layout.
@@ -637,7 +652,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 		public MyTimer(Handler handler) {
 			this.handler = handler;
-			timer = new Timer();
 		}
 
 		public void start(long time) {
@@ -646,8 +660,19 @@ public class PullToRefreshLayout extends RelativeLayout {
 				mTask.cancel();
 				mTask = null;
 			}
+			if (timer == null) {
+				timer = new Timer();
+			}
 			mTask = new MyTask(handler);
 			timer.schedule(mTask, 0, time);
+		}
+
+		public void release() {
+			stop();
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 
 		public void stop() {
