@@ -52,6 +52,7 @@ public class PullableListView extends ListView implements Pullable {
     private SwipeRow touchRow;
     private int touchPosition = INVALID_POSITION;
     private SwipeRow openRow;
+    private SwipeAdapter swipeAdapter;
 
     public PullableListView(Context context) {
         this(context, null);
@@ -91,7 +92,11 @@ public class PullableListView extends ListView implements Pullable {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new SwipeAdapter(adapter));
+        if (swipeAdapter != null) {
+            swipeAdapter.wrapped.unregisterDataSetObserver(swipeAdapter.observer);
+        }
+        swipeAdapter = adapter == null ? null : new SwipeAdapter(adapter);
+        super.setAdapter(swipeAdapter);
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
@@ -284,10 +289,11 @@ public class PullableListView extends ListView implements Pullable {
      */
     private class SwipeAdapter extends BaseAdapter {
         private final ListAdapter wrapped;
+        private final DataSetObserver observer;
 
         SwipeAdapter(ListAdapter wrapped) {
             this.wrapped = wrapped;
-            wrapped.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -297,7 +303,8 @@ public class PullableListView extends ListView implements Pullable {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            wrapped.registerDataSetObserver(observer);
         }
 
         @Override
@@ -321,6 +328,26 @@ public class PullableListView extends ListView implements Pullable {
         }
 
         @Override
+        public boolean areAllItemsEnabled() {
+            return wrapped.areAllItemsEnabled();
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return wrapped.isEnabled(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return wrapped.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return wrapped.getItemViewType(position);
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             SwipeRow row = convertView instanceof SwipeRow ? (SwipeRow) convertView : null;
             View content = wrapped.getView(position, row != null ? row.getContent() : null, parent);
@@ -335,6 +362,8 @@ public class PullableListView extends ListView implements Pullable {
                 row = new SwipeRow(parent.getContext(), content, menu);
             } else if (row != openRow) {
                 row.setOffset(0);
+            } else if (row.position != position) {
+                closeMenu();
             }
             row.position = position;
             return row;
