@@ -123,13 +123,13 @@ public class PullToRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                if (offset > threshold) {
+                if (offset > threshold && canPullDown()) {
                     refreshing = true;
                     moveContent(threshold);
                     if (listener != null) {
                         listener.onRefresh(this);
                     }
-                } else if (offset < -threshold) {
+                } else if (offset < -threshold && canPullUp()) {
                     loadMore();
                 } else {
                     resetContent();
