@@ -1,6 +1,8 @@
 package com.huawei.devcloudmobile.View.LoadingDialog;
 
 import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -46,13 +48,13 @@ public class DevCloudLoadingView extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        Glide.with(getContext()).resumeRequests();
+        setGifRunning(true);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        Glide.with(getContext()).pauseRequests();
+        setGifRunning(false);
         super.onDetachedFromWindow();
     }
 
@@ -60,10 +62,21 @@ public class DevCloudLoadingView extends FrameLayout {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         DevCloudLog.error("tag","visivility:"+visibility+" ,"+changedView+" ,"+this);
         if (changedView == getParent() && visibility == VISIBLE) {
-            Glide.with(getContext()).resumeRequests();
+            setGifRunning(true);
         } else if (changedView == getParent() && visibility == GONE) {
-            Glide.with(getContext()).pauseRequests();
+            setGifRunning(false);
         }
         super.onVisibilityChanged(changedView, visibility);
+    }
+
+    private void setGifRunning(boolean running) {
+        Drawable drawable = logoView.getDrawable();
+        if (drawable instanceof Animatable) {
+            if (running) {
+                ((Animatable) drawable).start();
+            } else {
+                ((Animatable) drawable).stop();
+            }
+        }
     }
 }
