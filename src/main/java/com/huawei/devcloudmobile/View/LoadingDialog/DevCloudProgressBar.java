@@ -21,13 +21,15 @@ public class DevCloudProgressBar extends Dialog {
 
     @Override
     public void dismiss() {
-        if (animView.getAnimation() != null) {
+        if (animView != null && animView.getAnimation() != null) {
             animView.clearAnimation();
             animView.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out));
             animView.setVisibility(View.GONE);
         }
         // Releases the gif before the dialog closes. The next show() loads it again.
-        Glide.with(getContext()).clear(gifView);
+        if (gifView != null) {
+            Glide.with(getContext()).clear(gifView);
+        }
         super.dismiss();
     }
 
@@ -45,7 +47,9 @@ public class DevCloudProgressBar extends Dialog {
     public void show() {
         // The gif is reloaded on every show(). RESOURCE keeps the decoded result on disk for later
         // shows.
-        Glide.with(getContext()).asGif().load(R.drawable.loading2).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)).into(gifView);
+        if (gifView != null) {
+            Glide.with(getContext()).asGif().load(R.drawable.loading2).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)).into(gifView);
+        }
         super.show();
     }
 }
