@@ -123,11 +123,11 @@ public class VoiceAttachmentAdapter extends ArrayAdapter<VoiceData> {
         }
         // recycled rows must point at the position they currently show
         holder.voiceItem.setTag(position);
-        playingIcon = (ImageView) holder.voiceItem.findViewById(R.id.voice_icon);
+        ImageView icon = (ImageView) holder.voiceItem.findViewById(R.id.voice_icon);
         // Rows that are not playing show the static frame, so a recycled row does not keep another
         // item's animation.
-        if (!data.getFinished() && null != playingIcon) {
-            playingIcon.setImageResource(R.mipmap.voice_anim3);
+        if (!data.getFinished() && null != icon) {
+            icon.setImageResource(R.mipmap.voice_anim3);
         }
 
         // A ready item shows the record state. Otherwise the row shows the item's data, with
