@@ -41,7 +41,7 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
 
 
     // dot animation attributes
-    private Timer timer = new Timer();
+    private Timer timer;
     TimerTask refreshTask;
     private int dotPhase = 0;
     private ImageView recordDot1;
@@ -223,6 +223,9 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
 
         // A TimerTask can be scheduled only once, so each recording makes a new one. It is kept in
         // refreshTask so that setData can cancel it.
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
         refreshTask = new TimerTask() {
             @Override
             public void run() {
@@ -230,7 +233,27 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
             }
         };
         // The first dot change comes after 100 ms, then one per second.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(refreshTask, 100, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshTask != null && recordDots.getVisibility() == VISIBLE) {
+            setRecord();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 }
