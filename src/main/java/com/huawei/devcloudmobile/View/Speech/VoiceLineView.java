@@ -54,6 +54,7 @@ public class VoiceLineView extends View {
 
      public VoiceLineView(Context context) {
          super(context);
+         initAttrs(context, null);
      }
 
      public VoiceLineView(Context context, AttributeSet attrs) {
