@@ -74,4 +74,28 @@ public class VoiceRecord extends LinearLayout {
         // The first change comes after 100 ms, then once a second while the timer runs.
         timer.schedule(refreshTask, 100, 1000);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    dotHandler.sendEmptyMessage(0);
+                }
+            }, 100, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        dotHandler.removeMessages(0);
+    }
 }
