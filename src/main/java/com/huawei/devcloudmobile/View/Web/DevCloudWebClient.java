@@ -15,6 +15,7 @@ public class DevCloudWebClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         DevCloudLog.error("DevCloudWebClient", "onReceivedSslError : " + error);
+        handler.cancel();
     }
 
     /**
