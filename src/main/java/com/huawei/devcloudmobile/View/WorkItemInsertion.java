@@ -172,9 +172,9 @@ public class WorkItemInsertion extends BaseLayout {
     }
 
     public void hideSecondaryCompleteButton() {
-        // isShown() is false when the header page is detached or an ancestor is hidden. In that
-        // case the hide is skipped and the button keeps its current visibility.
-        if (secondaryCompleteButton != null && secondaryCompleteButton.isShown()) {
+        // The button's own visibility is checked, so the hide also applies while the header page
+        // is detached or an ancestor is hidden.
+        if (secondaryCompleteButton != null && secondaryCompleteButton.getVisibility() != GONE) {
             secondaryCompleteButton.setVisibility(GONE);
         }
     }
