@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,11 +202,15 @@ public class ShareUtil {
                     case 1:
                         //邮箱分享
                         try {
-                            Intent shareIntent = new Intent(Intent.ACTION_SENDTO);
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             // Without a file path the mail carries only the text.
                             if (mailFilePath != null) {
-                                Uri uri = Uri.fromFile(new File(mailFilePath));
+                                // From N on a file Uri may not leave the app; the FileProvider lends it.
+                                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                        ? FileProvider.getUriForFile(context, "com.huawei.devcloudmobile.fileProvider", new File(mailFilePath))
+                                        : Uri.fromFile(new File(mailFilePath));
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
 
                             shareIntent.putExtra(Intent.EXTRA_TEXT, mailText);
