@@ -121,7 +121,7 @@ public final class WXShareManager {
         image.compress(Bitmap.CompressFormat.WEBP, 100, baos);
         // Byte size is taken as roughly proportional to area, so each side is scaled by the square
         // root of the target ratio. E.g. 131072 bytes gives sqrt(0.25) = 0.5.
-        float scaleWitdh = (float) Math.sqrt(32768F / baos.toByteArray().length);
+        float scaleWitdh = Math.min(1F, (float) Math.sqrt(32768F / baos.toByteArray().length));
 
         Matrix matrix = new Matrix();
         matrix.setScale(scaleWitdh, scaleWitdh);
