@@ -65,11 +65,12 @@ public class MobclickAgent {
         pageStarts.put(name, SystemClock.elapsedRealtime());
     }
 
-    /** Ends the page started last. */
-    public static synchronized void onPageEnd() {
-        String name = pages.poll();
-        if (name != null) {
-            keep("page " + name + " " + (SystemClock.elapsedRealtime() - pageStarts.get(name)));
+    /** Ends the page of this name, started by onPageStart. */
+    public static synchronized void onPageEnd(String name) {
+        Long start = pageStarts.remove(name);
+        pages.remove(name);
+        if (start != null) {
+            keep("page " + name + " " + (SystemClock.elapsedRealtime() - start));
         }
     }
 
@@ -105,7 +106,7 @@ public class MobclickAgent {
     public static synchronized void onKillProcess(Context context) {
         onPause(context);
         while (!pages.isEmpty()) {
-            onPageEnd();
+            onPageEnd(pages.peek());
         }
         eventStarts.clear();
     }

@@ -30,8 +30,8 @@ public class UMStatisticsEngine implements IStatisticsEngine {
 
     @Override
     public void onPageEnd(Context context, String name) {
-        // Unlike onPageStart, this call does not forward the page name.
-        MobclickAgent.onPageEnd();
+        // Like onPageStart, this call forwards the page name.
+        MobclickAgent.onPageEnd(name);
     }
 
     @Override
