@@ -221,8 +221,8 @@ public class ItemPipelineBinding extends android.databinding.ViewDataBinding {
             // gets progress.
             com.huawei.devcloudmobile.FragmentController.Fragment.pipelineDetail.PipelineStageItemViewModel.setStatusIcon(this.ivStageIcon, viewModelStatusIcon);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvStatus, viewModelDuration);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, viewModelDisplayTime);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTime, viewModelCreator);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, viewModelCreator);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTime, viewModelDisplayTime);
             // llDetail is shown only while executing is true.
             this.llDetail.setVisibility(viewModelExecutingViewModelExecutingViewVISIBLEViewGONEViewVISIBLEViewGONE);
             // tvSubtitle and llExtra are complementary. When editable is true, llExtra is shown
