@@ -173,7 +173,7 @@ public class ItemPipelineRunningBinding extends ViewDataBinding {
                     viewModelStateContent = viewModel.getSummary();
                 }
                 if ((dirtyFlags & 0x5L) != 0) {
-                    if (viewModelRunningResource) {
+                    if (java.lang.Boolean.TRUE.equals(viewModelRunningResource)) {
                         dirtyFlags |= 0x40L;
                     } else {
                         dirtyFlags |= 0x20L;
@@ -187,7 +187,7 @@ public class ItemPipelineRunningBinding extends ViewDataBinding {
                     }
                 }
                 if ((dirtyFlags & 0x5L) != 0) {
-                    if (viewModelRunningVisibility) {
+                    if (java.lang.Boolean.TRUE.equals(viewModelRunningVisibility)) {
                         dirtyFlags |= 0x100L;
                     } else {
                         dirtyFlags |= 0x80L;
