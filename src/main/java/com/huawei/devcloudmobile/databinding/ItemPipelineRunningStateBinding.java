@@ -126,7 +126,7 @@ public class ItemPipelineRunningStateBinding extends ViewDataBinding {
                     viewModelViewVisibility = viewModel.getVisible();
                 }
                 if ((dirtyFlags & 0x15L) != 0) {
-                    if (viewModelViewVisibility) {
+                    if (viewModelViewVisibility != null && viewModelViewVisibility) {
                         dirtyFlags |= 0x40L;
                     } else {
                         dirtyFlags |= 0x20L;
