@@ -146,21 +146,21 @@ public class ItemWorkInsertionDetailBinding extends ViewDataBinding {
                     viewModelSubtitle = viewModel.getLabel();
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
-                    if (viewModelTopDividerVisibility) {
+                    if (Boolean.TRUE.equals(viewModelTopDividerVisibility)) {
                         dirtyFlags |= 0x80L;
                     } else {
                         dirtyFlags |= 0x40L;
                     }
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
-                    if (viewModelBottomDividerVisibility) {
+                    if (Boolean.TRUE.equals(viewModelBottomDividerVisibility)) {
                         dirtyFlags |= 0x20L;
                     } else {
                         dirtyFlags |= 0x10L;
                     }
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
-                    if (viewModelEditable) {
+                    if (Boolean.TRUE.equals(viewModelEditable)) {
                         dirtyFlags |= 0x8L;
                     } else {
                         dirtyFlags |= 0x4L;
