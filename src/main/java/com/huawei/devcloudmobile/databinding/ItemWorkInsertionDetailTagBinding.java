@@ -140,14 +140,14 @@ public class ItemWorkInsertionDetailTagBinding extends ViewDataBinding {
                     viewModelSubtitle = viewModel.getLabel();
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
-                    if (viewModelTopDividerVisibility) {
+                    if (java.lang.Boolean.TRUE.equals(viewModelTopDividerVisibility)) {
                         dirtyFlags |= 0x20L;
                     } else {
                         dirtyFlags |= 0x10L;
                     }
                 }
                 if ((dirtyFlags & 0x3L) != 0) {
-                    if (viewModelBottomDividerVisibility) {
+                    if (java.lang.Boolean.TRUE.equals(viewModelBottomDividerVisibility)) {
                         dirtyFlags |= 0x8L;
                     } else {
                         dirtyFlags |= 0x4L;
