@@ -201,7 +201,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
                         selectedViewModel = viewModel.getSelected();
                     }
                 if((dirtyFlags & 0x211L) != 0) {
-                    if(selectedViewModel) {
+                    if(java.lang.Boolean.TRUE.equals(selectedViewModel)) {
                             dirtyFlags |= 0x2000L;
                     }
                     else {
@@ -211,7 +211,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
 
 
                     // read viewModel.selected ? View.GONE : View.VISIBLE
-                    viewModelSelectedViewVISIBLEViewVISIBLEGONE = ((selectedViewModel) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    viewModelSelectedViewVISIBLEViewVISIBLEGONE = ((java.lang.Boolean.TRUE.equals(selectedViewModel)) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
             }
             if ((dirtyFlags & 0x221L) != 0) {
 
@@ -264,7 +264,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
                         rerunnableViewModel = viewModel.isRerunnable();
                     }
                 if((dirtyFlags & 0x301L) != 0) {
-                    if(rerunnableViewModel) {
+                    if(java.lang.Boolean.TRUE.equals(rerunnableViewModel)) {
                             dirtyFlags |= 0x800L;
                     }
                     else {
@@ -274,7 +274,7 @@ public class PipelineTaskItemBinding extends android.databinding.ViewDataBinding
 
 
                     // read viewModel.rerunnable ? View.VISIBLE : View.GONE
-                    viewModelRerunnableViewVISIBLEViewGONE = ((rerunnableViewModel) ? (View.VISIBLE) : (View.GONE));
+                    viewModelRerunnableViewVISIBLEViewGONE = ((java.lang.Boolean.TRUE.equals(rerunnableViewModel)) ? (View.VISIBLE) : (View.GONE));
             }
         }
 

@@ -146,7 +146,7 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
                         dialogItemChecked = dialogItem.getChecked();
                     }
                 if((dirtyFlags & 0xdL) != 0) {
-                    if(dialogItemChecked) {
+                    if(java.lang.Boolean.TRUE.equals(dialogItemChecked)) {
                             dirtyFlags |= 0x20L;
                     }
                     else {
@@ -156,7 +156,7 @@ public class PropertySelectionDialogItemBinding extends android.databinding.View
 
 
                     // read dialogItem.checked ? View.VISIBLE : View.GONE
-                    dialogItemCheckedViewVISIBLEViewGONE = ((dialogItemChecked) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    dialogItemCheckedViewVISIBLEViewGONE = ((java.lang.Boolean.TRUE.equals(dialogItemChecked)) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
         }
 
