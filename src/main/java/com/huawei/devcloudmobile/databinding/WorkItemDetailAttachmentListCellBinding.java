@@ -203,7 +203,7 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
                         attachmentShowFailed = attachment.isChecked();
                     }
                 if((dirtyFlags & 0x25L) != 0) {
-                    if(attachmentShowFailed) {
+                    if(java.lang.Boolean.TRUE.equals(attachmentShowFailed)) {
                             dirtyFlags |= 0x80L;
                     }
                     else {
@@ -213,7 +213,7 @@ public class WorkItemDetailAttachmentListCellBinding extends android.databinding
 
 
                     // read attachment.showFailed ? View.VISIBLE : View.GONE
-                    attachmentShowFailedViewVISIBLEViewGONE = ((attachmentShowFailed) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    attachmentShowFailedViewVISIBLEViewGONE = ((java.lang.Boolean.TRUE.equals(attachmentShowFailed)) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
         }
 
