@@ -192,14 +192,14 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                     viewModelShowDivider2 = null;
                 }
                 if ((dirtyFlags & 0x41L) != 0) {
-                    if (viewModelShowDivider1) {
+                    if (Boolean.TRUE.equals(viewModelShowDivider1)) {
                         dirtyFlags |= 0x10000L;
                     } else {
                         dirtyFlags |= 0x8000L;
                     }
                 }
                 if ((dirtyFlags & 0x41L) != 0) {
-                    if (viewModelShowDivider2) {
+                    if (Boolean.TRUE.equals(viewModelShowDivider2)) {
                         dirtyFlags |= 0x1000L;
                     } else {
                         dirtyFlags |= 0x800L;
@@ -233,7 +233,7 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                     viewModelShowImageRight = null;
                 }
                 if ((dirtyFlags & 0x61L) != 0) {
-                    if (viewModelShowImageRight) {
+                    if (Boolean.TRUE.equals(viewModelShowImageRight)) {
                         dirtyFlags |= 0x100L;
                     } else {
                         dirtyFlags |= 0x80L;
@@ -255,7 +255,7 @@ public class WorkItemDetailDetailListCellBinding extends ViewDataBinding {
                 // run in the next statement. Reordering this ahead of that read would skip the
                 // read-only lookup.
                 if ((dirtyFlags & 0x43L) != 0) {
-                    if (viewModelEditMode) {
+                    if (!Boolean.FALSE.equals(viewModelEditMode)) {
                         dirtyFlags |= 0x400L;
                     } else {
                         dirtyFlags |= 0x200L;
