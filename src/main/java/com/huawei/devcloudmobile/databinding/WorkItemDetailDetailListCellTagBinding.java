@@ -175,14 +175,14 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
                     viewModelShowDivider2 = null;
                 }
                 if ((dirtyFlags & 0x11L) != 0) {
-                    if (viewModelShowDivider1) {
+                    if (Boolean.TRUE.equals(viewModelShowDivider1)) {
                         dirtyFlags |= 0x400L;
                     } else {
                         dirtyFlags |= 0x200L;
                     }
                 }
                 if ((dirtyFlags & 0x11L) != 0) {
-                    if (viewModelShowDivider2) {
+                    if (Boolean.TRUE.equals(viewModelShowDivider2)) {
                         dirtyFlags |= 0x100L;
                     } else {
                         dirtyFlags |= 0x80L;
@@ -216,7 +216,7 @@ public class WorkItemDetailDetailListCellTagBinding extends ViewDataBinding {
                     viewModelShowImageRight = null;
                 }
                 if ((dirtyFlags & 0x19L) != 0) {
-                    if (viewModelShowImageRight) {
+                    if (Boolean.TRUE.equals(viewModelShowImageRight)) {
                         dirtyFlags |= 0x40L;
                     } else {
                         dirtyFlags |= 0x20L;
