@@ -69,7 +69,7 @@ public class DevCloudLog {
      * Each call submits another drainTask. On the single-thread executor it only starts after the
      * previous one returns, which needs shutdown set and an empty queue.
      */
-    public static void startWorker() {
+    public static synchronized void startWorker() {
         shutdown = false;
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
@@ -158,7 +158,7 @@ public class DevCloudLog {
         if (level.isAtLeast(DebugLevel.DEBUG) && enabled) {
             if (logcatEnabled.booleanValue()) {
                 if (t == null) {
-                    Log.d(tag, msg);
+                    Log.d(tag, msg == null ? "" : msg);
                 } else {
                     Log.d(tag, msg, t);
                 }
@@ -193,7 +193,7 @@ public class DevCloudLog {
         if (level.isAtLeast(DebugLevel.INFO) && enabled) {
             if (logcatEnabled.booleanValue()) {
                 if (t == null) {
-                    Log.i(tag, msg);
+                    Log.i(tag, msg == null ? "" : msg);
                 } else {
                     Log.i(tag, msg, t);
                 }
@@ -226,7 +226,7 @@ public class DevCloudLog {
         if (level.isAtLeast(DebugLevel.WARNING) && enabled) {
             if (logcatEnabled.booleanValue()) {
                 if (t == null) {
-                    Log.w(tag, msg);
+                    Log.w(tag, msg == null ? "" : msg);
                 } else {
                     Log.w(tag, msg, t);
                 }
@@ -261,7 +261,7 @@ public class DevCloudLog {
 
     public static void error(String type, String tag, String msg, Throwable t) {
         if (level.isAtLeast(DebugLevel.ERROR) && enabled) {
-            // Only the error path turns a null message into empty; the other levels pass null on.
+            // Only the error path turns a null message into empty; the other levels pass null on to the file line.
             if (msg == null) {
                 msg = "";
             }
@@ -394,11 +394,17 @@ public class DevCloudLog {
                 // 准备写到日志文件
                 File logFile;
                 String name;
-                // Appends to the last entry in listFiles order; a new day starts with
+                // Appends to the newest file by name (longest, then greatest); a new day starts with
                 // "<tag>_<yyyyMMdd>.txt".
                 if (!fileList.isEmpty()) {
                     // 已有文件
-                    logFile = (File) fileList.get(fileList.size() - 1);
+                    logFile = Collections.max(fileList, new Comparator<File>() {
+                        @Override
+                        public int compare(File a, File b) {
+                            int d = a.getName().length() - b.getName().length();
+                            return d != 0 ? d : a.getName().compareTo(b.getName());
+                        }
+                    });
                 } else {
                     // 新建文件
                     name = tag + "_" + dateString + suffix;
@@ -408,11 +414,15 @@ public class DevCloudLog {
                 // 版本信息得带上
                 msg = buildVersionInfo() + " ; \n" + msg;
                 // The size check includes the version prefix. At 1048576 bytes (1 MiB) a new file
-                // is named from the current count, e.g. with one existing file the next is
-                // "<tag>_<yyyyMMdd>_1.txt".
+                // is named from the current count, skipping names already taken, e.g. with one
+                // existing file the next is "<tag>_<yyyyMMdd>_1.txt".
                 if (logFile.length() + byteLength(msg) >= 1048576L) {
-                    name = tag + "_" + dateString + "_" + fileList.size() + suffix;
-                    logFile = new File(logDir + File.separator + dateString, name);
+                    int index = fileList.size();
+                    do {
+                        name = tag + "_" + dateString + "_" + index + suffix;
+                        logFile = new File(logDir + File.separator + dateString, name);
+                        index++;
+                    } while (logFile.exists());
                     // Called for its side effect of deleting files over the 5 MiB total; the
                     // returned list is discarded.
                     listLogFiles();
