@@ -93,7 +93,7 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     }
 
     public boolean isInForeground() {
-        return !inForeground;
+        return inForeground;
     }
 
     @Override
