@@ -134,6 +134,8 @@ public class ForgetPasswordWebViewFragment extends BaseFragment {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 DevCloudLog.error("ForgetPasswordWebViewFragment", "onReceivedSslError : " + error);
+                handler.cancel();
+                showErrorDialog( DevCloudApp.getInstance().getString(R.string.error_title_login_no_net_work), DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
             }
 
             @Override
