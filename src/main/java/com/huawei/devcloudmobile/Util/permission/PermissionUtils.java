@@ -43,7 +43,7 @@ class PermissionUtils {
             method.setAccessible(true);
             method.invoke(target);
         } catch (InvocationTargetException e) {
-            DevCloudLog.error(TAG, e.getMessage());
+            DevCloudLog.error(TAG, method.getName(), e.getCause());
         } catch (IllegalAccessException e) {
             DevCloudLog.error(TAG, e.getMessage());
         }

@@ -86,7 +86,7 @@ public class ViewUtil {
                 } catch (IllegalAccessException e) {
                     DevCloudLog.error(TAG, e.getMessage());
                 } catch (InvocationTargetException e) {
-                    DevCloudLog.error(TAG, e.getMessage());
+                    DevCloudLog.error(TAG, method.getName(), e.getCause());
                 }
             }
         }
