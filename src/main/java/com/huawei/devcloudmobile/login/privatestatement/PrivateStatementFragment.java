@@ -57,6 +57,11 @@ public class PrivateStatementFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
+        if (url == null && getArguments() != null) {
+            PrivateStatementFragment restored = new PrivateStatementFragment(getArguments().getString("type"));
+            titleRes = restored.titleRes;
+            url = restored.url;
+        }
         MPNavigationBar bar = (MPNavigationBar) rootView.findViewById(R.id.bar_title);
         bar.setMiddleText(getString(titleRes));
         Button btnAgree = (Button) rootView.findViewById(R.id.btn_agree);
