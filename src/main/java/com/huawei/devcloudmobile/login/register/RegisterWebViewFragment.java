@@ -132,6 +132,10 @@ public class RegisterWebViewFragment extends BaseFragment {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 DevCloudLog.error(TAG, "onReceivedSslError : " + error);
+                handler.cancel();
+                showErrorDialog(
+                        DevCloudApp.getInstance2().getString(R.string.error_title_login_no_net_work),
+                        DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
             }
 
             @Override
