@@ -194,8 +194,12 @@ public class AnimationUtil {
         }
         if (hideSet != null) {
             hideSet.cancel();
-            showAlpha.cancel();
-            hideTranslator.cancel();
+            if (showAlpha != null) {
+                showAlpha.cancel();
+            }
+            if (hideTranslator != null) {
+                hideTranslator.cancel();
+            }
         }
     }
 
@@ -205,8 +209,12 @@ public class AnimationUtil {
         }
         if (showSet != null) {
             showSet.cancel();
-            hideAlpha.cancel();
-            showTranslator.cancel();
+            if (hideAlpha != null) {
+                hideAlpha.cancel();
+            }
+            if (showTranslator != null) {
+                showTranslator.cancel();
+            }
         }
     }
 
