@@ -79,7 +79,7 @@ public class UserLoginPresenter implements UserLoginContract.IPresenter{
                 if (i == 2040) {
                     message = DevCloudApp.getInstance2().getString(R.string.error_wrong_accountpassword);
                 } else {
-                    message = DevCloudApp.getInstance2().getString(R.string.error_wrong_accountpassword);
+                    message = s;
                 }
                 view.showToast(message);
             }
