@@ -82,8 +82,10 @@ public class LoginManager {
     private boolean handleLoginException(BaseException e){
         int errorCode = e.getErrorCode();
         DevCloudLog.debug(TAG, "[method: dealException] login in background failed. errorCode:" + errorCode + "; errorMsg: " + e.getMessage());
-        // Every failure clears the flag, including the 10002 case.
-        loggingIn = false;
+        // Every failure clears the flag, except the 10002 case, where the flag belongs to the running login.
+        if (errorCode != 10002) {
+            loggingIn = false;
+        }
         // A 401 means the saved credentials were rejected. They are cleared so the next background
         // login does not send them again.
         if (HttpURLConnection.HTTP_UNAUTHORIZED == e.getErrorCode()) {
@@ -224,6 +226,7 @@ public class LoginManager {
         requestToken(domain, user, password, new RetrofitResponseListener<String>() {
             @Override
             public void onResponse(RetrofitResponse<String> response) {
+                loggingIn = false;
                 try {
                     // Credentials are saved inside checkLoginResponse before the listener hears of
                     // success.
