@@ -132,7 +132,7 @@ public class VersionUtil {
                     }
                 } else {
                     // A non-success status reports an error to the listener. Malformed JSON is
-                    // only logged and raises no callback.
+                    // logged and also reports an error.
                     if (checkListener != null) {
                         checkListener.onCheckError();
                     }
@@ -140,6 +140,9 @@ public class VersionUtil {
                 }
             } catch (JSONException e) {
                 DevCloudLog.debug(TAG, e.getMessage());
+                if (checkListener != null) {
+                    checkListener.onCheckError();
+                }
             }
         }
     }
