@@ -163,9 +163,9 @@ public class HWPush implements IBasePush {
 
     @Override
     public void disConnect() {
-        // The client is released and set to null only while it is connected. A client that is
-        // still connecting is kept, and the next init reuses it.
-        if (mHuaweiApiClient != null && mHuaweiApiClient.isConnected()) {
+        // The client is released and set to null whether it is connected, still connecting or
+        // failed, and the next init builds a new one.
+        if (mHuaweiApiClient != null) {
             mHuaweiApiClient.disconnect();
             mHuaweiApiClient = null;
         }
