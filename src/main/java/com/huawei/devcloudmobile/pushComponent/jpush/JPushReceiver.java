@@ -25,7 +25,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception is swallowed and the broadcast dropped without logging, so the receiver
+        // Any exception is logged and the broadcast dropped, so the receiver
         // never crashes. This includes a null extras bundle, which fails in printBundle.
         try {
             Bundle bundle = intent.getExtras();
@@ -76,6 +76,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 DevCloudLog.debug(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
+            DevCloudLog.warn(TAG, "[MyReceiver] onReceive failed for " + intent.getAction() + ": " + e);
             return;
         }
 
