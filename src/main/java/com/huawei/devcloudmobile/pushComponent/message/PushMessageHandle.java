@@ -80,7 +80,7 @@ public class PushMessageHandle {
         String pushUrl = pushBean.content;
         // Parameters are appended with '&', so content must already carry a query. For example,
         // "x?usersId=u&host=1" becomes "x?usersId=u&host=1&type=NOTIFY".
-        if (ForegroundCheckUtils.isAppForeground()) {
+        if (!ForegroundCheckUtils.isAppForeground()) {
             //发送通知
             pushUrl += "&type=" + PushMessageType.NOTIFY;
             DevCloudLog.info(TAG, pushUrl);
