@@ -14,6 +14,7 @@ import com.huawei.hae.mcloud.bundle.base.util.UrlUtils;
 import com.huawei.hae.mcloud.bundle.log.MLog;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,12 +35,12 @@ public final class CookieInterceptor implements LoginCallback<User>, Interceptor
      * Holds the "needCookie" header value per URL while a request is in flight, so the decision to
      * retry can be made after the response. Concurrent requests to the same URL share one entry.
      */
-    private final Map<String, String> mNeedCookies = new HashMap<String, String>();
+    private final Map<String, String> mNeedCookies = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Guards the wait/notify handshake between autoLogin and the login callbacks.
      */
     private static final Object LOCK = new Object();
-    private boolean isAutoLogin;
+    private volatile boolean isAutoLogin;
     /**
      * Start time of the last auto-login, used to skip another one within 6000 ms.
      */
@@ -78,12 +79,14 @@ public final class CookieInterceptor implements LoginCallback<User>, Interceptor
         }
         // 执行请求
         if (response == null) {
-            mNeedCookies.put(url, headers.get("needCookie"));
+            String needCookieHeader = headers.get("needCookie");
+            mNeedCookies.put(url, needCookieHeader);
             builder.removeHeader("needCookie");
             response = chain.proceed(builder.build());
             // 2.lunch auto login if cookies is expired, and then retry to interceptor request.
             if (isResponseCookieExpired(response.headers()) && !onlyIfCached) {
-                if (needCookie(url)) {
+                response.close();
+                if ("true".equalsIgnoreCase(needCookieHeader)) {
                     response = startLogin(chain, cloudUnit);
                     // Null means login ran or was skipped by the 6 s window rather than blocked,
                     // so the request is retried once with a freshly read cookie.
