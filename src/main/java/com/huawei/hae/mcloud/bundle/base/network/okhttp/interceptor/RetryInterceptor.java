@@ -22,17 +22,27 @@ public class RetryInterceptor implements Interceptor {
     private final int maxRetry = 2;
     //当前重试次数
     private int retryCount;
+    //当前线程上本次调用的重试次数
+    private final ThreadLocal<Integer> retryCounts = new ThreadLocal<Integer>();
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response;
-        MLog.d("Network", "retryCount:" + retryCount);
+        boolean outermost = retryCounts.get() == null;
+        if (outermost) {
+            retryCounts.set(0);
+        }
+        MLog.d("Network", "retryCount:" + retryCounts.get());
         try {
             response = chain.proceed(request);
-            retryCount = 0;
+            retryCounts.set(0);
         } catch (SocketTimeoutException e) {
             response = retry(chain, e);
+        } finally {
+            if (outermost) {
+                retryCounts.remove();
+            }
         }
         return response;
     }
@@ -40,8 +50,9 @@ public class RetryInterceptor implements Interceptor {
     private Response retry(Chain chain, IOException e) throws IOException {
         // With maxRetry 2, a request is tried at most three times: retryCount goes 0, 1, 2, and
         // the third timeout is rethrown.
-        if (retryCount < maxRetry) {
-            retryCount++;
+        int count = retryCounts.get();
+        if (count < maxRetry) {
+            retryCounts.set(count + 1);
             if (NetUtils.isAvailableNetwork()) {
 
                 try {
