@@ -246,7 +246,7 @@ public class LogUtils {
         // for the time and ".mlog".
         if (!TextUtils.isEmpty(fileName) && fileName.length() > 8) {
             String todayStr = fileName.substring(0, 8);
-            String now = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String now = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
             if (!TextUtils.isEmpty(todayStr) && !TextUtils.isEmpty(now)) {
                 ret = todayStr.equals(now);
             }
@@ -451,7 +451,7 @@ public class LogUtils {
      */
     private static String getFormativeDateStr(Date date, String format) throws IllegalArgumentException, NullPointerException {
         // Creates a new formatter per call, since SimpleDateFormat instances are not thread-safe.
-        SimpleDateFormat formativeFormat = new SimpleDateFormat(format);
+        SimpleDateFormat formativeFormat = new SimpleDateFormat(format, Locale.ENGLISH);
         return formativeFormat.format(date);
     }
 }
