@@ -42,7 +42,7 @@ class BadgeOperate {
         PackageManager packageManager = ctx.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(ctx.getPackageName());
         mComponentName = intent.getComponent();
-        MANUFACTURER = Build.MANUFACTURER.toLowerCase();
+        MANUFACTURER = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
         isSupportDevices = MANUFACTURER.contains("huawei");
     }
 
