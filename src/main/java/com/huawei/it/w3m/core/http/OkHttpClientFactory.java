@@ -72,7 +72,11 @@ public class OkHttpClientFactory {
             // the socket factory set above is kept.
             SSLContext sslContext = getSSLContext();
             if (sslContext != null && sslContext.getSocketFactory() != null) {
-                builder.sslSocketFactory(sslContext.getSocketFactory());
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    builder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
+                } else {
+                    builder.sslSocketFactory(sslContext.getSocketFactory());
+                }
             }
         }
         // Only HTTP/1.1 is offered, so HTTP/2 is never negotiated.
@@ -203,7 +207,9 @@ public class OkHttpClientFactory {
         long endTime = System.currentTimeMillis() - time;
         int code = response.code();
         if (!(code >= 200 && code <= 206)) {
-            throw new HttpException(code, "http request failed: " + response.toString());
+            String responseText = response.toString();
+            response.close();
+            throw new HttpException(code, "http request failed: " + responseText);
         }
         // The service level the server announces is kept for later requests to that service.
         Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -225,7 +231,9 @@ public class OkHttpClientFactory {
         long endTime = System.currentTimeMillis() - time;
         int code = response.code();
         if ((code < 200 || code > 206)) {
-            throw new HttpException(code, "http request failed: " + response.toString());
+            String responseText = response.toString();
+            response.close();
+            throw new HttpException(code, "http request failed: " + responseText);
         }
         String contentType = response.header("Content-Type");
         if ("application/json".equalsIgnoreCase(contentType)) {
