@@ -116,6 +116,8 @@ public class RetrofitHttp {
                 request = requestQueueWaiting.take();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             try {
@@ -280,11 +282,12 @@ public class RetrofitHttp {
             // Login requests skip this wait so they can run while the queue is locked.
             try {
                 lock.lock();
-                if (RetrofitHelper.getInstance().isRequestQueueLocked()) {
+                while (RetrofitHelper.getInstance().isRequestQueueLocked()) {
                     isLocked.await();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } finally {
                 lock.unlock();
             }
@@ -294,7 +297,11 @@ public class RetrofitHttp {
         // waiting queue.
         request.setSynchronous(true);
         requestQueueExecuting.put(request);
-        return doStartRequest(request);
+        try {
+            return doStartRequest(request);
+        } finally {
+            requestQueueExecuting.remove(request);
+        }
     }
 
     /**
