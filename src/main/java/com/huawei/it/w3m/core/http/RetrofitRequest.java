@@ -59,8 +59,11 @@ public class RetrofitRequest<T> implements Comparable<RetrofitRequest<T>> {
     @Override
     public int compareTo(RetrofitRequest<T> another) {
         // The subtraction cannot overflow for priorities from -1 to 3 and sequence numbers from 1
-        // upward.
-        return another.priority == this.priority ? another.sequenceNumber - this.sequenceNumber : another.priority - this.priority;
+        // upward. PRIORITY_RETRY stays the lowest, after PRIORITY_LOW.
+        if (another.priority != this.priority && (this.priority == PRIORITY_RETRY || another.priority == PRIORITY_RETRY)) {
+            return another.priority - this.priority;
+        }
+        return another.priority == this.priority ? this.sequenceNumber - another.sequenceNumber : this.priority - another.priority;
     }
 
     @Override
