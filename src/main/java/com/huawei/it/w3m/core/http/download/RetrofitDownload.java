@@ -215,6 +215,7 @@ public class RetrofitDownload extends RetrofitHttp {
                         FileUtils.deleteFile(downloader.getFilePath());
                         downloadStrategy.removeDownloadInfo(downloader);
                         //重新执行下载
+                        closeStream(httpResponse.getBody());
                         startRequest(request);
                         return;
                     }
@@ -252,6 +253,7 @@ public class RetrofitDownload extends RetrofitHttp {
                         FileUtils.deleteFile(downloader.getFilePath());
                         downloadStrategy.removeDownloadInfo(downloader);
                         //重新执行下载
+                        closeStream(httpResponse.getBody());
                         startRequest(request);
                         return;
                     }
@@ -262,6 +264,7 @@ public class RetrofitDownload extends RetrofitHttp {
                         if (!filePath.equals(finalFileName)) {
                             FileUtils.copyFile(finalFileName, filePath);
                         }
+                        closeStream(httpResponse.getBody());
                         sendComplete(handler, progressListener, filePath);
                         return;
                     }
@@ -342,7 +345,7 @@ public class RetrofitDownload extends RetrofitHttp {
                         String checkStr = downloadStrategy.getLocalFileCheckStr(filePath);
                         if (StringUtils.equalValuableString(downloader.getCheckKey(), checkStr)) {
                             //校验一致，修改文件名后，修改downloader状态，并回调onComplete
-                            filePath = filePath.replace(".temp", "");
+                            filePath = filePath.endsWith(".temp") ? filePath.substring(0, filePath.length() - ".temp".length()) : filePath;
                             File newFile = new File(filePath);
                             tempFile.renameTo(newFile);
 
@@ -425,6 +428,16 @@ public class RetrofitDownload extends RetrofitHttp {
             return tempFile;
         }
 
+        private void closeStream(InputStream inStream) {
+            if (null != inStream) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    LogTool.e(TAG, e.getMessage(), e);
+                }
+            }
+        }
+
         /**
          * Non-resumable path. FileOutputStream truncates the file, and stop or cancel surfaces as
          * an IOException, which deletes the file and reaches the listener as onFailure, not onStop
@@ -482,9 +495,11 @@ public class RetrofitDownload extends RetrofitHttp {
 
                 if (StringUtils.equalValuableString(downloader.getCheckKey(), dowloadStrategy.getLocalFileCheckStr(filePath))) {
                     //校验一致，修改文件名后，修改downloader状态，并回调onComplete
-                    filePath = tempFile.getAbsolutePath().replace(".temp", "");
+                    filePath = tempFile.getAbsolutePath();
+                    filePath = filePath.endsWith(".temp") ? filePath.substring(0, filePath.length() - ".temp".length()) : filePath;
                     File newFile = new File(filePath);
                     tempFile.renameTo(newFile);
+                    downloader.setFilePath(filePath);
                 } else {
                     FileUtils.deleteFile(filePath);
                     throw new BaseException(10101, "download file check error.");
