@@ -16,8 +16,6 @@ public class MPImageButton extends ImageButton {
 
     public MPImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs == null) {
-            setBackgroundColor(Color.TRANSPARENT);
-        }
+        setBackgroundColor(Color.TRANSPARENT);
     }
 }
