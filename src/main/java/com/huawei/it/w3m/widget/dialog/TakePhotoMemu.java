@@ -181,7 +181,7 @@ public class TakePhotoMemu extends WeActionMenu {
      * Does nothing once the Activity has been garbage collected.
      */
     public void show() {
-        if (mContext.get() != null) {
+        if (mContext != null && mContext.get() != null) {
             showAtLocation(mContext.get().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
     }
