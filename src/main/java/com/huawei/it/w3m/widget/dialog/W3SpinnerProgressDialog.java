@@ -33,6 +33,7 @@ public class W3SpinnerProgressDialog extends W3Dialog {
     public W3SpinnerProgressDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         setupDialog();
+        super.setCancelable(cancelable);
     }
 
     private void setupDialog() {
@@ -43,7 +44,7 @@ public class W3SpinnerProgressDialog extends W3Dialog {
         weLoadingView = (WeLoadingView) view.findViewById(R.id.wlv_loading_view);
 
         super.setContentView(view);
-        // This overrides the cancelable argument of the second constructor; back always cancels,
+        // The second constructor then applies its cancelable argument; otherwise back cancels,
         // touching outside never does.
         super.setCancelable(true);
         super.setCanceledOnTouchOutside(false);
