@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -83,10 +84,17 @@ public abstract class BasePopupWindow extends PopupWindow {
      */
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        // The enter animation starts before the window is shown, so the first frame already has
-        // the start offset.
-        enterAnim(mMenuView.getHeight());
+        // The enter animation starts once the content is laid out, just before the first frame is
+        // drawn, so the first frame already has the start offset.
         super.showAtLocation(parent, gravity, x, y);
+        mMenuView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                mMenuView.getViewTreeObserver().removeOnPreDrawListener(this);
+                enterAnim(mMenuView.getHeight());
+                return true;
+            }
+        });
     }
 
     /**
