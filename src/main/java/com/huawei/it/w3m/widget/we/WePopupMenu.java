@@ -176,7 +176,7 @@ public class WePopupMenu {
             // Puts the menu's right edge 6dp past the anchor's right edge: x = anchorWidth + 12dp
             // - (menuWidth + 6dp). At density 2, anchor 100px and menuWidth 400px give 100 + 24 -
             // 412 = -288, so the right edge lands at 112px.
-            x = viewWitdh + DisplayUtils.dip2px(context, 12) - (menuWidth + DisplayUtils.dip2px(context, 6));
+            x = viewWitdh + DisplayUtils.dip2px(context, 12) - ((menuWidth < 0 ? measuredMenuWidth : menuWidth) + DisplayUtils.dip2px(context, 6));
             // 8dp gap below the anchor.
             y = DisplayUtils.dip2px(context, 8);
 
