@@ -111,6 +111,14 @@ public class WorkItemDetailFragmentTest {
         screen.waitFor(() -> screen.get("/v1/projects/" + PROJECT + "/issues/1/comments").contains("looks good"));
     }
 
+    /** A comment holding double quotes and a line break reaches the server as typed. */
+    @Test
+    public void aCommentWithQuotesAndALineBreakIsSentWhole() {
+        ((EditText) screen.activity.findViewById(R.id.et_comment)).setText("says \"ok\"\nthanks");
+        screen.activity.findViewById(R.id.tv_send).performClick();
+        screen.waitFor(() -> screen.get("/v1/projects/" + PROJECT + "/issues/1/comments").contains("says \\\"ok\\\"\\nthanks"));
+    }
+
     /** Job 21: twelve comments come ten at a time, the rest once the list reaches its end. */
     @Test
     public void commentsComeTenThenTheRest() throws IOException {

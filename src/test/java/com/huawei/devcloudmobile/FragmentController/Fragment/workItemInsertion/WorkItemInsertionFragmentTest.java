@@ -6,7 +6,10 @@ import static com.huawei.devcloudmobile.FragmentController.Fragment.workItemDeta
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.FragmentController.Fragment.WebViewFragment;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -78,6 +82,37 @@ public class WorkItemInsertionFragmentTest {
         tap(screen.root(), "保存");
         screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Write the README")
                 && screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Dev Mate"));
+    }
+
+    /** A title with double quotes is taken as typed, and the priority picked in its dialog is the one saved. */
+    @Test
+    public void aQuotedTitleAndThePickedPriorityAreSaved() throws IOException {
+        ScreenDriver screen = new ScreenDriver(server);
+        UserInfoStorage.putString("project_uuid", PROJECT);
+        UserInfoStorage.putString("project_type", "normal");
+        screen.activity.findViewById(R.id.devcloud_public_add_button).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Demo Project"));
+
+        tap(screen.root(), "标题");
+        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.et_title_content) != null);
+        ((EditText) screen.activity.findViewById(R.id.et_title_content)).setText("Say \"hi\"");
+        screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Say \"hi\""));
+
+        // the fold button above the cells shows the rest of them; the page's own cell is tapped,
+        // as the home under it has a priority filter of the same name
+        View page = screen.activity.getFragmentManagement().getPrimaryFragment().getView();
+        ((ViewGroup) page.findViewById(R.id.rlv_work_item_insertion).getParent()).getChildAt(0).performClick();
+        screen.waitFor(() -> ScreenDriver.find(page, "优先级", TextView.class) != null);
+        tap(page, "优先级");
+        screen.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "高"));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "高");
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "高"));
+
+        tap(screen.root(), "保存");
+        screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Say \\\"hi\\\"")
+                && screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("\"priority\":{\"id\":3"));
     }
 
     /** The detail's add-child button opens the creation screen under that item; the child keeps it as parent. */
