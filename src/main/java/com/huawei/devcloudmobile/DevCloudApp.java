@@ -33,10 +33,6 @@ public class DevCloudApp extends DevcloudBaseApplication {
         return instance;
     }
 
-    public static DevCloudApp getInstance2() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

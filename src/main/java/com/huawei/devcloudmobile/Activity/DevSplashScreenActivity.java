@@ -159,8 +159,8 @@ public class DevSplashScreenActivity extends BaseActivity {
                 // upper case, so "abc12" is stored as "aBC12".
                 String upperCaseRest = account.toUpperCase().substring(1, account.length());
                 UserInfoStorage.putString("self_user_name", account.substring(0, 1).toLowerCase() + upperCaseRest);
-                StatisticsManager manager = StatisticsManager.create(DevCloudApp.getInstance2());
-                manager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance2()));
+                StatisticsManager manager = StatisticsManager.create(DevCloudApp.getInstance());
+                manager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance()));
                 manager.trackPageStart(account);
                 Constants.setEnvironment(4);
 
@@ -200,7 +200,7 @@ public class DevSplashScreenActivity extends BaseActivity {
         // path.
         if (paras.entrySet().size() > 0) {
             UserInfoStorage.putString("CurrentPage", "1");
-            startActivity(new Intent(DevCloudApp.getInstance2(), DevCloudActivity.class));
+            startActivity(new Intent(DevCloudApp.getInstance(), DevCloudActivity.class));
             finish();
         } else {
             // Defaults are written into the map returned above. The search value stays

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
         loadingContainer.setGravity(Gravity.CENTER);
         loadingContainer.setLayoutParams(params);
         loadingContainer.setBackgroundColor(Color.parseColor("#7f000000"));
-        DevCloudLoadingView loadingView = new DevCloudLoadingView(DevCloudApp.getInstance2());
+        DevCloudLoadingView loadingView = new DevCloudLoadingView(DevCloudApp.getInstance());
         loadingContainer.addView(loadingView);
         loadingContainer.setVisibility(View.GONE);
         // Added last to the content FrameLayout so the overlay draws above the login layout. It

@@ -288,7 +288,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
         loadingContainer.setLayoutParams(fp);
         loadingContainer.setBackgroundColor(
                 activity.getResources().getColor(R.color.dialog_background_transparent));
-        loadingView = new DevCloudLoadingView(DevCloudApp.getInstance2());
+        loadingView = new DevCloudLoadingView(DevCloudApp.getInstance());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -299,12 +299,12 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
 
     public void showRequestError() {
         ToastUtils
-                .showToast(DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
+                .showToast(DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
     }
 
     public void showNetworkError() {
         ToastUtils
-                .showToast(DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
+                .showToast(DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
     }
 
     public void showLoadingContainer() {
@@ -502,7 +502,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
     }
 
     public void showTokenExpired(DialogInterface.OnClickListener clickListener) {
-        showConfirmDialog(DevCloudApp.getInstance2().getString(R.string.devcloud_token_out_of_data), clickListener);
+        showConfirmDialog(DevCloudApp.getInstance().getString(R.string.devcloud_token_out_of_data), clickListener);
     }
 
     public void showTwoButtonDialog(CharSequence text, CharSequence btn1, CharSequence btn2,

@@ -19,9 +19,9 @@ public class ToastUtils {
 
     public static void showToast(final String text) {
         // Does nothing at all when the app instance is unavailable.
-        if (DevCloudApp.getInstance2() != null) {
+        if (DevCloudApp.getInstance() != null) {
             if (toast == null) {
-                toast = Toast.makeText(DevCloudApp.getInstance2(), text,
+                toast = Toast.makeText(DevCloudApp.getInstance(), text,
                         Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);

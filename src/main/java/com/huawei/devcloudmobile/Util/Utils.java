@@ -42,19 +42,19 @@ public class Utils {
 
     public static void setFirstEnter(boolean z) {
         // Mode 0 is MODE_PRIVATE. commit() writes to disk before returning, unlike apply().
-        SharedPreferences.Editor edit = DevCloudApp.getInstance2().getSharedPreferences("devcloud_config", 0).edit();
+        SharedPreferences.Editor edit = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
         edit.putBoolean("is_first_enter", z);
         edit.commit();
     }
 
     public static void setFirstRun(boolean z) {
-        SharedPreferences.Editor edit = DevCloudApp.getInstance2().getSharedPreferences("devcloud_config", 0).edit();
+        SharedPreferences.Editor edit = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
         edit.putBoolean("is_first_run", z);
         edit.commit();
     }
 
     public static void setLoggedIn(boolean z) {
-        SharedPreferences.Editor edit = DevCloudApp.getInstance2().getSharedPreferences("devcloud_config", 0).edit();
+        SharedPreferences.Editor edit = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
         edit.putBoolean("is_logged_in", z);
         edit.commit();
     }
@@ -187,8 +187,8 @@ public class Utils {
         // Keys combine current user, environment and a suffix, so filters are kept per user and
         // per environment. The project is stored as JSON and only its "id" is sent. Unparsable
         // JSON leaves project_id out. Priority is passed as stored.
-        String string = PreferencesUtils.getString2(DevCloudApp.getInstance2(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_project");
-        String string2 = PreferencesUtils.getString2(DevCloudApp.getInstance2(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_priority");
+        String string = PreferencesUtils.getString2(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_project");
+        String string2 = PreferencesUtils.getString2(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_priority");
         if (!TextUtils.isEmpty(string)) {
             try {
                 hashMap.put("project_id", new JSONObject(string).getString("id"));
@@ -206,7 +206,7 @@ public class Utils {
         // The key is user_name followed by project_uuid. A missing field throws JSONException,
         // which is logged and skipped; an empty one is skipped too. An absent or unparsable saved
         // filter therefore gives an empty map.
-        String string = PreferencesUtils.getString2(DevCloudApp.getInstance2(), UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
+        String string = PreferencesUtils.getString2(DevCloudApp.getInstance(), UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
         JSONObject jSONObject = new JSONObject();
         if (!TextUtils.isEmpty(string)) {
             try {
@@ -603,23 +603,23 @@ public class Utils {
     public static String getPipelineStatusText(int i) {
         switch (i) {
             case 0:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_success);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_success);
             case 1:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_failed);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_failed);
             case 2:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_unexecuted);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_unexecuted);
             case 3:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_executing);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_executing);
             case 4:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_aborted);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_aborted);
             case 5:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_starting);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_starting);
             case 6:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_stopping);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_stopping);
             case 7:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_waiting);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_waiting);
             default:
-                return DevCloudApp.getInstance2().getResources().getString(R.string.pipeline_success);
+                return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_success);
         }
     }
 

@@ -101,7 +101,7 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
             public void onReceivedError(WebView view, int errorCode, String description, String
                 failingUrl) {
                 DevCloudLog.info("DevCloudHelpFragment", "errorCode: " + errorCode);
-                ToastUtils.showToast(DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
+                ToastUtils.showToast(DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
                 view.loadUrl("about:blank");
             }
 

@@ -98,7 +98,7 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
         listContainer = root.findViewById(R.id.listContainer);
         progressContainer = root.findViewById(R.id.progressContainer);
 
-        ((ViewGroup) progressContainer).addView(new DevCloudLoadingView(DevCloudApp.getInstance2()));
+        ((ViewGroup) progressContainer).addView(new DevCloudLoadingView(DevCloudApp.getInstance()));
         // Starts as shown so the setListShown(false) call in onActivityCreated really switches to progress.
         // setContentShown ignores calls that don't change the state.
         contentShown = true;

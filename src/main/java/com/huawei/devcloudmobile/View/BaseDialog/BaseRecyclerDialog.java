@@ -53,7 +53,7 @@ public abstract class BaseRecyclerDialog extends Dialog{
      */
     private void initLoadingView() {
 
-        mLoadingView = new DevCloudLoadingView(DevCloudApp.getInstance2());
+        mLoadingView = new DevCloudLoadingView(DevCloudApp.getInstance());
         // Half the screen height; a 1920 px screen gives a 960 px loading area.
         LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 WindowUtils.getScreenHeight(getContext()) / 2);

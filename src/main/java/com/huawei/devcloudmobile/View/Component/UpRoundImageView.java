@@ -37,7 +37,7 @@ public class UpRoundImageView extends ImageView {
         // Runs before every constructor body and uses the app's density, e.g. 10dp is 30 px at
         // density 3.
         radius = 10.0f;
-        radius = radius * DevCloudApp.getInstance2().getResources().getDisplayMetrics().density;
+        radius = radius * DevCloudApp.getInstance().getResources().getDisplayMetrics().density;
         radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
 
     }

@@ -104,10 +104,10 @@ public abstract class BaseFragment extends Fragment {
         Utils.setLoggedIn(true);
 
         // selfLoginStatus 1 marks a successful login; onLoginFailure stores 2.
-        PreferencesUtils.putInt(DevCloudApp.getInstance2(), "selfLoginStatus", 1);
+        PreferencesUtils.putInt(DevCloudApp.getInstance(), "selfLoginStatus", 1);
         // -1 means no stored region, and then environment 0 is used.
-        if (PreferencesUtils.getInt2(DevCloudApp.getInstance2(), "current_region") != -1) {
-            Constants.setEnvironment(PreferencesUtils.getInt2(DevCloudApp.getInstance2(), "current_region"));
+        if (PreferencesUtils.getInt2(DevCloudApp.getInstance(), "current_region") != -1) {
+            Constants.setEnvironment(PreferencesUtils.getInt2(DevCloudApp.getInstance(), "current_region"));
         } else {
             Constants.setEnvironment(0);
         }
@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment {
             UserInfoStorage.putString("CurrentPage","1");
 
             if (activity != null) {
-                Intent devcloudIntent = new Intent(DevCloudApp.getInstance2(),
+                Intent devcloudIntent = new Intent(DevCloudApp.getInstance(),
                         DevCloudActivity.class);
                 activity.startActivity(devcloudIntent);
                 // Finishing the host closes the login screen after DevCloudActivity starts.
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends Fragment {
             hideLoginProgress();
 
             if (activity != null) {
-                Intent devcloudIntent = new Intent(DevCloudApp.getInstance2(),
+                Intent devcloudIntent = new Intent(DevCloudApp.getInstance(),
                         DevCloudActivity.class);
                 activity.startActivity(devcloudIntent);
                 activity.finish();
@@ -260,7 +260,7 @@ public abstract class BaseFragment extends Fragment {
             hideLoginProgress();
             super.onFailure(e);
             if (activity != null) {
-                Intent devcloudIntent = new Intent(DevCloudApp.getInstance2(),
+                Intent devcloudIntent = new Intent(DevCloudApp.getInstance(),
                         DevCloudActivity.class);
                 activity.startActivity(devcloudIntent);
                 activity.finish();

@@ -74,8 +74,8 @@ public class ViewUtil {
             if (anno != null && !isNetworkAvailable() && target instanceof IBaseView) {
                 // 网络不可用
                 IBaseView baseView = (IBaseView) target;
-                baseView.showErrorDialog(DevCloudApp.getInstance2().getString(R.string.error_title_login_no_net_work),
-                    DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
+                baseView.showErrorDialog(DevCloudApp.getInstance().getString(R.string.error_title_login_no_net_work),
+                    DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
             } else {
                 // Handlers are usually private. Without this, invoke throws
                 // IllegalAccessException.

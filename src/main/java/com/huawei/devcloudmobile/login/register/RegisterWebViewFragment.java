@@ -125,8 +125,8 @@ public class RegisterWebViewFragment extends BaseFragment {
                 // Shows the no-network dialog, then loads a blank page so the WebView's own error
                 // page is not left on screen.
                 showErrorDialog(
-                        DevCloudApp.getInstance2().getString(R.string.error_title_login_no_net_work),
-                        DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
+                        DevCloudApp.getInstance().getString(R.string.error_title_login_no_net_work),
+                        DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
                 view.loadUrl("about:blank");
             }
             @Override
@@ -134,8 +134,8 @@ public class RegisterWebViewFragment extends BaseFragment {
                 DevCloudLog.error(TAG, "onReceivedSslError : " + error);
                 handler.cancel();
                 showErrorDialog(
-                        DevCloudApp.getInstance2().getString(R.string.error_title_login_no_net_work),
-                        DevCloudApp.getInstance2().getString(R.string.devcloud_http_request_error));
+                        DevCloudApp.getInstance().getString(R.string.error_title_login_no_net_work),
+                        DevCloudApp.getInstance().getString(R.string.devcloud_http_request_error));
             }
 
             @Override

@@ -77,7 +77,7 @@ public class UserLoginPresenter implements UserLoginContract.IPresenter{
                 view.hideLoginProgress();
                 String message;
                 if (i == 2040) {
-                    message = DevCloudApp.getInstance2().getString(R.string.error_wrong_accountpassword);
+                    message = DevCloudApp.getInstance().getString(R.string.error_wrong_accountpassword);
                 } else {
                     message = s;
                 }
@@ -94,9 +94,9 @@ public class UserLoginPresenter implements UserLoginContract.IPresenter{
                 String rest = account.toUpperCase().substring(1, account.length());
                 String currentUser = account.substring(0, 1).toLowerCase() + rest;
                 UserInfoStorage.putString("self_user_name", currentUser);
-                StatisticsManager statisticsManager = StatisticsManager.create(DevCloudApp.getInstance2());
+                StatisticsManager statisticsManager = StatisticsManager.create(DevCloudApp.getInstance());
 
-                statisticsManager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance2()));
+                statisticsManager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance()));
                 statisticsManager.trackPageStart(account);
                 view.onLoginFailure("Login success");
             }

@@ -57,8 +57,8 @@ public class ActivityUtils {
     */
     public static void logoutAndKillProcess() {
         // Flushing has to come before killProcess, because nothing after that call runs.
-        StatisticsManager.create(DevCloudApp.getInstance2()).flush();
-        DevCloudApp.getInstance2().finishAllActivity();
+        StatisticsManager.create(DevCloudApp.getInstance()).flush();
+        DevCloudApp.getInstance().finishAllActivity();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

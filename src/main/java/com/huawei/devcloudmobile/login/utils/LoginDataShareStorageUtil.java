@@ -112,7 +112,7 @@ public class LoginDataShareStorageUtil {
 
         // The encryption runs through executeAsync and every callback is empty, so a failed save
         // is never reported to the caller.
-        CryptologyUtlis.create(DevCloudApp.getInstance2())
+        CryptologyUtlis.create(DevCloudApp.getInstance())
                 .setText(data)
                 .putParam("localkey", key)
                 .setEncryptMode()
@@ -137,7 +137,7 @@ public class LoginDataShareStorageUtil {
 
     private static String loadEncrypted(String key) {
         // Unlike saving, loading runs synchronously and returns the decrypted value.
-        return CryptologyUtlis.create(DevCloudApp.getInstance2())
+        return CryptologyUtlis.create(DevCloudApp.getInstance())
                 .putParam("localkey", key).setDecryptMode().execute();
     }
 

@@ -109,14 +109,14 @@ public class LoginManager {
         if (retrofitResponse == null) {
             DevCloudLog.debug(TAG, "[method: dealResponse]login fail.response is null");
             // A null response only comes from the callback path, and is reported as code 10003.
-            throw new BaseException(10003, DevCloudApp.getInstance2().getString(R.string.login_server_error));
+            throw new BaseException(10003, DevCloudApp.getInstance().getString(R.string.login_server_error));
         }
 
         // 登录失败
         if (retrofitResponse.getException() != null) {
             DevCloudLog.debug(TAG, "[method: dealResponse]login fail.error: " + retrofitResponse.getException().getMessage());
             // The response's own error code is kept, so a 401 still reaches handleLoginException.
-            throw new BaseException(retrofitResponse.getException().getErrorCode(), DevCloudApp.getInstance2().getString(R.string.login_server_error));
+            throw new BaseException(retrofitResponse.getException().getErrorCode(), DevCloudApp.getInstance().getString(R.string.login_server_error));
         }
 
         handleLoginResponse(domain, user, password, retrofitResponse);
@@ -129,7 +129,7 @@ public class LoginManager {
         if (TextUtils.isEmpty(strResult)) {
             DevCloudLog.debug(TAG, "login result data is wrong");
             throw new BaseException(10004,
-                    DevCloudApp.getInstance2().getString(R.string.login_server_error));
+                    DevCloudApp.getInstance().getString(R.string.login_server_error));
         }
 
         // Parsing happens before anything is stored, so a bad body leaves the saved credentials
@@ -158,9 +158,9 @@ public class LoginManager {
             // "bob".
             registerType = domain + "," + user;
         }
-        StatisticsManager statisticsManager = StatisticsManager.create(DevCloudApp.getInstance2());
+        StatisticsManager statisticsManager = StatisticsManager.create(DevCloudApp.getInstance());
         // Ends the guest page tracked by device id and starts one under the logged-in identity.
-        statisticsManager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance2()));
+        statisticsManager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance()));
         statisticsManager.trackPageStart(registerType);
     }
 
@@ -181,20 +181,20 @@ public class LoginManager {
             DevCloudLog.debug(TAG, e.getMessage());
             // Only JSONException is turned into code 10001. Other parse errors are not caught
             // here.
-            throw new BaseException(10001, DevCloudApp.getInstance2().getString(R.string.login_server_error));
+            throw new BaseException(10001, DevCloudApp.getInstance().getString(R.string.login_server_error));
         }
     }
 
     private String getErrorMessage(final String response, final int code) {
-        String errorMsg = DevCloudApp.getInstance2().getString(R.string.login_server_error);
+        String errorMsg = DevCloudApp.getInstance().getString(R.string.login_server_error);
         // 400 and 401 get their own messages. Every other code falls back to the generic server
         // error.
         switch (code) {
             case HttpURLConnection.HTTP_BAD_REQUEST:
-                errorMsg = DevCloudApp.getInstance2().getString(R.string.login_more_login);
+                errorMsg = DevCloudApp.getInstance().getString(R.string.login_more_login);
                break;
             case HttpURLConnection.HTTP_UNAUTHORIZED:
-                errorMsg = DevCloudApp.getInstance2().getString(R.string.error_wrong_accountpassword);
+                errorMsg = DevCloudApp.getInstance().getString(R.string.error_wrong_accountpassword);
                 break;
             default:
                 break;

@@ -123,7 +123,7 @@ public class VersionUtil {
                     }
                     // The state advances only when the server's versionCode is higher than the
                     // installed one. Both force values lead to the same state.
-                    if (code > Utils.getAppVersionCode(DevCloudApp.getInstance2())) {
+                    if (code > Utils.getAppVersionCode(DevCloudApp.getInstance())) {
                         if (forceUpdate == 0) {
                             changeState(activity, "versionComplete");
                         } else {

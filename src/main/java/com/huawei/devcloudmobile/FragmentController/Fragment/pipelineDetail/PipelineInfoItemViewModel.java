@@ -118,8 +118,8 @@ public class PipelineInfoItemViewModel extends BaseObservable {
         // The first two entries are color resource ids. They are overwritten in place with
         // resolved colors and used as a top-to-bottom gradient.
         int[] bgColors = Utils.getPipelineBgColors(status);
-        bgColors[0] = DevCloudApp.getInstance2().getResources().getColor(bgColors[0]);
-        bgColors[1] = DevCloudApp.getInstance2().getResources().getColor(bgColors[1]);
+        bgColors[0] = DevCloudApp.getInstance().getResources().getColor(bgColors[0]);
+        bgColors[1] = DevCloudApp.getInstance().getResources().getColor(bgColors[1]);
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, bgColors);
         return drawable;
     }

@@ -40,7 +40,7 @@ public class PipelineRecyclerAdapter extends BaseMultiItemQuickAdapter {
     private void initAnimation() {
         // Loaded once and shared by every task row. The application context keeps it independent
         // of any activity.
-        rotateAnimation = android.view.animation.AnimationUtils.loadAnimation(DevCloudApp.getInstance2(), R.anim.rotating_anim);
+        rotateAnimation = android.view.animation.AnimationUtils.loadAnimation(DevCloudApp.getInstance(), R.anim.rotating_anim);
         // A linear interpolator keeps the spin speed constant, with no slowdown at the end of each
         // turn.
         LinearInterpolator lin = new LinearInterpolator();

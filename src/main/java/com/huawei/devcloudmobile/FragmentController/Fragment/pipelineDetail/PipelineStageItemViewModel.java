@@ -61,27 +61,27 @@ public class PipelineStageItemViewModel extends BaseObservable implements IExpan
         switch (status) {
             //成功
             case 0:
-                statusColorResId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_stage_success_text);
+                statusColorResId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_stage_success_text);
                 break;
             //失败
             case 1:
-                statusColorResId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_stage_failed_text);
+                statusColorResId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_stage_failed_text);
                 break;
             //未执行
             case 2:
             case 4:
-                statusColorResId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_stage_unexecuted_text);
+                statusColorResId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_stage_unexecuted_text);
                 break;
             //执行中
             case 3:
-                statusColorResId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_stage_executing_text);
+                statusColorResId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_stage_executing_text);
                 break;
             //等待
             case 7:
-                statusColorResId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_stage_waiting_text);
+                statusColorResId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_stage_waiting_text);
                 break;
             default:
-                statusColorResId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_stage_unexecuted_text);
+                statusColorResId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_stage_unexecuted_text);
                 break;
         }
         return statusColorResId;
@@ -159,10 +159,10 @@ public class PipelineStageItemViewModel extends BaseObservable implements IExpan
         int topColor;
         int bottomColor;
         if (lineState == 0) {
-            topColor = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(lineState));
-            bottomColor = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(status));
+            topColor = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(lineState));
+            bottomColor = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(status));
         } else {
-            topColor = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_unexecuted_line_color);
+            topColor = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_unexecuted_line_color);
             bottomColor = topColor;
         }
         int[] colors = {topColor, bottomColor};
@@ -184,7 +184,7 @@ public class PipelineStageItemViewModel extends BaseObservable implements IExpan
 
     @BindingAdapter("backgroundColor")
     public static void setBackgroundColorRes(View view, int colorRes) {
-        view.setBackgroundColor(DevCloudApp.getInstance2().getResources().getColor(colorRes));
+        view.setBackgroundColor(DevCloudApp.getInstance().getResources().getColor(colorRes));
     }
 
     @Override

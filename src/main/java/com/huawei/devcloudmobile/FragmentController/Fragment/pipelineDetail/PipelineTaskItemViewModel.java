@@ -39,7 +39,7 @@ public class PipelineTaskItemViewModel extends BaseObservable implements MultiIt
     /**
      * Starts at 20 dp, the width getStatusIcon assigns for the default status 2.
      */
-    private float dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance2(), 20);
+    private float dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance(), 20);
     private int lineStatus = 2;
 
     PipelineTaskItemViewModel(String title, int status, Boolean isLast) {
@@ -70,7 +70,7 @@ public class PipelineTaskItemViewModel extends BaseObservable implements MultiIt
             default:
                 resId = R.color.pipeline_task_unexecuted_text;
         }
-        return DevCloudApp.getInstance2().getResources().getColor(resId);
+        return DevCloudApp.getInstance().getResources().getColor(resId);
     }
 
     @Bindable
@@ -104,24 +104,24 @@ public class PipelineTaskItemViewModel extends BaseObservable implements MultiIt
         switch (this.status) {
             case 1:
                 resId = R.mipmap.pipeline_current_failed;
-                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance2(), 13);
+                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance(), 13);
                 break;
             case 0:
                 resId = R.mipmap.pipeline_task_success;
-                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance2(), 20);
+                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance(), 20);
                 break;
             case 3:
                 resId = R.mipmap.pipeline_current_executing;
-                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance2(), 13);
+                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance(), 13);
                 break;
             case 7:
                 resId = R.mipmap.pipeline_current_waiting;
-                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance2(), 13);
+                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance(), 13);
                 break;
             case 4:
             case 2:
             default:
-                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance2(), 20);
+                this.dividerWidth = WindowUtils.dpToPx(DevCloudApp.getInstance(), 20);
                 resId = R.mipmap.pipeline_task_unexecuted;
         }
         return resId;
@@ -137,15 +137,15 @@ public class PipelineTaskItemViewModel extends BaseObservable implements MultiIt
         if (isLast || (status == 4
             || status == 2) &&
             nextStatus != 0) {
-            nextColorId = curColorId = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(status));
+            nextColorId = curColorId = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(status));
         } else if (nextStatus == 4
             || nextStatus == 2) {
             // A next task of status 4 or 2 paints the whole segment in the unexecuted line color.
-            curColorId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_unexecuted_line_color);
+            curColorId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_unexecuted_line_color);
             nextColorId = curColorId;
         } else {
-            curColorId = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(status));
-            nextColorId = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(nextStatus));
+            curColorId = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(status));
+            nextColorId = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(nextStatus));
         }
 
         // TOP_BOTTOM with {next, current} puts the next task's color at the top and the current
@@ -166,12 +166,12 @@ public class PipelineTaskItemViewModel extends BaseObservable implements MultiIt
         // A task with status 0 always draws the success color, whatever lineStatus is. Otherwise
         // lineStatus 2 or 4 selects the unexecuted color.
         if (this.status == 0) {
-            colorId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_success_line_color);
+            colorId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_success_line_color);
         } else {
             if (this.lineStatus == 2 || this.lineStatus == 4) {
-                colorId = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_unexecuted_line_color);
+                colorId = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_unexecuted_line_color);
             } else {
-                colorId = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(this.status));
+                colorId = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(this.status));
             }
         }
         // Both stops are equal, so the gradient is a flat color.

@@ -22,7 +22,7 @@ public class GlideImageLoader implements ImageLoaderWrapper {
     /**
      * Loaded once per instance. It is shown in place of any file that isRecognizedFile rejects.
      */
-    private Drawable placeholderDrawable = DevCloudApp.getInstance2().getResources().getDrawable(R.mipmap.img_default);
+    private Drawable placeholderDrawable = DevCloudApp.getInstance().getResources().getDrawable(R.mipmap.img_default);
 
     /**
      * A single-thread executor runs disk-cache clears one at a time, off the caller's thread.

@@ -142,7 +142,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             }
 
             //提示不可再选的toast
-            ToastUtils.showToast(DevCloudApp.getInstance2().
+            ToastUtils.showToast(DevCloudApp.getInstance().
                     getString(R.string.image_selected_max_tips, AlbumActivity.maxImages + ""));
             // Redraws so newly locked cells show the dimmed, disabled checkbox.
             notifyDataSetChanged();

@@ -36,7 +36,7 @@ public class PipeLineRunningStateAdapter extends DataBindingAdapter {
      * end of each loop.
      */
     private void initAnimation() {
-        rotateAnimation = AnimationUtils.loadAnimation(DevCloudApp.getInstance2(), R.anim.rotating_anim);
+        rotateAnimation = AnimationUtils.loadAnimation(DevCloudApp.getInstance(), R.anim.rotating_anim);
         LinearInterpolator lir = new LinearInterpolator();
         rotateAnimation.setInterpolator(lir);
     }

@@ -123,11 +123,11 @@ public class PipeLineRunningStateViewModel extends BaseObservable {
         // Otherwise it fades from this node's colour to the colour for done, which is passed to
         // getPipelineLineColor as a state code.
         if (resultCode == 2 || (done == 2 && resultCode != 0)) {
-            colorStart = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_unexecuted_line_color);
-            colorEnd = DevCloudApp.getInstance2().getResources().getColor(R.color.pipeline_unexecuted_line_color);
+            colorStart = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_unexecuted_line_color);
+            colorEnd = DevCloudApp.getInstance().getResources().getColor(R.color.pipeline_unexecuted_line_color);
         } else {
-            colorStart = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(resultCode));
-            colorEnd = DevCloudApp.getInstance2().getResources().getColor(Utils.getPipelineLineColor(done));
+            colorStart = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(resultCode));
+            colorEnd = DevCloudApp.getInstance().getResources().getColor(Utils.getPipelineLineColor(done));
         }
 
         int[] colors = {colorStart, colorEnd};

@@ -141,7 +141,7 @@ public class CommentItemViewModel extends BaseObservable {
             default:
                 break;
         }
-        return DevCloudApp.getInstance2().getResources().getDrawable(resId);
+        return DevCloudApp.getInstance().getResources().getDrawable(resId);
     }
 
     public String getLocalId() {

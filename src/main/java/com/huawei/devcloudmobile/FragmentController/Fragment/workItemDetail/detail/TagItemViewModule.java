@@ -33,7 +33,7 @@ public class TagItemViewModule extends BaseObservable {
         {
             textColor = R.color.white;
         }
-        return DevCloudApp.getInstance2().getResources().getColor(textColor);
+        return DevCloudApp.getInstance().getResources().getColor(textColor);
     }
 
     @Bindable
@@ -82,6 +82,6 @@ public class TagItemViewModule extends BaseObservable {
                 drawableId = R.drawable.tag_color_bg_8;
                 break;
         }
-        return DevCloudApp.getInstance2().getResources().getDrawable(drawableId);
+        return DevCloudApp.getInstance().getResources().getDrawable(drawableId);
     }
 }

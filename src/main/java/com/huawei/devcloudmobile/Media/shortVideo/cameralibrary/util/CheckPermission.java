@@ -25,7 +25,7 @@ public class CheckPermission {
     }
 
     private static boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(DevCloudApp.getInstance2(), permission)
+        return ContextCompat.checkSelfPermission(DevCloudApp.getInstance(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }
