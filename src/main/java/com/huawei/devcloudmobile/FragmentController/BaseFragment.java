@@ -431,7 +431,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         if (canGoBackInFragments()) {
             getFragmentManagement().dismissDialog();
         } else {
-            onPause2();
+            closePage();
         }
     }
 
@@ -451,7 +451,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
                     } else if (webView != null) {
                         webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                     } else {
-                        onPause2();
+                        closePage();
                     }
                 }
                 break;
@@ -467,7 +467,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     @Override
-    public void onPause2() {
+    public void closePage() {
         // The keyboard is hidden only while attached; the close request is sent either way.
         if (getActivity() != null) {
             WindowUtils.hideSoftInput(getActivity());
@@ -476,7 +476,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     @Override
-    public void onResume2() {
+    public void dismissPage() {
         WindowUtils.hideSoftInput(getActivity());
         getFragmentManagement().dismissFragment(this);
     }

@@ -195,7 +195,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
                     if (containsPending(fragment)) {
                         removeFragment(fragment);
                     } else {
-                        fragment.onPause2();
+                        fragment.closePage();
                     }
                 }
             } else {
@@ -349,7 +349,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
     }
 
     public void onPrimaryUpdate() {
-        primaryFragment.onPause2();
+        primaryFragment.closePage();
     }
 
     /**
@@ -851,7 +851,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
         for (i = collection.size() - 2; i >= 1; i--) {
             fragment = collection.get(i);
             DevCloudLog.debug("FragmentManagement", "fragment:" + fragment);
-            fragment.onResume2();
+            fragment.dismissPage();
         }
     }
 
@@ -873,7 +873,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
         for (i = collection.size() - 1; i > index; i--) {
             fragment = collection.get(i);
             DevCloudLog.debug("FragmentManagement", "fragment:" + fragment);
-            fragment.onResume2();
+            fragment.dismissPage();
         }
 
         if (!(primaryFragment instanceof DevCloudFragment)) {
@@ -897,7 +897,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
             fragment = collection.get(i);
             DevCloudLog.debug("FragmentManagement", "fragment name:" + fragment.getClass().getSimpleName());
             if (TextUtils.equals(fragment.getClass().getSimpleName(), clazz.getSimpleName())) {
-                fragment.onResume2();
+                fragment.dismissPage();
             }
         }
     }

@@ -68,7 +68,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_member_header_back:
-                onPause2();
+                closePage();
                 break;
             case R.id.add_member_header_complete:
                 DevCloudLog.debug("AddMemberFragment", "testuser complete");

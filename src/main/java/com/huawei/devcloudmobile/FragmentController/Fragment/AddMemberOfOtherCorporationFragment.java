@@ -65,7 +65,7 @@ public class AddMemberOfOtherCorporationFragment extends BaseFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_member_of_other_corporation_header_back:
-                onPause2();
+                closePage();
                 break;
         }
     }

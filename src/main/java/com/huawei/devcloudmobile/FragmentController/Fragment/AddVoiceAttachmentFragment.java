@@ -119,7 +119,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.add_voice_back:
-                this.onPause2();
+                this.closePage();
                     return;
             case R.id.add_voice_confirm:
                 // Stops playback and resets each clip's finished flag before the paths are saved
@@ -143,7 +143,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
                 }
 
                     UserInfoStorage.putList("voiceFiles", files);
-                this.onPause2();
+                this.closePage();
                 break;
             case R.id.add_voice_record:
                 // A new recording starts only when the list is empty or its last clip was

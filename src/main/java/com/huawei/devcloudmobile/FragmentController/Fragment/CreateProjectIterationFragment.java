@@ -92,7 +92,7 @@ public class CreateProjectIterationFragment extends BaseFragment implements View
         switch (v.getId()) {
             case R.id.devcloud_create_iteration_header_back:
                 if (webView != null) {
-                    // The back tap goes through the page's own handler instead of onPause2, so the
+                    // The back tap goes through the page's own handler instead of closePage, so the
                     // page decides what happens.
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 }

@@ -863,11 +863,11 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        onPause2();
+                        closePage();
                     }
                 });
             } else {
-                onPause2();
+                closePage();
             }
         }
     }

@@ -15,7 +15,7 @@ import com.huawei.devcloudmobile.View.DevCreateWorkItemList;
 import com.huawei.devcloudmobile.View.Web.JsCommunication;
 
 /**
- * Shows a WebView page under a native header. Back leaves with onPause2 and does not consult the
+ * Shows a WebView page under a native header. Back leaves with closePage and does not consult the
  * page.
  */
 public class CreateWorkItemListFragment extends BaseFragment implements View.OnClickListener {
@@ -46,7 +46,7 @@ public class CreateWorkItemListFragment extends BaseFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_workitemlist_header_back:
-                this.onPause2();
+                this.closePage();
                 break;
             default:
                 break;

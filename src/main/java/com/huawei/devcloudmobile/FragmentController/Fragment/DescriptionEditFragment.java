@@ -244,7 +244,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
         if (errorCode == Integer.parseInt(errorNoPermissionReal)) {
             ViewController.getInstance().showMessage(getResources().getString(
                     R.string.devcloud_no_permisson_for_record));
-            onPause2();
+            closePage();
         }
         String errorRecognizeTooShort = "10118";
         if (errorCode != Integer.parseInt(errorRecognizeTooShort)
@@ -312,7 +312,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
     private void confirmExit() {
         // 检测内容是否变化，如果一致则直接退出，否则提示用户
         if (TextUtils.equals(initialContent, currentContent)) {
-            onPause2(); // 退出编辑页面
+            closePage(); // 退出编辑页面
         } else {
             ViewController.getInstance().showConfirmDialog(getString(R.string.devcloud_dont_save_workitem),
                     getString(R.string.devcloud_cancle), getString(R.string.devcloud_confirm), null,
@@ -320,7 +320,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            onPause2();
+                            closePage();
                         }
                     });
         }
@@ -377,7 +377,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
             // Trims leading and trailing whitespace, e.g. "  abc \n" is stored as "abc".
             UserInfoStorage.putString("DescriptionContentStr", currentContent.replaceAll("(^\\s*)|(\\s*$)", ""));
             UserInfoStorage.putString("DescriptionClickFinish", "true");
-            onPause2();
+            closePage();
         }
     }
 

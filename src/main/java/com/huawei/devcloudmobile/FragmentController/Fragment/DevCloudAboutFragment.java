@@ -85,7 +85,7 @@ public class DevCloudAboutFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.devcloud_qrcode_header_back:
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

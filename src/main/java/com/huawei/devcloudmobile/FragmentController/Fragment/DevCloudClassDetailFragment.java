@@ -83,7 +83,7 @@ public class DevCloudClassDetailFragment extends BaseFragment implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.devcloud_class_detail_header_back:
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

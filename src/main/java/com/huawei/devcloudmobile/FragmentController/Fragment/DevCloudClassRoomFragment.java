@@ -84,7 +84,7 @@ public class DevCloudClassRoomFragment extends BaseFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.devcloud_classroom_header_back:
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

@@ -163,7 +163,7 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.devcloud_help_header_back:
                 // 帮助与反馈返回事件
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

@@ -71,7 +71,7 @@ public class DevCloudJobDetailFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_job_detail_header_back:
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

@@ -67,7 +67,7 @@ public class DevCloudJoinClassFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_class_header_back:
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

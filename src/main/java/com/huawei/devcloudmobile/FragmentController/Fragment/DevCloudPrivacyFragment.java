@@ -148,7 +148,7 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_privacy_header_back:
-                onPause2();
+                closePage();
                 break;
         }
     }

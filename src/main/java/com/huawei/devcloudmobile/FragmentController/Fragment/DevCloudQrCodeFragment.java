@@ -77,7 +77,7 @@ public class DevCloudQrCodeFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_qrcode_header_back:
-                onPause2();
+                closePage();
                 break;
         }
     }

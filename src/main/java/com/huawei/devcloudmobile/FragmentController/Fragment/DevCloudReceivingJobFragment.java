@@ -57,7 +57,7 @@ public class DevCloudReceivingJobFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_job_header_back:
-                onPause2();
+                closePage();
                 break;
         }
     }

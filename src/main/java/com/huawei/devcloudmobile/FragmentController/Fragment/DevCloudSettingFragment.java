@@ -115,7 +115,7 @@ public class DevCloudSettingFragment extends BaseFragment implements View.OnClic
                 });
                 break;
             case R.id.devcloud_setting_header_back:
-                onPause2();
+                closePage();
                 break;
             case R.id.push_authority_button:
                 boolean enabled;

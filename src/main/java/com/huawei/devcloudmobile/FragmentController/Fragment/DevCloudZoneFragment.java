@@ -36,7 +36,7 @@ public class DevCloudZoneFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.devcloud_zone_header_back) {
-            onPause2();
+            closePage();
         }
     }
 }

@@ -59,7 +59,7 @@ public class ProjectAuthorityFragment extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.project_authority_header_back) {
-            onPause2();
+            closePage();
         }
     }
 

@@ -185,7 +185,7 @@ public class ProjectEditionFragment extends BaseFragment implements View.OnClick
                         // The page is left only on success, so a failure keeps the user on the
                         // edit page.
                         ProjectEditionFragment.this.getFragmentManagement().popIntermediateFragments(ProjectEditionFragment.class);
-                        ProjectEditionFragment.this.onPause2();
+                        ProjectEditionFragment.this.closePage();
                     } else {
                         JSONObject errorObj = jsonObj.getJSONObject("error");
                         String reason = errorObj.getString("reason");

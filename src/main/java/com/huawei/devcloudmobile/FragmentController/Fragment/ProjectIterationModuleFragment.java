@@ -89,7 +89,7 @@ public class ProjectIterationModuleFragment extends BaseFragment implements View
         switch (v.getId()) {
             case R.id.devcloud_iteration_header_back:
                 // Back pauses this fragment directly rather than going through the page script.
-                this.onPause2();
+                this.closePage();
                 break;
             case R.id.devcloud_iteration_header_add:
                 // Both modes push the same fragment. If both flags are "true", it is pushed twice.

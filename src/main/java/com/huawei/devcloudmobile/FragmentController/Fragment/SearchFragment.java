@@ -283,7 +283,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.search_cancel:
                 UserInfoStorage.putString("search_type", "");
-                onPause2();
+                closePage();
                 break;
         }
     }

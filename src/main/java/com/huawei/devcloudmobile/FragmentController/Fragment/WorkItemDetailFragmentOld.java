@@ -158,7 +158,7 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
                             dialog.dismiss();
                             if (TextUtils.equals(code, "DEV_21_100169") || TextUtils.equals(code, "DEV_21_100512")) {
                                 if (getActivity() != null) {
-                                    onPause2();
+                                    closePage();
                                 }
                             }
                         }
@@ -483,7 +483,7 @@ public class WorkItemDetailFragmentOld extends BaseFragment implements View.OnCl
                 if (webView != null) {
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 } else {
-                    onPause2();
+                    closePage();
                 }
             }
             return true;

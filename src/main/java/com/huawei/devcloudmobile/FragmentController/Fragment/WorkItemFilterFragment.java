@@ -97,7 +97,7 @@ public class WorkItemFilterFragment extends BaseFragment
         switch (v.getId()) {
             // 返回
             case R.id.work_item_filter_header_back :
-                onPause2();
+                closePage();
                 break;
             // 完成
             case R.id.work_item_filter_header_complete :

@@ -414,7 +414,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements View.OnCl
                 } else if (webView != null) {
                     webView.loadUrl("javascript:__uPublicBackButtonOnClick()");
                 } else {
-                    onPause2();
+                    closePage();
                 }
             }
             return true;

@@ -158,7 +158,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
                     final DevCloudDialog dialog = new DevCloudDialog(getActivity());
                     dialog.setBodyText(message);
                     // For these two codes the dialog cannot be dismissed by back or by tapping
-                    // outside. Confirming also leaves the page through onPause2.
+                    // outside. Confirming also leaves the page through closePage.
                     if (TextUtils.equals(code, "DEV_21_100169") || TextUtils.equals(code, "DEV_21_100512")) {
                         dialog.setCancelable(false);
                     }
@@ -167,7 +167,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if ((TextUtils.equals(code, "DEV_21_100169") || TextUtils.equals(code, "DEV_21_100512")) && getActivity() != null) {
-                                onPause2();
+                                closePage();
                             }
                         }
                     });
@@ -423,7 +423,7 @@ public class WorkItemListFragment extends BaseFragment implements View.OnClickLi
                     getFragmentManagement().navigateToTab(WorkItemListFragment.class, 0);
                     UserInfoStorage.putString("needchangeToHomeFragemt", "");
                 }
-                onPause2();
+                closePage();
                 break;
             case R.id.work_item_list_header_filter:
                 // 跳转到过滤器页面

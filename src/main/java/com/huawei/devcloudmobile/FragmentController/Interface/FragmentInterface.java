@@ -21,10 +21,10 @@ public interface FragmentInterface extends KeyEvent.Callback, EventDispatcher {
     /*associated with class onActivityResult in a Fragment*/
     void handleActivityResult(int requestCode, int resultCode, Intent data);
 
-    /*fragment onPause and onResume*/
-    void onPause2();
+    /*closes the page with its back transition, or dismisses it without*/
+    void closePage();
 
-    void onResume2();
+    void dismissPage();
 
     /**
      * Matches Fragment.getView(), so a Fragment subclass satisfies this through the inherited

@@ -62,6 +62,6 @@ class DrawingBoardFragment$2 implements CameraViewListener {
     @Override
     public void onFinish() {
         DevCloudLog.debug(this.fragment.tag, "takephoto finish");
-        this.fragment.onPause2();
+        this.fragment.closePage();
     }
 }

@@ -111,8 +111,8 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
     @NotProguard
     public void denyCameraPermisson() {
         DevCloudLog.debug(tag, "takephoto denyCameraPermisson");
-        // If the first request is denied, the page is left through onPause2.
-        onPause2();
+        // If the first request is denied, the page is left through closePage.
+        closePage();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                DrawingBoardFragment.this.onPause2();
+                DrawingBoardFragment.this.closePage();
             }
         });
         deviceConfigDialog.show();

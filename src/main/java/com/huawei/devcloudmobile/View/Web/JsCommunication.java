@@ -767,7 +767,7 @@ public class JsCommunication {
                         FragmentInterface fragment =
                                 (FragmentInterface) new ArrayList<>(fragmentManager.getFragments()).get(0);
                         DevCloudLog.info(TAG, "fragment:" + fragment);
-                        fragment.onResume2();
+                        fragment.dismissPage();
                     } else {
                         DevCloudLog.info(TAG, "finishPrimaryFragment");
                         fragmentManager.closeFragment(fragmentManager.getPrimaryFragment());

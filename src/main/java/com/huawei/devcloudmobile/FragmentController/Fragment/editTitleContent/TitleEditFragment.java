@@ -283,7 +283,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.devcloud_edit_title_content_header_back: // 头部返回键
                 if(TextUtils.equals(titleText, initialTitle)) {
-                    onPause2();
+                    closePage();
                 } else {
                     //标题有改动时，后退弹出二次确认框
                     ViewController.getInstance().showConfirmDialog(getString(R.string.devcloud_dont_save_workitem),
@@ -292,7 +292,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    onPause2();
+                                    closePage();
                                 }
                             });
                 }
@@ -364,7 +364,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
                 // 去除首尾多余的空格
                 UserInfoStorage.putString("TitleContentStr",
                         titleText.replaceAll("(^\\s*)|(\\s*$)", ""));
-                onPause2();
+                closePage();
                 break;
             case R.id.tv_confirm_the_addition:
                 // The duplicate check is an exact, case-sensitive string match against every saved
@@ -394,7 +394,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
         // Returning true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             if(TextUtils.equals(titleText, initialTitle)) {
-                onPause2();
+                closePage();
             } else {
                 //标题有改动时，后退弹出二次确认框
                 ViewController.getInstance().showConfirmDialog(getString(R.string.devcloud_dont_save_workitem),
@@ -403,7 +403,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                onPause2();
+                                closePage();
                             }
                         });
             }
@@ -483,7 +483,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
         //20006：无录音权限
         if(code == 20006){
             ViewController.getInstance().showMessage(getResources().getString(R.string.devcloud_no_permisson_for_record));
-            onPause2();
+            closePage();
         }
         //10118和20006错误码不弹Toast，其余错误提示用户
         if(code != 10118 && code != 20006){

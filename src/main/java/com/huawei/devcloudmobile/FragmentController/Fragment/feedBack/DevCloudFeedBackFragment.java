@@ -208,11 +208,11 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                DevCloudFeedBackFragment.this.onPause2();
+                                DevCloudFeedBackFragment.this.closePage();
                             }
                         });
                     } else {
-                        onPause2();
+                        closePage();
                     }
                 }
                 break;
@@ -478,13 +478,13 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            DevCloudFeedBackFragment.this.onPause2();
+                            DevCloudFeedBackFragment.this.closePage();
                         }
                     });
-                // Consumed while the dialog decides; onPause2 runs only on confirm.
+                // Consumed while the dialog decides; closePage runs only on confirm.
                 return true;
             }
-            onPause2();
+            closePage();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -639,7 +639,7 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
                     // submitting and shows the server's "reason".
                     if (TextUtils.equals(status, "success")) {
                         ToastUtils.showToast(getString(R.string.feedback_submit_success));
-                        onPause2();
+                        closePage();
                     } else {
                         submitting = false;
                         JSONObject errorObj = dataObj.getJSONObject("error");

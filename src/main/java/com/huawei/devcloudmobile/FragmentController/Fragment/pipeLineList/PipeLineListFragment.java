@@ -257,7 +257,7 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.devcloud_pipeline_header_back:
-                onPause2();
+                closePage();
                 break;
 
             case R.id.ib_pipeline_search:

@@ -255,7 +255,7 @@ public class PipeLineSearchFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search_cancel:
-                onPause2();
+                closePage();
                 break;
             default:
                 break;

@@ -333,7 +333,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                onPause2();
+                closePage();
                 break;
             case R.id.iv_back2:
                 // The same button leaves the log first, then the task-log layout.
@@ -1591,7 +1591,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
             } else if (binding.llHeader2.getVisibility() == View.VISIBLE) {
                 showStageList();
             } else {
-                onPause2();
+                closePage();
             }
             isHandled = true;
         }
@@ -1606,7 +1606,7 @@ public class PipelineDetailFragment extends BaseFragment implements View.OnClick
             } else if (binding.llHeader2.getVisibility() == View.VISIBLE) {
                 showStageList();
             } else {
-                onPause2();
+                closePage();
             }
         }
         return super.onKeyDown(keyCode, event);

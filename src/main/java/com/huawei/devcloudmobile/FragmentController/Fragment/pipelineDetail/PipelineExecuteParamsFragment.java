@@ -371,7 +371,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                onPause2();
+                closePage();
                 break;
 
             case R.id.tv_execute://执行按钮
@@ -392,7 +392,7 @@ public class PipelineExecuteParamsFragment extends BaseFragment implements View.
 
                 // The request is handed back through storage, not sent from here.
                 UserInfoStorage.putMap("executePipeLineParams", map);
-                onPause2();
+                closePage();
                 break;
 
             default:

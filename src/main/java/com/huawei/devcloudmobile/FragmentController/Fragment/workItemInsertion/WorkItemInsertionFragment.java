@@ -915,7 +915,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
     public void onCloseRequested() {
 
         if (!hasUnsavedChanges) {
-            onPause2();
+            closePage();
         } else {
             ViewController.getInstance().showConfirmDialog(
                     getString(R.string.devcloud_dont_save_workitem), getString(R.string.devcloud_cancle), getString(R.string.devcloud_confirm), null,
@@ -924,7 +924,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
-                            onPause2();
+                            closePage();
                         }
                     });
         }
@@ -1704,7 +1704,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.isTracking() && !event.isCanceled()) {
 
             if (!hasUnsavedChanges) {
-                onPause2();
+                closePage();
             } else {
                 ViewController.getInstance().showConfirmDialog(
                         getString(R.string.devcloud_dont_save_workitem), getString(R.string.devcloud_cancle), getString(R.string.devcloud_confirm), null,
@@ -1713,7 +1713,7 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 arg0.dismiss();
-                                onPause2();
+                                closePage();
                             }
                         });
             }

@@ -263,7 +263,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
                 runningDialog.show();
                 break;
             case R.id.devcloud_pipeline_header_back:
-                onPause2();
+                closePage();
                 break;
         }
     }
