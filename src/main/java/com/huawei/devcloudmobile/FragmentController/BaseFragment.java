@@ -389,7 +389,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     @Override
-    public boolean dispatchTouchEvent2(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Touches are never consumed here.
         return false;
     }

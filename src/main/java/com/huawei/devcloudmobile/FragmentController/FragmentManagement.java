@@ -1036,7 +1036,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
      */
     public boolean onMotionEvent(MotionEvent event) {
         if (eventDispatcher != null) {
-            eventDispatcher.dispatchTouchEvent2(event);
+            eventDispatcher.dispatchTouchEvent(event);
         }
         return false;
     }

@@ -57,11 +57,11 @@ public class DevCloudEventDispatcher implements EventDispatcher {
     }
 
     @Override
-    public boolean dispatchTouchEvent2(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         activity.onUserInteraction();
 
         return activity.getWindow().superDispatchTouchEvent(event)
-                || (hasChildDispatcher() && childDispatcher.dispatchTouchEvent2(event))
+                || (hasChildDispatcher() && childDispatcher.dispatchTouchEvent(event))
                 || activity.onTouchEvent(event);
     }
 }

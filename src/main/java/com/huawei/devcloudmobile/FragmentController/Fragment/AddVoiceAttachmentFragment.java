@@ -353,7 +353,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public boolean dispatchTouchEvent2(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch(ev.getAction()) {
             // ACTION_UP anywhere in the fragment ends an active recording; this is how the "tap to
             // stop" hint works.
@@ -372,7 +372,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
                 this.voiceAdapter.notifyDataSetChanged();
             default:
                 // Every event, including ACTION_UP, still reaches the base dispatch.
-                return super.dispatchTouchEvent2(ev);
+                return super.dispatchTouchEvent(ev);
         }
     }
 

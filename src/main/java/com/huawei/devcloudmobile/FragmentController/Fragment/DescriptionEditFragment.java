@@ -221,7 +221,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
     @Override
     public void onSpeechBegin() {
         DevCloudLog.debug(logTag, "onRecognizeStart");
-        // While this is true, dispatchTouchEvent2 stops recognition on the next finger lift.
+        // While this is true, dispatchTouchEvent stops recognition on the next finger lift.
         isRecognizing = true;
         binding.addVoiceRecord.setVisibility(View.GONE);
         binding.voiceLine.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public boolean dispatchTouchEvent2(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             // Any finger lift on the page stops an active recognition. The event is still passed
             // to super afterwards.
@@ -394,6 +394,6 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
             default:
                 break;
         }
-        return super.dispatchTouchEvent2(ev);
+        return super.dispatchTouchEvent(ev);
     }
 }

@@ -21,5 +21,5 @@ public interface EventDispatcher {
      *
      * @param event 触摸事件
      */
-    boolean dispatchTouchEvent2(MotionEvent event);
+    boolean dispatchTouchEvent(MotionEvent event);
 }

@@ -542,7 +542,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean dispatchTouchEvent2(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 // 如果是识别状态，点击屏幕停止语音识别
@@ -553,6 +553,6 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
             default:
                 break;
         }
-        return super.dispatchTouchEvent2(event);
+        return super.dispatchTouchEvent(event);
     }
 }
