@@ -29,7 +29,7 @@ public class SpeechRecognize
     {
         void onSpeechBegin();
 
-        void onError2(int errorCode, String errorInfo);
+        void onSpeechError(int errorCode, String errorInfo);
 
         void onSpeechEnd(String msg, long time, String path);
 
@@ -174,7 +174,7 @@ public class SpeechRecognize
         public void onError(SpeechError error) {
             DevCloudLog.debug("SpeechUtils", error.getPlainDescription(true));
             if (listener != null) {
-                listener.onError2(error.getErrorCode(),
+                listener.onSpeechError(error.getErrorCode(),
                     error.getPlainDescription(true));
             }
         }

@@ -229,7 +229,7 @@ public class DescriptionEditFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onSpeechError(int errorCode, String errorMessage) {
         DevCloudLog.debug(logTag, "onRecognizeError");
         binding.addVoiceRecord.setVisibility(View.VISIBLE);
         binding.voiceLine.setVisibility(View.GONE);

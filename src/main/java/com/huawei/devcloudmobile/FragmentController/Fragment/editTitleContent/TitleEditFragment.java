@@ -471,7 +471,7 @@ public class TitleEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onError2(int code, String message) {
+    public void onSpeechError(int code, String message) {
         DevCloudLog.debug(logTag, "onRecognizeError");
         binding.addVoiceRecord.setVisibility(View.VISIBLE);
         binding.voiceLine.setVisibility(View.GONE);

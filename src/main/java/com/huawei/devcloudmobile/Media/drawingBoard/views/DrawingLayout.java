@@ -586,7 +586,7 @@ public class DrawingLayout extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onError2(int errorNo, String errorMsg) {
+    public void onSpeechError(int errorNo, String errorMsg) {
         DevCloudLog.debug(TAG, "onRecognizeError");
         recordHint.setVisibility(INVISIBLE);
         bottomBars.setVisibility(VISIBLE);
