@@ -35,7 +35,7 @@ public class DevCloudActivity extends DevCloudBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 分享文件打开本页时若没有保存的登录，与启动应用时一样经闪屏页登录（分享的文件不随之带过去）
-        int loginStatus = PreferencesUtils.getInt2(this, "selfLoginStatus");
+        int loginStatus = PreferencesUtils.getInt(this, "selfLoginStatus");
         if (!(getFragmentManagement().getFragment(0) instanceof DevCloudFragment) && loginStatus != 1 && loginStatus != 2) {
             startActivity(new Intent(this, DevSplashScreenActivity.class));
             finish();

@@ -110,7 +110,7 @@ public class DevSplashScreenActivity extends BaseActivity {
     private void dispatchLoginStatus() {
         // 1 checks login in the background, 2 logs in with saved credentials, and any other value
         // goes straight to the login page.
-        final int status = PreferencesUtils.getInt3(this, "selfLoginStatus");
+        final int status = PreferencesUtils.getInt(this, "selfLoginStatus");
         switch (status) {
             case 1:
                 // The region chosen at sign-in is the region of this session too.

@@ -205,7 +205,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
     }
 
     private void initData() {
-        downloadId = PreferencesUtils.getLong2(getApplicationContext(), "downloadId");
+        downloadId = PreferencesUtils.getLong(getApplicationContext(), "downloadId");
         locationCode = UserInfoStorage.getString("locationCode", "");
         location = UserInfoStorage.getString("location", "");
         sendProgressMessage();
@@ -224,9 +224,9 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
                             progressBar.setIndeterminate(true);
                         } else {
                             progressBar.setIndeterminate(false);
-                            progressBar.setMax(PreferencesUtils.getInt2(DownloadManagerActivity.this,
+                            progressBar.setMax(PreferencesUtils.getInt(DownloadManagerActivity.this,
                                     "apkSize"));
-                            progressBar.update(msg.arg1, calculatePercent(msg.arg1, PreferencesUtils.getInt2(
+                            progressBar.update(msg.arg1, calculatePercent(msg.arg1, PreferencesUtils.getInt(
                                     DownloadManagerActivity.this, "apkSize")));
                         }
                     } else {

@@ -773,7 +773,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
         if (Build.VERSION.SDK_INT >= 23) {
             statusBarHeight = WindowUtils.getStatusBarHeight(activity);
         }
-        if (PreferencesUtils.getBoolean2(activity, "resize_loading_page")) {
+        if (PreferencesUtils.getBoolean(activity, "resize_loading_page")) {
             DevCloudLog.debug("FragmentManagement", "jdoe resize true");
             int height = statusBarHeight + activity.getResources().getDimensionPixelSize(R.dimen.devcloud_header_height) +
                     activity.getResources().getDimensionPixelSize(R.dimen.devcloud_work_item_header_tab_height);

@@ -49,6 +49,6 @@ public class GuidePageManager {
      * @return true表示是，false表示否
      */
     private static boolean isPageShown(Context context, String tag) {
-        return PreferencesUtils.getBoolean3(context, tag);
+        return PreferencesUtils.getBoolean(context, tag);
     }
 }

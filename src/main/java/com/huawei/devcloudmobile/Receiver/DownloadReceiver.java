@@ -38,7 +38,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             // A missing id extra gives 0, which passes the check below only if the stored id is
             // also 0.
             long handlerId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            downloadId = com.huawei.devcloudmobile.Util.PreferencesUtils.getLong2(context,
+            downloadId = com.huawei.devcloudmobile.Util.PreferencesUtils.getLong(context,
                     "downloadId");
             // Completion broadcasts for downloads started elsewhere are ignored.
             if (handlerId != downloadId) {
@@ -92,7 +92,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      * NEW_TASK is required because a receiver context has no activity task.
      */
     private void removeDownloadAndOpen(DownloadManager downloadManager, Context context) {
-        downloadId = PreferencesUtils.getLong2(context, "downloadId");
+        downloadId = PreferencesUtils.getLong(context, "downloadId");
         downloadManager.remove(downloadId);
         Intent intent = new Intent(context, DownloadManagerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,7 +30,7 @@ public class DownloadManagerUtils {
             if (c != null && c.moveToFirst()) {
                 int index = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 bytesAndStatus[0] = c.getInt(index);
-                bytesAndStatus[1] = PreferencesUtils.getInt2(context,"apkSize");
+                bytesAndStatus[1] = PreferencesUtils.getInt(context,"apkSize");
                 bytesAndStatus[2] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {

@@ -23,7 +23,7 @@ public class PreferencesUtils {
         return editor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringWithDefault(context, key, null);
     }
 
@@ -45,7 +45,7 @@ public class PreferencesUtils {
         return false;
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // -1 stands for "key absent", so it cannot be told apart from a stored -1.
         return getIntWithDefault(context, key, -1);
     }
@@ -63,7 +63,7 @@ public class PreferencesUtils {
         return editor.commit();
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getLongWithDefault(context, key, -1L);
     }
 
@@ -80,7 +80,7 @@ public class PreferencesUtils {
         return editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanWithDefault(context, key, false);
     }
 

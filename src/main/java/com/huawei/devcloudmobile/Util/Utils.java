@@ -187,8 +187,8 @@ public class Utils {
         // Keys combine current user, environment and a suffix, so filters are kept per user and
         // per environment. The project is stored as JSON and only its "id" is sent. Unparsable
         // JSON leaves project_id out. Priority is passed as stored.
-        String string = PreferencesUtils.getString2(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_project");
-        String string2 = PreferencesUtils.getString2(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_priority");
+        String string = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_project");
+        String string2 = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_priority");
         if (!TextUtils.isEmpty(string)) {
             try {
                 hashMap.put("project_id", new JSONObject(string).getString("id"));
@@ -206,7 +206,7 @@ public class Utils {
         // The key is user_name followed by project_uuid. A missing field throws JSONException,
         // which is logged and skipped; an empty one is skipped too. An absent or unparsable saved
         // filter therefore gives an empty map.
-        String string = PreferencesUtils.getString2(DevCloudApp.getInstance(), UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
+        String string = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
         JSONObject jSONObject = new JSONObject();
         if (!TextUtils.isEmpty(string)) {
             try {

@@ -115,7 +115,7 @@ public class AwaitItemList
                 + UserInfoStorage.getString("current_user", ""));
         // An empty value means no priority filter. A stored id is the id of the chosen option in
         // priorityOptions, written by OnChoose.
-        String priorityId = PreferencesUtils.getString2(getContext(), UserInfoStorage.getString("current_user", "")
+        String priorityId = PreferencesUtils.getString(getContext(), UserInfoStorage.getString("current_user", "")
                 + Constants.getEnvironment() + "await_filter_priority");
         if (!TextUtils.isEmpty(priorityId)) {
             String priority;
@@ -154,7 +154,7 @@ public class AwaitItemList
     private void initProjectFilter() {
         // The project filter is stored as a JSON object with a "name" field, as written by
         // applyProjectFilter.
-        String projectJSONString = PreferencesUtils.getString2(getContext(), UserInfoStorage.getString("current_user", "")
+        String projectJSONString = PreferencesUtils.getString(getContext(), UserInfoStorage.getString("current_user", "")
                 + Constants.getEnvironment() + "await_filter_project");
         if (!TextUtils.isEmpty(projectJSONString)) {
             try {
@@ -331,7 +331,7 @@ public class AwaitItemList
                 PropertySelectionDialog priorityDialog = new PropertySelectionDialog(context, R.style.PropertySelectionDialog);
                 priorityDialog.setOnItemChooseListener(this);
                 priorityDialog.show();
-                String priorityId = PreferencesUtils.getString2(getContext(), UserInfoStorage.getString("current_user", "")
+                String priorityId = PreferencesUtils.getString(getContext(), UserInfoStorage.getString("current_user", "")
                         + Constants.getEnvironment() + "await_filter_priority");
                 // This class writes the key only as an int string or "", so empty maps to 0, the
                 // "不限" option.

@@ -104,7 +104,7 @@ public class DevCloudMe extends BaseLayout {
 
         // A cached "hasMyClassRoom" flag shows the row at once and skips the request. Otherwise
         // the classroom list is requested.
-        if (PreferencesUtils.getBoolean2(context, "hasMyClassRoom")) {
+        if (PreferencesUtils.getBoolean(context, "hasMyClassRoom")) {
             classroomView.setVisibility(VISIBLE);
         } else {
             Map classroom = new HashMap();
@@ -113,7 +113,7 @@ public class DevCloudMe extends BaseLayout {
         }
 
         // Same pattern as the classroom row, keyed on "hasPipelineListData".
-        if (PreferencesUtils.getBoolean2(context, "hasPipelineListData")) {
+        if (PreferencesUtils.getBoolean(context, "hasPipelineListData")) {
             pipelineView.setVisibility(VISIBLE);
         } else {
             // Asks for the first page, index 0, with 20 records.

@@ -124,7 +124,7 @@ public class AppUpdateTest {
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        long id = com.huawei.devcloudmobile.Util.PreferencesUtils.getLong2(app, "downloadId");
+        long id = com.huawei.devcloudmobile.Util.PreferencesUtils.getLong(app, "downloadId");
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());

@@ -63,7 +63,7 @@ public class DevCloudProgressBar extends RelativeLayout {
     private void updateProgress(int progress, int percent) {
         int width = this.progressBar.getWidth();
         // A stored width is preferred; a stored -1 falls back to the live width.
-        int progressBarWidth = PreferencesUtils.getInt2(context, "progressBarWidth");
+        int progressBarWidth = PreferencesUtils.getInt(context, "progressBarWidth");
 
         progressBarWidth = progressBarWidth != -1 ? progressBarWidth : width;
 

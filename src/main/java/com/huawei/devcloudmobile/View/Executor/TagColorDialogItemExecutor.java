@@ -32,7 +32,7 @@ public class TagColorDialogItemExecutor {
      * preference is concatenated as the text null, so the page receives the string 'null'.
      */
     private void notifyTagColorSelected() {
-        String currentTag = PreferencesUtils.getString2(activity, "current_tag");
+        String currentTag = PreferencesUtils.getString(activity, "current_tag");
         // Backslashes must be escaped first. Otherwise the backslashes added for quotes and line
         // breaks would be doubled again. Example: a'b becomes a\'b.
         if (currentTag != null) {

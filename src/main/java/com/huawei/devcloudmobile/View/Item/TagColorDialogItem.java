@@ -49,7 +49,7 @@ public class TagColorDialogItem extends ItemHandler {
         viewHolder.background.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The row height is taken from layoutParams.selectedPosition.
         viewHolder.background.getLayoutParams().height =  layoutParams.selectedPosition;
-        String currentTag = PreferencesUtils.getString2(context, "current_tag");
+        String currentTag = PreferencesUtils.getString(context, "current_tag");
 
         if (!TextUtils.isEmpty(currentTag)) {
             StringBuilder sb = new StringBuilder();

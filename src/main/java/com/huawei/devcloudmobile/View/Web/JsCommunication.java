@@ -304,7 +304,7 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public String getFilterParams() {
-        String filterParams = PreferencesUtils.getString2(activity,
+        String filterParams = PreferencesUtils.getString(activity,
                 UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
         DevCloudLog.info(TAG, "getFilterParams:" + filterParams);
         return TextUtils.isEmpty(filterParams) ? "" : filterParams;
@@ -332,9 +332,9 @@ public class JsCommunication {
     @JavascriptInterface
     @NotProguard
     public String getWorkItemInfo() {
-        String projectUUID = PreferencesUtils.getString2(activity, "projectUUID");
-        String workItemType = PreferencesUtils.getString2(activity, WORK_ITEM_TYPE);
-        String projectType = PreferencesUtils.getString2(activity, PROJECT_TYPE);
+        String projectUUID = PreferencesUtils.getString(activity, "projectUUID");
+        String workItemType = PreferencesUtils.getString(activity, WORK_ITEM_TYPE);
+        String projectType = PreferencesUtils.getString(activity, PROJECT_TYPE);
 
         String workItemInfo = "";
 

@@ -12,7 +12,7 @@ public class PreferencesUtils {
     /**
      * A missing key reads as -1.
      */
-    public static int getInt3(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getIntOrDefault(context, key, -1);
     }
 
@@ -38,7 +38,7 @@ public class PreferencesUtils {
     /**
      * A missing key reads as false.
      */
-    public static boolean getBoolean3(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanOrDefault(context, key, false);
     }
 

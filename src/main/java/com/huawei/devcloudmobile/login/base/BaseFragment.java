@@ -106,8 +106,8 @@ public abstract class BaseFragment extends Fragment {
         // selfLoginStatus 1 marks a successful login; onLoginFailure stores 2.
         PreferencesUtils.putInt(DevCloudApp.getInstance(), "selfLoginStatus", 1);
         // -1 means no stored region, and then environment 0 is used.
-        if (PreferencesUtils.getInt2(DevCloudApp.getInstance(), "current_region") != -1) {
-            Constants.setEnvironment(PreferencesUtils.getInt2(DevCloudApp.getInstance(), "current_region"));
+        if (PreferencesUtils.getInt(DevCloudApp.getInstance(), "current_region") != -1) {
+            Constants.setEnvironment(PreferencesUtils.getInt(DevCloudApp.getInstance(), "current_region"));
         } else {
             Constants.setEnvironment(0);
         }

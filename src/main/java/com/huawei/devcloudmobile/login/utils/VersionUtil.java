@@ -152,7 +152,7 @@ public class VersionUtil {
         DownloadManagerUtils manager = new DownloadManagerUtils(downloadManager);
         // The id saved when the download was queued. The download counts as active only while it
         // is running, paused or pending.
-        long downloadId = PreferencesUtils.getLong2(context, "downloadId");
+        long downloadId = PreferencesUtils.getLong(context, "downloadId");
         return (manager != null && isDownloadActiveStatus(manager.getDownloadStatus(downloadId)));
     }
 

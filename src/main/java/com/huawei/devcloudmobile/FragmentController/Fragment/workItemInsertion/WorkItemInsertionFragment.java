@@ -357,11 +357,11 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
      * 获取保存的WorkItemTypeId
      */
     private void loadPreferences() {
-        savedProjectUuid = PreferencesUtils.getString2(getActivity(), "projectUUID");
-        workItemType = PreferencesUtils.getString2(getActivity(), "workItemType");
-        workItemTypeId = PreferencesUtils.getString2(getActivity(), "workItemTypeId");
-        projectType = PreferencesUtils.getString2(getActivity(), "projectType");
-        projectName = PreferencesUtils.getString2(getActivity(), "projectName");
+        savedProjectUuid = PreferencesUtils.getString(getActivity(), "projectUUID");
+        workItemType = PreferencesUtils.getString(getActivity(), "workItemType");
+        workItemTypeId = PreferencesUtils.getString(getActivity(), "workItemTypeId");
+        projectType = PreferencesUtils.getString(getActivity(), "projectType");
+        projectName = PreferencesUtils.getString(getActivity(), "projectName");
         // Only a non-empty saved uuid enables the saved-project mode.
         if (!TextUtils.isEmpty(savedProjectUuid)) {
             hasSavedProject = true;

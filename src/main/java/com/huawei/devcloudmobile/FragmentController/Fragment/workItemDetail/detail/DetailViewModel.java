@@ -71,7 +71,7 @@ public class DetailViewModel {
             Boolean isSelected;
             // A key counts as shown only when its stored preference is the string "true".
             // collapseItems writes these values.
-            if("true".equals(PreferencesUtils.getString2(viewController.getContext(),key)))
+            if("true".equals(PreferencesUtils.getString(viewController.getContext(),key)))
             {
                 isSelected = true;
                 if(!hasPreferences)
