@@ -10,7 +10,7 @@ import java.util.List;
 public class DaoUtils {
 
     public static boolean insert(CipherInfo cipher) {
-        return new CipherDatabaseManager().insert2(cipher);
+        return new CipherDatabaseManager().insert(cipher);
     }
 
     /**
@@ -18,7 +18,7 @@ public class DaoUtils {
      * Returns null when none match.
      */
     public static CipherInfo findByName(String name) {
-        List<CipherInfo> list = new CipherDatabaseManager().queryBuilder2()
+        List<CipherInfo> list = new CipherDatabaseManager().queryBuilder()
             .where(CipherInfoDao.Properties.name.eq(name))
             .build().list();
 
@@ -30,10 +30,10 @@ public class DaoUtils {
     }
 
     public static boolean update(CipherInfo cipher) {
-        return new CipherDatabaseManager().update2(cipher);
+        return new CipherDatabaseManager().update(cipher);
     }
 
     public static void delete(CipherInfo cipher){
-        new CipherDatabaseManager().delete2(cipher);
+        new CipherDatabaseManager().delete(cipher);
     }
 }

@@ -75,7 +75,7 @@ public abstract class DatabaseManager<M, K> implements IDatabase<M, K> {
     /**
      * Returns false only for SQLiteException; other runtime exceptions reach the caller.
      */
-    public boolean insert2(M entity) {
+    public boolean insert(M entity) {
         boolean result = true;
         try {
             AbstractDao<M, K> dao = getDao();
@@ -88,7 +88,7 @@ public abstract class DatabaseManager<M, K> implements IDatabase<M, K> {
         return result;
     }
 
-    public boolean delete2(M entity) {
+    public boolean delete(M entity) {
         boolean result = true;
         try {
             AbstractDao<M, K> dao = getDao();
@@ -101,7 +101,7 @@ public abstract class DatabaseManager<M, K> implements IDatabase<M, K> {
         return result;
     }
 
-    public boolean update2(M entity) {
+    public boolean update(M entity) {
         boolean result = true;
         try {
             AbstractDao<M, K> dao = getDao();
@@ -114,9 +114,9 @@ public abstract class DatabaseManager<M, K> implements IDatabase<M, K> {
     }
 
     /**
-     * No exception handling here, unlike the other *2 methods.
+     * No exception handling here, unlike insert, delete and update.
      */
-    public QueryBuilder<M> queryBuilder2() {
+    public QueryBuilder<M> queryBuilder() {
         AbstractDao<M, K> dao = getDao();
         return dao.queryBuilder();
     }
