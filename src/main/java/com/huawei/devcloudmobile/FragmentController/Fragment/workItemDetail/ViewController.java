@@ -27,7 +27,7 @@ public abstract class ViewController<T> {
     public void attachTo(ViewGroup viewGroup) {
         // The view is inflated without attaching and then added, so onBindingCreated sees a view
         // that is already in the parent.
-        inflate2(viewGroup);
+        inflate(viewGroup);
         viewGroup.addView(rootView);
 
         onBindingCreated(binding);
@@ -37,7 +37,7 @@ public abstract class ViewController<T> {
      * Inflates only; the caller must add getRootView() to a parent.
      */
     public void createView(ViewGroup viewGroup) {
-        inflate2(viewGroup);
+        inflate(viewGroup);
 
         onBindingCreated(binding);
     }
@@ -48,7 +48,7 @@ public abstract class ViewController<T> {
 
     protected abstract void onDataChanged(T newData);
 
-    private void inflate2(ViewGroup viewGroup) {
+    private void inflate(ViewGroup viewGroup) {
         int id = getLayoutId();
         if (id <= 0) {
             throw new IllegalStateException("Please check your layout id in resLayoutId() method");
@@ -86,7 +86,7 @@ public abstract class ViewController<T> {
         return rootView;
     }
 
-    public T getData2() {
+    public T getData() {
         return data;
     }
 }

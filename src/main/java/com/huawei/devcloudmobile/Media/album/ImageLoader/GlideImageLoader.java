@@ -56,13 +56,13 @@ public class GlideImageLoader implements ImageLoaderWrapper {
     }
 
     @Override
-    public void clearDiskCache2(Context context) {
+    public void clearDiskCache(Context context) {
         // Glide does not allow clearDiskCache on the main thread, hence the executor.
         backgroundExecutor.execute(new ClearCacheTask(context));
     }
 
     @Override
-    public void clearMemory2(Context context) {
+    public void clearMemory(Context context) {
         // Glide requires clearMemory to be called on the main thread.
         Glide.get(context).clearMemory();
     }

@@ -11,9 +11,9 @@ public interface ImageLoaderWrapper {
 
     void displayUrl(Context activity, ImageView thumbnail, String url, DisplayOption displayOption);
 
-    void clearDiskCache2(Context context);
+    void clearDiskCache(Context context);
 
-    void clearMemory2(Context context);
+    void clearMemory(Context context);
 
     <T> void compress(Context mContext, T filePath, Luban.OnCompressListener<T> onCompressListener);
 
