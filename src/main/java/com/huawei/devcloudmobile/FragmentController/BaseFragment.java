@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     private static final String TAG = "BaseFragment";
     /**
      * Created with the no-argument constructor, so it posts to the looper of the thread that built
-     * the fragment. CompressListener.b() uses it to deliver onCompressStatus("true").
+     * the fragment. CompressListener.onFinish() uses it to deliver onCompressStatus("true").
      */
     protected Handler handler = new Handler();
 
@@ -751,20 +751,20 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     }
 
     /**
-     * The bodies below: a() reports status "false" directly, and b() reports "true" through
-     * handler, on a later turn of its looper. a(Object) accepts a File or a Collection and throws
-     * for anything else. a(Throwable, File) only logs, so the page hears nothing about that file.
+     * The bodies below: onStart() reports status "false" directly, and onFinish() reports "true" through
+     * handler, on a later turn of its looper. onSuccess(Object) accepts a File or a Collection and throws
+     * for anything else. onError(Throwable, File) only logs, so the page hears nothing about that file.
      */
     protected class CompressListener implements Luban.OnCompressListener {
 
         @Override
-        public void a() {
+        public void onStart() {
             DevCloudLog.debug(TAG, "alex compress onstart");
             onCompressStatus("false");
         }
 
         @Override
-        public void a(Object file) {
+        public void onSuccess(Object file) {
             DevCloudLog.debug(TAG, "alex compress onSuccess");
             if (file instanceof File) {
                 DevCloudLog.debug(TAG, "alex compress file");
@@ -801,7 +801,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             DevCloudLog.debug(TAG, "alex compress onFinish");
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -814,14 +814,14 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
         }
 
         @Override
-        public void a(Throwable e, File file) {
+        public void onError(Throwable e, File file) {
             DevCloudLog.debug(TAG, "alex compress onError");
             DevCloudLog.error(TAG, e.getMessage());
         }
     }
 
     /**
-     * Receives the string "false" from CompressListener.a() and "true" from CompressListener.b().
+     * Receives the string "false" from CompressListener.onStart() and "true" from CompressListener.onFinish().
      */
     protected void onCompressStatus(String flag) {
 

@@ -69,10 +69,10 @@ public class GlideImageLoader implements ImageLoaderWrapper {
 
     @Override
     public <T> void compress(Context context, T object, Luban.OnCompressListener<T> onCompressListener) {
-        Luban.a(context)
-                .a(object)
-                .a(onCompressListener)
-                .a();
+        Luban.with(context)
+                .load(object)
+                .setCompressListener(onCompressListener)
+                .launch();
     }
 
     private class ClearCacheTask implements Runnable {

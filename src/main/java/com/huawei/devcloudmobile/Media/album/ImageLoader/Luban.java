@@ -13,23 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片压缩：Luban.a(context).a(File或List&lt;File&gt;).a(listener).a()。<br>
+ * 图片压缩：Luban.with(context).load(File或List&lt;File&gt;).setCompressListener(listener).launch()。<br>
  * 在后台线程把每张图缩到长边不超过1280像素、JPEG质量60，写入缓存目录；回调在主线程。
  */
 public class Luban {
     private static final int MAX_SIDE = 1280;
 
     /**
-     * a(): 开始；a(T): 成功，参数与输入同型（File或List&lt;File&gt;）；b(): 结束；a(Throwable, File): 某个文件失败
+     * onStart(): 开始；onSuccess(T): 成功，参数与输入同型（File或List&lt;File&gt;）；onFinish(): 结束；onError(Throwable, File): 某个文件失败
      */
     public interface OnCompressListener<T> {
-        void a();
+        void onStart();
 
-        void a(T result);
+        void onSuccess(T result);
 
-        void b();
+        void onFinish();
 
-        void a(Throwable e, File file);
+        void onError(Throwable e, File file);
     }
 
     private final Context context;
@@ -41,25 +41,25 @@ public class Luban {
         this.context = context.getApplicationContext();
     }
 
-    public static Luban a(Context context) {
+    public static Luban with(Context context) {
         return new Luban(context);
     }
 
-    public <T> Luban a(T source) {
+    public <T> Luban load(T source) {
         this.source = source;
         return this;
     }
 
-    public Luban a(OnCompressListener listener) {
+    public Luban setCompressListener(OnCompressListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void a() {
+    public void launch() {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -82,9 +82,9 @@ public class Luban {
                     @Override
                     public void run() {
                         if (result != null) {
-                            listener.a(result);
+                            listener.onSuccess(result);
                         }
-                        listener.b();
+                        listener.onFinish();
                     }
                 });
             }
@@ -121,7 +121,7 @@ public class Luban {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(e, file);
+                    listener.onError(e, file);
                 }
             });
             return null;
