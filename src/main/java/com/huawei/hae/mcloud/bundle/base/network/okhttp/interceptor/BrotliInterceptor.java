@@ -16,9 +16,9 @@ import okhttp3.internal.http.HttpHeaders;
 import okio.BufferedSink;
 import okio.Okio;
 
-import org.evveza.jbrotli.io.BrotliInputStream;
-import org.evveza.jbrotli.io.BrotliOutputStream;
-import org.evveza.jbrotli.libloader.BrotliLibraryLoader;
+import org.meteogroup.jbrotli.io.BrotliInputStream;
+import org.meteogroup.jbrotli.io.BrotliOutputStream;
+import org.meteogroup.jbrotli.libloader.BrotliLibraryLoader;
 
 /**
  * Compresses request bodies with Brotli when the caller sets "Lark-Encoding: br" and the native

@@ -1,6 +1,6 @@
 // Stands in for jbrotli's BrotliLibraryLoader: tells whether Brotli can be used, here whether the
 // served Brotli package (com.aayushatharva.brotli4j) loaded its native library for this platform.
-package org.evveza.jbrotli.libloader;
+package org.meteogroup.jbrotli.libloader;
 
 import com.aayushatharva.brotli4j.Brotli4jLoader;
 

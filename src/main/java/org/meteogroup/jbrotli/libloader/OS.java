@@ -1,4 +1,4 @@
-package org.evveza.jbrotli.libloader;
+package org.meteogroup.jbrotli.libloader;
 
 /**
  * Operating systems with a shared short name; matches() takes the lower-cased os.name value.

@@ -1,4 +1,4 @@
-package org.evveza.jbrotli.libloader;
+package org.meteogroup.jbrotli.libloader;
 
 /**
  * Outcome of a LibraryLoader run: whether the libraries came from the system library path.

@@ -1,7 +1,7 @@
 // Stands in for jbrotli's BrotliInputStream: reads the Brotli-decompressed content of the given
 // stream, handing on to the served Brotli package (com.aayushatharva.brotli4j). The decoder is
 // made on the first read, so a bad stream fails there rather than in the constructor.
-package org.evveza.jbrotli.io;
+package org.meteogroup.jbrotli.io;
 
 import java.io.IOException;
 import java.io.InputStream;

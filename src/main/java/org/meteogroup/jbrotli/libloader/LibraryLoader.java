@@ -1,4 +1,4 @@
-package org.evveza.jbrotli.libloader;
+package org.meteogroup.jbrotli.libloader;
 
 import java.util.Locale;
 

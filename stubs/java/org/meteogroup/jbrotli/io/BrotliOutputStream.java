@@ -1,6 +1,6 @@
 // Stands in for jbrotli's BrotliOutputStream: Brotli-compresses what is written into the given
 // stream, handing on to the served Brotli package (com.aayushatharva.brotli4j).
-package org.evveza.jbrotli.io;
+package org.meteogroup.jbrotli.io;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
