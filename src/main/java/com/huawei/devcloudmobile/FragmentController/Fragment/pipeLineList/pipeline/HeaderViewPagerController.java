@@ -36,17 +36,17 @@ import org.json.JSONObject;
 public class HeaderViewPagerController extends ViewController<JSONObject> implements View.OnTouchListener {
 
     public CardPagerAdapter adapter;
-    private HeaderPipelineListBinding binding2;
+    private HeaderPipelineListBinding pagerHeaderBinding;
     private DecoratorViewPager viewPager;
     private String tag = "HeaderViewPagerController";
     public List<PipeLineEntity> pipelines = new ArrayList<>();
     private Gson gson = new Gson();
-    private Context context2;
+    private Context context;
     private PipeLineListFragmentN fragment;
     private PullToRefreshLayout refreshLayout;
     public HeaderViewPagerController(PipeLineListFragmentN fragment,Context context, PullToRefreshLayout refreshLayout) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.fragment = fragment;
         this.refreshLayout = refreshLayout;
     }
@@ -58,8 +58,8 @@ public class HeaderViewPagerController extends ViewController<JSONObject> implem
 
     @Override
     protected void onBindingCreated(ViewDataBinding binding) {
-        this.binding2 = (HeaderPipelineListBinding) binding;
-        viewPager = binding2.vpContent;
+        this.pagerHeaderBinding = (HeaderPipelineListBinding) binding;
+        viewPager = pagerHeaderBinding.vpContent;
         initViews();
     }
 
@@ -114,9 +114,9 @@ public class HeaderViewPagerController extends ViewController<JSONObject> implem
                                 PipeLineEntity pipeline = gson.fromJson(pipelineData.toString(),PipeLineEntity.class);
                                 pipelines.add(pipeline);
                             }
-                            binding2.tvLastExecuted.setVisibility(View.VISIBLE);
-                            binding2.tvAllPipeline.setVisibility(View.VISIBLE);
-                            adapter = new CardPagerAdapter(context2,pipelines,fragment,refreshLayout);
+                            pagerHeaderBinding.tvLastExecuted.setVisibility(View.VISIBLE);
+                            pagerHeaderBinding.tvAllPipeline.setVisibility(View.VISIBLE);
+                            adapter = new CardPagerAdapter(context,pipelines,fragment,refreshLayout);
                             viewPager.setAdapter(adapter);
                             viewPager.setNestedpParent((ViewGroup) viewPager.getParent());
                             fragment.setRefreshFlag("true");

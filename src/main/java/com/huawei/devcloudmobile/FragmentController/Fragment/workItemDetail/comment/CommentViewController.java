@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 
 public class CommentViewController extends ViewController<JSONObject> implements CommentRecyclerAdapter.OnItemClickListener {
-    private WorkItemDetailCommentBinding binding3;
+    private WorkItemDetailCommentBinding commentBinding;
 
     private DetailViewController detailController;
     private AttachmentViewController attachmentController;
@@ -48,7 +48,7 @@ public class CommentViewController extends ViewController<JSONObject> implements
 
     @Override
     protected void onBindingCreated(ViewDataBinding binding) {
-        binding3 = (WorkItemDetailCommentBinding) binding;
+        commentBinding = (WorkItemDetailCommentBinding) binding;
 
         initViews();
     }
@@ -60,18 +60,18 @@ public class CommentViewController extends ViewController<JSONObject> implements
     private void initViews() {
         detailController = new DetailViewController(getContext());
         attachmentController = new AttachmentViewController(getContext());
-        detailController.createView((ViewGroup)binding3.recyclerView.getParent());
-        attachmentController.createView((ViewGroup)binding3.recyclerView.getParent());
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.work_item_detail_comment_header, (ViewGroup) binding3.recyclerView.getParent(), false);
+        detailController.createView((ViewGroup)commentBinding.recyclerView.getParent());
+        attachmentController.createView((ViewGroup)commentBinding.recyclerView.getParent());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.work_item_detail_comment_header, (ViewGroup) commentBinding.recyclerView.getParent(), false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        binding3.recyclerView.setLayoutManager(layoutManager);
+        commentBinding.recyclerView.setLayoutManager(layoutManager);
 
         adapter = new CommentRecyclerAdapter(R.layout.work_item_detail_comment_list_cell);
         adapter.setOnItemClickListener(this);
 
-        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view_wait, (ViewGroup) binding3.recyclerView.getParent(), false);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view_wait, (ViewGroup) commentBinding.recyclerView.getParent(), false);
         adapter.setEmptyView(emptyView);
         // Keeps the headers visible while the list shows the empty view.
         adapter.setHeaderAndEmpty(true);
@@ -85,14 +85,14 @@ public class CommentViewController extends ViewController<JSONObject> implements
                 // that.
                 viewModel.fetchComments();
             }
-        }, binding3.recyclerView);
+        }, commentBinding.recyclerView);
 
         // Header order sets what is shown above the comments and how many positions the adapter
         // subtracts on click.
         adapter.addHeaderView(detailController.getRootView());
         adapter.addHeaderView(attachmentController.getRootView());
         adapter.addHeaderView(view);
-        binding3.recyclerView.setAdapter(adapter);
+        commentBinding.recyclerView.setAdapter(adapter);
         viewModel = new CommentViewModel(this, adapter);
     }
 
@@ -119,7 +119,7 @@ public class CommentViewController extends ViewController<JSONObject> implements
 
     void showEmptyView() {
         // Replaces the waiting placeholder set in initViews with the final empty view.
-        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, (ViewGroup) binding3.recyclerView.getParent(), false);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_view, (ViewGroup) commentBinding.recyclerView.getParent(), false);
         adapter.setEmptyView(emptyView);
     }
 
@@ -132,7 +132,7 @@ public class CommentViewController extends ViewController<JSONObject> implements
     }
 
     public void scrollToTop() {
-        binding3.recyclerView.scrollToPosition(1);
+        commentBinding.recyclerView.scrollToPosition(1);
     }
 
     @Override

@@ -30,15 +30,15 @@ import org.json.JSONObject;
 public class HeaderViewController extends ViewController<JSONObject> implements View.OnClickListener {
 
     /**
-     * Set in onBindingCreated; every method that touches viewModel or binding5 must run after it.
+     * Set in onBindingCreated; every method that touches viewModel or headerBinding must run after it.
      */
     private HeaderViewModel viewModel;
-    private WorkItemDetailHeaderBinding binding5;
+    private WorkItemDetailHeaderBinding headerBinding;
     private OnUpdateHeaderListener listener;
     /**
      * 最近一次绑定的工作项数据
      */
-    private JSONObject data2;
+    private JSONObject workItem;
 
     public HeaderViewController(Context context) {
         super(context);
@@ -63,22 +63,22 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
     protected void onBindingCreated(ViewDataBinding binding) {
         // Everything that sets up the header hangs off this binding, so the rest of this method
         // and bindListeners must come after it.
-        binding5 = (WorkItemDetailHeaderBinding) binding;
+        headerBinding = (WorkItemDetailHeaderBinding) binding;
         //解决折叠布局中toolBar被状态栏遮挡问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusBarHeight = WindowUtils.getStatusBarHeight(getContext());
             //加上状态栏高度
-            ViewGroup.LayoutParams params = binding5.toolbar.getLayoutParams();
+            ViewGroup.LayoutParams params = headerBinding.toolbar.getLayoutParams();
 
             // The toolbar gets taller by the status bar height and takes the same amount as top
             // padding, so its content keeps its height below the status bar. Example: 56 + 24 = 80
             // tall, with 24 padding on top. Only done on M and later.
             params.height += statusBarHeight;
-            binding5.toolbar.setLayoutParams(params);
+            headerBinding.toolbar.setLayoutParams(params);
 
             //设置paddingTop
-            binding5.toolbar.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
-            binding5.etTitle.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
+            headerBinding.toolbar.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
+            headerBinding.etTitle.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
         }
         //初始化数据
         String subject = UserInfoStorage.getString("issue_subject", "");
@@ -86,7 +86,7 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
         // Description, due date and author start empty, and watcher starts false.
         int type = UserInfoStorage.getInt("issue_type", 0);
         viewModel = new HeaderViewModel(subject, "", type, "", "", false);
-        binding5.setViewModel(viewModel);
+        headerBinding.setViewModel(viewModel);
         //绑定监听
         bindListeners();
     }
@@ -96,31 +96,31 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
      */
     public void setButtonsClickable(boolean clickable) {
         // Only the four action buttons are switched; back and description stay clickable.
-        binding5.ivDelete.setClickable(clickable);
-        binding5.ivShare.setClickable(clickable);
-        binding5.ivWatch.setClickable(clickable);
-        binding5.ivAddChild.setClickable(clickable);
+        headerBinding.ivDelete.setClickable(clickable);
+        headerBinding.ivShare.setClickable(clickable);
+        headerBinding.ivWatch.setClickable(clickable);
+        headerBinding.ivAddChild.setClickable(clickable);
     }
 
     /**
      * 绑定监听
      */
     private void bindListeners() {
-        binding5.setPresenter(new Presenter());
+        headerBinding.setPresenter(new Presenter());
 
         //根据折叠偏移量显示或隐藏标题
         setupAppBarListener();
 
         /** 单击 **/
-        binding5.tvDescription.setOnClickListener(this::onClick);
-        binding5.ivBack.setOnClickListener(this::onClick);
-        binding5.ivWatch.setOnClickListener(this::onClick);
-        binding5.ivShare.setOnClickListener(this::onClick);
-        binding5.ivDelete.setOnClickListener(this::onClick);
+        headerBinding.tvDescription.setOnClickListener(this::onClick);
+        headerBinding.ivBack.setOnClickListener(this::onClick);
+        headerBinding.ivWatch.setOnClickListener(this::onClick);
+        headerBinding.ivShare.setOnClickListener(this::onClick);
+        headerBinding.ivDelete.setOnClickListener(this::onClick);
 
         // The action buttons stay disabled until onDataChanged parses every field, because share
-        // reads data2, which is unset before the first data arrives.
-        binding5.ivAddChild.setOnClickListener(this::onClick);
+        // reads workItem, which is unset before the first data arrives.
+        headerBinding.ivAddChild.setOnClickListener(this::onClick);
         //初始时禁止按钮点击
         setButtonsClickable(false);
     }
@@ -188,10 +188,10 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
             String issueId = WorkItemInfo.getIssueId();
             // A missing key throws JSONException and the share is skipped; nothing but a stack
             // trace is printed. The handler shown is assigned_to, not author.
-            String subject = data2.getString("subject");
-            int typeInt = data2.getJSONObject("type").getInt("id");
-            String priorityName = data2.getJSONObject("priority").getString("name");
-            JSONObject assignee = data2.optJSONObject("assigned_to");
+            String subject = workItem.getString("subject");
+            int typeInt = workItem.getJSONObject("type").getInt("id");
+            String priorityName = workItem.getJSONObject("priority").getString("name");
+            JSONObject assignee = workItem.optJSONObject("assigned_to");
             String authorName = assignee == null ? "" : Utils.getRemarkOrDisplayName(assignee);
 
             // Example message: "类型:<type name> 处理人:<name> 优先级:<priority>".
@@ -215,20 +215,20 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
             statusBarHeight = WindowUtils.getStatusBarHeight(getContext());
         }
         final int finalStatusBarHeight = statusBarHeight;
-        binding5.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        headerBinding.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // i is 0 when fully expanded and negative while collapsing. Example: etTitle 300
                 // tall and status bar 60, so the title shows once |i| >= 240.
                 if (i == 0) {
                     DevCloudLog.debug("HeaderViewController", "onOffsetChanged 0");
-                    binding5.tvTitle.setVisibility(View.INVISIBLE);
-                } else if (Math.abs(i) >= binding5.etTitle.getHeight() - finalStatusBarHeight) {
+                    headerBinding.tvTitle.setVisibility(View.INVISIBLE);
+                } else if (Math.abs(i) >= headerBinding.etTitle.getHeight() - finalStatusBarHeight) {
                     DevCloudLog.debug("HeaderViewController", "onOffsetChanged 1");
-                    binding5.tvTitle.setVisibility(View.VISIBLE);
+                    headerBinding.tvTitle.setVisibility(View.VISIBLE);
                 } else {
                     DevCloudLog.debug("HeaderViewController", "onOffsetChanged 2");
-                    binding5.tvTitle.setVisibility(View.INVISIBLE);
+                    headerBinding.tvTitle.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -240,9 +240,9 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
     @Override
     protected void onDataChanged(JSONObject data) {
         try {
-            // data2 is replaced before parsing, so share uses the new object even if a field below
+            // workItem is replaced before parsing, so share uses the new object even if a field below
             // fails. A JSON error skips the remaining fields and leaves the buttons as they were.
-            this.data2 = data;
+            this.workItem = data;
             //标题名称
             viewModel.setSubject(data.getString("subject"));
             //到期时间
@@ -256,8 +256,8 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
                 // An empty description clears the text but keeps the view visibility,
                 // and these views are never hidden again.
                 viewModel.setDescription(data.getString("description"));
-                binding5.tvDescription.setVisibility(View.VISIBLE);
-                binding5.tvDescriptionDivider.setVisibility(View.VISIBLE);
+                headerBinding.tvDescription.setVisibility(View.VISIBLE);
+                headerBinding.tvDescriptionDivider.setVisibility(View.VISIBLE);
             } else {
                 viewModel.setDescription("");
             }
@@ -278,7 +278,7 @@ public class HeaderViewController extends ViewController<JSONObject> implements 
      * Collapsing fires the offset listener, which then shows tvTitle.
      */
     public void collapseAppBar() {
-        binding5.appBarLayout.setExpanded(false);
+        headerBinding.appBarLayout.setExpanded(false);
     }
 
     /**

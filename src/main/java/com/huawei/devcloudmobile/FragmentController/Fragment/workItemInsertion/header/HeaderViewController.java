@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class HeaderViewController extends ViewController<JSONObject> {
 
-    private WorkItemInsertionHeaderBinding binding7;
+    private WorkItemInsertionHeaderBinding headerBinding;
     private JSONObject workItem;
 
     private HeaderViewModel viewModel;
@@ -40,7 +40,7 @@ public class HeaderViewController extends ViewController<JSONObject> {
 
 
     public void collapse() {
-        binding7.appBarLayout.setExpanded(false);
+        headerBinding.appBarLayout.setExpanded(false);
     }
 
     /**
@@ -49,11 +49,11 @@ public class HeaderViewController extends ViewController<JSONObject> {
      */
     public void setActionEnabled(boolean enable) {
         this.actionEnabled = enable;
-        binding7.actionView.setClickable(enable);
+        headerBinding.actionView.setClickable(enable);
         if (enable) {
-            binding7.actionView.setTextColor(Color.parseColor("#48CFAD"));
+            headerBinding.actionView.setTextColor(Color.parseColor("#48CFAD"));
         } else {
-            binding7.actionView.setTextColor(Color.parseColor("#999999"));
+            headerBinding.actionView.setTextColor(Color.parseColor("#999999"));
         }
     }
 
@@ -82,7 +82,7 @@ public class HeaderViewController extends ViewController<JSONObject> {
     @Override
     protected void onBindingCreated(ViewDataBinding viewDataBinding) {
         // The binding must be stored before initViews, which reaches every view through it.
-        this.binding7 = (WorkItemInsertionHeaderBinding) viewDataBinding;
+        this.headerBinding = (WorkItemInsertionHeaderBinding) viewDataBinding;
         initViews();
     }
 
@@ -91,22 +91,22 @@ public class HeaderViewController extends ViewController<JSONObject> {
         // as "" and keeps the layout's own hints.
         hintTag = UserInfoStorage.getString("WorkItemInsertionHintChild", "");
         if ("true".equals(hintTag)) {
-            binding7.nameView.setHint(R.string.hint_child_title);
-            binding7.subtitleView.setHint(R.string.hint_child_description);
+            headerBinding.nameView.setHint(R.string.hint_child_title);
+            headerBinding.subtitleView.setHint(R.string.hint_child_description);
         }
         // From API 23 the toolbar is made taller by the status bar height and padded by the same
         // amount. setOffsetListener subtracts that height under the same condition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ViewGroup.LayoutParams lp = binding7.toolbar.getLayoutParams();
+            ViewGroup.LayoutParams lp = headerBinding.toolbar.getLayoutParams();
             lp.height += WindowUtils.getStatusBarHeight(getContext());
-            binding7.toolbar.setLayoutParams(lp);
-            binding7.toolbar.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
-            binding7.nameView.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
+            headerBinding.toolbar.setLayoutParams(lp);
+            headerBinding.toolbar.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
+            headerBinding.nameView.setPadding(0, WindowUtils.getStatusBarHeight(getContext()), 0, 0);
         }
         // Starts with empty strings so the bound views have values before onDataChanged runs.
         viewModel = new HeaderViewModel("", "");
-        binding7.setViewModel(viewModel);
-        binding7.setClickHandler(new Onclick());
+        headerBinding.setViewModel(viewModel);
+        headerBinding.setClickHandler(new Onclick());
         setup();
     }
 
@@ -174,7 +174,7 @@ public class HeaderViewController extends ViewController<JSONObject> {
         // Stays 0 below API 23, matching the toolbar sizing in initViews.
         int statusBarheight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? WindowUtils.getStatusBarHeight(getContext())
                 : 0;
-        binding7.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        headerBinding.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // Offset 0 means fully expanded. The title shows once the bar has moved at least
@@ -182,13 +182,13 @@ public class HeaderViewController extends ViewController<JSONObject> {
                 // and a status bar of 75, it shows from an absolute offset of 225.
                 if (offset == 0) {
                     DevCloudLog.debug(logTag, "onOffsetChanged 0");
-                    binding7.titleView.setVisibility(View.INVISIBLE);
-                } else if (Math.abs(offset) >= binding7.nameView.getHeight() - (statusBarheight)) {
+                    headerBinding.titleView.setVisibility(View.INVISIBLE);
+                } else if (Math.abs(offset) >= headerBinding.nameView.getHeight() - (statusBarheight)) {
                     DevCloudLog.debug(logTag, "onOffsetChanged 1");
-                    binding7.titleView.setVisibility(View.VISIBLE);
+                    headerBinding.titleView.setVisibility(View.VISIBLE);
                 } else {
                     DevCloudLog.debug(logTag, "onOffsetChanged 2");
-                    binding7.titleView.setVisibility(View.INVISIBLE);
+                    headerBinding.titleView.setVisibility(View.INVISIBLE);
                 }
             }
         });
