@@ -630,7 +630,7 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
 
         // Drops a pending message 0, which would otherwise dismiss the popup and navigate from a
         // destroyed fragment.
-        handler2.removeCallbacksAndMessages(null);
+        successPopupHandler.removeCallbacksAndMessages(null);
 
         // Clears the shared draft state, so the next create screen starts with no project, user,
         // type, time or attachments.
@@ -877,13 +877,13 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
         UserInfoStorage.putString("needRequestAwaitWorkItem", "true");
         popupWindow = new BasePopupWindow(getContext(), R.layout.popup_insertion_success, this);
         popupWindow.show();
-        // The TimerTask runs on the timer's thread, so after 2000 ms it posts to handler2. The
+        // The TimerTask runs on the timer's thread, so after 2000 ms it posts to successPopupHandler. The
         // popup and navigation are then handled on the handler's looper thread.
         timer = new Timer();
         TimerTask timeTask = new TimerTask() {
             @Override
             public void run() {
-                handler2.sendEmptyMessage(0);
+                successPopupHandler.sendEmptyMessage(0);
             }
         };
         timer.schedule(timeTask, 2000);
@@ -893,7 +893,7 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
     /**
      * new Handler() binds to the looper of the thread that constructs this fragment.
      */
-    private Handler handler2 = new Handler() {
+    private Handler successPopupHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {

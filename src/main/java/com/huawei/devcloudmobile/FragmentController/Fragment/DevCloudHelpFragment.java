@@ -39,7 +39,7 @@ import com.huawei.devcloudmobile.lib.DevCloudLog;
 public class DevCloudHelpFragment extends BaseFragment implements View.OnClickListener {
 
     /**页面加载控件*/
-    private WebView webView2;
+    private WebView helpWebView;
 
     /**顶部返回按钮*/
     private ImageButton backButton;
@@ -64,9 +64,9 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
         }
         backButton = (ImageButton) view.findViewById(R.id.devcloud_help_header_back);
         backButton.setOnClickListener(this);
-        webView2 = (WebView) view.findViewById(R.id.webview);
+        helpWebView = (WebView) view.findViewById(R.id.webview);
         // 设置属性
-        WebSettings settings = webView2.getSettings();
+        WebSettings settings = helpWebView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         settings.setAppCacheEnabled(true);
         settings.setJavaScriptEnabled(true);
@@ -78,8 +78,8 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
         settings.setBuiltInZoomControls(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // 请求触摸焦点
-        webView2.requestFocusFromTouch();
-        webView2.setWebViewClient(new WebViewClient() {
+        helpWebView.requestFocusFromTouch();
+        helpWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DevCloudLog.info("DevCloudHelpFragment", "shouldOverrideUrlLoading: " + url);
@@ -130,30 +130,30 @@ public class DevCloudHelpFragment extends BaseFragment implements View.OnClickLi
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webView2, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(helpWebView, true);
         }
-        webView2.loadUrl("https://support.cloudhelp.example/devcloud_faq/index.html");
+        helpWebView.loadUrl("https://support.cloudhelp.example/devcloud_faq/index.html");
 
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView2.addJavascriptInterface(new DevcloudHelpCommunication(webView2, handler, webImpl), "Android");
-        webView2.loadUrl("https://support.cloudhelp.example/devcloud_faq/index.html");
+        helpWebView.addJavascriptInterface(new DevcloudHelpCommunication(helpWebView, handler, webImpl), "Android");
+        helpWebView.loadUrl("https://support.cloudhelp.example/devcloud_faq/index.html");
     }
 
     @Override
     public void onDestroy() {
         // 释放全部信息
-        if (webView2 != null) {
-            webView2.loadUrl("about:blank");
-            webView2.clearCache(true);
-            webView2.clearHistory();
-            webView2.removeAllViews();
-            ((ViewGroup) webView2.getParent()).removeView(webView2);
-            webView2.destroy();
-            webView2 = null;
+        if (helpWebView != null) {
+            helpWebView.loadUrl("about:blank");
+            helpWebView.clearCache(true);
+            helpWebView.clearHistory();
+            helpWebView.removeAllViews();
+            ((ViewGroup) helpWebView.getParent()).removeView(helpWebView);
+            helpWebView.destroy();
+            helpWebView = null;
         }
         super.onDestroy();
     }

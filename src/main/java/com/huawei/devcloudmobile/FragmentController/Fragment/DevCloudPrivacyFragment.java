@@ -32,7 +32,7 @@ import com.huawei.devcloudmobile.View.Web.JsCommunication;
 import com.huawei.devcloudmobile.lib.DevCloudLog;
 
 public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClickListener {
-    private WebView webView3;
+    private WebView privacyWebView;
     private ImageButton backButton;
 
     @Override
@@ -52,8 +52,8 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
         backButton.setOnClickListener(this);
 
         WebSettings webSettings;
-        webView3 = v.findViewById(R.id.webview);
-        webSettings = webView3.getSettings();
+        privacyWebView = v.findViewById(R.id.webview);
+        webSettings = privacyWebView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setAppCacheEnabled(true);// 可以读取缓存
         webSettings.setJavaScriptEnabled(true);
@@ -63,8 +63,8 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);  //显示放大缩小按钮
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webView3.requestFocusFromTouch();
-        webView3.setWebViewClient(new WebViewClient() {
+        privacyWebView.requestFocusFromTouch();
+        privacyWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DevCloudLog.info("DevCloudPrivacyFragment", "shouldOverrideUrlLoading: " + url);
@@ -117,29 +117,29 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webView3, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(privacyWebView, true);
         }
 
-        webView3.loadUrl("http://www.portal.example/declaration/sa_prp.html");
+        privacyWebView.loadUrl("http://www.portal.example/declaration/sa_prp.html");
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView3.addJavascriptInterface(new DevcloudPrivacyCommunication(webView3, handler, webImpl), "Android");
-        webView3.loadUrl("http://www.portal.example/declaration/sa_prp.html");
+        privacyWebView.addJavascriptInterface(new DevcloudPrivacyCommunication(privacyWebView, handler, webImpl), "Android");
+        privacyWebView.loadUrl("http://www.portal.example/declaration/sa_prp.html");
     }
 
     @Override
     public void onDestroy() {
-        if (webView3 != null) {
-            webView3.loadUrl("about:blank");
-            webView3.clearCache(true);
-            webView3.clearHistory();
-            webView3.removeAllViews();
-            ((ViewGroup) webView3.getParent()).removeView(webView3);
-            webView3.destroy();
-            webView3 = null;
+        if (privacyWebView != null) {
+            privacyWebView.loadUrl("about:blank");
+            privacyWebView.clearCache(true);
+            privacyWebView.clearHistory();
+            privacyWebView.removeAllViews();
+            ((ViewGroup) privacyWebView.getParent()).removeView(privacyWebView);
+            privacyWebView.destroy();
+            privacyWebView = null;
         }
         super.onDestroy();
     }
