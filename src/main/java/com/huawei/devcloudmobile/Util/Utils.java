@@ -40,32 +40,32 @@ public class Utils {
     private static long lastRapidClickTime;
     private static long lastDebounceTime;
 
-    public static void setFirstEnter(boolean z) {
+    public static void setFirstEnter(boolean firstEnter) {
         // Mode 0 is MODE_PRIVATE. commit() writes to disk before returning, unlike apply().
-        SharedPreferences.Editor edit = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
-        edit.putBoolean("is_first_enter", z);
-        edit.commit();
+        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
+        editor.putBoolean("is_first_enter", firstEnter);
+        editor.commit();
     }
 
-    public static void setFirstRun(boolean z) {
-        SharedPreferences.Editor edit = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
-        edit.putBoolean("is_first_run", z);
-        edit.commit();
+    public static void setFirstRun(boolean firstRun) {
+        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
+        editor.putBoolean("is_first_run", firstRun);
+        editor.commit();
     }
 
-    public static void setLoggedIn(boolean z) {
-        SharedPreferences.Editor edit = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
-        edit.putBoolean("is_logged_in", z);
-        edit.commit();
+    public static void setLoggedIn(boolean loggedIn) {
+        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
+        editor.putBoolean("is_logged_in", loggedIn);
+        editor.commit();
     }
 
     public static boolean isClickAllowed() {
         // Returns false when called within 100 ms of the previous call. The timestamp is reset on
         // every call, including rejected ones, so taps every 50 ms stay blocked. The state is
         // static and shared by all callers.
-        boolean z = System.currentTimeMillis() - lastDebounceTime > 100;
+        boolean allowed = System.currentTimeMillis() - lastDebounceTime > 100;
         lastDebounceTime = System.currentTimeMillis();
-        return z;
+        return allowed;
     }
 
     public static boolean isAtLeastMarshmallow() {
@@ -73,43 +73,43 @@ public class Utils {
     }
 
     public static String getAppVersionName(Context context) {
-        String str = "";
+        String versionName = "";
         if (context != null) {
             try {
-                str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 DevCloudLog.error("Utils", e.getMessage());
             }
         }
-        return str;
+        return versionName;
     }
 
     public static int getAppVersionCode(Context context) {
-        int i = 0;
+        int versionCode = 0;
         if (context != null) {
             try {
-                i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 DevCloudLog.error("Utils", e.getMessage());
             }
         }
-        return i;
+        return versionCode;
     }
 
-    public static boolean hasPermission(Context context, String str) {
+    public static boolean hasPermission(Context context, String permission) {
         // Below API 23 this is always true. Otherwise 0 is PackageManager.PERMISSION_GRANTED.
-        return !isAtLeastMarshmallow() || context.checkSelfPermission(str) == 0;
+        return !isAtLeastMarshmallow() || context.checkSelfPermission(permission) == 0;
     }
 
     // A "code=401," or "code=403," segment in the response text means the request was not authorized.
-    public static boolean isAuthorizedResponse(String str) {
+    public static boolean isAuthorizedResponse(String responseText) {
         // The non-greedy match stops at the first comma after each "code=", so "code=403,msg=x"
         // yields "403". A code with no comma after it is not matched. Any 401 or 403 among the
         // matches gives false; no match at all gives true.
-        Matcher matcher = Pattern.compile("code=.*?,").matcher(str);
+        Matcher matcher = Pattern.compile("code=.*?,").matcher(responseText);
         while (matcher.find()) {
-            String replace = matcher.group().replace("code=", "").replace(",", "");
-            switch (replace) {
+            String code = matcher.group().replace("code=", "").replace(",", "");
+            switch (code) {
                 case "401":
                 case "403":
                     return false;
@@ -130,184 +130,184 @@ public class Utils {
     }
 
     public static long getFileSize(File file) {
-        long j = 0;
+        long size = 0;
         if (file.exists()) {
             try {
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
-                    j = (long) fileInputStream.available();
+                    size = (long) fileInputStream.available();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             DevCloudLog.error("获取文件大小", "文件不存在!");
         }
-        return j;
+        return size;
     }
 
     public static long getDirectorySize(File file) {
-        long j = 0;
+        long sizeSoFar = 0;
         try {
-            long j2 = 0;
+            long total = 0;
             // If an entry throws, the sum up to that entry is returned. If the listing itself
             // fails, for example on a plain file where listFiles gives null, 0 is returned.
             // Subdirectories handle their own errors the same way.
-            for (File file2 : file.listFiles()) {
+            for (File child : file.listFiles()) {
                 try {
-                    if (file2.isDirectory()) {
-                        j2 += getDirectorySize(file2);
+                    if (child.isDirectory()) {
+                        total += getDirectorySize(child);
                     } else {
-                        j2 += file2.length();
+                        total += child.length();
                     }
                 } catch (Exception e) {
-                    j = j2;
+                    sizeSoFar = total;
                     e.printStackTrace();
-                    return j;
+                    return sizeSoFar;
                 }
             }
-            return j2;
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            return j;
+            return total;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return sizeSoFar;
         }
     }
 
-    public static String formatFileSize(long j) {
+    public static String formatFileSize(long bytes) {
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
         // The thresholds are 1024² and 1024³, with two decimals. 5,242,880 bytes gives "5.00MB";
         // 1,610,612,736 gives "1.50GB". Every nonzero size under 1 MB shows as "0.1MB".
-        return j == 0 ? "0MB" : j < 1024 ? "0.1MB" : j < 1048576 ? "0.1MB" : j < 1073741824 ? decimalFormat.format(((double) j) / 1048576.0d) + "MB" : decimalFormat.format(((double) j) / 1.073741824E9d) + "GB";
+        return bytes == 0 ? "0MB" : bytes < 1024 ? "0.1MB" : bytes < 1048576 ? "0.1MB" : bytes < 1073741824 ? decimalFormat.format(((double) bytes) / 1048576.0d) + "MB" : decimalFormat.format(((double) bytes) / 1.073741824E9d) + "GB";
     }
 
     public static Map<String, Object> getAwaitFilterParams() {
         DevCloudLog.debug("Utils", "getAwaitFilterParams:" + LoginDataShareStorageUtil.loadAccount());
-        Map<String, Object> hashMap = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Keys combine current user, environment and a suffix, so filters are kept per user and
         // per environment. The project is stored as JSON and only its "id" is sent. Unparsable
         // JSON leaves project_id out. Priority is passed as stored.
-        String string = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_project");
-        String string2 = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_priority");
-        if (!TextUtils.isEmpty(string)) {
+        String projectJson = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_project");
+        String priorityId = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("current_user", "") + Constants.getEnvironment() + "await_filter_priority");
+        if (!TextUtils.isEmpty(projectJson)) {
             try {
-                hashMap.put("project_id", new JSONObject(string).getString("id"));
+                params.put("project_id", new JSONObject(projectJson).getString("id"));
             } catch (JSONException e) {
                 DevCloudLog.error("Utils", e.getMessage());
             }
         }
-        if (!TextUtils.isEmpty(string2)) {
-            hashMap.put("priority_id", string2);
+        if (!TextUtils.isEmpty(priorityId)) {
+            params.put("priority_id", priorityId);
         }
-        return hashMap;
+        return params;
     }
 
     public static Map<String, Object> getFilterParams() {
         // The key is user_name followed by project_uuid. A missing field throws JSONException,
         // which is logged and skipped; an empty one is skipped too. An absent or unparsable saved
         // filter therefore gives an empty map.
-        String string = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
-        JSONObject jSONObject = new JSONObject();
-        if (!TextUtils.isEmpty(string)) {
+        String savedFilter = PreferencesUtils.getString(DevCloudApp.getInstance(), UserInfoStorage.getString("user_name", "") + UserInfoStorage.getString("project_uuid", ""));
+        JSONObject filter = new JSONObject();
+        if (!TextUtils.isEmpty(savedFilter)) {
             try {
-                jSONObject = new JSONObject(string);
+                filter = new JSONObject(savedFilter);
             } catch (JSONException e) {
                 DevCloudLog.error("Utils", e.getMessage());
             }
         }
-        DevCloudLog.debug("Utils", "filterParams:" + string);
-        DevCloudLog.debug("Utils", "filterParamsJson:" + jSONObject);
-        Map<String, Object> hashMap = new HashMap<>();
+        DevCloudLog.debug("Utils", "filterParams:" + savedFilter);
+        DevCloudLog.debug("Utils", "filterParamsJson:" + filter);
+        Map<String, Object> params = new HashMap<>();
         try {
-            if (jSONObject.getString("status_id").length() != 0) {
-                hashMap.put("status_id", jSONObject.getString("status_id"));
+            if (filter.getString("status_id").length() != 0) {
+                params.put("status_id", filter.getString("status_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("severity_id").length() != 0) {
-                hashMap.put("severity_id", jSONObject.getString("severity_id"));
+            if (filter.getString("severity_id").length() != 0) {
+                params.put("severity_id", filter.getString("severity_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("priority_id").length() != 0) {
-                hashMap.put("priority_id", jSONObject.getString("priority_id"));
+            if (filter.getString("priority_id").length() != 0) {
+                params.put("priority_id", filter.getString("priority_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("module_id").length() != 0) {
-                hashMap.put("module_id", jSONObject.getString("module_id"));
+            if (filter.getString("module_id").length() != 0) {
+                params.put("module_id", filter.getString("module_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("fixed_version_id").length() != 0) {
-                hashMap.put("fixed_version_id", jSONObject.getString("fixed_version_id"));
+            if (filter.getString("fixed_version_id").length() != 0) {
+                params.put("fixed_version_id", filter.getString("fixed_version_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("domain_id").length() != 0) {
-                hashMap.put("domain_id", jSONObject.getString("domain_id"));
+            if (filter.getString("domain_id").length() != 0) {
+                params.put("domain_id", filter.getString("domain_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("assigned_to_id").length() != 0) {
-                hashMap.put("assigned_to_id", jSONObject.getString("assigned_to_id"));
+            if (filter.getString("assigned_to_id").length() != 0) {
+                params.put("assigned_to_id", filter.getString("assigned_to_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("author_id").length() != 0) {
-                hashMap.put("author_id", jSONObject.getString("author_id"));
+            if (filter.getString("author_id").length() != 0) {
+                params.put("author_id", filter.getString("author_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
         try {
-            if (jSONObject.getString("tag_id").length() != 0) {
-                hashMap.put("tag_id", jSONObject.getString("tag_id"));
+            if (filter.getString("tag_id").length() != 0) {
+                params.put("tag_id", filter.getString("tag_id"));
             }
         } catch (JSONException e) {
             DevCloudLog.error("Utils", e.getMessage());
         }
-        return hashMap;
+        return params;
     }
 
     public static String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
-    public static String formatDateMillis(long j) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(j));
+    public static String formatDateMillis(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
     }
 
-    public static String getDateAfterDays(Date date, int i) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
+    public static String getDateAfterDays(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // Field 5 is Calendar.DATE. Adding rolls over months and years, so 3 days after the 30th
         // of a 31-day month is the 2nd of the next. A negative count goes back.
-        instance.add(5, i);
-        return formatDate(instance.getTime());
+        calendar.add(5, days);
+        return formatDate(calendar.getTime());
     }
 
-    public static Long parseDate(String str) {
+    public static Long parseDate(String dateText) {
         Date date;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(dateText)) {
             return Long.valueOf(0);
         }
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd").parse(str);
+            date = new SimpleDateFormat("yyyy-MM-dd").parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
@@ -315,13 +315,13 @@ public class Utils {
         return Long.valueOf(date == null ? 0 : date.getTime());
     }
 
-    public static Long parseDateTime(String str) {
+    public static Long parseDateTime(String dateText) {
         Date date;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(dateText)) {
             return Long.valueOf(0);
         }
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str);
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
@@ -329,9 +329,9 @@ public class Utils {
         return Long.valueOf(date == null ? 0 : date.getTime());
     }
 
-    public static String getTimeAgo(String str) {
+    public static String getTimeAgo(String dateText) {
         try {
-            long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str).getTime();
+            long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateText).getTime();
             long currentTimeMillis = System.currentTimeMillis() - time;
             // Only gaps under one day (86,400,000 ms) are shown as relative text, truncated by
             // integer division: 5,400,000 ms is 1 hour and 150,000 ms is 2 minutes. A future time
@@ -349,14 +349,14 @@ public class Utils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return dateText;
     }
 
-    public static String parseDateToMillis(String str, String str2) {
+    public static String parseDateToMillis(String dateText, String pattern) {
         String str3 = "";
         try {
             // Returns the epoch millis as a decimal string, or "" when parsing fails.
-            return String.valueOf(new SimpleDateFormat(str2, Locale.CHINA).parse(str).getTime());
+            return String.valueOf(new SimpleDateFormat(pattern, Locale.CHINA).parse(dateText).getTime());
         } catch (ParseException e) {
             DevCloudLog.error("Utils", e.getMessage());
             return str3;
@@ -369,56 +369,56 @@ public class Utils {
         return l.longValue() == 0 || System.currentTimeMillis() - l.longValue() > i * 86400000L;
     }
 
-    public static String getDisplayName(JSONObject jSONObject) {
-        String str = "";
+    public static String getDisplayName(JSONObject user) {
+        String name = "";
         // The order of preference is nickname, then first_name, then name. isNull treats a missing
         // key and JSON null alike, but an empty nickname still wins. Gives "" when none is
         // present.
-        if (!jSONObject.isNull("nickname")) {
-            str = jSONObject.optString("nickname");
-        } else if (!jSONObject.isNull("first_name")) {
-            str = jSONObject.optString("first_name");
-        } else if (!jSONObject.isNull("name")) {
-            str = jSONObject.optString("name");
+        if (!user.isNull("nickname")) {
+            name = user.optString("nickname");
+        } else if (!user.isNull("first_name")) {
+            name = user.optString("first_name");
+        } else if (!user.isNull("name")) {
+            name = user.optString("name");
         }
-        return str;
+        return name;
     }
 
-    public static String getRemarkOrDisplayName(JSONObject jSONObject) {
-        String str = "";
+    public static String getRemarkOrDisplayName(JSONObject user) {
+        String name = "";
         // Same as getDisplayName, but remark_name is tried before nickname.
-        if (!jSONObject.isNull("remark_name")) {
-            str = jSONObject.optString("remark_name");
-        } else if (!jSONObject.isNull("nickname")) {
-            str = jSONObject.optString("nickname");
-        } else if (!jSONObject.isNull("first_name")) {
-            str = jSONObject.optString("first_name");
-        } else if (!jSONObject.isNull("name")) {
-            str = jSONObject.optString("name");
+        if (!user.isNull("remark_name")) {
+            name = user.optString("remark_name");
+        } else if (!user.isNull("nickname")) {
+            name = user.optString("nickname");
+        } else if (!user.isNull("first_name")) {
+            name = user.optString("first_name");
+        } else if (!user.isNull("name")) {
+            name = user.optString("name");
         }
-        return str;
+        return name;
     }
 
-    public static String getName(JSONObject jSONObject) {
-        return jSONObject.optString("name");
+    public static String getName(JSONObject user) {
+        return user.optString("name");
     }
 
     // Maps result and run status to a state: 0 success, 1 failed, 2 unexecuted, 3 executing,
     // 4 aborted, 5 starting, 6 stopping, 7 waiting.
-    public static int getPipelineState(String str, String str2) {
+    public static int getPipelineState(String result, String status) {
         // Run-status checks come before result checks, so "Running" reports 3 even when the result
         // is already "SUCCESS". When the result and status pairs do not line up, the status still
         // decides: "SUCCESS" with "Finishing" gives 6, and "ABORTED" with "Waiting" gives 7. Both
         // empty, or any combination not listed, gives 2. Neither argument may be null.
-        return (str.isEmpty() && str2.isEmpty()) ? 2 : (str2.equals("Starting") || str2.equals("InQueue")) ? 5 : (str2.equals("Running") || str2.equals("Handling")) ? 3 : (str.equals("SUCCESS") && str2.equals("Finished")) ? 0 : (str.equals("FAILED") && str2.equals("Finished")) ? 1 : (str2.equals("Finishing") || str2.equals("Stopping")) ? 6 : (str.equals("ABORTED") && str2.equals("Finished")) ? 4 : str2.equals("Waiting") ? 7 : 2;
+        return (result.isEmpty() && status.isEmpty()) ? 2 : (status.equals("Starting") || status.equals("InQueue")) ? 5 : (status.equals("Running") || status.equals("Handling")) ? 3 : (result.equals("SUCCESS") && status.equals("Finished")) ? 0 : (result.equals("FAILED") && status.equals("Finished")) ? 1 : (status.equals("Finishing") || status.equals("Stopping")) ? 6 : (result.equals("ABORTED") && status.equals("Finished")) ? 4 : status.equals("Waiting") ? 7 : 2;
     }
 
     /**
      * Only states 0, 1, 3 and 7 have their own line color. 2, 4, 5, 6 and unknown values use the
      * unexecuted color, even though 5 and 6 share the waiting background.
      */
-    public static int getPipelineLineColor(int i) {
-        switch (i) {
+    public static int getPipelineLineColor(int state) {
+        switch (state) {
             case 0:
                 return R.color.pipeline_success_line_color;
             case 1:
@@ -432,70 +432,70 @@ public class Utils {
         }
     }
 
-    public static int[] getPipelineBgColors(int i) {
-        int i2 = R.color.pipeline_unexecuted_bg_start_color;
-        int i3 = R.color.pipeline_unexecuted_bg_end_color;
+    public static int[] getPipelineBgColors(int state) {
+        int startColor = R.color.pipeline_unexecuted_bg_start_color;
+        int endColor = R.color.pipeline_unexecuted_bg_end_color;
         // States 5, 6 and 7 share the waiting background. 2, 4 and unknown values keep the
         // unexecuted defaults set above.
-        switch (i) {
+        switch (state) {
             case 0:
-                i2 = R.color.pipeline_success_bg_start_color;
-                i3 = R.color.pipeline_success_bg_end_color;
+                startColor = R.color.pipeline_success_bg_start_color;
+                endColor = R.color.pipeline_success_bg_end_color;
                 break;
             case 1:
-                i2 = R.color.pipeline_failed_bg_start_color;
-                i3 = R.color.pipeline_failed_bg_end_color;
+                startColor = R.color.pipeline_failed_bg_start_color;
+                endColor = R.color.pipeline_failed_bg_end_color;
                 break;
             case 2:
             case 4:
-                i2 = R.color.pipeline_unexecuted_bg_start_color;
-                i3 = R.color.pipeline_unexecuted_bg_end_color;
+                startColor = R.color.pipeline_unexecuted_bg_start_color;
+                endColor = R.color.pipeline_unexecuted_bg_end_color;
                 break;
             case 3:
-                i2 = R.color.pipeline_executing_bg_start_color;
-                i3 = R.color.pipeline_executing_bg_end_color;
+                startColor = R.color.pipeline_executing_bg_start_color;
+                endColor = R.color.pipeline_executing_bg_end_color;
                 break;
             case 5:
             case 6:
             case 7:
-                i2 = R.color.pipeline_waiting_bg_start_color;
-                i3 = R.color.pipeline_waiting_bg_end_color;
+                startColor = R.color.pipeline_waiting_bg_start_color;
+                endColor = R.color.pipeline_waiting_bg_end_color;
                 break;
         }
-        return new int[]{i2, i3};
+        return new int[]{startColor, endColor};
     }
 
-    public static SwipeMenuItem createSwipeMenuItem(Context context, int i, int i2) {
+    public static SwipeMenuItem createSwipeMenuItem(Context context, int backgroundColor, int iconRes) {
         SwipeMenuItem swipeMenuItem = new SwipeMenuItem(context);
-        swipeMenuItem.setBackground(new ColorDrawable(i));
+        swipeMenuItem.setBackground(new ColorDrawable(backgroundColor));
         swipeMenuItem.setWidth(context.getResources().getDimensionPixelSize(R.dimen.list_view_swipe_menu_width));
         swipeMenuItem.setHeight(context.getResources().getDimensionPixelSize(R.dimen.devcloud_work_list_item_height));
-        swipeMenuItem.setIcon(context.getResources().getDrawable(i2));
+        swipeMenuItem.setIcon(context.getResources().getDrawable(iconRes));
         return swipeMenuItem;
     }
 
-    public static void copySingleFile(String str, String str2) {
-        int i = 0;
+    public static void copySingleFile(String sourcePath, String targetPath) {
+        int copied = 0;
         try {
-            File file = new File(str);
+            File source = new File(sourcePath);
             // <log dir>/temp is created even when the source file is missing. A missing source
             // copies nothing and raises no error.
-            File file2 = new File(DevCloudLog.logDir + "/temp");
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File tempDir = new File(DevCloudLog.logDir + "/temp");
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
-            if (file.exists()) {
-                try (FileInputStream fileInputStream = new FileInputStream(str);
-                        FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
-                    byte[] bArr = new byte[1444];
+            if (source.exists()) {
+                try (FileInputStream fileInputStream = new FileInputStream(sourcePath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(targetPath)) {
+                    byte[] buffer = new byte[1444];
                     while (true) {
-                        int read = fileInputStream.read(bArr);
-                        if (read == -1) {
+                        int count = fileInputStream.read(buffer);
+                        if (count == -1) {
                             break;
                         }
-                        i += read;
-                        System.out.println(i);
-                        fileOutputStream.write(bArr, 0, read);
+                        copied += count;
+                        System.out.println(copied);
+                        fileOutputStream.write(buffer, 0, count);
                     }
                     fileInputStream.close();
                     fileOutputStream.close();
@@ -521,37 +521,37 @@ public class Utils {
     }
 
     public static void requestProjectList() {
-        HashMap hashMap = new HashMap<>();
-        MobileHttpService.getInstance().request(new ProjectListImpl(), "hGetMyProjects", hashMap);
+        HashMap params = new HashMap<>();
+        MobileHttpService.getInstance().request(new ProjectListImpl(), "hGetMyProjects", params);
     }
 
     public static void requestCurrentUserInfo() {
-        HashMap hashMap = new HashMap<>();
-        MobileHttpService.getInstance().request(new GetCurrentUserInfoCallback(), "hGetCurrentUserInfo", hashMap);
+        HashMap params = new HashMap<>();
+        MobileHttpService.getInstance().request(new GetCurrentUserInfoCallback(), "hGetCurrentUserInfo", params);
     }
 
-    public static String formatDuration(long j) {
+    public static String formatDuration(long millis) {
         // Splits milliseconds into days, hours, minutes and seconds, each padded to two digits,
         // and drops leading zero units. 90,061,000 gives "01天01:01:01", 65,000 gives "01:05",
         // 5,000 gives "05". Days of 100 or more print in full.
-        long j2 = (j / 1000) % 60;
-        long j3 = ((j / 1000) / 60) % 60;
-        long j4 = (((j / 1000) / 60) / 60) % 24;
-        long j5 = (((j / 1000) / 60) / 60) / 24;
-        String valueOf = j5 < 10 ? "0" + j5 : "" + j5;
-        String valueOf2 = j4 < 10 ? "0" + j4 : "" + j4;
-        String valueOf3 = j3 < 10 ? "0" + j3 : "" + j3;
-        String valueOf4 = j2 < 10 ? "0" + j2 : "" + j2;
-        return j5 > 0 ? valueOf + "天" + valueOf2 + ":" + valueOf3 + ":" + valueOf4 : j4 > 0 ? valueOf2 + ":" + valueOf3 + ":" + valueOf4 : j3 > 0 ? valueOf3 + ":" + valueOf4 : valueOf4;
+        long seconds = (millis / 1000) % 60;
+        long minutes = ((millis / 1000) / 60) % 60;
+        long hours = (((millis / 1000) / 60) / 60) % 24;
+        long days = (((millis / 1000) / 60) / 60) / 24;
+        String dd = days < 10 ? "0" + days : "" + days;
+        String hh = hours < 10 ? "0" + hours : "" + hours;
+        String mm = minutes < 10 ? "0" + minutes : "" + minutes;
+        String ss = seconds < 10 ? "0" + seconds : "" + seconds;
+        return days > 0 ? dd + "天" + hh + ":" + mm + ":" + ss : hours > 0 ? hh + ":" + mm + ":" + ss : minutes > 0 ? mm + ":" + ss : ss;
     }
 
-    public static Boolean isMatchingUser(String str) {
+    public static Boolean isMatchingUser(String user) {
         // "self" matches only in the apigw environment, and host names match only outside it.
-        if (TextUtils.equals(str, "self") && Constants.isApigwEnv()) {
+        if (TextUtils.equals(user, "self") && Constants.isApigwEnv()) {
             return Boolean.valueOf(true);
         }
         for (String hostName : Constants.getHostNames()) {
-            if (TextUtils.equals(str, hostName) && !Constants.isApigwEnv()) {
+            if (TextUtils.equals(user, hostName) && !Constants.isApigwEnv()) {
                 return Boolean.valueOf(true);
             }
         }
@@ -561,8 +561,8 @@ public class Utils {
     /**
      * Only 1 to 3 are distinct; any other value shows the same text as 2.
      */
-    public static String getPriorityText(int i) {
-        switch (i) {
+    public static String getPriorityText(int priority) {
+        switch (priority) {
             case 1:
                 return "低";
             case 2:
@@ -578,14 +578,14 @@ public class Utils {
      * The flag only switches the wording for types 2 and 3. Unknown types show "Bug" whatever the
      * flag is.
      */
-    public static String getIssueTypeName(Boolean bool, int i) {
-        switch (i) {
+    public static String getIssueTypeName(Boolean isScrum, int typeId) {
+        switch (typeId) {
             case 1:
                 return "需求";
             case 2:
-                return bool.booleanValue() ? "Task" : "任务";
+                return isScrum.booleanValue() ? "Task" : "任务";
             case 3:
-                return bool.booleanValue() ? "Bug" : "缺陷";
+                return isScrum.booleanValue() ? "Bug" : "缺陷";
             case 5:
                 return "Epic";
             case 6:
@@ -600,8 +600,8 @@ public class Utils {
     /**
      * An unknown state shows the success text, whereas the color methods fall back to unexecuted.
      */
-    public static String getPipelineStatusText(int i) {
-        switch (i) {
+    public static String getPipelineStatusText(int state) {
+        switch (state) {
             case 0:
                 return DevCloudApp.getInstance().getResources().getString(R.string.pipeline_success);
             case 1:
@@ -628,9 +628,9 @@ public class Utils {
         // Same scheme with an 800 ms window, but true means "repeat". It uses its own timestamp,
         // so it never interferes with isClickAllowed. Calls at 0, 500 and 1000 ms: the second and
         // third both count as repeats, because each call restarts the window.
-        boolean z = currentTimeMillis - lastRapidClickTime < 800;
+        boolean repeated = currentTimeMillis - lastRapidClickTime < 800;
         lastRapidClickTime = currentTimeMillis;
-        return z;
+        return repeated;
     }
 
     private static class GetCurrentUserInfoCallback extends MobileHttpService.BaseHttpCallback {
@@ -640,12 +640,12 @@ public class Utils {
             String body = response.getBody();
             if (!TextUtils.isEmpty(body)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(body);
-                    if (TextUtils.equals(jSONObject.getString("status"), "success")) {
+                    JSONObject json = new JSONObject(body);
+                    if (TextUtils.equals(json.getString("status"), "success")) {
                         // Both fields are read before either is stored, so a missing one leaves
                         // both stored values unchanged.
-                        String userName = jSONObject.getJSONObject("result").getString("user_name");
-                        String userId = jSONObject.getJSONObject("result").getString("user_id");
+                        String userName = json.getJSONObject("result").getString("user_name");
+                        String userId = json.getJSONObject("result").getString("user_id");
                         DevCloudLog.debug("Utils", "userName:" + userName);
                         UserInfoStorage.putString("user_name", userName);
                         UserInfoStorage.putString("user_id", userId);
@@ -665,12 +665,12 @@ public class Utils {
             boolean empty = TextUtils.isEmpty(responseBody);
             try {
                 if (!empty) {
-                    JSONObject jSONObject = new JSONObject(responseBody);
-                    if (TextUtils.equals(jSONObject.getString("status"), "success")) {
+                    JSONObject json = new JSONObject(responseBody);
+                    if (TextUtils.equals(json.getString("status"), "success")) {
                         // "false" is stored only when total is 0. A response without "success"
                         // leaves the earlier value in place.
                         UserInfoStorage.putString("hasProject",
-                                jSONObject.getJSONObject("result").getInt("total") == 0 ? "false" : "true");
+                                json.getJSONObject("result").getInt("total") == 0 ? "false" : "true");
                     }
                 }
             } catch (JSONException e) {
