@@ -158,10 +158,10 @@ public class WorkItemDetailHttpRequestCallback extends MobileHttpService.BaseHtt
                         // requests below, which all read it.
                         WorkItemInfo.setProjectUuid(responseJson.getJSONObject("result").getJSONObject("issue").getJSONObject("project").getString("uuid"));
 
-                        Map<String, Object> map4 = new HashMap<>();
-                        map4.put("project_uuid", WorkItemInfo.getProjectUuid());
-                        map4.put("issue_id", WorkItemInfo.getIssueId());
-                        MobileHttpService.getInstance().request(new WorkItemDetailHttpRequestCallback("hGetIssueRole"), "hGetIssueRole", map4);
+                        Map<String, Object> issueRoleParams = new HashMap<>();
+                        issueRoleParams.put("project_uuid", WorkItemInfo.getProjectUuid());
+                        issueRoleParams.put("issue_id", WorkItemInfo.getIssueId());
+                        MobileHttpService.getInstance().request(new WorkItemDetailHttpRequestCallback("hGetIssueRole"), "hGetIssueRole", issueRoleParams);
 
                         loadProjectData();
                         return;
@@ -169,10 +169,10 @@ public class WorkItemDetailHttpRequestCallback extends MobileHttpService.BaseHtt
                         // After a tag change, the project tag list is marked pending and fetched
                         // again.
                         HttpCache.markPending("hQueryProjectTags");
-                        Map<String, Object> map5 = new HashMap<>();
-                        map5.put("project_uuid", WorkItemInfo.getProjectUuid());
+                        Map<String, Object> projectTagsParams = new HashMap<>();
+                        projectTagsParams.put("project_uuid", WorkItemInfo.getProjectUuid());
                         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hQueryProjectTags"),
-                                "hQueryProjectTags", map5);
+                                "hQueryProjectTags", projectTagsParams);
                         requestListener.onRequestSucceeded("hUpdateIssue", responseJson.getJSONObject("result"));
                         break;
                     default:
@@ -281,41 +281,41 @@ public class WorkItemDetailHttpRequestCallback extends MobileHttpService.BaseHtt
                 "hGetUserListByProjectId", map);
 
         HttpCache.markPending("hGetMilestone");
-        Map<String, Object> map0 = new HashMap<>();
-        map0.put("project_uuid", WorkItemInfo.getProjectUuid());
+        Map<String, Object> milestoneParams = new HashMap<>();
+        milestoneParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetMilestone"),
-                "hGetMilestone", map0);
+                "hGetMilestone", milestoneParams);
 
         HttpCache.markPending("hGetModule");
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("project_uuid", WorkItemInfo.getProjectUuid());
+        Map<String, Object> moduleParams = new HashMap<>();
+        moduleParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetModule"),
-                "hGetModule", map1);
+                "hGetModule", moduleParams);
 
         HttpCache.markPending("hQueryProjectTags");
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("project_uuid", WorkItemInfo.getProjectUuid());
+        Map<String, Object> tagParams = new HashMap<>();
+        tagParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hQueryProjectTags"),
-                "hQueryProjectTags", map3);
+                "hQueryProjectTags", tagParams);
 
         // hGetUserListByProjectId is requested twice: once into the cache above and once here for
         // this class's listener.
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("project_uuid", WorkItemInfo.getProjectUuid());
+        Map<String, Object> userListParams = new HashMap<>();
+        userListParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new WorkItemDetailHttpRequestCallback("hGetUserListByProjectId"),
-                "hGetUserListByProjectId", map2);
-        Map<String, Object> map54 = new HashMap<>();
-        map54.put("project_uuid", WorkItemInfo.getProjectUuid());
+                "hGetUserListByProjectId", userListParams);
+        Map<String, Object> statusParams = new HashMap<>();
+        statusParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new WorkItemDetailHttpRequestCallback("hGetStatusesNew"),
-                "hGetStatusesNew", map54);
-        Map<String, Object> map56 = new HashMap<>();
-        map56.put("project_uuid", WorkItemInfo.getProjectUuid());
+                "hGetStatusesNew", statusParams);
+        Map<String, Object> domainParams = new HashMap<>();
+        domainParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new WorkItemDetailHttpRequestCallback("hGetDomain"),
-                "hGetDomain", map56);
-        Map<String, Object> map58 = new HashMap<>();
-        map58.put("project_uuid", WorkItemInfo.getProjectUuid());
+                "hGetDomain", domainParams);
+        Map<String, Object> severityParams = new HashMap<>();
+        severityParams.put("project_uuid", WorkItemInfo.getProjectUuid());
         MobileHttpService.getInstance().request(new WorkItemDetailHttpRequestCallback("hGetSeverity"),
-                "hGetSeverity", map58);
+                "hGetSeverity", severityParams);
     }
 
 }
