@@ -157,24 +157,24 @@ public class LogUtils {
      * @return
      */
     public static String getCpuInfo() {
-        String[] abc = {"", ""};
+        String[] cpuInfo = {"", ""};
         try {
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/cpuinfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // The first line is split on whitespace and its first two tokens are dropped, keeping
             // the rest with a trailing space, so "key : A B" gives "A B ".
-            String[] arrayOfString1 = localBufferedReader.readLine().split("\\s+");
-            for(int i = 2; i < arrayOfString1.length; i++) {
-                abc[0] = abc[0] + arrayOfString1[i] + " ";
+            String[] tokens = reader.readLine().split("\\s+");
+            for(int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            arrayOfString1 = localBufferedReader.readLine().split("\\s+");
-            abc[1] = abc[1] + arrayOfString1[2];
-            localBufferedReader.close();
+            tokens = reader.readLine().split("\\s+");
+            cpuInfo[1] = cpuInfo[1] + tokens[2];
+            reader.close();
         } catch (IOException e) {
             Log.w("", e);
         }
         // Returns an empty string if /proc/cpuinfo cannot be read.
-        return abc[0];
+        return cpuInfo[0];
     }
 
 
