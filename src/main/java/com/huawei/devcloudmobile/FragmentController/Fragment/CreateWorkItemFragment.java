@@ -457,15 +457,15 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
      * Gestures are disabled while the keyboard is up, so drawing strokes cannot submit during
      * typing.
      */
-    private void scrollUpForKeyboard(int i) {
-        int scrollValue = i;
+    private void scrollUpForKeyboard(int scrollAmount) {
+        int scrollValue = scrollAmount;
         scrollLayout.scrollBy(0, scrollValue);
         gestureOverlay.setEnabled(false);
     }
 
-    private void scrollDownForKeyboard(int i) {
+    private void scrollDownForKeyboard(int scrollAmount) {
         workItemView.setContentHeight(contentEditHeight);
-        scrollLayout.scrollBy(0, -i);
+        scrollLayout.scrollBy(0, -scrollAmount);
         gestureOverlay.setEnabled(true);
     }
 
@@ -474,10 +474,10 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
         public void onGlobalLayout() {
             Rect rect = new Rect();
             rootContainer.getWindowVisibleDisplayFrame(rect);
-            int r = rect.bottom;
-            int l = rect.top;
+            int visibleBottom = rect.bottom;
+            int visibleTop = rect.top;
             // 被遮挡的高度，超过阈值时认为软键盘弹出
-            int screenHeightCurrent = rootContainer.getRootView().getHeight() - (r - l) - statusBarHeight;
+            int screenHeightCurrent = rootContainer.getRootView().getHeight() - (visibleBottom - visibleTop) - statusBarHeight;
             // Keyboard height is captured once, on the first opening. The same value is then used
             // for both scrolls, so scrolling down undoes scrolling up exactly.
             if (keyboardHeight == 0 && screenHeightCurrent > screenHeight) {
