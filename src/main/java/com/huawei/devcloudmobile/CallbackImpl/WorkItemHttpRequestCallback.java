@@ -202,13 +202,13 @@ public class WorkItemHttpRequestCallback {
         }
     }
 
-    private void duplicateWorkItem(int i) {
-        DevCloudLog.debug("WorkItemHttpRequestCallback", "duplicateWorkItem:" + i);
+    private void duplicateWorkItem(int position) {
+        DevCloudLog.debug("WorkItemHttpRequestCallback", "duplicateWorkItem:" + position);
         try {
-            int issueType = issues.getJSONObject(i).getJSONObject("type").getInt("id");
+            int issueType = issues.getJSONObject(position).getJSONObject("type").getInt("id");
             String projectType = UserInfoStorage.getString("project_type", "");
-            String projectUuid = issues.getJSONObject(i).getJSONObject("project").getString("uuid");
-            int issueId = issues.getJSONObject(i).getInt("id");
+            String projectUuid = issues.getJSONObject(position).getJSONObject("project").getString("uuid");
+            int issueId = issues.getJSONObject(position).getInt("id");
 
             // The issue id and issue type are sent as strings.
             DevCloudBusManager.postEvent(new DuplicateWorkItemEvent("project", projectUuid, "" + issueId, projectType, "" + issueType));
@@ -217,15 +217,15 @@ public class WorkItemHttpRequestCallback {
         }
     }
 
-    private void shareWorkItem(int i) {
+    private void shareWorkItem(int position) {
         try {
             String projectType = UserInfoStorage.getString("project_type", "");
-            int issueType = issues.getJSONObject(i).getJSONObject("type").getInt("id");
-            String issueSubject = issues.getJSONObject(i).getString("subject");
-            String projectUuid = issues.getJSONObject(i).getJSONObject("project").getString("uuid");
-            int issueId = issues.getJSONObject(i).getInt("id");
-            String assignedTo = Utils.getDisplayName(issues.getJSONObject(i).getJSONObject("assigned_to"));
-            int priority = issues.getJSONObject(i).getJSONObject("priority").getInt("id");
+            int issueType = issues.getJSONObject(position).getJSONObject("type").getInt("id");
+            String issueSubject = issues.getJSONObject(position).getString("subject");
+            String projectUuid = issues.getJSONObject(position).getJSONObject("project").getString("uuid");
+            int issueId = issues.getJSONObject(position).getInt("id");
+            String assignedTo = Utils.getDisplayName(issues.getJSONObject(position).getJSONObject("assigned_to"));
+            int priority = issues.getJSONObject(position).getJSONObject("priority").getInt("id");
             // The issue type name depends on whether the stored project type is "scrum", so the
             // same type id can produce different labels in the two project types.
             String description = "类型:" + Utils.getIssueTypeName(TextUtils.equals(projectType, "scrum"), issueType) + " 处理人:" + assignedTo + " 优先级:" + Utils.getPriorityText(priority);
@@ -240,14 +240,14 @@ public class WorkItemHttpRequestCallback {
      * then the delete itself. The loading indicator shown here is hidden by a later callback or by
      * the message dialog's button.
      */
-    private void checkIssueRole(final int i) {
+    private void checkIssueRole(final int position) {
         try {
             Map<String, Object> parameter = new HashMap<>();
-            int issueId = issues.getJSONObject(i).getInt("id");
-            String projectUuid = issues.getJSONObject(i).getJSONObject("project").getString("uuid");
+            int issueId = issues.getJSONObject(position).getInt("id");
+            String projectUuid = issues.getJSONObject(position).getJSONObject("project").getString("uuid");
             parameter.put("issue_id", issueId);
             parameter.put("project_uuid", projectUuid);
-            MobileHttpService.getInstance().request(new IssueRoleImpl(i), "hGetIssueRole", parameter);
+            MobileHttpService.getInstance().request(new IssueRoleImpl(position), "hGetIssueRole", parameter);
             ViewController.getInstance().showLoading();
         } catch (JSONException e) {
             DevCloudLog.error("WorkItemHttpRequestCallback", e.getMessage());
