@@ -80,9 +80,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         int magId = rootView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
         ImageView magImage = (ImageView) rootView.findViewById(magId);
         magImage.setImageResource(R.mipmap.search_icon);//设置图标
-        LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        l1.setMarginStart(0);
-        magImage.setLayoutParams(l1);
+        LinearLayout.LayoutParams magIconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        magIconParams.setMarginStart(0);
+        magImage.setLayoutParams(magIconParams);
 
         int closeId = rootView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
         ImageView closeImage = (ImageView) rootView.findViewById(closeId);
@@ -95,9 +95,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         srcText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         srcText.setTextColor(getActivity().getResources().getColor(R.color.search_text_color));//设置输入文字颜色
         srcText.setHintTextColor(getActivity().getResources().getColor(R.color.search_hint_color));//设置hint文字颜色
-        LinearLayout.LayoutParams l4 = new LinearLayout.LayoutParams((int)(750.0F/WindowUtils.getDensity(getContext())), ViewGroup.LayoutParams.MATCH_PARENT);
-        l4.setMargins(0, 0, 0, 0);
-        srcText.setLayoutParams(l4);
+        LinearLayout.LayoutParams queryTextParams = new LinearLayout.LayoutParams((int)(750.0F/WindowUtils.getDensity(getContext())), ViewGroup.LayoutParams.MATCH_PARENT);
+        queryTextParams.setMargins(0, 0, 0, 0);
+        srcText.setLayoutParams(queryTextParams);
 
 
         int plateId = getResources().getIdentifier("android:id/search_plate", null, null);
