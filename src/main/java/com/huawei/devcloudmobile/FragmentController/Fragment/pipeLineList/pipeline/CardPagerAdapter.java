@@ -389,9 +389,9 @@ public class CardPagerAdapter extends PagerAdapter {
             cardModel.getGroupedItems().clear();
 
             //最近执行结果
-            JSONObject finalb = cardModel.getLatestBuild().getJSONObject("final");
-            int lastStateIcon =getStatusIcon(finalb.optString("result"), finalb.optString("status"));
-            int lastState = Utils.getPipelineState(finalb.optString("result"), finalb.optString("status"));
+            JSONObject finalNode = cardModel.getLatestBuild().getJSONObject("final");
+            int lastStateIcon =getStatusIcon(finalNode.optString("result"), finalNode.optString("status"));
+            int lastState = Utils.getPipelineState(finalNode.optString("result"), finalNode.optString("status"));
             ivLastState.setImageResource(lastStateIcon);
             ivLastState.setVisibility(View.VISIBLE);
 
