@@ -717,9 +717,9 @@ public class MobileHttpService {
                 String user = UserInfoStorage.getString("self_user_name","");
                 if(TextUtils.isEmpty(user)){
                     String account = LoginDataShareStorageUtil.getAccount();
-                    String account1 = account.toUpperCase().substring(1,account.length());
-                    String account2 = account.substring(0, 1).toLowerCase();
-                    user = account2 + account1;
+                    String upperCaseRest = account.toUpperCase().substring(1,account.length());
+                    String lowerCaseFirst = account.substring(0, 1).toLowerCase();
+                    user = lowerCaseFirst + upperCaseRest;
                 }
                 DevCloudLog.debug("MobileHttpService", "user:" + user);
                 DevCloudLog.debug("MobileHttpService", "user_id:" + user);
