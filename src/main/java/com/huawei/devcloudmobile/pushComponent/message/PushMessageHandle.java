@@ -102,14 +102,14 @@ public class PushMessageHandle {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is fixed, so PendingIntents differ only by the intent's action and data
         // URI. An equal one is reused and updated.
-        PendingIntent intent1 = PendingIntent.getActivity(context, 10020,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 10020,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getResources().getIdentifier("app_logo", "drawable",
                         context.getPackageName()))
                 .setContentText(tip)
                 .setContentTitle(title)
-                .setContentIntent(intent1)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setDefaults(-1);
         // The millisecond clock truncated to int gives each notification its own id, so new ones
