@@ -71,10 +71,10 @@ public class HeaderViewModel extends BaseObservable {
     public String getDescriptionText() {
         // img tags are stripped first, then any remaining tag, then Html.fromHtml decodes
         // entities. Example: "<p>a&amp;b<img src='x'></p>" gives "a&b".
-        String descRegex = "<img [^>]*src=['\"]([^'\"]+)[^>]*>";
-        String descRegex2 = "<\\/?[^>]*>";
-        String htmlResponse = description.replaceAll(descRegex, "");
-        return Html.fromHtml(htmlResponse.replaceAll(descRegex2, "")).toString();
+        String imgTagRegex = "<img [^>]*src=['\"]([^'\"]+)[^>]*>";
+        String htmlTagRegex = "<\\/?[^>]*>";
+        String htmlResponse = description.replaceAll(imgTagRegex, "");
+        return Html.fromHtml(htmlResponse.replaceAll(htmlTagRegex, "")).toString();
     }
 
     String getDescription() {

@@ -37,9 +37,9 @@ public class HeaderViewModel extends BaseObservable {
         // The first pattern drops img tags with a quoted src. The second drops every other opening
         // or closing tag and keeps the text. For example, "<p>Hi<img src='a.png'/></p>" becomes
         // "Hi". The stored value keeps its markup.
-        String regex = "<img [^>]*src=['\"]([^'\"]+)[^>]*>";
-        String regex1 = "<\\/?[^>]*>";
-        return description.replaceAll(regex, "").replaceAll(regex1, "");
+        String imgTagRegex = "<img [^>]*src=['\"]([^'\"]+)[^>]*>";
+        String htmlTagRegex = "<\\/?[^>]*>";
+        return description.replaceAll(imgTagRegex, "").replaceAll(htmlTagRegex, "");
     }
 
     public void setDescription(String description) {
