@@ -1544,10 +1544,10 @@ public class WorkItemInsertionFragment extends BaseFragment implements CustomCoo
 
         MobileHttpService.getInstance().request(new WorkInsertionDetailHttpRequestCallback("hGetMilestone"), "hGetMilestone", iterationParam);
 
-        Map<String, String> params1 = new HashMap<>();
+        Map<String, String> userListParams = new HashMap<>();
         HttpCache.markPending("hGetUserListByProjectId");
-        params1.put("project_uuid", uuid);
-        MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetUserListByProjectId"), "hGetUserListByProjectId", params1);
+        userListParams.put("project_uuid", uuid);
+        MobileHttpService.getInstance().request(new HttpServiceResultWebImpl.HttpServiceAsyncResultCallback("hGetUserListByProjectId"), "hGetUserListByProjectId", userListParams);
 
 
         HttpCache.markPending("hGetMilestone");
