@@ -292,12 +292,12 @@ public class PipelineRunningDialog extends BaseRecyclerDialog
                                 // status, both read from the same record.
                                 PipeLineRunningItemViewModel item = new PipeLineRunningItemViewModel(adapter, pipelineResult.getJSONObject(recordIndex), context, fragment);
                                 adapter.addData(item);
-                                String result = pipelineResult.getJSONObject(recordIndex).getString("result");
-                                String status2 = pipelineResult.getJSONObject(recordIndex).getString("status");
+                                String recordResult = pipelineResult.getJSONObject(recordIndex).getString("result");
+                                String recordStatus = pipelineResult.getJSONObject(recordIndex).getString("status");
                                 String id = pipelineResult.getJSONObject(recordIndex).getString("id");
 
                                 item.setPipelineId(id);
-                                item.updateStatus(result, status2, id);
+                                item.updateStatus(recordResult, recordStatus, id);
                             }
                         } else {
                             // The empty view appears only when the server reports zero pages. An
