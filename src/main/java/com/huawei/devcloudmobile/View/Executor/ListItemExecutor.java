@@ -179,12 +179,12 @@ public class ListItemExecutor {
                     boolean isWatched = (boolean) param[1];
                     MobileHttpService.BaseHttpCallback callback = (MobileHttpService.BaseHttpCallback) param[2];
                     try {
-                        JSONObject jIssueTemp1 = (JSONObject) itemView.getData();
+                        JSONObject issue = (JSONObject) itemView.getData();
                         Map<String, Object> map = new HashMap<>();
-                        map.put("issue_id", jIssueTemp1.getInt("id"));
+                        map.put("issue_id", issue.getInt("id"));
                         // Unlike the await list, this path also stores the clicked issue's id
                         // before sending the watch request.
-                        UserInfoStorage.putString("issue_id", String.valueOf(jIssueTemp1.getInt("id")));
+                        UserInfoStorage.putString("issue_id", String.valueOf(issue.getInt("id")));
                         if (isWatched) {
                             map.put("type", "un-watch");
                             MobileHttpService.getInstance().request(callback, "hWatchIssueCancel", map);
