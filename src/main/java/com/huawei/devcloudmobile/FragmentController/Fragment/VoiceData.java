@@ -9,8 +9,8 @@ public class VoiceData {
     // 是否就绪
     private Boolean ready;
 
-    // 文件类型
-    private int voiceType;
+    // 时长(毫秒)
+    private int durationMillis;
 
     // 文件路径
     private String filePath;
@@ -40,7 +40,7 @@ public class VoiceData {
 
     public VoiceData() {
         ready = true;
-        voiceType = 0;
+        durationMillis = 0;
         filePath = "";
         fileName = "";
         autoPlay = false;
@@ -61,7 +61,7 @@ public class VoiceData {
         this.finished = finished;
     }
 
-    public void update(int voiceTypeTmp,
+    public void update(int durationMillisTmp,
                        String filePathTmp,
                        String fileNameTmp,
                        boolean autoPlayTmp,
@@ -69,7 +69,7 @@ public class VoiceData {
                        boolean cancelledTmp,
                        boolean finishedTmp) {
         this.ready = false;
-        this.voiceType = voiceTypeTmp;
+        this.durationMillis = durationMillisTmp;
         this.filePath = filePathTmp;
         this.fileName = fileNameTmp;
         this.autoPlay = autoPlayTmp;
@@ -87,8 +87,8 @@ public class VoiceData {
     }
 
 
-    public int getVoiceType() {
-        return voiceType;
+    public int getDurationMillis() {
+        return durationMillis;
     }
 
     public Boolean getAutoPlay() {

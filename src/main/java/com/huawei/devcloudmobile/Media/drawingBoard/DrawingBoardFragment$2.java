@@ -40,7 +40,7 @@ class DrawingBoardFragment$2 implements CameraViewListener {
 
         while(voiceIterator.hasNext()) {
             VoiceData voiceData = (VoiceData)voiceIterator.next();
-            voiceDiscribes.put(voiceData.getFilePath(), voiceData.getVoiceType());
+            voiceDiscribes.put(voiceData.getFilePath(), voiceData.getDurationMillis());
             if (!TextUtils.isEmpty(voiceData.getFileName())) {
                 // Each name is followed by "。", so names "a" and "b" give "a。b。". Empty names are
                 // skipped, and no voices give "".

@@ -165,15 +165,15 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
             // the animation or the click.
             voiceData.setCancelled(false);
             // Example on a 1080 px wide screen: maxWidth is 756, minWidth is 162, and 756/60 is 12
-            // in integer math. A getVoiceType of 30000 gives 162 + 12*30000/1000 = 522 px.
-            animateWidth(minWidth + maxWidth / 60 * voiceData.getVoiceType() / 1000);
+            // in integer math. A getDurationMillis of 30000 gives 162 + 12*30000/1000 = 522 px.
+            animateWidth(minWidth + maxWidth / 60 * voiceData.getDurationMillis() / 1000);
         } else {
             voiceIcon.setVisibility(VISIBLE);
             voiceDuration.setVisibility(VISIBLE);
             // Rounded up to whole seconds, so 2100 shows as 3".
-            voiceDuration.setText(String.valueOf((int) Math.ceil(this.voiceData.getVoiceType() / 1000f)) + "\"");
+            voiceDuration.setText(String.valueOf((int) Math.ceil(this.voiceData.getDurationMillis() / 1000f)) + "\"");
             voiceDelete.setVisibility(this.voiceData.getAutoPlay() ? VISIBLE : INVISIBLE);
-            voiceBg.getLayoutParams().width = minWidth + maxWidth / 60 * voiceData.getVoiceType() / 1000;
+            voiceBg.getLayoutParams().width = minWidth + maxWidth / 60 * voiceData.getDurationMillis() / 1000;
         }
     }
 
@@ -193,7 +193,7 @@ public class VoiceItem extends RelativeLayout implements View.OnClickListener {
                 super.onAnimationEnd(animation);
                 voiceIcon.setVisibility(VISIBLE);
                 voiceDuration.setVisibility(VISIBLE);
-                voiceDuration.setText(String.valueOf((int) Math.ceil(voiceData.getVoiceType() / 1000f)) + "\"");
+                voiceDuration.setText(String.valueOf((int) Math.ceil(voiceData.getDurationMillis() / 1000f)) + "\"");
                 voiceDelete.setVisibility(voiceData.getAutoPlay() ? VISIBLE : INVISIBLE);
                 clickListener.onItemClick(voiceItem);
             }
