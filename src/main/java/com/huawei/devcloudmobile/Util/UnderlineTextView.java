@@ -21,7 +21,7 @@ public class UnderlineTextView extends AppCompatTextView {
 
     private int bottomLineHeight = 0;
 
-    private int extraColor;
+    private int toplineColor;
 
     private int topLineHeight = 0;
 
@@ -35,7 +35,7 @@ public class UnderlineTextView extends AppCompatTextView {
         // 1.0.
         underlineColor = ta.getColor(0, getTextColors().getDefaultColor());
         bottomLineHeight = (int)ta.getDimension(1, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
-        extraColor = ta.getColor(2, getTextColors().getDefaultColor());
+        toplineColor = ta.getColor(2, getTextColors().getDefaultColor());
         topLineHeight = (int)ta.getDimension(3, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
         ta.recycle();
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
