@@ -92,18 +92,18 @@ public class ItemWorkitemInsertionAttachmentBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        switch (i) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return onChangeViewModel((InsertionAttachmentItemViewModel) obj, i2);
+                return onChangeViewModel((InsertionAttachmentItemViewModel) object, fieldId);
             default:
                 return false;
         }
     }
 
     // Marks the dirty bit of the view model property that changed.
-    private boolean onChangeViewModel(InsertionAttachmentItemViewModel insertionAttachmentItemViewModel, int i) {
-        switch (i) {
+    private boolean onChangeViewModel(InsertionAttachmentItemViewModel insertionAttachmentItemViewModel, int fieldId) {
+        switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.mDirtyFlags |= 1;
@@ -138,61 +138,61 @@ public class ItemWorkitemInsertionAttachmentBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
-        int i;
-        Boolean bool;
+        long dirtyFlags;
+        int ivAttachmentVisibility;
+        Boolean selected;
         Bitmap bitmap = null;
         synchronized (this) {
             // The flags are copied and cleared under the lock. A change that arrives during the
             // pass then sets fresh bits for the next pass instead of being lost.
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        String str = null;
+        String fileName = null;
         InsertionAttachmentItemViewModel insertionAttachmentItemViewModel = this.mViewModel;
-        if ((15 & j) != 0) {
+        if ((15 & dirtyFlags) != 0) {
             // The name has no bit of its own. Its mask is 9 = 1|8, so it refreshes only on a new
             // view model or a full invalidate.
-            if ((9 & j) != 0) {
+            if ((9 & dirtyFlags) != 0) {
                 if (insertionAttachmentItemViewModel != null) {
-                    str = insertionAttachmentItemViewModel.getFileName();
+                    fileName = insertionAttachmentItemViewModel.getFileName();
                 }
             }
-            if ((11 & j) != 0) {
+            if ((11 & dirtyFlags) != 0) {
                 if (insertionAttachmentItemViewModel != null) {
                     bitmap = insertionAttachmentItemViewModel.getThumbnail();
                 }
             }
-            if ((13 & j) != 0) {
-                bool = insertionAttachmentItemViewModel != null ? insertionAttachmentItemViewModel.isSelected() : null;
-                if ((13 & j) != 0) {
-                    if (bool != null && bool) {
-                        j |= 32;
+            if ((13 & dirtyFlags) != 0) {
+                selected = insertionAttachmentItemViewModel != null ? insertionAttachmentItemViewModel.isSelected() : null;
+                if ((13 & dirtyFlags) != 0) {
+                    if (selected != null && selected) {
+                        dirtyFlags |= 32;
                     } else {
-                        j |= 16;
+                        dirtyFlags |= 16;
                     }
                 }
-                if (bool != null) {
+                if (selected != null) {
                     // true gives VISIBLE (0) and false gives GONE (8). A null value leaves the
                     // attachment visible.
-                    i = bool ? 0 : 8;
+                    ivAttachmentVisibility = selected ? 0 : 8;
                 } else {
-                    i = 0;
+                    ivAttachmentVisibility = 0;
                 }
             } else {
-                i = 0;
+                ivAttachmentVisibility = 0;
             }
         } else {
-            i = 0;
+            ivAttachmentVisibility = 0;
         }
-        if ((13 & j) != 0) {
-            this.ivAttachment.setVisibility(i);
+        if ((13 & dirtyFlags) != 0) {
+            this.ivAttachment.setVisibility(ivAttachmentVisibility);
         }
-        if ((11 & j) != 0) {
+        if ((11 & dirtyFlags) != 0) {
             FeedBackItemViewModel.setThumbnail(this.ivStatus, bitmap);
         }
-        if ((9 & j) != 0) {
-            TextViewBindingAdapter.setText(this.tvName, str);
+        if ((9 & dirtyFlags) != 0) {
+            TextViewBindingAdapter.setText(this.tvName, fileName);
         }
     }
 }

@@ -190,21 +190,21 @@ public class PipelineDetailBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        switch (i) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return onChangePipelineInfo((PipelineInfoItemViewModel) obj, i2);
+                return onChangePipelineInfo((PipelineInfoItemViewModel) object, fieldId);
             default:
                 return false;
         }
     }
 
     // Marks the dirty bit of the view model property that changed.
-    private boolean onChangePipelineInfo(PipelineInfoItemViewModel pipelineInfoItemViewModel, int i) {
+    private boolean onChangePipelineInfo(PipelineInfoItemViewModel pipelineInfoItemViewModel, int fieldId) {
         // Each property change sets exactly one bit. For example, change 57 sets 0x4, which falls
         // only inside mask 0x10005 and so only rebinds ivCheck's check state. Any id not listed
         // returns false and marks nothing.
-        switch (i) {
+        switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.mDirtyFlags |= 1;
@@ -304,11 +304,11 @@ public class PipelineDetailBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
+        long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so changes made during binding mark
             // the next pass.
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         int detailVisibility = 0;
@@ -329,51 +329,51 @@ public class PipelineDetailBinding extends ViewDataBinding {
         int checkState;
         // 0x1ffff covers all 17 bits. When none is set, the else branch resets the defaults and no
         // setter below runs, because every setter mask lies within 0x1ffff.
-        if ((0x1ffffL & j) != 0) {
+        if ((0x1ffffL & dirtyFlags) != 0) {
             // Each value is read only when its own bit, 0x1 or 0x10000 is dirty. It stays null or
             // 0 when the view model is null.
-            if ((0x10005L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10005L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 checkState = pipelineInfoItemViewModel.getStatusIcon();
             } else {
                 checkState = 0;
             }
-            if ((0x10101L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10101L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 headerText = pipelineInfoItemViewModel.getPipelineName();
             } else {
                 headerText = null;
             }
-            if ((0x10081L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10081L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 time = pipelineInfoItemViewModel.getDuration();
             } else {
                 time = null;
             }
-            if ((0x10401L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10401L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 pipelineName = pipelineInfoItemViewModel.getTrigger();
             } else {
                 pipelineName = null;
             }
-            if ((0x10801L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10801L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 status = pipelineInfoItemViewModel.getStatusText();
             } else {
                 status = null;
             }
-            if ((0x11001L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x11001L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 statusDrawable = pipelineInfoItemViewModel.getStatusBackground();
             } else {
                 statusDrawable = null;
             }
-            if ((0x10011L & j) != 0) {
+            if ((0x10011L & dirtyFlags) != 0) {
                 Boolean descriptionVisible;
                 if (pipelineInfoItemViewModel != null) {
                     descriptionVisible = pipelineInfoItemViewModel.canOpenDetail();
                 } else {
                     descriptionVisible = null;
                 }
-                if ((0x10011L & j) != 0) {
+                if ((0x10011L & dirtyFlags) != 0) {
                     if (descriptionVisible != null && descriptionVisible) {
-                        j |= 0x400000L;
+                        dirtyFlags |= 0x400000L;
                     } else {
-                        j |= 0x200000L;
+                        dirtyFlags |= 0x200000L;
                     }
                 }
                 if (descriptionVisible != null) {
@@ -386,48 +386,48 @@ public class PipelineDetailBinding extends ViewDataBinding {
             } else {
                 descriptionVisibility = 0;
             }
-            if ((0x18001L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x18001L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 flag = pipelineInfoItemViewModel.getWatchIcon();
             }
-            if ((0x10003L & j) != 0) {
+            if ((0x10003L & dirtyFlags) != 0) {
                 Boolean statusVisible;
                 if (pipelineInfoItemViewModel != null) {
                     statusVisible = pipelineInfoItemViewModel.isNotAborted();
                 } else {
                     statusVisible = null;
                 }
-                if ((0x10003L & j) != 0) {
+                if ((0x10003L & dirtyFlags) != 0) {
                     if (statusVisible != null && statusVisible) {
-                        j |= 0x100000L;
+                        dirtyFlags |= 0x100000L;
                     } else {
-                        j |= 0x80000L;
+                        dirtyFlags |= 0x80000L;
                     }
                 }
                 if (statusVisible != null) {
                     statusVisibility = statusVisible ? 0 : 8;
                 }
             }
-            if ((0x12001L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x12001L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 statusIcon = pipelineInfoItemViewModel.getActionIconSmall();
             }
-            if ((0x14001L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x14001L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 leftIcon = pipelineInfoItemViewModel.getActionIcon();
             }
-            if ((0x10009L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10009L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 description = pipelineInfoItemViewModel.getBuildNumber();
             }
-            if ((0x10021L & j) != 0) {
+            if ((0x10021L & dirtyFlags) != 0) {
                 Boolean detailHidden;
                 if (pipelineInfoItemViewModel != null) {
                     detailHidden = pipelineInfoItemViewModel.canRerun();
                 } else {
                     detailHidden = null;
                 }
-                if ((0x10021L & j) != 0) {
+                if ((0x10021L & dirtyFlags) != 0) {
                     if (detailHidden != null && detailHidden) {
-                        j |= 0x40000L;
+                        dirtyFlags |= 0x40000L;
                     } else {
-                        j |= 0x20000L;
+                        dirtyFlags |= 0x20000L;
                     }
                 }
                 if (detailHidden != null) {
@@ -436,10 +436,10 @@ public class PipelineDetailBinding extends ViewDataBinding {
                     detailVisibility = detailHidden ? 8 : 0;
                 }
             }
-            if ((0x10201L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10201L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 subtitle = pipelineInfoItemViewModel.getBranch();
             }
-            if ((0x10041L & j) != 0 && pipelineInfoItemViewModel != null) {
+            if ((0x10041L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
                 taskTime = pipelineInfoItemViewModel.getTime();
             } else {
                 taskTime = null;
@@ -459,59 +459,59 @@ public class PipelineDetailBinding extends ViewDataBinding {
         }
         // One flag shows or hides the divider, time, creator and task time together. tvCreator's
         // text is not set in this class.
-        if ((0x10021L & j) != 0) {
+        if ((0x10021L & dirtyFlags) != 0) {
             this.ivDivider.setVisibility(detailVisibility);
             this.tvTime.setVisibility(detailVisibility);
             this.tvCreator.setVisibility(detailVisibility);
             this.tvTaskTime.setVisibility(detailVisibility);
         }
-        if ((0x14001L & j) != 0) {
+        if ((0x14001L & dirtyFlags) != 0) {
             PipelineInfoItemViewModel.bindImageUnlessLocked(this.ivLeftIcon, leftIcon);
         }
-        if ((0x12001L & j) != 0) {
+        if ((0x12001L & dirtyFlags) != 0) {
             PipelineInfoItemViewModel.bindSmallImageUnlessLocked(this.ivStatusIcon, statusIcon);
         }
         // ivCheck is written by two bindings: its visibility here, and its check state just below,
         // after it.
-        if ((0x10003L & j) != 0) {
+        if ((0x10003L & dirtyFlags) != 0) {
             this.ivCheck.setVisibility(statusVisibility);
             this.tvStatus.setVisibility(statusVisibility);
         }
-        if ((0x10005L & j) != 0) {
+        if ((0x10005L & dirtyFlags) != 0) {
             PipelineInfoItemViewModel.bindIcon(this.ivCheck, checkState);
         }
-        if ((0x18001L & j) != 0) {
+        if ((0x18001L & dirtyFlags) != 0) {
             PipelineInfoItemViewModel.bindImage(this.ivFlag, flag);
         }
-        if ((0x10081L & j) != 0) {
+        if ((0x10081L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvTime, time);
         }
-        if ((0x10201L & j) != 0) {
+        if ((0x10201L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvSubtitle, subtitle);
         }
-        if ((0x10041L & j) != 0) {
+        if ((0x10041L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvTaskTime, taskTime);
         }
         // One header text fills all three header views.
-        if ((0x10101L & j) != 0) {
+        if ((0x10101L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvHeader1, headerText);
             TextViewBindingAdapter.setText(this.tvHeader2, headerText);
             TextViewBindingAdapter.setText(this.tvHeader3, headerText);
         }
-        if ((0x10009L & j) != 0) {
+        if ((0x10009L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvDescription, description);
         }
-        if ((0x10011L & j) != 0) {
+        if ((0x10011L & dirtyFlags) != 0) {
             this.tvDescription.setVisibility(descriptionVisibility);
         }
-        if ((0x10401L & j) != 0) {
+        if ((0x10401L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvPipelineName, pipelineName);
         }
-        if ((0x10801L & j) != 0) {
+        if ((0x10801L & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvStatus, status);
         }
         // Both this drawable and the text above target tvStatus, and this one runs after the text.
-        if ((0x11001L & j) != 0) {
+        if ((0x11001L & dirtyFlags) != 0) {
             PipelineInfoItemViewModel.bindBackground(this.tvStatus, statusDrawable);
         }
     }

@@ -79,7 +79,7 @@ public class PipelineExecuteParamsBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // With no observed slot, there is never a field change to handle.
         return false;
     }
@@ -89,7 +89,7 @@ public class PipelineExecuteParamsBinding extends ViewDataBinding {
         synchronized (this) {
             // The only work is clearing the flags, so hasPendingBindings is false after the first
             // pass.
-            long j = this.mDirtyFlags;
+            long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
     }

@@ -68,18 +68,18 @@ public class PipelineExecuteParamsItemTypeCustomBinding extends ViewDataBinding 
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        switch (i) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return onChangeItemCustom((PipelineExecuteParamsItemCustom) obj, i2);
+                return onChangeItemCustom((PipelineExecuteParamsItemCustom) object, fieldId);
             default:
                 return false;
         }
     }
 
     // Marks the dirty bit of the item property that changed.
-    private boolean onChangeItemCustom(PipelineExecuteParamsItemCustom pipelineExecuteParamsItemCustom, int i) {
-        switch (i) {
+    private boolean onChangeItemCustom(PipelineExecuteParamsItemCustom pipelineExecuteParamsItemCustom, int fieldId) {
+        switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.mDirtyFlags |= 1;
@@ -113,39 +113,39 @@ public class PipelineExecuteParamsItemTypeCustomBinding extends ViewDataBinding 
 
     @Override
     protected void executeBindings() {
-        long j;
+        long dirtyFlags;
         String name;
         synchronized (this) {
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
         String value = null;
         PipelineExecuteParamsItemCustom pipelineExecuteParamsItemCustom = this.mItemCustom;
-        if ((15 & j) != 0) {
-            if ((13 & j) != 0 && pipelineExecuteParamsItemCustom != null) {
+        if ((15 & dirtyFlags) != 0) {
+            if ((13 & dirtyFlags) != 0 && pipelineExecuteParamsItemCustom != null) {
                 value = pipelineExecuteParamsItemCustom.getValue();
             }
             // When the item is present and the name is dirty, both texts are set here and the
             // method returns. Otherwise it falls through with a null name.
-            if (!((11 & j) == 0 || pipelineExecuteParamsItemCustom == null)) {
+            if (!((11 & dirtyFlags) == 0 || pipelineExecuteParamsItemCustom == null)) {
                 name = pipelineExecuteParamsItemCustom.getName();
-                if ((11 & j) != 0) {
+                if ((11 & dirtyFlags) != 0) {
                     TextViewBindingAdapter.setText(this.tvTitle, name);
                 }
-                if ((13 & j) != 0) {
+                if ((13 & dirtyFlags) != 0) {
                     TextViewBindingAdapter.setText(this.valueLayout, value);
                 }
                 return;
             }
         }
         // This point is reached for a null item, where both texts become null. It is also reached
-        // when only the value changed: with j = 4, 11 & 4 is 0, so only valueLayout is set, to the
+        // when only the value changed: with dirtyFlags = 4, 11 & 4 is 0, so only valueLayout is set, to the
         // value read above.
         name = null;
-        if ((11 & j) != 0) {
+        if ((11 & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.tvTitle, name);
         }
-        if ((13 & j) != 0) {
+        if ((13 & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.valueLayout, value);
         }
     }
