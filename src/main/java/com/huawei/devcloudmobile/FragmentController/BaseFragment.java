@@ -719,7 +719,7 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
             handleCameraData(data);
         } else if (resultCode == 103) {
             // 没有相机或录音权限
-            getFragmentManagement().showToast((CharSequence) getResources().getString(R.string.devcloud_no_permisson_for_camera_recorder));
+            getFragmentManagement().showToast(getResources().getString(R.string.devcloud_no_permisson_for_camera_recorder));
         }
     }
 

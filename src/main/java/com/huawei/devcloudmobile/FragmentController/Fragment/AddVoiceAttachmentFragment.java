@@ -244,7 +244,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             // A missing or zero-length file is reported as a permission problem. The method
             // returns with the placeholder still listed and confirm still hidden.
             if (!audioFile.exists() || audioFile.length() <= 0L) {
-                this.getFragmentManagement().showAlert((CharSequence)(this.getContext().getString(R.string.devcloud_no_permisson_for_record)));
+                this.getFragmentManagement().showAlert(this.getContext().getString(R.string.devcloud_no_permisson_for_record));
                 return;
             }
 

@@ -139,7 +139,7 @@ public class DevCloudAboutFragment extends BaseFragment implements View.OnClickL
     @NotProguard
     public void denyCameraPermisson() {
         DevCloudLog.debug("DevCloudQrCodeFragment", "denyCameraPermisson");
-        getFragmentManagement().showAlert((CharSequence) getString(R.string.lack_storage_permission_please_grant_permission));
+        getFragmentManagement().showAlert(getString(R.string.lack_storage_permission_please_grant_permission));
     }
 
     @Override

@@ -199,7 +199,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     if (TextUtils.equals(jsonObject.getString("status"), "success")) {
                         showResults(jsonObject);
                     } else {
-                        getFragmentManagement().showAlert((CharSequence) jsonObject.getJSONObject("error").getString("reason"));
+                        getFragmentManagement().showAlert(jsonObject.getJSONObject("error").getString("reason"));
                     }
                 } catch (JSONException e) {
                     DevCloudLog.debug(TAG, e.getMessage());

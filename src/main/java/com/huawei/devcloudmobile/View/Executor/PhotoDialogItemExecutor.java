@@ -116,7 +116,7 @@ public class PhotoDialogItemExecutor {
                     activity.getFragmentManagement().startFragment(new FragmentRegister(
                             AddVoiceAttachmentFragment.class));
                 } else {
-                    activity.getFragmentManagement().showAlert((CharSequence) activity.getString(R.string.devcloud_no_permisson_for_record));
+                    activity.getFragmentManagement().showAlert(activity.getString(R.string.devcloud_no_permisson_for_record));
                 }
             }
         }

@@ -667,7 +667,7 @@ public class JsCommunication {
                 @Override
                 public void run() {
                     DevCloudLog.info(TAG, "showAlertDialog:" + message);
-                    fragmentManager.showAlert((CharSequence) message);
+                    fragmentManager.showAlert(message);
                 }
             });
         }

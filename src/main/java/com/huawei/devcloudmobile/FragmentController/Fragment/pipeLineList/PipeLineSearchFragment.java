@@ -173,7 +173,7 @@ public class PipeLineSearchFragment extends BaseFragment implements View.OnClick
                     if (TextUtils.equals(result.getString("status"), "success")) {
                         showResults(result);
                     } else {
-                        getFragmentManagement().showAlert((CharSequence) result.getJSONObject("error").getString("reason"));
+                        getFragmentManagement().showAlert(result.getJSONObject("error").getString("reason"));
                     }
                 } catch (JSONException e) {
                     DevCloudLog.debug(TAG, e.getMessage());
