@@ -243,7 +243,7 @@ public class DevSplashScreenActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        StatisticsManager.create(this).trackPageStartFor((Object) this);
+        StatisticsManager.create(this).trackPageStartFor(this);
         super.onResume();
     }
 

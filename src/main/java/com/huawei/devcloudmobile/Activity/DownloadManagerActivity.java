@@ -360,7 +360,7 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.dispatchResult((Object) this, requestCode, permissions);
+        PermissionHelper.dispatchResult(this, requestCode, permissions);
 
     }
 

@@ -839,6 +839,6 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.dispatchResult((Object) this, requestCode, permissions);
+        PermissionHelper.dispatchResult(this, requestCode, permissions);
     }
 }

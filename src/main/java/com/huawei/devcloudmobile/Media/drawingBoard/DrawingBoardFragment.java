@@ -193,7 +193,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Routes the result to the annotated grant or deny method for requestCode.
-        PermissionHelper.dispatchResult((Object) this, requestCode, permissions);
+        PermissionHelper.dispatchResult(this, requestCode, permissions);
     }
 
     @Override
