@@ -65,7 +65,7 @@ public class UnderlineTextView extends AppCompatTextView {
         super.onDraw(canvas);
         // Both bars are painted in underlineColor.
         this.linePaint.setColor(underlineColor);
-        canvas.drawRect(0.0F, (float)(this.getHeight() - this.bottomLineHeight), (float)this.getWidth(), (float)this.getHeight(), this.linePaint);
-        canvas.drawRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.topLineHeight, this.linePaint);
+        canvas.drawRect(0.0F, this.getHeight() - this.bottomLineHeight, this.getWidth(), this.getHeight(), this.linePaint);
+        canvas.drawRect(0.0F, 0.0F, this.getWidth(), this.topLineHeight, this.linePaint);
     }
 }

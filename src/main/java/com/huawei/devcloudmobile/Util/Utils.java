@@ -134,7 +134,7 @@ public class Utils {
         if (file.exists()) {
             try {
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
-                    size = (long) fileInputStream.available();
+                    size = fileInputStream.available();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class Utils {
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
         // The thresholds are 1024² and 1024³, with two decimals. 5,242,880 bytes gives "5.00MB";
         // 1,610,612,736 gives "1.50GB". Every nonzero size under 1 MB shows as "0.1MB".
-        return bytes == 0 ? "0MB" : bytes < 1024 ? "0.1MB" : bytes < 1048576 ? "0.1MB" : bytes < 1073741824 ? decimalFormat.format(((double) bytes) / 1048576.0d) + "MB" : decimalFormat.format(((double) bytes) / 1.073741824E9d) + "GB";
+        return bytes == 0 ? "0MB" : bytes < 1024 ? "0.1MB" : bytes < 1048576 ? "0.1MB" : bytes < 1073741824 ? decimalFormat.format(bytes / 1048576.0d) + "MB" : decimalFormat.format(bytes / 1.073741824E9d) + "GB";
     }
 
     public static Map<String, Object> getAwaitFilterParams() {

@@ -64,10 +64,10 @@ public class AnimationUtil {
     private AnimationSet createHideSet() {
         AnimationSet set = new AnimationSet(true);
         Animation alpha = new AlphaAnimation(1.0f, 0.0f);
-        alpha.setDuration((long) this.duration);
+        alpha.setDuration(this.duration);
         set.addAnimation(alpha);
         Animation translate = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -0.2f);
-        translate.setDuration((long) this.duration);
+        translate.setDuration(this.duration);
         set.addAnimation(translate);
         return set;
     }
@@ -99,10 +99,10 @@ public class AnimationUtil {
     private AnimationSet createShowSet() {
         AnimationSet set = new AnimationSet(true);
         Animation alpha = new AlphaAnimation(0.0f, 1.0f);
-        alpha.setDuration((long) this.duration);
+        alpha.setDuration(this.duration);
         set.addAnimation(alpha);
         Animation translate = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -0.2f, 1, 0.0f);
-        translate.setDuration((long) this.duration);
+        translate.setDuration(this.duration);
         set.addAnimation(translate);
         return set;
     }
@@ -112,7 +112,7 @@ public class AnimationUtil {
             return;
         }
         hideTranslator = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0f, (float) (-(translationView.getHeight() + translationOffset))});
-        hideTranslator.setDuration((long) duration);
+        hideTranslator.setDuration(duration);
         hideTranslator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -138,7 +138,7 @@ public class AnimationUtil {
             return;
         }
         showTranslator = ObjectAnimator.ofFloat(view, "translationY", new float[]{(float) (-(translationView.getHeight() + translationOffset)), 0.0f});
-        showTranslator.setDuration((long) duration);
+        showTranslator.setDuration(duration);
         showTranslator.start();
     }
 
@@ -147,7 +147,7 @@ public class AnimationUtil {
             return;
         }
         hideAlpha = new AlphaAnimation(1.0f, 0.0f);
-        hideAlpha.setDuration((long) duration);
+        hideAlpha.setDuration(duration);
         hideAlpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -170,7 +170,7 @@ public class AnimationUtil {
             return;
         }
         showAlpha = new AlphaAnimation(0.0f, 1.0f);
-        showAlpha.setDuration((long) duration);
+        showAlpha.setDuration(duration);
         showAlpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
