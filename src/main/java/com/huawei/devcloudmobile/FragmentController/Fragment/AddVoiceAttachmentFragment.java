@@ -148,7 +148,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             case R.id.add_voice_record:
                 // A new recording starts only when the list is empty or its last clip was
                 // cancelled. Otherwise the tap does nothing.
-                if (this.voiceList.size() == 0 || this.voiceList.size() > 0 && ((VoiceData)this.voiceList.get(this.voiceList.size() - 1)).getCancelled()) {
+                if (this.voiceList.size() == 0 || this.voiceList.size() > 0 && this.voiceList.get(this.voiceList.size() - 1).getCancelled()) {
                     Iterator voiceIterator = this.voiceList.iterator();
 
                     while(voiceIterator.hasNext()) {
@@ -249,7 +249,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             }
 
             long filesize = audioFile.length();
-            VoiceData lastVoice = (VoiceData)this.voiceList.get(this.voiceList.size() - 1);
+            VoiceData lastVoice = this.voiceList.get(this.voiceList.size() - 1);
             // The duration is narrowed to int milliseconds. An int holds about 24.8 days, so clip
             // lengths fit.
             lastVoice.update((int)millis, path, "", false, true, true, false);
@@ -270,7 +270,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
         ToastUtils.showToast(this.getResources().getString(R.string.record_error));
         // Only a last entry whose getReady is true is removed. In every other case the list is
         // left as it is.
-        if (this.voiceList.size() != 0 && ((VoiceData)this.voiceList.get(this.voiceList.size() - 1)).getReady()) {
+        if (this.voiceList.size() != 0 && this.voiceList.get(this.voiceList.size() - 1).getReady()) {
             this.voiceList.remove(this.voiceList.size() - 1);
             this.voiceAdapter.notifyDataSetChanged();
             if (this.voiceList.size() == 0) {

@@ -223,7 +223,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
             if (cameraView != null) {
                 List<ImageInfo> list = (List<ImageInfo>)data.getSerializableExtra("NewImageList");
                 if (list != null && list.size() == 1) {
-                    ImageInfo imageInfo = (ImageInfo)list.get(0);
+                    ImageInfo imageInfo = list.get(0);
                     cameraView.loadImage(imageInfo.getFile());
                 }
             }
