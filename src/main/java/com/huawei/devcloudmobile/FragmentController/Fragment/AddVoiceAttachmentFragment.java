@@ -69,7 +69,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        RelativeLayout rootView = (RelativeLayout)View.inflate(this.getContext(), R.layout.add_voice_attachment_fragment, (ViewGroup)null);
+        RelativeLayout rootView = (RelativeLayout)View.inflate(this.getContext(), R.layout.add_voice_attachment_fragment, null);
         RelativeLayout container_add_voice_attachment = (RelativeLayout)rootView.findViewById(R.id.add_voice_container);
         // On API 23 and above, offsets the container by the status bar height.
         if (Build.VERSION.SDK_INT >= 23) {
