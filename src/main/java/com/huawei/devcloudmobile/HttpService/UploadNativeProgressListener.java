@@ -58,7 +58,6 @@ public class UploadNativeProgressListener<T> implements OkHttpProgressListener {
 
     @Override
     public void onProgress(long current, long total) {
-        int progress = total > 0 ? (int) (current * 100 / total) : 0;
     }
 
     @Override

@@ -238,7 +238,6 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             this.voiceAdapter.clear();
             this.voiceAdapter.notifyDataSetChanged();
         } else {
-            String timeLength = String.valueOf(millis);
             String path = this.getFragmentManagement().getRecordPath();
             File audioFile = new File(path);
             // A missing or zero-length file is reported as a permission problem. The method
@@ -248,7 +247,6 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
                 return;
             }
 
-            long filesize = audioFile.length();
             VoiceData lastVoice = this.voiceList.get(this.voiceList.size() - 1);
             // The duration is narrowed to int milliseconds. An int holds about 24.8 days, so clip
             // lengths fit.

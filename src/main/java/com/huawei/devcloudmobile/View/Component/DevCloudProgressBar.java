@@ -71,10 +71,6 @@ public class DevCloudProgressBar extends RelativeLayout {
         if (width != 0) {
             PreferencesUtils.putInt(context, "progressBarWidth", width);
         }
-        //进度条长度
-        int offset = (progressBarWidth * percent) / 100;
-        //提示信息文本
-        String finalResultNumber = String.valueOf(percent) + "%";
         int leftOffset = (int) getResources().getDimension(R.dimen.update_dialog_image_left_offset);
 
         // progress is measured against the value passed to setMax, not against percent.

@@ -115,7 +115,6 @@ public class AwaitListItem extends ItemHandler {
             String[] dueTimes = dueTimeStr.split("-");
 
             String nowTimeStr = simpleDateFormat.format(nowTime);
-            String[] nowTimes = nowTimeStr.split("-");
 
             holder.deadLineView.setVisibility(View.VISIBLE);
             // A due_date of the form yyyy-MM-dd is shown as MM/dd.

@@ -81,7 +81,6 @@ public class CommentViewModel {
     void fetchComments() {
         int pageSize = paging.getPageSize();
         int pageNo = paging.getPage();
-        int offset = paging.getOffset();
         int total = paging.getTotal();
 
         Map<String, Object> params = new HashMap<>();
