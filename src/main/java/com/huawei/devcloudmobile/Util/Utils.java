@@ -353,13 +353,12 @@ public class Utils {
     }
 
     public static String parseDateToMillis(String dateText, String pattern) {
-        String str3 = "";
         try {
             // Returns the epoch millis as a decimal string, or "" when parsing fails.
             return String.valueOf(new SimpleDateFormat(pattern, Locale.CHINA).parse(dateText).getTime());
         } catch (ParseException e) {
             DevCloudLog.error("Utils", e.getMessage());
-            return str3;
+            return "";
         }
     }
 

@@ -458,8 +458,7 @@ public class CreateWorkItemFragment extends BaseFragment implements GestureOverl
      * typing.
      */
     private void scrollUpForKeyboard(int scrollAmount) {
-        int scrollValue = scrollAmount;
-        scrollLayout.scrollBy(0, scrollValue);
+        scrollLayout.scrollBy(0, scrollAmount);
         gestureOverlay.setEnabled(false);
     }
 

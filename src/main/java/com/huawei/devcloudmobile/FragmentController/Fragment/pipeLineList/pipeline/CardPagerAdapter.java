@@ -688,8 +688,7 @@ public class CardPagerAdapter extends PagerAdapter {
             status = lastRun.optString("status");
         }
 
-        int ret = Utils.getPipelineState(result, status);
-        return ret;
+        return Utils.getPipelineState(result, status);
     }
 
     /**
