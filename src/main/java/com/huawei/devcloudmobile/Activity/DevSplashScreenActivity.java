@@ -137,12 +137,11 @@ public class DevSplashScreenActivity extends BaseActivity {
     }
 
     private void loginWithStoredCredentials() {
-        String account = LoginDataShareStorageUtil.loadAccount();
+        String storedAccount = LoginDataShareStorageUtil.loadAccount();
         final String password = LoginDataShareStorageUtil.loadPassword();
-        final String account1 = account;
 
         // The account is trimmed only for the login call; the untrimmed value is what gets stored.
-        Lark.login(account1.trim(), password, new LoginCallback() {
+        Lark.login(storedAccount.trim(), password, new LoginCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleLoginSuccess((User) result);
@@ -151,17 +150,16 @@ public class DevSplashScreenActivity extends BaseActivity {
             public void handleLoginSuccess(User result) {
                 LoginDataShareStorageUtil.saveLoginInfo(new LoginInfo());
                 LoginDataShareStorageUtil.setDomain("");
-                LoginDataShareStorageUtil.setAccount(account1);
+                LoginDataShareStorageUtil.setAccount(storedAccount);
                 LoginDataShareStorageUtil.setPassword(password);
-                LoginDataShareStorageUtil.setUserId(account1);
-                String account = account1;
+                LoginDataShareStorageUtil.setUserId(storedAccount);
                 // Requires a non-empty account. The first letter becomes lower case and the rest
                 // upper case, so "abc12" is stored as "aBC12".
-                String upperCaseRest = account.toUpperCase().substring(1, account.length());
-                UserInfoStorage.putString("self_user_name", account.substring(0, 1).toLowerCase() + upperCaseRest);
+                String upperCaseRest = storedAccount.toUpperCase().substring(1, storedAccount.length());
+                UserInfoStorage.putString("self_user_name", storedAccount.substring(0, 1).toLowerCase() + upperCaseRest);
                 StatisticsManager manager = StatisticsManager.create(DevCloudApp.getInstance());
                 manager.trackPageEnd("Guest" + SystemUtils.getDeviceId(DevCloudApp.getInstance()));
-                manager.trackPageStart(account);
+                manager.trackPageStart(storedAccount);
                 Constants.setEnvironment(4);
 
                 Utils.requestCurrentUserInfo();
