@@ -30,13 +30,11 @@ public class UnderlineTextView extends AppCompatTextView {
     public UnderlineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UnderlineTextView, defStyleAttr, 0);
-        // Indices 0–3 follow the attribute order in R.styleable.UnderlineTextView. Unit 1 is dp,
-        // so the default 0.5 dp becomes 1 px at density 3.0 (1.5 truncated) and 0 px at density
-        // 1.0.
-        underlineColor = ta.getColor(0, getTextColors().getDefaultColor());
-        bottomLineHeight = (int)ta.getDimension(1, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
-        toplineColor = ta.getColor(2, getTextColors().getDefaultColor());
-        topLineHeight = (int)ta.getDimension(3, TypedValue.applyDimension(1, 0.5F, this.getResources().getDisplayMetrics()));
+        // The default 0.5 dp becomes 1 px at density 3.0 (1.5 truncated) and 0 px at density 1.0.
+        underlineColor = ta.getColor(R.styleable.UnderlineTextView_underline_color, getTextColors().getDefaultColor());
+        bottomLineHeight = (int)ta.getDimension(R.styleable.UnderlineTextView_underline_height, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, this.getResources().getDisplayMetrics()));
+        toplineColor = ta.getColor(R.styleable.UnderlineTextView_topline_color, getTextColors().getDefaultColor());
+        topLineHeight = (int)ta.getDimension(R.styleable.UnderlineTextView_topline_height, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, this.getResources().getDisplayMetrics()));
         ta.recycle();
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }

@@ -114,36 +114,34 @@ public class DevCloudHeaderTab extends FrameLayout implements ValueAnimator.Anim
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Attributes are read by index into the WorkItemHeaderTab styleable, so these numbers must
-        // follow the order declared there.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WorkItemHeaderTab);
 
-        indicatorColor = typedArray.getColor(0, Color.parseColor(SELECCTED_FONT_COLOR));
+        indicatorColor = typedArray.getColor(R.styleable.WorkItemHeaderTab_tab_indicator_color, Color.parseColor(SELECCTED_FONT_COLOR));
         // -1 marks "not set"; onDraw then derives the height and radius from the view height.
-        indicatorHeight = typedArray.getDimension(1, -1);
-        indicatorRadius = typedArray.getDimension(7, -1);
+        indicatorHeight = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_indicator_height, -1);
+        indicatorRadius = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_indicator_corner_radius, -1);
 
-        indicatorLeft = typedArray.getDimension(3, dpToPx(0.0f));
-        indicatorTop = typedArray.getDimension(4, 0.0f);
-        indicatorRightInset = typedArray.getDimension(5, dpToPx(0.0f));
-        indicatorBottomInset = typedArray.getDimension(6, 0.0f);
+        indicatorLeft = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_indicator_margin_left, dpToPx(0.0f));
+        indicatorTop = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_indicator_margin_top, 0.0f);
+        indicatorRightInset = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_indicator_margin_right, dpToPx(0.0f));
+        indicatorBottomInset = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_indicator_margin_bottom, 0.0f);
 
-        animate = typedArray.getBoolean(8, false);
-        useOvershoot = typedArray.getBoolean(10, true);
+        animate = typedArray.getBoolean(R.styleable.WorkItemHeaderTab_tab_indicator_anim_enable, false);
+        useOvershoot = typedArray.getBoolean(R.styleable.WorkItemHeaderTab_tab_indicator_bounce_enable, true);
         // -1 means a duration is chosen on the first animation: 500 ms with overshoot, 250 ms
         // without.
-        animationDuration = typedArray.getInt(9, -1);
+        animationDuration = typedArray.getInt(R.styleable.WorkItemHeaderTab_tab_indicator_anim_duration, -1);
 
-        textSize = typedArray.getDimension(14, spToPx(TEXT_SIZE));
-        selectedTextColor = typedArray.getColor(15, Color.parseColor(SELECCTED_FONT_COLOR));
+        textSize = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_textsize, spToPx(TEXT_SIZE));
+        selectedTextColor = typedArray.getColor(R.styleable.WorkItemHeaderTab_tab_text_select_color, Color.parseColor(SELECCTED_FONT_COLOR));
         // Unselected titles default to the indicator colour.
-        unselectedTextColor = typedArray.getColor(16, indicatorColor);
+        unselectedTextColor = typedArray.getColor(R.styleable.WorkItemHeaderTab_tab_text_unselect_color, indicatorColor);
 
-        equalWidth = typedArray.getBoolean(12, true);
+        equalWidth = typedArray.getBoolean(R.styleable.WorkItemHeaderTab_tab_space_equal, true);
         // dpToPx(-1) gives 0 or a negative value, so addTab only applies tabWidth when it is above
         // 0.
-        tabWidth = typedArray.getDimension(13, dpToPx(-1));
-        tabPadding = typedArray.getDimension(11, 0.0f);
+        tabWidth = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_width, dpToPx(-1));
+        tabPadding = typedArray.getDimension(R.styleable.WorkItemHeaderTab_tab_padding, 0.0f);
         typedArray.recycle();
     }
 

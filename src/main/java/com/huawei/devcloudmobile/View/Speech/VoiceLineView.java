@@ -74,20 +74,20 @@ public class VoiceLineView extends View {
       */
      private void initAttrs(Context context, AttributeSet attrs) {
          TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
-         mode = typedArray.getInt(8, styleWave);
+         mode = typedArray.getInt(R.styleable.voiceView_voice_view_mode, styleWave);
 
-         secondaryColor = typedArray.getColor(2, Color.BLACK);
-         maxVolume = typedArray.getFloat(7, 100f);
-         sensitivity = typedArray.getInt(9, 4);
+         secondaryColor = typedArray.getColor(R.styleable.voiceView_voice_line_color, Color.BLACK);
+         maxVolume = typedArray.getFloat(R.styleable.voiceView_voice_max_volume, 100f);
+         sensitivity = typedArray.getInt(R.styleable.voiceView_voice_sensibility, 4);
          if (mode == styleBar) {
-             barWidth = typedArray.getDimension(4, 25f);
-             barGap = typedArray.getDimension(5, 5f);
-             barHeight = typedArray.getDimension(6, 4f);
+             barWidth = typedArray.getDimension(R.styleable.voiceView_voice_rect_width, 25f);
+             barGap = typedArray.getDimension(R.styleable.voiceView_voice_rect_space, 5f);
+             barHeight = typedArray.getDimension(R.styleable.voiceView_voice_rect_init_height, 4f);
          } else {
-             primaryColor = typedArray.getColor(0, Color.BLACK);
-             lineWidth = typedArray.getDimension(1, 4f);
-             refreshInterval = typedArray.getInt(3, 90);
-             step = typedArray.getInt(10, 1);
+             primaryColor = typedArray.getColor(R.styleable.voiceView_voice_middle_line_color, Color.BLACK);
+             lineWidth = typedArray.getDimension(R.styleable.voiceView_voice_middle_line_height, 4f);
+             refreshInterval = typedArray.getInt(R.styleable.voiceView_voice_line_speed, 90);
+             step = typedArray.getInt(R.styleable.voiceView_voice_fine_ness, 1);
              wavePaths = new ArrayList<>(15);
              for (int i = 0; i < 15; i++) {
                  wavePaths.add(new Path());

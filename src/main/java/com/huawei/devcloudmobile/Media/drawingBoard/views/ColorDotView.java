@@ -37,7 +37,7 @@ public class ColorDotView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorDotView);
         // The colour comes from the first ColorDotView attribute and defaults to opaque white.
-        color = array.getColor(0, 0xFFFFFFFF);
+        color = array.getColor(R.styleable.ColorDotView_dotColor, 0xFFFFFFFF);
         array.recycle();
         strokeWidth = 5;
         paint = new Paint();
