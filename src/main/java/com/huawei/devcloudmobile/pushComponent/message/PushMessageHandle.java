@@ -14,6 +14,7 @@ import com.huawei.devcloudmobile.lib.DevCloudLog;
 import com.huawei.devcloudmobile.lib.bus.DevCloudBusManager;
 import com.huawei.devcloudmobile.lib.utils.ForegroundCheckUtils;
 import com.huawei.devcloudmobile.lib.utils.PreferencesUtils;
+import com.huawei.devcloudmobile.pushComponent.PushManager;
 import com.huawei.devcloudmobile.pushComponent.bean.PushBean;
 
 public class PushMessageHandle {
@@ -102,7 +103,7 @@ public class PushMessageHandle {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is fixed, so PendingIntents differ only by the intent's action and data
         // URI. An equal one is reused and updated.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 10020,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, PushManager.PUSH_NOTIFY_REQUEST_ID,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getResources().getIdentifier("app_logo", "drawable",
@@ -111,7 +112,7 @@ public class PushMessageHandle {
                 .setContentTitle(title)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
-                .setDefaults(-1);
+                .setDefaults(NotificationCompat.DEFAULT_ALL);
         // The millisecond clock truncated to int gives each notification its own id, so new ones
         // do not replace old ones. Two posted in the same millisecond share an id.
         manager.notify((int) System.currentTimeMillis(), builder.build());
