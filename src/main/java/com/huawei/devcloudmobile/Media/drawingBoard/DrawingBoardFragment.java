@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.huawei.devcloudmobile.Annotation.NotProguard;
@@ -85,8 +87,8 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         if (isVisibleToUser) {
             // The same flag value is cleared in onDestroy. Nothing here undoes it when the
             // fragment becomes invisible.
-            this.getActivity().getWindow().setFlags(1024, 1024);
-            this.getActivity().setRequestedOrientation(1);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // cameraView stays null until permission request 10 succeeds.
             if (cameraView != null) {
                 cameraView.resume();
@@ -162,7 +164,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
         } else {
             View decorView = this.getActivity().getWindow().getDecorView();
             decorView.setFitsSystemWindows(false);
-            decorView.setSystemUiVisibility(4);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -200,7 +202,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
     public void onDestroy() {
         // Undoes the listener and flag set earlier. activity comes from onAttach.
         activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        activity.getWindow().clearFlags(1024);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (cameraView != null) {
             cameraView.release();
         }
@@ -219,7 +221,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code with a successful result and exactly one image loads it. Other
         // list sizes are ignored.
-        if (requestCode == 12306 && resultCode == -1) {
+        if (requestCode == 12306 && resultCode == Activity.RESULT_OK) {
             if (cameraView != null) {
                 List<ImageInfo> list = (List<ImageInfo>)data.getSerializableExtra("NewImageList");
                 if (list != null && list.size() == 1) {
