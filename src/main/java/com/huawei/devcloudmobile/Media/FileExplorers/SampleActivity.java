@@ -46,9 +46,8 @@ public class SampleActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The "paths" extra is read from data, which must be non-null on
-        // success.
-        if (resultCode == -1 && requestCode == 1001) {
+        // The "paths" extra is read from data, which must be non-null on success.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             List paths = (List) data.getSerializableExtra("paths");
         }
         super.onActivityResult(requestCode, resultCode, data);
