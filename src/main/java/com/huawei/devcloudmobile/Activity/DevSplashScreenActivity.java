@@ -1,5 +1,6 @@
 package com.huawei.devcloudmobile.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public class DevSplashScreenActivity extends BaseActivity {
                 break;
             default:
                 // The welcome pages come first on the first run; they open the login page.
-                if (getSharedPreferences("devcloud_config", 0).getBoolean("is_first_run", true)) {
+                if (getSharedPreferences("devcloud_config", Context.MODE_PRIVATE).getBoolean("is_first_run", true)) {
                     getSupportFragmentManager().beginTransaction()
                             .replace(android.R.id.content, new GuidePagerFragment()).commit();
                 } else {

@@ -41,20 +41,20 @@ public class Utils {
     private static long lastDebounceTime;
 
     public static void setFirstEnter(boolean firstEnter) {
-        // Mode 0 is MODE_PRIVATE. commit() writes to disk before returning, unlike apply().
-        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
+        // commit() writes to disk before returning, unlike apply().
+        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is_first_enter", firstEnter);
         editor.commit();
     }
 
     public static void setFirstRun(boolean firstRun) {
-        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
+        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is_first_run", firstRun);
         editor.commit();
     }
 
     public static void setLoggedIn(boolean loggedIn) {
-        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", 0).edit();
+        SharedPreferences.Editor editor = DevCloudApp.getInstance().getSharedPreferences("devcloud_config", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is_logged_in", loggedIn);
         editor.commit();
     }
