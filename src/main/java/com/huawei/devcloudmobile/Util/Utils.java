@@ -97,8 +97,8 @@ public class Utils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // Below API 23 this is always true. Otherwise 0 is PackageManager.PERMISSION_GRANTED.
-        return !isAtLeastMarshmallow() || context.checkSelfPermission(permission) == 0;
+        // Below API 23 this is always true.
+        return !isAtLeastMarshmallow() || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     // A "code=401," or "code=403," segment in the response text means the request was not authorized.
@@ -295,9 +295,9 @@ public class Utils {
     public static String getDateAfterDays(Date date, int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Field 5 is Calendar.DATE. Adding rolls over months and years, so 3 days after the 30th
-        // of a 31-day month is the 2nd of the next. A negative count goes back.
-        calendar.add(5, days);
+        // Adding rolls over months and years, so 3 days after the 30th of a 31-day month is the
+        // 2nd of the next. A negative count goes back.
+        calendar.add(Calendar.DATE, days);
         return formatDate(calendar.getTime());
     }
 
