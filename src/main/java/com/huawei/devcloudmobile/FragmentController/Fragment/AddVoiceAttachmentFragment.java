@@ -61,7 +61,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             // Hides confirm (INVISIBLE) once the last clip is deleted, so an empty list cannot be
             // confirmed.
             if (AddVoiceAttachmentFragment.this.voiceList.size() == 0) {
-                AddVoiceAttachmentFragment.this.confirmText.setVisibility(4);
+                AddVoiceAttachmentFragment.this.confirmText.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -169,7 +169,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
     private void startRecordingWithPermission() {
         // Confirm stays hidden until completeRecording accepts a clip, and also stays hidden if
         // permission is denied.
-        this.confirmText.setVisibility(4);
+        this.confirmText.setVisibility(View.INVISIBLE);
         boolean needRequestPermission = true;
         // Below API 23 permissions are granted at install time, so recording starts without a
         // runtime request.
@@ -200,8 +200,8 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
         this.getFragmentManagement().stopRecording();
         this.recording = true;
         this.recordHint.setText(this.getString(R.string.click_to_stop_speak));
-        this.recordButton.setVisibility(4);
-        this.voiceLine.setVisibility(0);
+        this.recordButton.setVisibility(View.INVISIBLE);
+        this.voiceLine.setVisibility(View.VISIBLE);
         Iterator iterator = this.voiceList.iterator();
 
         while(iterator.hasNext()) {
@@ -225,8 +225,8 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
      */
     private void completeRecording() {
         DevCloudLog.debug("AddVoiceAttachmentFragment", "recordComplete");
-        this.recordButton.setVisibility(0);
-        this.voiceLine.setVisibility(4);
+        this.recordButton.setVisibility(View.VISIBLE);
+        this.voiceLine.setVisibility(View.INVISIBLE);
         this.recording = false;
         this.recordHint.setText(this.getString(R.string.click_to_restart_speak));
         long millis = this.getFragmentManagement().getRecordDuration();
@@ -254,15 +254,15 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             this.voiceAdapter.notifyDataSetChanged();
             DevCloudLog.debug("AddVoiceAttachmentFragment", "recordComplete notifyDataSetChanged");
             this.voiceListView.setSelection(this.voiceList.size() - 1);
-            this.confirmText.setVisibility(0);
+            this.confirmText.setVisibility(View.VISIBLE);
         }
 
     }
 
     private void handleRecordError() {
         DevCloudLog.debug("AddVoiceAttachmentFragment", "recordError");
-        this.recordButton.setVisibility(0);
-        this.voiceLine.setVisibility(4);
+        this.recordButton.setVisibility(View.VISIBLE);
+        this.voiceLine.setVisibility(View.INVISIBLE);
         this.recording = false;
         this.recordHint.setText(this.getString(R.string.click_to_restart_speak));
         ToastUtils.showToast(this.getResources().getString(R.string.record_error));
@@ -272,7 +272,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
             this.voiceList.remove(this.voiceList.size() - 1);
             this.voiceAdapter.notifyDataSetChanged();
             if (this.voiceList.size() == 0) {
-                this.confirmText.setVisibility(4);
+                this.confirmText.setVisibility(View.INVISIBLE);
             }
 
         }
