@@ -171,7 +171,7 @@ public class DevCloudFeedBackFragment extends BaseFragment implements View.OnCli
         mBinding.rbProductDemand.setBackgroundResource(R.color.color_48CFA1);
         mBinding.rbProductDemand.setTextColor(getActivity().getResources().getColor(R.color.white));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mBinding.attachmentRecyclerView.getItemAnimator().setChangeDuration(0L);
         mBinding.attachmentRecyclerView.setLayoutManager(linearLayoutManager);
         mBinding.attachmentRecyclerView.setNestedScrollingEnabled(false);
