@@ -8,7 +8,7 @@ public class DynamicUtil {
     /** The colour of a colour resource, read in the theme of the view's context. */
     @SuppressWarnings("deprecation")
     public static int getColorFromResource(View root, int resourceId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return root.getContext().getColor(resourceId);
         }
         return root.getResources().getColor(resourceId);

@@ -32,7 +32,7 @@ public abstract class ViewDataBinding extends BaseObservable {
             synchronized (ViewDataBinding.this) {
                 mPendingRebind = false;
             }
-            if (Build.VERSION.SDK_INT >= 19 && !mRoot.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !mRoot.isAttachedToWindow()) {
                 // Detached views are updated once they are attached again.
                 mRoot.removeOnAttachStateChangeListener(mReattachListener);
                 mRoot.addOnAttachStateChangeListener(mReattachListener);

@@ -622,7 +622,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
 
                         // From API 23 the top may not go above the status bar. On older versions
                         // the bottom limit is reduced by the status bar height instead.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (top < WindowUtils.getStatusBarHeight(activity)) {
                                 top = WindowUtils.getStatusBarHeight(activity);
                                 bottom = top + v.getHeight();
@@ -748,7 +748,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
      */
     public void resizeForFragment(BaseFragment fragment) {
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             statusBarHeight = WindowUtils.getStatusBarHeight(activity);
         }
         if (TextUtils.equals(fragment.getClass().getSimpleName(), DevCloudFragment.class.getSimpleName())) {
@@ -770,7 +770,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
      */
     private void resizeLoadingContainer() {
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             statusBarHeight = WindowUtils.getStatusBarHeight(activity);
         }
         if (PreferencesUtils.getBoolean(activity, "resize_loading_page")) {
@@ -787,7 +787,7 @@ public class FragmentManagement implements View.OnLayoutChangeListener, View.OnT
     }
 
     public void resetLayout() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowUtils.getStatusBarHeight(activity);
         }
         resizeLoadingContainer();

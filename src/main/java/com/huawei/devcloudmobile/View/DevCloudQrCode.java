@@ -61,7 +61,7 @@ public class DevCloudQrCode extends BaseLayout
 
         LinearLayout container = (LinearLayout) findViewById(R.id.devcloud_qrcode_container);
         // 为Android 6.0及以上设备适配状态栏布局
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Below API 23 the container keeps its layout padding unchanged.
             WindowUtils.setStatusBarPadding(container, 0, 0, WindowUtils.getStatusBarHeight(getContext()),

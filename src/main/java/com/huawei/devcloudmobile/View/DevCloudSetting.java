@@ -60,7 +60,7 @@ public class DevCloudSetting extends BaseLayout
         super.onFinishInflate();
         LinearLayout container = (LinearLayout) findViewById(R.id.devcloud_setting_container);
         // 为Android 6.0及以上设备适配状态栏布局
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             WindowUtils.setStatusBarPadding(container, 0, 0, WindowUtils.getStatusBarHeight(getContext()),
                 0);

@@ -85,7 +85,7 @@ public class WorkItemList extends BaseLayout {
         super.onFinishInflate();
         LinearLayout rootView = (LinearLayout) findViewById(R.id.work_item_list_container);
         // Applied only on API level 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowUtils.setMargins(rootView, 0, 0, WindowUtils.getStatusBarHeight(getContext()), 0);
         }
         headerTab = (DevCloudHeaderTab) findViewById(R.id.work_item_header_tab);

@@ -72,7 +72,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
         RelativeLayout rootView = (RelativeLayout)View.inflate(this.getContext(), R.layout.add_voice_attachment_fragment, null);
         RelativeLayout container_add_voice_attachment = (RelativeLayout)rootView.findViewById(R.id.add_voice_container);
         // On API 23 and above, offsets the container by the status bar height.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowUtils.setMargins(container_add_voice_attachment, 0, 0, WindowUtils.getStatusBarHeight(this.getContext()), 0);
         }
 
@@ -333,7 +333,7 @@ public class AddVoiceAttachmentFragment extends BaseFragment implements View.OnC
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = this.getActivity().getWindow().getDecorView();
             int uiOptions = decorView.getSystemUiVisibility();
             // Toggle the light status bar flag (0x2000)

@@ -44,7 +44,7 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
 
     private void initView(View v) {
         LinearLayout viewById = v.findViewById(R.id.devcloud_privacy_container);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowUtils.setViewPadding(viewById, 0, 0, WindowUtils.getStatusBarHeight(getContext()), 0);
         }
 

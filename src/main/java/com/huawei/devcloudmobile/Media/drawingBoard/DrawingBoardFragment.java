@@ -157,7 +157,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
     // 隐藏状态栏和导航栏，全屏显示
     private void hideSystemUi() {
         // API 19 and later use a different flag combination than older versions.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = this.getActivity().getWindow().getDecorView();
             decorView.setFitsSystemWindows(false);
             decorView.setSystemUiVisibility(5894);

@@ -87,7 +87,7 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pipeline, container, false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above the container is offset by the status bar height.
             WindowUtils.setMargins(binding.llPipelineContainer, 0, 0, WindowUtils.getStatusBarHeight(getContext()), 0);
         }

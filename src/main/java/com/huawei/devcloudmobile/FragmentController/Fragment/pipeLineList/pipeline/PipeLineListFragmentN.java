@@ -80,7 +80,7 @@ public class PipeLineListFragmentN extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pipeline_new, container, false);
         // On API 23 and above, the header is offset by the status bar height.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             WindowUtils.setMargins(binding.pipelineHeader, 0,0,WindowUtils.getStatusBarHeight(getContext()),0);
         }
         initViews();
