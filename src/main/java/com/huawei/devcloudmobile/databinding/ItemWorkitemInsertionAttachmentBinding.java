@@ -175,7 +175,7 @@ public class ItemWorkitemInsertionAttachmentBinding extends ViewDataBinding {
                 if (selected != null) {
                     // true gives VISIBLE (0) and false gives GONE (8). A null value leaves the
                     // attachment visible.
-                    ivAttachmentVisibility = selected ? 0 : 8;
+                    ivAttachmentVisibility = selected ? View.VISIBLE : View.GONE;
                 } else {
                     ivAttachmentVisibility = 0;
                 }

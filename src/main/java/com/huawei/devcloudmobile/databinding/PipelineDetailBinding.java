@@ -379,7 +379,7 @@ public class PipelineDetailBinding extends ViewDataBinding {
                 if (descriptionVisible != null) {
                     // true gives VISIBLE (0) and false gives GONE (8). A null value leaves the
                     // description visible.
-                    descriptionVisibility = descriptionVisible ? 0 : 8;
+                    descriptionVisibility = descriptionVisible ? View.VISIBLE : View.GONE;
                 } else {
                     descriptionVisibility = 0;
                 }
@@ -404,7 +404,7 @@ public class PipelineDetailBinding extends ViewDataBinding {
                     }
                 }
                 if (statusVisible != null) {
-                    statusVisibility = statusVisible ? 0 : 8;
+                    statusVisibility = statusVisible ? View.VISIBLE : View.GONE;
                 }
             }
             if ((0x12001L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
@@ -433,7 +433,7 @@ public class PipelineDetailBinding extends ViewDataBinding {
                 if (detailHidden != null) {
                     // This flag is inverted compared with the other two: hidden true gives GONE
                     // (8), while false or null gives VISIBLE (0).
-                    detailVisibility = detailHidden ? 8 : 0;
+                    detailVisibility = detailHidden ? View.GONE : View.VISIBLE;
                 }
             }
             if ((0x10201L & dirtyFlags) != 0 && pipelineInfoItemViewModel != null) {
