@@ -1,6 +1,7 @@
 package com.huawei.devcloudmobile.Activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -299,4 +300,16 @@ public class DevSplashScreenActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Only closes the dialog; which button was pressed is ignored.
+     */
+    static class DismissDialogListener implements DialogInterface.OnClickListener {
+        DismissDialogListener() {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }
