@@ -3,6 +3,7 @@ package com.huawei.devcloudmobile.login.utils;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -213,6 +214,18 @@ public class VersionUtil {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+        }
+    }
+
+    static class VersionDialogDismissListener implements  DialogInterface.OnClickListener{
+        VersionUtil versionUtil;
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Any button closes the dialog. versionUtil must be assigned before a click, because it is
+            // read without a null check.
+            if (versionUtil.checkListener != null) {
+            }
+            dialog.dismiss();
         }
     }
 }
