@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +19,14 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.huawei.devcloudmobile.Annotation.NotProguard;
+import com.huawei.devcloudmobile.Constants.UserInfoStorage;
 import com.huawei.devcloudmobile.FragmentController.BaseFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.CreateWorkItemFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.VoiceData;
 import com.huawei.devcloudmobile.GuidePage.GuidePage;
 import com.huawei.devcloudmobile.GuidePage.GuidePageManager;
 import com.huawei.devcloudmobile.Media.album.entity.ImageInfo;
+import com.huawei.devcloudmobile.Media.drawingBoard.listener.CameraViewListener;
 import com.huawei.devcloudmobile.Media.drawingBoard.views.DBCameraView;
 import com.huawei.devcloudmobile.R;
 import com.huawei.devcloudmobile.Util.permission.PermissionFailed;
@@ -29,7 +35,14 @@ import com.huawei.devcloudmobile.Util.permission.PermissionSucceed;
 import com.huawei.devcloudmobile.View.BaseDialog.DevCloudDialog;
 import com.huawei.devcloudmobile.lib.DevCloudLog;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen capture page. It asks for camera permissions, keeps the system bars hidden, and
@@ -104,7 +117,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
     public void grantCameraPermisson() {
         DevCloudLog.debug(tag, "takephoto grantCameraPermisson");
         cameraView = (DBCameraView)rootView.findViewById(R.id.cameraView);
-        cameraView.setOnCameraViewListener(new DrawingBoardFragment$2(this));
+        cameraView.setOnCameraViewListener(new DrawingBoardCameraListener(this));
         cameraView.setRecordFinishListener(this);
         cameraView.start();
     }
@@ -249,6 +262,95 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
                     .setPageTag(guideKey)
                     .build();
             guidePage.show();
+        }
+    }
+
+    /**
+     * Hands camera results over through UserInfoStorage keys, then opens CreateWorkItemFragment.
+     */
+    static class DrawingBoardCameraListener implements CameraViewListener {
+        final DrawingBoardFragment fragment;
+
+        DrawingBoardCameraListener(DrawingBoardFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPhotoTaken(Bitmap bitmap, String savePath, List<VoiceData> voiceDataList) {
+            // The previous bitmap is recycled before it is replaced, unless it is already recycled.
+            Bitmap oldImageBitmap = (Bitmap)UserInfoStorage.getObject("imageBitmap");
+            if (oldImageBitmap != null && !oldImageBitmap.isRecycled()) {
+                oldImageBitmap.recycle();
+            }
+
+            UserInfoStorage.putObject("imageBitmap", bitmap);
+            // Keyed by file path, so for duplicate paths the last voice type wins.
+            Map voiceDiscribes = new HashMap();
+            StringBuilder voiceResultBuilder = new StringBuilder();
+            Iterator voiceIterator = voiceDataList.iterator();
+
+            while(voiceIterator.hasNext()) {
+                VoiceData voiceData = (VoiceData)voiceIterator.next();
+                voiceDiscribes.put(voiceData.getFilePath(), voiceData.getDurationMillis());
+                if (!TextUtils.isEmpty(voiceData.getFileName())) {
+                    // Each name is followed by "。", so names "a" and "b" give "a。b。". Empty names are
+                    // skipped, and no voices give "".
+                    voiceResultBuilder.append(voiceData.getFileName()).append("。");
+                }
+            }
+
+            UserInfoStorage.putMap("voiceFiles", voiceDiscribes);
+            UserInfoStorage.putString("voiceRecognizeResult", voiceResultBuilder.toString());
+            this.fragment.pushFragment(CreateWorkItemFragment.class);
+        }
+
+        @Override
+        public void onVideoRecorded(String videoPath) {
+            UserInfoStorage.putString("videoFiles", videoPath);
+            this.fragment.pushFragment(CreateWorkItemFragment.class);
+        }
+
+        @Override
+        public void onFinish() {
+            DevCloudLog.debug(this.fragment.tag, "takephoto finish");
+            this.fragment.closePage();
+        }
+
+        /**
+         * Shows the camera permission dialog for any emitted value. Confirming ends the page through the
+         * outer listener's onFinish.
+         */
+        static class CameraPermissionDeniedConsumer implements Consumer {
+            DrawingBoardCameraListener listener;
+
+            public void showPermissionDeniedDialog(String message) throws Exception {
+                DevCloudDialog dialog = new DevCloudDialog(this.listener.fragment.getContext());
+                dialog.setBodyText(this.listener.fragment.getResources().getString(R.string.devcloud_no_permisson_for_camera));
+                dialog.setMiddleButton(this.listener.fragment.getString(R.string.devcloud_confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        CameraPermissionDeniedConsumer.this.listener.onFinish();
+                    }
+                });
+                dialog.show();
+            }
+
+            @Override
+            public void accept(Object value) throws Exception {
+                // The value must be a String or the cast throws. The dialog text is fixed either way.
+                this.showPermissionDeniedDialog((String)value);
+            }
+        }
+
+        static class CameraErrorSource implements ObservableOnSubscribe<String> {
+            CameraErrorSource() {
+            }
+
+            @Override
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                // Emits one fixed message and calls neither onComplete nor onError.
+                emitter.onNext("openCamera error");
+            }
         }
     }
 }
