@@ -284,7 +284,7 @@ public class DrawingBoardFragment extends BaseFragment implements DBCameraView.R
             }
 
             UserInfoStorage.putObject("imageBitmap", bitmap);
-            // Keyed by file path, so for duplicate paths the last voice type wins.
+            // Keyed by file path, so for duplicate paths the last duration wins.
             Map voiceDiscribes = new HashMap();
             StringBuilder voiceResultBuilder = new StringBuilder();
             Iterator voiceIterator = voiceDataList.iterator();
