@@ -55,17 +55,7 @@ public class WorkItemInsertionFragmentTest {
      */
     @Test
     public void theAddButtonCreatesAWorkItem() throws IOException {
-        ScreenDriver screen = new ScreenDriver(server);
-        UserInfoStorage.putString("project_uuid", PROJECT);
-        UserInfoStorage.putString("project_type", "normal");
-        screen.activity.findViewById(R.id.devcloud_public_add_button).performClick();
-        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Demo Project"));
-
-        tap(screen.root(), "标题");
-        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.et_title_content) != null);
-        ((EditText) screen.activity.findViewById(R.id.et_title_content)).setText("Write the README");
-        screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
-        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Write the README"));
+        ScreenDriver screen = openCreationWithTitle("Write the README");
 
         // The 处理人 cell opens the member list page; the member picked there is shown and saved.
         tap(screen.root(), "处理人");
@@ -87,17 +77,7 @@ public class WorkItemInsertionFragmentTest {
     /** A title with double quotes is taken as typed, and the priority picked in its dialog is the one saved. */
     @Test
     public void aQuotedTitleAndThePickedPriorityAreSaved() throws IOException {
-        ScreenDriver screen = new ScreenDriver(server);
-        UserInfoStorage.putString("project_uuid", PROJECT);
-        UserInfoStorage.putString("project_type", "normal");
-        screen.activity.findViewById(R.id.devcloud_public_add_button).performClick();
-        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Demo Project"));
-
-        tap(screen.root(), "标题");
-        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.et_title_content) != null);
-        ((EditText) screen.activity.findViewById(R.id.et_title_content)).setText("Say \"hi\"");
-        screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
-        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Say \"hi\""));
+        ScreenDriver screen = openCreationWithTitle("Say \"hi\"");
 
         // the fold button above the cells shows the rest of them; the page's own cell is tapped,
         // as the home under it has a priority filter of the same name
@@ -113,6 +93,22 @@ public class WorkItemInsertionFragmentTest {
         tap(screen.root(), "保存");
         screen.waitFor(() -> screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("Say \\\"hi\\\"")
                 && screen.get("/v2/projects/" + PROJECT + "/issues/4").contains("\"priority\":{\"id\":3"));
+    }
+
+    /** Signs in, opens the creation screen of the current project with the home's add button and enters the title. */
+    private ScreenDriver openCreationWithTitle(String title) throws IOException {
+        ScreenDriver screen = new ScreenDriver(server);
+        UserInfoStorage.putString("project_uuid", PROJECT);
+        UserInfoStorage.putString("project_type", "normal");
+        screen.activity.findViewById(R.id.devcloud_public_add_button).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), "Demo Project"));
+
+        tap(screen.root(), "标题");
+        screen.waitFor(() -> screen.settled() && screen.activity.findViewById(R.id.et_title_content) != null);
+        ((EditText) screen.activity.findViewById(R.id.et_title_content)).setText(title);
+        screen.activity.findViewById(R.id.devcloud_edit_title_content_header_finish).performClick();
+        screen.waitFor(() -> screen.settled() && shows(screen.root(), title));
+        return screen;
     }
 
     /** The detail's add-child button opens the creation screen under that item; the child keeps it as parent. */
