@@ -30,6 +30,7 @@ import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudClassDetail
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudClassRoomFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudJobDetailFragment;
+import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudPrivacyFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.DevCloudSettingFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.WorkItemListFragment;
 import com.huawei.devcloudmobile.FragmentController.Fragment.feedBack.DevCloudFeedBackFragment;
@@ -149,6 +150,23 @@ public class MeTabTest {
         byte[] png = Files.readAllBytes(Paths.get("src/main/assets/page/MeHomePage/img/downloadappqrcode.png"));
         call(about, "savePicture", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "qrcode");
         MessagesTest.pump(activity, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The privacy row of the settings loads the statement over https; a plain-http link goes to the browser. */
+    @Test
+    public void thePrivacyStatementLoadsOverHttpsAndPlainLinksOpenInTheBrowser() {
+        home.findViewById(R.id.tv_settting).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudSettingFragment);
+        top().getView().findViewById(R.id.tv_privacy).performClick();
+        MessagesTest.pump(activity, () -> top() instanceof DevCloudPrivacyFragment);
+        String statement = "https://www.portal.example/declaration/sa_prp.html";
+        assertEquals(statement, lastUrl(top()));
+
+        WebView page = webView(top());
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(page, "http://www.portal.example/declaration/sa_cua.html"));
+        assertEquals(statement, lastUrl(top()));
+        assertEquals("http://www.portal.example/declaration/sa_cua.html",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

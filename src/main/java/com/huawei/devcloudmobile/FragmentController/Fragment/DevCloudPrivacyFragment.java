@@ -68,8 +68,8 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DevCloudLog.info("DevCloudPrivacyFragment", "shouldOverrideUrlLoading: " + url);
-                if (!"www.portal.example".equals(Uri.parse(url).getHost())) {
-                    // 其他站点的链接不在带有JS接口的webview中载入，交给浏览器打开
+                if (!"https".equals(Uri.parse(url).getScheme()) || !"www.portal.example".equals(Uri.parse(url).getHost())) {
+                    // 其他站点及非https的链接不在带有JS接口的webview中载入，交给浏览器打开
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
@@ -120,14 +120,14 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
             CookieManager.getInstance().setAcceptThirdPartyCookies(privacyWebView, true);
         }
 
-        privacyWebView.loadUrl("http://www.portal.example/declaration/sa_prp.html");
+        privacyWebView.loadUrl("https://www.portal.example/declaration/sa_prp.html");
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         privacyWebView.addJavascriptInterface(new DevcloudPrivacyCommunication(privacyWebView, handler, webImpl), "Android");
-        privacyWebView.loadUrl("http://www.portal.example/declaration/sa_prp.html");
+        privacyWebView.loadUrl("https://www.portal.example/declaration/sa_prp.html");
     }
 
     @Override
