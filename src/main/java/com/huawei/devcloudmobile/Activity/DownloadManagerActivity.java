@@ -499,9 +499,9 @@ public class DownloadManagerActivity extends Activity implements View.OnClickLis
             showUpdateDialog();
             if (!downloadHelper.isDownloading(downloadId)) {
                 if (TextUtils.isEmpty(locationCode)) {
-                    downloadUrl = "http://esdk.vendor.example/ilink/esdk/download/HW_483342";
+                    downloadUrl = "https://esdk.vendor.example/ilink/esdk/download/HW_483342";
                 } else {
-                    downloadUrl = "http://static.cloud.example/upload/files/apk/" + location;
+                    downloadUrl = "https://static.cloud.example/upload/files/apk/" + location;
                 }
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
 

@@ -126,6 +126,8 @@ public class AppUpdateTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         long id = com.huawei.devcloudmobile.Util.PreferencesUtils.getLong(app, "downloadId");
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        // the package is fetched over https
+        assertEquals("https", request.getUri().getScheme());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         // the dialog's first frame lays out its progress bar
