@@ -53,6 +53,27 @@ public class FileChooserActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The list follows the folder: each file written while it is open is listed, not only the first. */
+    @Test
+    public void filesWrittenWhileTheListIsOpenAreListed() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        new File(root, "a.txt").createNewFile();
+        Activity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        ListView list = waitForRows(activity);
+        assertEquals(1, list.getAdapter().getCount());
+
+        for (String name : new String[] {"b.txt", "c.txt"}) {
+            int before = list.getAdapter().getCount();
+            new File(root, name).createNewFile();
+            for (int i = 0; i < 500 && list.getAdapter().getCount() == before; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(before + 1, list.getAdapter().getCount());
+        }
+    }
+
     /** The folder is read by a loader off the main thread; its rows arrive through the main looper. */
     private static ListView waitForRows(Activity activity) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(android.R.id.list);

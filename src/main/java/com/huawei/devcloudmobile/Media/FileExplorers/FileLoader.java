@@ -2,6 +2,8 @@ package com.huawei.devcloudmobile.Media.FileExplorers;
 
 import android.content.Context;
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.huawei.devcloudmobile.Media.FileExplorers.utils.FileUtils;
@@ -73,8 +75,8 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
     @Override
     public void deliverResult(List<FileEntity> data) {
         if (observer == null) {
-            // Created once, then reused until onReleaseResources stops and drops it. The next
-            // delivery then builds and starts a fresh one.
+            // Created once and reused. onReleaseResources stops it, and the next delivery of a
+            // list starts it again.
             observer = new FileObserver(path, FileObserver.MODIFY | FileObserver.MOVED_FROM | FileObserver.MOVED_TO
                     | FileObserver.CREATE | FileObserver.DELETE | FileObserver.DELETE_SELF | FileObserver.MOVE_SELF) {
                 @Override
@@ -90,7 +92,13 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
                         case FileObserver.DELETE:
                         case FileObserver.DELETE_SELF:
                         case FileObserver.MOVE_SELF:
-                            FileLoader.this.onContentChanged();
+                            // Events arrive on the observer's thread; the loader is run from the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FileLoader.this.onContentChanged();
+                                }
+                            });
                             break;
                         default:
                             break;
@@ -98,7 +106,6 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
                 }
             };
         }
-        observer.startWatching();
 
         if (isReset()) {
             // An async query came in while the loader is stopped.  We
@@ -123,6 +130,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
             if (oldArr != null && oldArr != data) {
                 onReleaseResources(oldArr);
             }
+            observer.startWatching();
         }
     }
 
@@ -170,7 +178,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
     }
 
     /**
-     * Only stops and drops the observer. The entity lists hold nothing else to free.
+     * Only stops the observer. The entity lists hold nothing else to free.
      */
     protected void onReleaseResources(List<FileEntity> entities) {
         DevCloudLog.debug("FileChoose", "onReleaseResources data:" + entities);
@@ -178,7 +186,6 @@ public class FileLoader extends AsyncTaskLoader<List<FileEntity>> {
         if (observer != null) {
             observer.stopWatching();
             DevCloudLog.debug("FileChoose", "mFileObserver stopWatching();");
-            observer = null;
         }
     }
 
