@@ -1,6 +1,7 @@
 package com.huawei.devcloudmobile.View.LoadingDialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -15,8 +16,8 @@ public class DevCloudProgressBar extends Dialog {
     private ImageView gifView;
     private View animView;
 
-    protected DevCloudProgressBar() {
-        super(null);
+    protected DevCloudProgressBar(Context context) {
+        super(context);
     }
 
     @Override
