@@ -66,8 +66,6 @@ public class W3HorizontalProgressDialog extends W3Dialog {
     public void setProgress(int progress) {
         if (progressBar != null) {
             progressBar.setProgress(progress);
-            // Every call also resets the maximum to 100, which overrides any earlier setMax.
-            setMax(100);
         }
     }
 
