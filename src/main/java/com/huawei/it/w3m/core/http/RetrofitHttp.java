@@ -392,6 +392,8 @@ public class RetrofitHttp {
         requestQueueWaiting.clear();
         // A fresh counter makes the next submitted request get sequence number 1.
         this.atomicInteger = new AtomicInteger();
+        // The queue is unlocked: threads waiting for the lock to clear go on.
+        unlock();
     }
 
     /**
