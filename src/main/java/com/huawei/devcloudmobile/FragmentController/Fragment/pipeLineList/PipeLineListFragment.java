@@ -114,9 +114,13 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
         // This relies on initViews having run, because adapter is created there.
         if (isVisibleToUser) {
             // 创建新的定时器
+            if (null != timer) {
+                timer.cancel();
+            }
             timer = new Timer();
             // A cancelled Timer cannot be reused, so a new one is built each time the page becomes
-            // visible. polling is cleared so that scheduling can happen again.
+            // visible, and one left from an earlier visible call is cancelled first. polling is
+            // cleared so that scheduling can happen again.
             polling = false;
 
             //对items中设定需要展示的item 开始轮询其状态
@@ -351,6 +355,16 @@ public class PipeLineListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 取消定时轮询
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
