@@ -152,7 +152,7 @@ public class InsertionDetailViewController extends ViewController<JSONObject> im
         if (fieldName.equals("start_date")) {
             String dueDate = viewModel.findItem("due_date").getValueText();
             try {
-                // A ParseException skips the put, and listener then receives an empty map.
+                // Without a due date to compare with, the ParseException branch takes the pick.
                 if (date.getTime() > simpleDateFormat.parse(dueDate).getTime() &&
                         !TextUtils.equals(Utils.parseDateToMillis(simpleDateFormat.format(date), "yyyy-MM-dd"), Utils.parseDateToMillis(dueDate, "yyyy-MM-dd"))) {
                     ToastUtils.showToast(getContext().getString(R.string.start_date_cant_later_than_end_data));
@@ -162,9 +162,10 @@ public class InsertionDetailViewController extends ViewController<JSONObject> im
                 }
             } catch (ParseException e) {
                 DevCloudLog.error("InsertionDetailViewController", e.getMessage());
+                changedFields.put("start_date", Utils.formatDate(date));
             }
         } else {
-            String projectStartData = null;
+            String projectStartData = "";
             try {
                 // The due-date bound comes from the project object's start_date, not from this
                 // form's start date item.
@@ -183,6 +184,7 @@ public class InsertionDetailViewController extends ViewController<JSONObject> im
                 }
             } catch (ParseException e) {
                 DevCloudLog.error("InsertionDetailViewController", e.getMessage());
+                changedFields.put("due_date", Utils.formatDate(date));
             }
         }
         listener.onFieldsChanged(changedFields);
