@@ -224,7 +224,8 @@ public class WorkItemHttpRequestCallback {
             String issueSubject = issues.getJSONObject(position).getString("subject");
             String projectUuid = issues.getJSONObject(position).getJSONObject("project").getString("uuid");
             int issueId = issues.getJSONObject(position).getInt("id");
-            String assignedTo = Utils.getDisplayName(issues.getJSONObject(position).getJSONObject("assigned_to"));
+            JSONObject assignee = issues.getJSONObject(position).optJSONObject("assigned_to");
+            String assignedTo = assignee == null ? "" : Utils.getDisplayName(assignee);
             int priority = issues.getJSONObject(position).getJSONObject("priority").getInt("id");
             // The issue type name depends on whether the stored project type is "scrum", so the
             // same type id can produce different labels in the two project types.

@@ -119,8 +119,9 @@ public class WorkListItem extends ItemHandler {
 
             // 显示当前工作项状态
             String status = jsonData.getJSONObject("status").getString("name");
-            JSONObject executor = jsonData.getJSONObject("assigned_to");
-            String name = Utils.getName(executor);
+            // An unassigned item has no assigned_to: its row shows no name.
+            JSONObject executor = jsonData.optJSONObject("assigned_to");
+            String name = executor == null ? "" : Utils.getName(executor);
             viewHolder.name.setText(name);
 
             viewHolder.tagText.setText(status);
