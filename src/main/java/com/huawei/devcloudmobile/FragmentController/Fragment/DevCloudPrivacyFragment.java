@@ -68,10 +68,11 @@ public class DevCloudPrivacyFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 DevCloudLog.info("DevCloudPrivacyFragment", "shouldOverrideUrlLoading: " + url);
-                if (!"https".equals(Uri.parse(url).getScheme()) || !"www.portal.example".equals(Uri.parse(url).getHost())) {
+                Uri uri = Uri.parse(url);
+                if (!"https".equals(uri.getScheme()) || !"www.portal.example".equals(uri.getHost())) {
                     // 其他站点及非https的链接不在带有JS接口的webview中载入，交给浏览器打开
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (ActivityNotFoundException e) {
                         DevCloudLog.error("DevCloudPrivacyFragment", "no app opens " + url);
                     }
