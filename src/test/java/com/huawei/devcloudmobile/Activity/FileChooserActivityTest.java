@@ -40,7 +40,7 @@ public class FileChooserActivityTest {
         }
 
         Activity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
-        ListView list = waitForRows(activity);
+        ListView list = waitForRows(activity, 1);
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -60,24 +60,21 @@ public class FileChooserActivityTest {
         root.mkdirs();
         new File(root, "a.txt").createNewFile();
         Activity activity = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
-        ListView list = waitForRows(activity);
+        ListView list = waitForRows(activity, 1);
         assertEquals(1, list.getAdapter().getCount());
 
         for (String name : new String[] {"b.txt", "c.txt"}) {
             int before = list.getAdapter().getCount();
             new File(root, name).createNewFile();
-            for (int i = 0; i < 500 && list.getAdapter().getCount() == before; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
+            waitForRows(activity, before + 1);
             assertEquals(before + 1, list.getAdapter().getCount());
         }
     }
 
-    /** The folder is read by a loader off the main thread; its rows arrive through the main looper. */
-    private static ListView waitForRows(Activity activity) throws InterruptedException {
+    /** The folder is read by a loader off the main thread; its rows arrive through the main looper. Waits for at least rows of them. */
+    private static ListView waitForRows(Activity activity, int rows) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
